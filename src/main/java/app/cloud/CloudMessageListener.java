@@ -1,0 +1,41 @@
+package app.cloud;
+
+import android.content.Context;
+
+import app.device.listener.ActionListener;
+import app.loader.ElanContract;
+import app.model.Device3;
+
+public class CloudMessageListener implements ActionListener {
+	public final BackupFileManager activity;
+	public final Context context;
+	public final a.b.g.a.r dialog;
+
+	public CloudMessageListener(BackupFileManager activity, Context context, a.b.g.a.r
+			dialog) {
+		this.activity = activity;
+		this.context = context;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onResults(ActionListener.CallbackEvent event, Object... args) {
+
+	}
+
+	@Override
+	public void onResult(ActionListener.CallbackEvent event, Object args) {
+		if (args != null) {
+			String ip = (String) args;
+			if (ip.contains(":")) {
+				ip = ip.substring(0, ip.lastIndexOf(":"));
+			}
+			Device3 device = ElanContract.getByIp(ip);
+			if (device != null) {
+				BackupFileManager.setDevice(activity, device);
+				BackupFileManager.startDownloadFor(activity, context, dialog);
+			}
+
+		}
+	}
+}

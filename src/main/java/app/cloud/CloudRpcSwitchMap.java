@@ -1,0 +1,4 @@
+package app.cloud;
+
+public class CloudRpcSwitchMap {
+}

@@ -1,0 +1,22 @@
+package app.cloud;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class ConfirmClickListener implements DialogInterface.OnClickListener {
+	public final BackupFileManager activity;
+	public final Context context;
+	public final a.b.g.a.r dialog;
+
+	public ConfirmClickListener(BackupFileManager activity, Context context, a.b.g.a.r dialog) {
+		this.activity = activity;
+		this.context = context;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int which) {
+		BackupFileManager.pickDevice(activity, context, dialog);
+		dialogInterface.dismiss();
+	}
+}

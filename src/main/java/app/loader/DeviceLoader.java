@@ -1,0 +1,183 @@
+package app.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.model.Device2;
+import app.model.Device2.DeviceKind;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Loads one Device2 row, matched by server id, on a background thread and delivers it to the host,
+ * keeping the query cursor open until the delivered result is replaced or the loader is reset.
+ */
+public class DeviceLoader extends a.b.g.b.a_2<Object> {
+    public String serverId;
+
+    public Device2 device;
+
+    public Cursor cursor;
+    
+    /**
+     * Set while z() reads from the cursor so that releaseCursor() leaves the cursor open and the
+     * device set until reading is done.
+     */
+    public boolean loading = false;
+    public boolean closePending = false;
+
+    public final a.b.g.b.e_2.a_2 observer = new a.b.g.b.e_2.a_2();
+
+    public DeviceLoader(Context context, String id) {
+        super(context);
+        this.serverId = id;
+    }
+
+    public String[] getProjection() {
+        return new String[]{DeviceTable.NAME,
+                DeviceTable.TYPE,
+                DeviceTable.SCHEDULE,
+                DeviceTable.SCHEDULE2,
+                DeviceTable.HEATING_DEVICES,
+                DeviceTable.COOLING_DEVICES,
+                DeviceTable.SERVER_ID,
+                DeviceTable.PRODUCT_TYPE,
+                DeviceTable.ADDRESS,
+                DeviceTable.STATE,
+                DeviceTable.ACTIONS,
+                DeviceTable._ID,
+                DeviceTable.OLD_STATE,
+                DeviceTable.STYLE_CONTROLL,
+                DeviceTable.TEMPERATURE_SENSOR};
+    }
+
+    public List<String> getDeviceIds() {
+        // Queries every column of every row. The cursor is kept in the field, so the z() cursor it
+        // replaces is not closed here.
+        cursor = f().getContentResolver().query(DeviceTable.contentUri, null, null, null, null);
+        List<String> myList = new ArrayList<>();
+
+        if (cursor.moveToFirst()) {
+            do {
+                // Only temperature-regulation areas carry heating and cooling lists. A null TYPE
+                // value would throw here.
+                if (cursor.getString(cursor.getColumnIndex(DeviceTable.TYPE)).equals(DeviceKind.temperatureRegulationArea.getLabel())) {
+                    Device2 device = DeviceTable.fromCursor(cursor);
+                    try {
+                        // Ids are added in list order, heating first and then cooling. An id found
+                        // in several areas appears more than once.
+                        JSONArray heatingDevices = new JSONArray(device.heatingDevices);
+                        for (int i = 0; i < heatingDevices.length(); i++) {
+                            myList.add(heatingDevices.getJSONObject(i).getString("id"));
+                        }
+                        JSONArray coolingDevices = new JSONArray(device.coolingDevices);
+                        for (int j = 0; j < coolingDevices.length(); j++) {
+                            myList.add(coolingDevices.getJSONObject(j).getString("id"));
+                        }
+                    } catch (JSONException j) {
+                        j.printStackTrace();
+                    }
+                }
+            } while (cursor.moveToNext());
+        }
+        return myList;
+    }
+
+    /**
+     * While a read is in progress the close is deferred. z() closes the cursor itself once loading
+     * is cleared and closePending is set.
+     */
+    public void releaseCursor() {
+        closePending = false;
+        if (!loading) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            device = null;
+        }
+    }
+    
+    @Override
+    public void b(Object device) {
+        if (i()) {
+            releaseCursor();
+            return;
+        }
+        
+        // The previous result is held so it can be released after the new one is delivered, never
+        // before.
+        Device2 oldDevice = this.device;
+        this.device = (Device2) device;
+        
+        if (j()) {
+            super.b(device);
+        }
+        // Compared by reference, so delivering the same object again keeps its cursor open.
+        if (oldDevice != null && oldDevice != device) {
+            releaseCursor();
+        }
+    }
+
+    @Override
+    public void c(Object device) {
+        releaseCursor();
+    }
+
+    @Override
+    public void o() {
+        // Stops loading first so no pending load can refill device after it is cleared.
+        q();
+
+        // Release all previously saved query results.
+        if (device != null) {
+            releaseCursor();
+        }
+        device = null;
+
+    }
+
+    @Override
+    public void p() {
+        // Deliver any previously loaded data immediately.
+        if (device != null) {
+            b(device);
+        }
+
+        // Start a new load when needed.
+        if (v() || device == null) {
+            e();
+        }
+    }
+
+    @Override
+    public Device2 z() {
+        String projection[] = getProjection();
+        String selection = DeviceTable.SERVER_ID + "=?";
+        String oldIdValue = serverId;
+        String[] selectionArgs = new String[]{oldIdValue};
+
+        cursor = f().getContentResolver().query(DeviceTable.contentUri, projection, selection, selectionArgs, null);
+        // The observer registered here lets a change to the device row mark the loader for a
+        // reload.
+        cursor.registerContentObserver(observer);
+        
+        // With no matching row, the last loaded device is returned, which may be null.
+        if (!cursor.moveToFirst() || cursor.isClosed()) {
+            return device;
+        }
+
+        // Keep the cursor from being released while it is read.
+        loading = true;
+        device = DeviceTable.fromCursor(cursor);
+        loading = false;
+        if (closePending) {
+            releaseCursor();
+        }
+
+        return device;
+    }
+}

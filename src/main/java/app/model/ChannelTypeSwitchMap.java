@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class ChannelTypeSwitchMap {
+}

@@ -1,0 +1,36 @@
+package app.model;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceInfo  implements Serializable {
+	
+	public int index;
+	public String name;
+	public String location = "";
+	public String room = "";
+    public boolean configured = false;
+	public boolean visible = true;
+	public String mac;
+
+    public DeviceInfo(){
+
+    }
+
+	/**
+	 * Throws JSONException when "name" or "MAC" is absent. The "LABEL_NOT_SUPPORTED" placeholder,
+	 * matched in any case, is shown as "ELANRF".
+	 */
+	public DeviceInfo(JSONObject device, int index) throws JSONException {
+		this.index = index;
+		this.name = device.getString("name");
+		if(this.name.equalsIgnoreCase("LABEL_NOT_SUPPORTED")) {	//Just a hack for now...
+			name = "ELANRF";
+		}
+		this.mac = device.getString("MAC");
+        this.configured = true;
+		this.visible=true;
+	}
+}

@@ -1,0 +1,55 @@
+package app.prefs;
+
+import a.b.g.a.r;
+
+import app.room.adapter.CloudSession;
+
+/**
+ * Holds at most one cloud session at a time.
+ */
+public enum CloudRequestController {
+    INSTANCE;
+
+    public CloudSession session;
+
+    public void startSession(final int requestCode, final r listener, final String apiUrl, boolean animation) {
+        // Any running session is ended before a new one replaces it.
+        if (session != null) {
+            session.ja();
+            session = null;
+        }
+        session = CloudSession.create(requestCode, animation);
+        session.a(listener, apiUrl);
+    }
+
+    public void restartSession(final int requestCode, final r listener, final String apiUrl) {
+        if (session != null) {
+            session.ja();
+            session = null;
+        }
+        session = CloudSession.createFor(requestCode);
+        session.a(listener, apiUrl);
+    }
+
+    public void sendRequest(final int requestCode, final r listener, final String apiUrl) {
+        // An existing session only gets the new request code; listener and URL stay those it
+        // started with.
+        if (session != null) {
+            session.update(requestCode);
+        } else {
+            session = CloudSession.createFor(requestCode);
+            session.j(false);
+            session.a(listener, apiUrl);
+        }
+    }
+
+    public void stopSession() {
+        try {
+            // The session reference is kept after stopping, so a later sendRequest updates it
+            // instead of creating one.
+            if (session != null) session.ja();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+}

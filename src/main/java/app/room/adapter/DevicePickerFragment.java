@@ -1,0 +1,464 @@
+package app.room.adapter;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.listener.ActionListener;
+import app.loader.CloudRoomDeviceContract;
+import app.loader.DeviceTable;
+import app.loader.ScheduleContract;
+import app.model.Device;
+import app.model.Device2;
+import app.prefs.FeatureFlags;
+import app.prefs.IconResolver;
+import a.b.g.b.d_2;
+import a.b.g.b.e_2;
+
+/**
+ * Dialog listing devices to pick for a schedule, loaded either from the cloud device table (loader
+ * id 1) or the local device table (id 0); the selection is handed back through the callback.
+ */
+public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cursor>, DialogInterface.OnClickListener {
+
+    public List<Object> devices;
+    public Dialog dialog;
+    public ActionListener callback;
+    public Device2.ProductType deviceType;
+    public String elanIp;
+    public String elanMac;
+    public boolean isCloud;
+    public DeviceAdapter adapter;
+    public ListView listView;
+    public java.util.List<Object> selectedDevices;
+
+    /**
+     * Both lists start empty so getDevices never returns null before arguments are read.
+     */
+    public DevicePickerFragment() {
+        this.devices = new ArrayList();
+        this.selectedDevices = new ArrayList();
+        isCloud = false;
+    }
+
+    @Override
+    public void P() {
+        // Reports the final selection on the way out; the callback may be unset, in which case
+        // nothing is sent.
+        super.P();
+        if (this.callback != null) {
+            this.callback.onResult(null, this.devices);
+        }
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        // Tears down the loader matching the source in use, since ids 1 and 0 stand for cloud and
+        // local.
+        this.u().a(isCloud ? 1 : 0);
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        // Restarts rather than inits the loader so the list is rebuilt each time the fragment
+        // comes back.
+        this.u().a(isCloud ? 1 : 0, null, this);
+    }
+
+    @Override
+    public Dialog n(Bundle paramBundle) {
+        this.dialog = new Dialog(this.h(), this.la());
+        this.dialog.setCanceledOnTouchOutside(true);
+        this.dialog.setCancelable(true);
+        // Feature id 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog shows.
+        this.dialog.requestWindowFeature(1);
+        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+            // -1 is opaque white and -16777216 opaque black as ARGB ints.
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        } else {
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
+            this.dialog.getWindow().setDimAmount(1);
+        }
+        return this.dialog;
+    }
+
+    @Override
+    public e_2<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+        // Cloud source loads all cloud room devices; filtering by gateway MAC happens later in
+        // loadDevices.
+        if (paramInt == 1) {
+            return new d_2(this.h(), CloudRoomDeviceContract.contentUri, null, null, null, null);
+        } else {
+            String[] arrayOfString1 = {"name", "type", "server_id", "elan_ip", "product_type", "address",
+                    "state", "actions", "_id", "oldState"};
+            String[] arrayOfString2 = {"RFSA-11B", "RFUS-11", "RFSC-11",
+                    "RFSA-61M", "RFUS-61", "RFSC-61", "RFSAI-61B",
+                    "RFSA-61B", "RFSA-62B", "RFSA-66M", "RFJA-12B", "RFDA-11B",
+                    "RFDSC-11", "RFDA-71B", "RFDSC-71", "RFDAC-71B", "RFDEL-71B",
+                    "RFDA-73M/RGB", "RF-White-LED-675", "RF-RGB-LED-550"};
+            // Builds "product_type=? OR product_type=? ..." with one placeholder per entry in
+            // arrayOfString2, so the arguments line up one to one.
+            String str = "";
+            // one placeholder per supported product type
+            for (String s : arrayOfString2) {
+                str += "product_type=? OR ";
+            }
+            // Drops the trailing " OR "; with three types the result is "product_type=? OR
+            // product_type=? OR product_type=?".
+            if (str.contains("OR")) str = str.substring(0, str.lastIndexOf(" OR "));
+            return new d_2(this.h(), DeviceTable.contentUri, arrayOfString1, str, arrayOfString2, null);
+        }
+
+    }
+
+    @Override
+    public void c(Bundle paramBundle) {
+        super.c(paramBundle);
+        // Reads the arguments written by newInstance; the keys must match there.
+        this.elanIp = this.m().getString("elanIP");
+        this.elanMac = this.m().getString("elanMac");
+        this.isCloud = this.m().getBoolean("isCloud", false);
+        try {
+            // A missing "devices" list throws NullPointerException here, which the catch swallows,
+            // leaving the selection empty.
+            if (this.m().getStringArrayList("devices").size() > 0) {
+                // The type is kept only when it parses, so deviceType stays null for an unknown
+                // name.
+                if (app.model.Device2.ProductType.fromStorageName(this.m().getString("type")) != null) {
+                    this.deviceType = Device2.ProductType.fromStorageName(this.m().getString("type"));
+                }
+                devices.clear();
+                selectedDevices.clear();
+                if (isCloud) {
+                    for (String s : this.m().getStringArrayList("devices")) {
+                        // The same lookup runs twice, so devices and selectedDevices hold separate
+                        // results; a lookup returning null adds a null entry to both.
+                        devices.add(CloudRoomDeviceContract.findByNameAndMac(s, elanMac));
+                        selectedDevices.add(CloudRoomDeviceContract.findByNameAndMac(s, elanMac));
+                    }
+                } else {
+                    for (String s : this.m().getStringArrayList("devices")) {
+                        devices.add(DeviceTable.getByServerId(s));
+                        selectedDevices.add(DeviceTable.getByServerId(s));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void a(e_2<Cursor> paramLoader, Cursor paramCursor) {
+        // Loader id decides which row type is built: 1 gives cloud Device rows, otherwise local
+        // Device2 units.
+        if (paramLoader.g() == 1) {
+            loadDevices(paramCursor);
+            adapter.notifyDataSetChanged();
+        } else {
+            loadUnits(paramCursor);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void a(e_2<Cursor> paramLoader) {
+        // On reset the adapter is only refreshed; it is null if no load ever finished, and this
+        // throws.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    }
+
+    @Override
+    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView1;
+        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+            localView1 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker, null, false);
+        } else {
+            localView1 = paramLayoutInflater.inflate(R.layout.frag_select_picker, null, false);
+        }
+        this.listView = localView1.findViewById(android.R.id.list);
+        View localView2;
+        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+            localView2 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker_footer, this.listView, false);
+        } else {
+            localView2 = paramLayoutInflater.inflate(R.layout.frag_select_picker_footer, this.listView, false);
+        }
+        // The footer must be added before any adapter is set on the list.
+        this.listView.addFooterView(localView2);
+        localView1.findViewById(R.id.left).setOnClickListener(new LeftButtonClickListener(this));
+        localView1.findViewById(R.id.right).setOnClickListener(new RightButtonClickListener(this));
+        if (Application.needsLayoutScaling()) {
+            Application.scaleLayout(localView1, R.id.mainLayout);
+        }
+        return localView1;
+    }
+
+    public void setCallback(ActionListener paramActionListener) {
+        this.callback = paramActionListener;
+    }
+
+    public void loadDevices(Cursor paramCursor) {
+        // Starts from cloud devices under the current gateway MAC, then drops those already used
+        // in cloud schedules.
+        List deviceList = CloudRoomDeviceContract.getUniqueByMac(paramCursor, elanMac);
+        for (Device d : ScheduleContract.loadCloudDevices(h().getContentResolver())) {
+            if (d == null) continue;
+            boolean value = false;
+            int r = 0;
+            for (Object act : deviceList) {
+                if (act == null) continue;
+                // Entries match by name and gateway id, case-insensitively; at most the first
+                // match is removed per scheduled device.
+                if (((Device) act).name.equalsIgnoreCase(d.name) && ((Device) act).gatewayId.equalsIgnoreCase(d.gatewayId)) {
+                    value = true;
+                    break;
+                }
+                r++;
+            }
+            if (value) {
+                deviceList.remove(r);
+            }
+        }
+        List<Object> other = new ArrayList<>();
+        other.addAll(deviceList);
+        // Iterates a copy so removal from deviceList does not disturb the loop.
+        for (Object act : other) {
+            // Areas, sensors, gates, undefined kinds and read-only devices cannot be targets and
+            // are hidden.
+            if (act instanceof Device &&
+                    (((Device) act).kind == Device.FunctionKind.heat_cool_area || ((Device) act).kind == Device.FunctionKind.tsensor || ((Device) act).kind == Device.FunctionKind.magnetic_detector || ((Device) act).kind == Device.FunctionKind.msensor ||
+                            ((Device) act).kind == Device.FunctionKind.fsensor || ((Device) act).kind == Device.FunctionKind.gate ||
+                            ((Device) act).kind == Device.FunctionKind.notDefined
+                            || ((Device) act).readOnly)) {
+                deviceList.remove((Device) act);
+            }
+        }
+        List<Object> copy = new ArrayList<>();
+        copy.addAll(deviceList);
+        adapter = new DeviceAdapter(h(), copy);
+        listView.setAdapter(adapter);
+    }
+
+    public void loadUnits(Cursor paramCursor) {
+        // Local units for this gateway IP, minus those already in schedules; removal uses equals
+        // on Device2.
+        List deviceList = DeviceTable.filterByElanIp(paramCursor, elanIp);
+        for (Device2 u : ScheduleContract.loadAllDevices(h().getContentResolver())) {
+            if (deviceList.contains(u)) {
+                deviceList.remove(u);
+            }
+        }
+        List<Object> c = new ArrayList<>();
+        c.addAll(deviceList);
+        for (Object act : c) {
+            // Locked units are hidden unless they are blinds.
+            if (act instanceof Device2 && (((Device2) act).type != Device2.DeviceKind.blinds && ((Device2) act).isLocked())) {
+                deviceList.remove((Device2) act);
+            }
+        }
+        List<Object> temp = new ArrayList<>();
+        temp.addAll(deviceList);
+        adapter = new DeviceAdapter(h(), temp);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Row adapter over mixed Device and Device2 items; it also re-adds already selected devices
+     * the filters removed, so they stay visible and uncheckable.
+     */
+    public class DeviceAdapter extends BaseAdapter {
+        public LayoutInflater inflater;
+        public List<Object> items;
+        public Context context;
+        final DevicePickerFragment fragment = DevicePickerFragment.this;
+
+        public DeviceAdapter(Context paramContext, List<Object> paramList) {
+            this.inflater = LayoutInflater.from(paramContext);
+            this.items = paramList;
+            this.context = paramContext;
+            // Device2 entries are matched by equals, Device entries by name plus gateway MAC, so a
+            // selection is never listed twice.
+            if (getDevices(DevicePickerFragment.this).size() > 0) {
+                for (Object act : getDevices(DevicePickerFragment.this)) {
+                    if (act instanceof Device2 && !paramList.contains((Device2) act)) {
+                        paramList.add((Device2) act);
+                    }
+                    if (act instanceof Device) {
+                        boolean isFound = false;
+                        for (Object dev : paramList) {
+                            // Assumes every item in paramList is a Device; a Device2 there throws
+                            // ClassCastException.
+                            if (((Device) act).name.equalsIgnoreCase(((Device) dev).name) && ((Device) act).gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
+                                isFound = true;
+                                break;
+                            }
+                        }
+                        if (!isFound) paramList.add((Device) act);
+                    }
+                }
+            }
+        }
+
+        public int getCount() {
+            return items.size();
+        }
+
+        /**
+         * Items are read directly from items, so getItem and getItemId are not used by the rows.
+         */
+        public Object getItem(int paramInt) {
+            return null;
+        }
+
+        public long getItemId(int paramInt) {
+            return 0L;
+        }
+
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            View localView;
+            if (paramView == null) {
+                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+                    localView = inflater.inflate(R.layout.white_item_picker_select, null, false);
+                } else {
+                    localView = inflater.inflate(R.layout.item_picker_select, null, false);
+                }
+            } else {
+                localView = paramView;
+            }
+            // Locked Device2 and read-only Device rows keep whatever the recycled view showed
+            // last.
+            if (items.get(paramInt) instanceof Device2 && !((Device2) items.get(paramInt)).isLocked()) {
+                Device2 localDevice = (Device2) items.get(paramInt);
+                RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
+                ImageView localImageView = localView.findViewById(R.id.device_image);
+                TextView localTextView = localView.findViewById(R.id.device_text);
+                final CheckBox checkBox = localView.findViewById(R.id.device_cbx);
+                if (getDevices(DevicePickerFragment.this).contains(localDevice)) {
+                    checkBox.setChecked(true);
+                } else {
+                    checkBox.setChecked(false);
+                }
+                // Rows of another product type are disabled once anything is selected, enforcing a
+                // single type.
+                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromRawName(((Device2) localDevice).productType) == ((Device2.ProductType) getDeviceType(DevicePickerFragment.this)))) {
+                    checkBox.setVisibility(View.VISIBLE);
+                    localRelativeLayout.setEnabled(true);
+                    localRelativeLayout.setOnClickListener(new UnitCheckListener(this, checkBox, localDevice));
+                } else {
+                    checkBox.setVisibility(View.GONE);
+                    localRelativeLayout.setEnabled(false);
+                }
+                localTextView.setText(localDevice.label);
+                localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
+                if (((Device2) localDevice).type == Device2.DeviceKind.blinds)
+                    localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
+            }
+            if (items.get(paramInt) instanceof Device && !((Device) items.get(paramInt)).readOnly) {
+                Device localDevice = (Device) items.get(paramInt);
+                RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
+                ImageView localImageView = localView.findViewById(R.id.device_image);
+                TextView localTextView = localView.findViewById(R.id.device_text);
+                final CheckBox checkBox = localView.findViewById(R.id.device_cbx);
+                boolean isChecked = false;
+                for (Object dev : getDevices(DevicePickerFragment.this)) {
+                    if (dev == null) continue;
+                    if (((Device) localDevice).name.equalsIgnoreCase(((Device) dev).name) && ((Device) localDevice).gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
+                        isChecked = true;
+                        break;
+                    }
+                }
+                if (isChecked) {
+                    checkBox.setChecked(true);
+                } else {
+                    checkBox.setChecked(false);
+                }
+                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromActionKind(localDevice.kind) == (DevicePickerFragment.getDeviceType(DevicePickerFragment.this)))) {
+                    checkBox.setVisibility(View.VISIBLE);
+                    localRelativeLayout.setEnabled(true);
+                    localRelativeLayout.setOnClickListener(new DeviceCheckListener(this, checkBox, localDevice));
+                } else {
+                    checkBox.setVisibility(View.GONE);
+                    localRelativeLayout.setEnabled(false);
+                }
+                localTextView.setText(localDevice.name);
+                localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
+                if (localDevice.icon == Device2.DeviceKind.blinds)
+                    localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
+            }
+            return localView;
+        }
+    }
+
+    /**
+     * Packs the arguments that c(Bundle) later reads, under the same keys.
+     */
+    public static DevicePickerFragment newInstance(ArrayList<String> arrayList, Device2.ProductType deviceType, String elanIp, String elanMac, boolean isCloud) {
+        DevicePickerFragment frag = new DevicePickerFragment();
+        Bundle localBundle = new Bundle();
+        localBundle.putStringArrayList("devices", arrayList);
+        localBundle.putString("type", Device2.ProductType.toStorageName(deviceType));
+        localBundle.putString("elanIP", elanIp);
+        localBundle.putString("elanMac", elanMac);
+        localBundle.putBoolean("isCloud", isCloud);
+        frag.m(localBundle);
+        return frag;
+    }
+
+    public static List setDevices(DevicePickerFragment paramDevicePickerFragment, List paramList) {
+        paramDevicePickerFragment.devices = paramList;
+        return paramList;
+    }
+
+    public static List getDevices(DevicePickerFragment paramDevicePickerFragment) {
+        return paramDevicePickerFragment.devices;
+    }
+
+    public static java.util.List<Object> getSelectedDevices(DevicePickerFragment paramDevicePickerFragment) {
+        return paramDevicePickerFragment.selectedDevices;
+    }
+
+    public static Dialog getDialog(DevicePickerFragment paramDevicePickerFragment) {
+        return paramDevicePickerFragment.dialog;
+    }
+
+    public static app.model.Device2.ProductType getDeviceType(DevicePickerFragment paramDevicePickerFragment) {
+        return paramDevicePickerFragment.deviceType;
+    }
+
+    public static DeviceAdapter getAdapter(DevicePickerFragment paramDevicePickerFragment) {
+        return paramDevicePickerFragment.adapter;
+    }
+
+    public static app.model.Device2.ProductType setDeviceType(DevicePickerFragment paramDevicePickerFragment, app.model.Device2.ProductType paramProductType) {
+        paramDevicePickerFragment.deviceType = paramProductType;
+        return paramProductType;
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.control;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import cz.dratemex.ihcmarf.view.CircularSeekBar;
+
+/**
+ * Selects mode 4. If the state is neither 3 nor 4 it is forced to 4, and the level is reset to 0.
+ */
+public class ModeFourClickListener implements View.OnClickListener {
+
+    public final ControlFragment owner;
+    public final View view;
+    public final Drawable drawable;
+    public final CircularSeekBar seekBar;
+    public final SceneSettingsFragment.ActionEntry modeItem;
+    public final SceneSettingsFragment.ActionEntry levelItem;
+    public final  SceneSettingsFragment.ActionEntry stateItem;
+
+    public ModeFourClickListener(ControlFragment owner, View view, Drawable drawable, CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry stateItem, SceneSettingsFragment.ActionEntry levelItem) {
+        this.owner = owner;
+        this.view = view;
+        this.drawable = drawable;
+        this.seekBar = seekBar;
+        this.modeItem = modeItem;
+        this.stateItem = stateItem;
+        this.levelItem = levelItem;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ControlFragment.applyModeColor(owner, this.view, 4, drawable, seekBar);
+        modeItem.value = 4;
+        // stateItem.value must be an Integer. A state of 3 or 4 is kept as it is.
+        if (((int) stateItem.value) != 4 && ((int) stateItem.value) != 3) {
+            stateItem.value = 4;
+            ControlFragment.setModeState(owner, this.view, 4);
+            seekBar.setInteractive(true, false);
+        }
+        levelItem.value = 0d;
+        // Progress is 10 plus twice the level, so a level of 0 puts the bar at 10.
+        seekBar.setProgress(10 + (int) ((double) levelItem.value * 2d));
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.control;
+
+import android.view.View;
+import android.widget.Button;
+
+import cz.dratemex.ihc_marf_us.R;
+
+/**
+ * Marks the setting true and shows button1 as selected and button as unselected.
+ */
+public class OnSelectClickListener implements Button.OnClickListener {
+    public final DeviceControlDialog owner;
+    public final ActionSettings.ActionEntry setting;
+    public final Button button;
+    public final Button button1;
+
+    public OnSelectClickListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, Button button, Button button1) {
+        this.owner = owner;
+        this.setting = setting;
+        this.button = button;
+        this.button1 = button1;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        // Always sets true regardless of the prior value, so repeated clicks change nothing.
+        setting.value = true;
+        button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+        button.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+
+        button1.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+        button1.setTextColor(owner.getResources().getColor(android.R.color.white));
+
+
+    }
+}

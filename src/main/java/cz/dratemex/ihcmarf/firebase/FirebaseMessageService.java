@@ -1,0 +1,61 @@
+package cz.dratemex.ihcmarf.firebase;
+
+import a.b.g.a.Z;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import c.a.b.g.b_2;
+import c.a.b.g.d_2;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+
+public class FirebaseMessageService extends b_2 {
+
+    private static final String TAG = "MyFirebaseMsgService";
+
+    /**
+     * Only the notification part produces a visible notification; a message with just a data
+     * payload is logged and nothing more.
+     */
+    @Override
+    public void a(d_2 remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.b());
+        if(remoteMessage.a().size() > 0 ) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.a());
+        }
+
+        if(remoteMessage.c() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+            showNotification(remoteMessage.c().a());
+        }
+    }
+
+    public final void showNotification(String message) {
+        Intent intent = new Intent(this, ActivityOthersSettings.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 and FLAG_ONE_SHOT: the intent can be fired once, and each new
+        // notification reuses the same request code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defalutSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // The title is fixed; only the body changes with the message, and the notification is
+        // removed when tapped.
+        Z.d_2 notificationBuilder = new Z.d_2(this)
+                .d(R.drawable.w_eshop_logo_elko)
+                .c("Firebase Message")
+                .b(message)
+                .a(true)
+                .a(defalutSoundUri)
+                .a(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 0 is always used, so each new message replaces the previous notification rather than
+        // adding one.
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+}
