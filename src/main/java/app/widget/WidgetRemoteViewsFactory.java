@@ -345,7 +345,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 // Scenes use entry 2 of their icon set and have a fixed room caption.
                 remoteViews.setImageViewResource(R.id.deviceIcon, IconResolver.getSceneIcons(scene.icon, true)[2]);
                 remoteViews.setViewVisibility(R.id.roomName, VISIBLE);
-                remoteViews.setTextViewText(R.id.roomName, Application.getString(R.string.scenes).toUpperCase());
+                remoteViews.setTextViewText(R.id.roomName, Application.getResString(R.string.scenes).toUpperCase());
                 remoteViews.setViewVisibility(R.id.clickButton, VISIBLE);
                 remoteViews.setViewVisibility(R.id.tempValueLayout, GONE);
                 remoteViews.setViewVisibility(R.id.tempTwoValueLayout, GONE);
@@ -361,7 +361,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 remoteViews.setTextViewText(R.id.deviceName, holiday.text);
                 remoteViews.setImageViewResource(R.id.deviceIcon, R.drawable.nastaveni_sceny_dovolena);
                 remoteViews.setViewVisibility(R.id.roomName, VISIBLE);
-                remoteViews.setTextViewText(R.id.roomName, Application.getString(R.string.scenes).toUpperCase());
+                remoteViews.setTextViewText(R.id.roomName, Application.getResString(R.string.scenes).toUpperCase());
                 remoteViews.setViewVisibility(R.id.clickButton, VISIBLE);
                 remoteViews.setViewVisibility(R.id.tempValueLayout, GONE);
                 remoteViews.setViewVisibility(R.id.tempTwoValueLayout, GONE);

@@ -1,0 +1,31 @@
+package cz.dratemex.ihcmarf.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+/**
+ * The launcher and the root of the app's task. ActivityAppLogin's back key clears the task down to
+ * it with the "EXIT" extra, which ends the app.
+ */
+public class ActivityAppLoading extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finish();
+            return;
+        }
+        Application.setupActivity(this);
+        setContentView(R.layout.activity_app_loading);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Application.setupDecorView(getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,306 @@
+package cz.dratemex.ihcmarf.common;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import cz.dratemex.ihc_marf_us.R;
+
+import app.prefs.FeatureFlags;
+import app.prefs.UiVisibilityListener;
+
+import java.text.DecimalFormat;
+
+public class Application extends android.app.Application {
+
+    /*
+        Product variant: no kiosk or SPP build, plain click controls, pull to refresh allowed
+     */
+    public static final boolean KIOSK = false;
+    public static final boolean SPP = false;
+    public static final boolean HOLD_CONTROLS = false;
+    public static final boolean PRESSED_ON = false;
+    public static final boolean REFRESH_DISABLED = false;
+    public static final boolean EDIT_MODE = false;
+
+    public static Application instance;
+    public static Activity currentActivity;
+    public static Ringtone alarm;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static void init(Context context) {
+        if (instance == null) instance = (Application) context.getApplicationContext();
+    }
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public static Application g() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static ContentResolver getResolver() {
+        return instance.getContentResolver();
+    }
+
+    public static ContentResolver getDatabase() {
+        return getResolver();
+    }
+
+    public static String getResString(int id) {
+        return instance.getString(id);
+    }
+
+    public static String getAppString(int id) {
+        return getResString(id);
+    }
+
+    public static String getStringRes(int id) {
+        return getResString(id);
+    }
+
+    public static String resolveString(int id) {
+        return getResString(id);
+    }
+
+    public static void logError(String message) {
+        Log.e("Application", message);
+    }
+
+    public static boolean isDevlab() {
+        return FeatureFlags.INSTANCE.isEnabled(getResString(R.string.epdevlab));
+    }
+
+    public static boolean isLocalMode() {
+        return !FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED");
+    }
+
+    public static boolean isKiosk() {
+        return KIOSK;
+    }
+
+    public static boolean isSpp() {
+        return SPP;
+    }
+
+    public static boolean isSppDevice() {
+        return isSpp();
+    }
+
+    public static boolean usesHoldControls() {
+        return HOLD_CONTROLS;
+    }
+
+    public static boolean isHoldMode() {
+        return usesHoldControls();
+    }
+
+    public static boolean isPressedOnMode() {
+        return PRESSED_ON;
+    }
+
+    public static boolean isRefreshDisabled() {
+        return REFRESH_DISABLED;
+    }
+
+    public static boolean isEditMode() {
+        return EDIT_MODE;
+    }
+
+    /*
+        Backup files live in the public Downloads folder
+     */
+    public static boolean c() {
+        return instance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // -----------------------------------  LAYOUT  ------------------------------------------
+    // ---------------------------------------------------------------------------------------
+
+    public static boolean isTablet() {
+        return instance.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean q() {
+        return isTablet();
+    }
+
+    public static boolean isLargeScreen() {
+        return isTablet();
+    }
+
+    public static boolean shouldAdjustLayout() {
+        return isTablet();
+    }
+
+    public static boolean needsLayoutScaling() {
+        return isTablet();
+    }
+
+    public static boolean useScaledLayout() {
+        return isTablet();
+    }
+
+    public static boolean isLayoutAdjustmentNeeded() {
+        return isTablet();
+    }
+
+    public static boolean isLayoutAdjustmentEnabled() {
+        return isTablet();
+    }
+
+    public static boolean hasMainLayout() {
+        return isTablet();
+    }
+
+    public static float scale(int dp) {
+        return dp * instance.getResources().getDisplayMetrics().density;
+    }
+
+    public static DecimalFormat getDecimalFormat() {
+        return new DecimalFormat("0.0");
+    }
+
+    public static DecimalFormat getTemperatureFormat() {
+        return new DecimalFormat("0.0 °C");
+    }
+
+    /*
+        On a tablet the screen's main layout is kept to two thirds of the screen width, centred
+     */
+    public static void applyTabletLayout(View root, int layoutId) {
+        View main = root.getId() == layoutId ? root : root.findViewById(layoutId);
+        if (main == null || main.getLayoutParams() == null) return;
+        main.getLayoutParams().width = instance.getResources().getDisplayMetrics().widthPixels * 2 / 3;
+        if (main.getParent() instanceof ViewGroup) ((ViewGroup) main.getParent()).setPadding(0, 0, 0, 0);
+        main.requestLayout();
+    }
+
+    public static void a(View root, int layoutId) {
+        applyTabletLayout(root, layoutId);
+    }
+
+    public static void adjustLayout(View root, int layoutId) {
+        applyTabletLayout(root, layoutId);
+    }
+
+    public static void applyStyle(View root, int layoutId) {
+        applyTabletLayout(root, layoutId);
+    }
+
+    public static void scaleLayout(View root, int layoutId) {
+        applyTabletLayout(root, layoutId);
+    }
+
+    public static void applyTopInset(View root, int layoutId) {
+        applyTabletLayout(root, layoutId);
+    }
+
+    /*
+        Full screen setting: the activity hides the status bar, its decor view the navigation bar
+     */
+    public static void setupActivity(Activity activity) {
+        currentActivity = activity;
+        if (FeatureFlags.INSTANCE.getBoolean(activity.getString(R.string.fullscreenKey)))
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static void initActivity(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public static void a(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public static void applyStyle(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        setupActivity(activity);
+    }
+
+    public static void setupDecorView(View decorView) {
+        if (!FeatureFlags.INSTANCE.getBoolean(getResString(R.string.fullscreenKey))) return;
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        decorView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(decorView));
+    }
+
+    public static void applyDecorView(View decorView) {
+        setupDecorView(decorView);
+    }
+
+    public static void prepareDecorView(View decorView) {
+        setupDecorView(decorView);
+    }
+
+    public static void applyToView(View decorView) {
+        setupDecorView(decorView);
+    }
+
+    public static void a(View decorView) {
+        setupDecorView(decorView);
+    }
+
+    public static void applyStyle(View decorView) {
+        setupDecorView(decorView);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // -----------------------------------  ALARM  -------------------------------------------
+    // ---------------------------------------------------------------------------------------
+
+    /*
+        An active detector rings the alarm tone and vibrates, unless the user muted it
+     */
+    public static void startAlarm() {
+        if (FeatureFlags.INSTANCE.getBoolean(getResString(R.string.muteAlarmAndVibrator))) return;
+        if (alarm == null) alarm = RingtoneManager.getRingtone(instance, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+        if (alarm != null && !alarm.isPlaying()) alarm.play();
+        Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(new long[]{0, 1000, 1000}, 0);
+    }
+
+    public static void u() {
+        startAlarm();
+    }
+
+    public static void stopAlarm() {
+        if (alarm != null) alarm.stop();
+        Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.cancel();
+    }
+
+    public static void v() {
+        stopAlarm();
+    }
+
+    public static void silenceAlarm() {
+        stopAlarm();
+    }
+}
