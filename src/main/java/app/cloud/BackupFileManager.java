@@ -20,7 +20,7 @@ import cz.dratemex.ihcmarf.common.Application;
 
 import a.b.g.a.r;
 
-import app.device.listener.DeviceCallbacks;
+import app.device.listener.ActionListener;
 import app.loader.ElanContract;
 import app.model.Device3;
 import app.prefs.CloudRequestController;
@@ -98,7 +98,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
 
         if(response != null){
             try {
-                String name = "eLAN_" + device.ip + "_fw_" + device.firmwareVersion + ".bin";
+                String name = "eLAN_" + device.ip + "_fw_" + device.fwVersion + ".bin";
                 Log.d("DEBUG::RESUME FILE NAME",name);
                 try {
                     int file_size = response.length;
@@ -160,7 +160,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
                 byte[] responseMessage = networkResponse.data;
                 if(responseMessage != null){
                     String body = Formats.decodeBody(responseMessage);
-                    if(RequestHelper.extractErrorCode(body) == 2){
+                    if(CommandSender.extractErrorCode(body) == 2){
                         Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -205,11 +205,11 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
     public final void startDownload(Context context, r fragmentManager){
 
         this.context = context;
-        final String url = device.baseUrl + "/data";
+        final String url = "http://" + device.ip + ":" + device.port + "/api/data";
 
         CloudRequestController.INSTANCE.restartSession(R.string.download_backup_data, fragmentManager, "TAG");
 
-        request = new BinaryRequest(Request.Method.GET, url, this, this, null, RequestHelper.headersFor(RequestHelper.encode(url)));
+        request = new BinaryRequest(Request.Method.GET, url, this, this, null, CommandSender.headersFor(CommandSender.encode(url)));
         Volley.newRequestQueue(context, new HurlStack()).add(request);
         Log.d(BackupFileManager.class.toString(), "eLAN data download started");
 
@@ -246,7 +246,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
             Device3 device = devices.get(i);
             addresses[i] = (device.ip+":"+device.port);
         }
-        DevicePickerDialog dialog = DevicePickerDialog.newInstance(addresses, DeviceCallbacks.CallbackEvent.elanList);
+        DevicePickerDialog dialog = DevicePickerDialog.newInstance(addresses, ActionListener.CallbackEvent.elanList);
         dialog.setListener(new CloudMessageListener(this, context, fragmentManager));
         dialog.a(fragmentManager, "picker");
     }
@@ -343,9 +343,9 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
 
             CloudRequestController.INSTANCE.restartSession(R.string.uploading_backup, fragmentManager, "TAG");
 
-            final String url = device.baseUrl + "/data";
+            final String url = "http://" + device.ip + ":" + device.port + "/api/data";
 
-            RequestHelper.INSTANCE.sendBytes(Request.Method.POST, url, readBackupFile(path),
+            CommandSender.INSTANCE.sendBytes(Request.Method.POST, url, readBackupFile(path),
                     new BackupUploadSuccessListener(this),
                     new BackupUploadErrorListener(this));
         }

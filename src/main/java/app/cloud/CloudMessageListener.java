@@ -19,12 +19,12 @@ public class CloudMessageListener implements ActionListener {
 	}
 
 	@Override
-	public void onResults(ActionListener.CallbackEvent event, Object... args) {
+	public void onEvent(ActionListener.CallbackEvent event, Object... args) {
 
 	}
 
 	@Override
-	public void onResult(ActionListener.CallbackEvent event, Object args) {
+	public void onEvent(ActionListener.CallbackEvent event, Object args) {
 		if (args != null) {
 			String ip = (String) args;
 			if (ip.contains(":")) {

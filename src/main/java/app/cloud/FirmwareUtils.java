@@ -92,7 +92,7 @@ public class FirmwareUtils {
 
     public static void fetchFirmwareInfo(final InfoCallback callback, final Context context) {
         FirmwareUtils.callback = callback;
-        RequestHelper.INSTANCE.send(Request.Method.GET, null, "http://203.0.113.10:4434/fw/files/fw.info.json",
+        CommandSender.INSTANCE.send(Request.Method.GET, null, "http://203.0.113.10:4434/fw/files/fw.info.json",
                 new FirmwareInfoListener(context), new FirmwareInfoErrorListener(context), null);
     }
 }

@@ -23,7 +23,7 @@ public class CodeResultListener implements ActionListener {
                 // An unknown MAC changes nothing, so a scanned device that is not registered is
                 // ignored.
                 if (CloudDeviceContract.findByMac(mac) != null) {
-                    DeviceScheduleFragment.getSchedule(fragment).macAddress = CloudDeviceContract.findByMac(mac).macAddress;
+                    DeviceScheduleFragment.getSchedule(fragment).macAddress = CloudDeviceContract.findByMac(mac).mac;
                     DeviceScheduleFragment.getCloudDeviceView(fragment).setText(CloudDeviceContract.findByMac(mac).name);
                 }
             }

@@ -26,8 +26,8 @@ import app.loader.ElanContract;
 import app.loader.ScheduleContract;
 import app.model.Device;
 import app.model.DeviceInfo;
-import app.model.Elan;
-import app.model.Product;
+import app.model.Device3;
+import app.model.Device2;
 import app.model.Schedule;
 import app.prefs.FeatureFlags;
 import app.prefs.IconResolver;
@@ -44,10 +44,10 @@ import java.util.List;
 public class DeviceScheduleFragment extends l implements ScheduleNameListener, ActionListener, View.OnClickListener {
     public ListView scheduleList;
     public ModeAdapter modeAdapter;
-    public List<Product> selectedDevices = new ArrayList<Product>();
+    public List<Device2> selectedDevices = new ArrayList<Device2>();
     public boolean isNewSchedule = true;
     public boolean fromGuide = false;
-    public Product.ProductType deviceType;
+    public Device2.ProductType deviceType;
 
     public DeviceScheduleHost listener;
     public Schedule schedule;
@@ -237,8 +237,8 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         } else {
             if (schedule.valid) {
                 if (schedule.channels != null) {
-                    selectedCloudDevices = Schedule.toChannelList(schedule.channels);
-                    deviceScheduleView.setText(Schedule.joinChannelNames(selectedCloudDevices));
+                    selectedCloudDevices = Schedule.toList(schedule.channels);
+                    deviceScheduleView.setText(Schedule.joinDeviceNames(selectedCloudDevices));
 
                     deviceType = schedule.type;
                 } else {
@@ -246,8 +246,8 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 }
             } else {
                 if (schedule.devices != null) {
-                    selectedDevices = Schedule.toDeviceList(schedule.devices);
-                    deviceScheduleView.setText(Schedule.joinDeviceNames(selectedDevices));
+                    selectedDevices = Schedule.toList(schedule.devices);
+                    deviceScheduleView.setText(Schedule.joinProductNames(selectedDevices));
 
                     deviceType = schedule.type;
                 } else {
@@ -290,7 +290,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             if (schedule.valid == true) {
                 // The selection is written into the schedule before it is validated, so a rejected
                 // save still leaves the new channels set.
-                schedule.channels = Schedule.toChannelArray(selectedCloudDevices);
+                schedule.channels = Schedule.toDeviceArray(selectedCloudDevices);
 
                 if (selectedCloudDevices.size() < 1) {
                     Toast.makeText(h(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                     return;
                 }
             } else {
-                schedule.devices = Schedule.toDeviceArray(selectedDevices);
+                schedule.devices = Schedule.toProductArray(selectedDevices);
 
                 if (selectedDevices.size() < 1) {
                     Toast.makeText(h(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
@@ -350,14 +350,17 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
     }
 
     public void onScheduleSaved() {
+        if (listener != null) {
+            listener.onScheduleSaved();
+        }
     }
 
     @Override
-    public void onCallback(CallbackEvent action, Object... results) {
+    public void onEvent(CallbackEvent action, Object... results) {
     }
 
     @Override
-    public void onCallback(CallbackEvent event, Object negate) {
+    public void onEvent(CallbackEvent event, Object negate) {
         // The device list is emptied before the cast, so if the result is not a list, the old
         // selection is lost and only the stack trace is printed.
         selectedDevices.clear();
@@ -375,25 +378,25 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                         // A selection whose type differs from the current deviceType marks the
                         // schedule as new, so its levels are rebuilt for the new type further
                         // down.
-                        if (Product.ProductType.fromActionKind(device.actionKind) != deviceType) {
+                        if (Device2.ProductType.fromActionKind(device.kind) != deviceType) {
                             isNewSchedule = true;
                         }
 
-                        deviceType = Product.ProductType.fromActionKind(device.actionKind);
+                        deviceType = Device2.ProductType.fromActionKind(device.kind);
                     }
 
                     if (selectedCloudDevices.size() != 0)
                         devices = devices.substring(0, devices.lastIndexOf(", "));
                 } else {
-                    selectedDevices = (ArrayList<Product>) negate;
+                    selectedDevices = (ArrayList<Device2>) negate;
 
-                    for (Product device : selectedDevices) {
-                        devices += device.name + ", ";
-                        if (Product.ProductType.fromRawName(device.rawType) != deviceType) {
+                    for (Device2 device : selectedDevices) {
+                        devices += device.label + ", ";
+                        if (Device2.ProductType.fromRawName(device.productType) != deviceType) {
                             isNewSchedule = true;
                         }
 
-                        deviceType = Product.ProductType.fromRawName(device.rawType);
+                        deviceType = Device2.ProductType.fromRawName(device.productType);
                     }
 
                     if (selectedDevices.size() != 0)
@@ -449,11 +452,11 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 save();
                 break;
             case R.id.elan:
-                List<Elan> elans = ElanContract.getSelectedByElanType("rf");
+                List<Device3> elans = ElanContract.getSelectedByElanType("rf");
                 String[] elanNames = new String[elans.size()];
 
                 for (int i = 0; i < elans.size(); i++) {
-                    elanNames[i] = elans.get(i).name + ":" + elans.get(i).address;
+                    elanNames[i] = elans.get(i).ip + ":" + elans.get(i).port;
                 }
 
                 DevicePickerDialog dp = DevicePickerDialog.newInstance(elanNames, CallbackEvent.elanList);
@@ -488,8 +491,8 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                     names.add(state.name);
                 }
             } else {
-                for (Product state : selectedDevices) {
-                    names.add(state.id);
+                for (Device2 state : selectedDevices) {
+                    names.add(state.deviceId);
                 }
             }
         } catch (Exception e) {
@@ -512,8 +515,8 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             inflater = LayoutInflater.from(context);
 
             // dimmable types leave out the level at position 1
-            if (deviceType == Product.ProductType.diming_type || deviceType == Product.ProductType.rgb
-            || deviceType == Product.ProductType.white) {
+            if (deviceType == Device2.ProductType.diming_type || deviceType == Device2.ProductType.rgb
+            || deviceType == Device2.ProductType.white) {
                 // Sized one shorter than the input, so the input must hold exactly one level at
                 // position 1; with none, the last slot stays null, and with two, the loop overruns
                 // the array.
@@ -569,7 +572,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             RoundRect modeColor = (RoundRect) convertView.findViewById(R.id.mode_color);
             final TextView modeRatio = (TextView) convertView.findViewById(R.id.mode_min);
 
-            if (deviceType == Product.ProductType.rgb || deviceType == Product.ProductType.white) {
+            if (deviceType == Device2.ProductType.rgb || deviceType == Device2.ProductType.white) {
               double dimming = (Integer.parseInt(state.value) / 255.0) * 100;
 
               modeRatio.setText(String.valueOf((int) Math.round(dimming)));
@@ -577,13 +580,13 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 modeRatio.setText(state.value);
             }
 
-            if (deviceType == Product.ProductType.diming_type || deviceType == Product.ProductType.rgb
-            || deviceType == Product.ProductType.white) {
+            if (deviceType == Device2.ProductType.diming_type || deviceType == Device2.ProductType.rgb
+            || deviceType == Device2.ProductType.white) {
                 modeRatio.setVisibility(View.VISIBLE);
 
-                if (deviceType == Product.ProductType.diming_type) {
+                if (deviceType == Device2.ProductType.diming_type) {
                     modeColor.setVisibility(View.GONE);
-                } else if (deviceType == Product.ProductType.white) {
+                } else if (deviceType == Device2.ProductType.white) {
                     modeColor.setVisibility(View.VISIBLE);
 
                     int stateColor =  colorForBrightness(state.white);

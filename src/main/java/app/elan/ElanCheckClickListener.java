@@ -31,13 +31,13 @@ public class ElanCheckClickListener implements View.OnClickListener {
             if (CloudDeviceContract.getSelected().size() > 1) {
                 elan.configured = false;
                 this.holder.checkBox.setChecked(false);
-                CloudDeviceContract.setSelected(elan);
+                CloudDeviceContract.updateSelected(elan);
             }
         } else {
             // Selecting never has a limit; only deselecting is guarded.
             elan.configured = true;
             this.holder.checkBox.setChecked(true);
-            CloudDeviceContract.setSelected(elan);
+            CloudDeviceContract.updateSelected(elan);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
         // Queries all rows of the device table with no projection, selection or sort.
         d_2 loader = new d_2(
                 this.h(),
-                CloudDeviceContract.CONTENT_URI,
+                CloudDeviceContract.contentUri,
                 null,
                 null,
                 null,

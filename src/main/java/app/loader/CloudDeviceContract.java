@@ -18,7 +18,7 @@ public class CloudDeviceContract
   /**
    * Every query, insert, update and delete in this class goes through this one table URI.
    */
-  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.authority + "/cloud_devices");
+  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/cloud_devices");
   
   /**
    * Removes every cloud device row, whatever its selection flags.
@@ -43,7 +43,7 @@ public class CloudDeviceContract
     // built below.
     List<String> macs = new ArrayList<>();
     for (DeviceInfo deviceInfo : devices) {
-      macs.add(deviceInfo.macAddress);
+      macs.add(deviceInfo.mac);
     }
     // Builds one "mac_address!=?" term per MAC. For three MACs the loop gives "mac_address!=? AND
     // mac_address!=? AND mac_address!=? AND ".
@@ -67,7 +67,7 @@ public class CloudDeviceContract
    */
   public static boolean exists(DeviceInfo deviceInfo)
   {
-    Cursor cursor = Application.getResolver().query(contentUri, null, "mac_address =?", new String[] { deviceInfo.macAddress }, null);
+    Cursor cursor = Application.getResolver().query(contentUri, null, "mac_address =?", new String[] { deviceInfo.mac }, null);
     if (cursor != null)
     {
       if (cursor.moveToFirst())
@@ -109,18 +109,18 @@ public class CloudDeviceContract
     values.put("name", deviceInfo.name);
     values.put("fw_version", deviceInfo.fwVersion);
     values.put("api_version", deviceInfo.apiVersion);
-    values.put("mac_address", deviceInfo.macAddress);
+    values.put("mac_address", deviceInfo.mac);
     // On update, only the position, name, versions and MAC are written. The stored isSelected and
     // canEditScene values are kept as they are, so a resave does not overwrite them.
     if (exists(deviceInfo))
     {
-      Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { deviceInfo.macAddress });
+      Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { deviceInfo.mac });
     }
     else
     {
       // The flags are written only when the row is first created. After that they change only
       // through updateSelected and updateCanEditScene.
-      values.put("isSelected", Boolean.valueOf(deviceInfo.selected));
+      values.put("isSelected", Boolean.valueOf(deviceInfo.configured));
       values.put("canEditScene", Boolean.valueOf(deviceInfo.canEditScene));
       Application.getResolver().insert(contentUri, values);
     }
@@ -168,8 +168,8 @@ public class CloudDeviceContract
     deviceInfo.name = cursor.getString(cursor.getColumnIndex("name"));
     deviceInfo.fwVersion = cursor.getString(cursor.getColumnIndex("fw_version"));
     deviceInfo.apiVersion = cursor.getString(cursor.getColumnIndex("api_version"));
-    deviceInfo.macAddress = cursor.getString(cursor.getColumnIndex("mac_address"));
-    deviceInfo.selected = cursor.getInt(cursor.getColumnIndex("isSelected")) > 0;
+    deviceInfo.mac = cursor.getString(cursor.getColumnIndex("mac_address"));
+    deviceInfo.configured = cursor.getInt(cursor.getColumnIndex("isSelected")) > 0;
     deviceInfo.canEditScene = cursor.getInt(cursor.getColumnIndex("canEditScene")) > 0;
     return deviceInfo;
   }
@@ -280,19 +280,19 @@ public class CloudDeviceContract
     } else {
       values.put("canEditScene", Integer.valueOf(0));
     }
-    Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { String.valueOf(deviceInfo.macAddress) });
+    Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { String.valueOf(deviceInfo.mac) });
   }
   
   public static void updateSelected(DeviceInfo deviceInfo)
   {
     ContentValues values = new ContentValues();
-    if (deviceInfo.selected) {
+    if (deviceInfo.configured) {
       values.put("isSelected", Integer.valueOf(1));
     } else {
       values.put("isSelected", Integer.valueOf(0));
     }
     // String.valueOf turns a null MAC into the text "null", so the argument array never holds
     // null.
-    Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { String.valueOf(deviceInfo.macAddress) });
+    Application.getResolver().update(contentUri, values, "mac_address =?", new String[] { String.valueOf(deviceInfo.mac) });
   }
 }

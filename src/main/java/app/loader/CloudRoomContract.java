@@ -22,7 +22,7 @@ public class CloudRoomContract
   /**
    * All cloud room rows live under this table URI.
    */
-  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.authority + "/cloud_rooms");
+  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/cloud_rooms");
   
   public static void deleteAll()
   {

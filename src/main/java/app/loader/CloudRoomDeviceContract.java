@@ -6,12 +6,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.support.v4.content.CursorLoader;
+
+import a.b.g.b.d_2;
 
 import app.model.Device;
-import app.core.data.model.DeviceAddress;
 import app.model.DeviceChannel;
-import app.model.DeviceKind;
+import app.model.DeviceChannel2;
+import app.model.Device2.DeviceKind;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
 
@@ -25,18 +26,18 @@ public class CloudRoomDeviceContract
   /**
    * All cloud room device rows live under this table URI.
    */
-  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.authority + "/cloud_room_devices");
+  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/cloud_room_devices");
   
-  public static CursorLoader createLoaderForAll(Context ctx)
+  public static d_2 createLoaderForAll(Context ctx)
   {
     // The full projection includes "_id" and the optional columns, so fromCursor fills every
     // field. Rows are sorted by name.
-    return new CursorLoader(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, null, null, "name ASC");
+    return new d_2(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, null, null, "name ASC");
   }
   
-  public static CursorLoader createLoaderByRoomAndMac(Context ctx, String roomName, String mac)
+  public static d_2 createLoaderByRoomAndMac(Context ctx, String roomName, String mac)
   {
-    return new CursorLoader(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, "room_name =? AND mac_address =?", new String[] { roomName, mac }, "name ASC");
+    return new d_2(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, "room_name =? AND mac_address =?", new String[] { roomName, mac }, "name ASC");
   }
   
   /**
@@ -220,8 +221,8 @@ public class CloudRoomDeviceContract
     newDevice.gatewayMac = cursor.getString(cursor.getColumnIndex("room_name"));
     // The states and addresses blobs are converted back through DeviceTable.deserialize, which
     // pairs with serialize in save.
-    newDevice.states = ((DeviceChannel[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("states"))));
-    newDevice.addresses = ((DeviceAddress[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("addresses"))));
+    newDevice.states = ((DeviceChannel2[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("states"))));
+    newDevice.addresses = ((DeviceChannel[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("addresses"))));
     newDevice.readOnly = cursor.getInt(cursor.getColumnIndex("read_only")) > 0;
     // Some projections omit these columns. getColumnIndex returns -1 for them, and the field then
     // keeps its default.
@@ -229,7 +230,7 @@ public class CloudRoomDeviceContract
         newDevice.updated = (cursor.getInt(cursor.getColumnIndex("isWidget")) > 0);
     }
     if (cursor.getColumnIndex("old_states") != -1) {
-      newDevice.currentStates = ((DeviceChannel[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("old_states"))));
+      newDevice.currentStates = ((DeviceChannel2[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("old_states"))));
     }
     if (cursor.getColumnIndex("_id") != -1) {
       newDevice.deviceId = cursor.getInt(cursor.getColumnIndex("_id"));

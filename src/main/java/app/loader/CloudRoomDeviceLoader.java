@@ -2,7 +2,6 @@ package app.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
 
 import app.model.Device;
 
@@ -11,7 +10,7 @@ import app.model.Device;
  * reports a change.
  */
 public class CloudRoomDeviceLoader
-  extends AsyncTaskLoader<Object>
+  extends a.b.g.b.e_2<Object>
 {
   /**
    * The cursor is kept open after loading so the observer stays registered. It is closed in

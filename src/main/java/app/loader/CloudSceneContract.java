@@ -16,7 +16,7 @@ public class CloudSceneContract
   /**
    * All cloud scene rows live under this table URI.
    */
-  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.authority + "/cloud_scenes");
+  public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/cloud_scenes");
   
   /**
    * A null projection returns every column, including "_id". The array is filled by cursor

@@ -561,7 +561,10 @@ public class DeviceTable implements BaseColumns {
      * projection includes them, otherwise the Device2 defaults stay.
      */
     public static Device2 fromCursor(Cursor cursor) {
-        Device2 device = new Device2();
+        return fromCursor(cursor, new Device2());
+    }
+
+    public static Device2 fromCursor(Cursor cursor, Device2 device) {
         // A null BLOB deserializes to null. An unreadable one logs and also yields null.
         device.actions = (DeviceCommand[]) deserialize(cursor.getBlob(cursor.getColumnIndex(ACTIONS)));
         device.lastStates = (Channel2[]) deserialize(cursor.getBlob(cursor.getColumnIndex(OLD_STATE)));

@@ -777,6 +777,10 @@ public class ElanContract implements BaseColumns {
         Application.getResolver().update(contentUri, cv, columnId + "=" + elanID, null);
     }
 
+    public static void deleteAll() {
+        Application.getResolver().delete(contentUri, null, null);
+    }
+
     /**
      * Deletes at most one row, chosen by _ID.
      */

@@ -41,8 +41,8 @@ public class SceneTable implements BaseColumns {
         }
 
         values.put("isCloud", scene.enabled);
-        if (scene.channels != null) {
-            values.put("cloudActions", DeviceTable.serialize(scene.channels));
+        if (scene.addresses != null) {
+            values.put("cloudActions", DeviceTable.serialize(scene.addresses));
         }
         // An existing row with the same server_id is updated in place, so server_id acts as the
         // unique key for saved scenes.
@@ -296,7 +296,7 @@ public class SceneTable implements BaseColumns {
             e.printStackTrace();
         }
         // Unlike actions, a deserialize failure here is not caught and reaches the caller.
-        scene.channels = (EmptyRecord[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("cloudActions")));
+        scene.addresses = (EmptyRecord[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("cloudActions")));
 
 
         return scene;

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.Device;
-import app.model.LocalDevice;
+import app.model.Device2;
 import app.model.Schedule;
 
 /**
@@ -46,7 +46,7 @@ public class ScheduleContract implements BaseColumns {
 		s.label = cursor.getString(cursor.getColumnIndex(ScheduleContract.name));
 		s.autoshId = cursor.getString(cursor.getColumnIndex(ScheduleContract.serverId));
 		s.schedule = cursor.getString(cursor.getColumnIndex(ScheduleContract.schedule));
-		s.type = LocalDevice.ProductType.fromLabel(cursor.getString(cursor.getColumnIndex(ScheduleContract.type)));
+		s.type = Device2.ProductType.fromLabel(cursor.getString(cursor.getColumnIndex(ScheduleContract.type)));
 		// The isCloud column is stored as an integer, so any positive value marks a cloud
 		// schedule.
 		s.valid = cursor.getInt(cursor.getColumnIndex("isCloud")) > 0;
@@ -71,9 +71,9 @@ public class ScheduleContract implements BaseColumns {
 				// A cloud schedule fills channels, tagged with the row's MAC, and leaves devices
 				// null. A local schedule fills devices and leaves channels null. Callers rely on
 				// this split to tell the two kinds apart.
-				s.channels = Schedule.parseChannels(cursor.getString(cursor.getColumnIndex(ScheduleContract.devices)), s.macAddress);
+				s.channels = Schedule.parseDeviceArray(cursor.getString(cursor.getColumnIndex(ScheduleContract.devices)), s.macAddress);
 			}else{
-				s.devices = Schedule.parseDevices(cursor.getString(cursor.getColumnIndex(ScheduleContract.devices)));			
+				s.devices = Schedule.parseProductArray(cursor.getString(cursor.getColumnIndex(ScheduleContract.devices)));			
 			}
 		} catch (Exception e) {
 		}
@@ -84,8 +84,8 @@ public class ScheduleContract implements BaseColumns {
 	/**
 	 * Nahraje vsechny jednotky z ulozenych rozvrhu.
 	 */
-	public static List<LocalDevice> loadAllDevices(ContentResolver cr){
-		List<LocalDevice> allDevices = new ArrayList<LocalDevice>(); //vystup
+	public static List<Device2> loadAllDevices(ContentResolver cr){
+		List<Device2> allDevices = new ArrayList<Device2>(); //vystup
 		List<Schedule> schedules;
 		
 		schedules = new ArrayList<Schedule>();
@@ -102,7 +102,7 @@ public class ScheduleContract implements BaseColumns {
 		for(Schedule sch : schedules){
 			// Cloud schedules never have devices set, so this also skips every cloud row.
 			if(sch.devices == null || sch.devices.length == 0) continue; //plati pro cloud rozvrhy, ktere nemaji zadne jednotky
-			for(LocalDevice d : sch.devices){
+			for(Device2 d : sch.devices){
 				allDevices.add(d);
 			}
 		}

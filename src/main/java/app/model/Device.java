@@ -544,6 +544,10 @@ public class Device implements Serializable {
     return findStateIn(type, states);
   }
 
+  public DeviceChannel2 getChannel(DeviceChannel2.ChannelType type) {
+    return findState(type);
+  }
+
   /**
    * Sensors and gates always report a live state. Other kinds report one only if they have some
    * temperature channel.
@@ -991,7 +995,7 @@ public class Device implements Serializable {
       if (i == devices.size()) {
         if (updated) {
           Application.g().sendBroadcast(new Intent(Application.g(), ActivityWidget.class)
-              .setAction(ActivityWidget.c));
+              .setAction(ActivityWidget.ACTION_UPDATE));
         }
       }
     }

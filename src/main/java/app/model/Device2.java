@@ -149,6 +149,11 @@ public class Device2 implements Serializable
         return findState(type, this.currentStates);
     }
 
+    public Channel2 getChannel(Channel2.ChannelType type)
+    {
+        return getState(type);
+    }
+
     public Channel2 findLastState(Channel2.ChannelType type)
     {
         return findState(type, this.lastStates);
@@ -195,6 +200,11 @@ public class Device2 implements Serializable
                 return action;
         }
         return null;
+    }
+
+    public DeviceCommand getCommand(DeviceCommand.CommandKind type)
+    {
+        return findActionByType(type);
     }
 
     public DeviceCommand findActionByKind(DeviceCommand.ParamType type)

@@ -480,6 +480,10 @@ public class DeviceChannel2 implements Serializable {
         return frame;
     }
 
+    public BitFrame buildFrame(long value) {
+        return frameFromValue(value);
+    }
+
     /**
      * correction, mode, control and power carry the value alone; every other type also sets the
      * last bit of the first byte.
@@ -530,6 +534,10 @@ public class DeviceChannel2 implements Serializable {
                 break;
         }
         return frame;
+    }
+
+    public BitFrame createFrame(long value, boolean eco, boolean singleValue, boolean ecoButton) {
+        return createFrameExt(value, eco, singleValue, ecoButton);
     }
 
     /**
@@ -753,6 +761,10 @@ public class DeviceChannel2 implements Serializable {
         return (int) groupValue;
     }
 
+    public int getDisplayValue() {
+        return getValue();
+    }
+
     /**
      * Every branch except temperature and correction reads the same byte; those two return the
      * formatted whole frame.
@@ -776,6 +788,10 @@ public class DeviceChannel2 implements Serializable {
                 break;
         }
         return (int) groupValue;
+    }
+
+    public int getHeatCoolFlag(boolean singleValue) {
+        return getOpenValue(singleValue);
     }
 
     public int getOpenValue(boolean singleValue) {

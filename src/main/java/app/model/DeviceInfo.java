@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 public class DeviceInfo  implements Serializable {
 	
-	public int index;
+	public int position;
 	public String name;
-	public String location = "";
-	public String room = "";
+	public String fwVersion = "";
+	public String apiVersion = "";
     public boolean configured = false;
-	public boolean visible = true;
+	public boolean canEditScene = true;
 	public String mac;
 
     public DeviceInfo(){
@@ -24,13 +24,13 @@ public class DeviceInfo  implements Serializable {
 	 * matched in any case, is shown as "ELANRF".
 	 */
 	public DeviceInfo(JSONObject device, int index) throws JSONException {
-		this.index = index;
+		this.position = index;
 		this.name = device.getString("name");
 		if(this.name.equalsIgnoreCase("LABEL_NOT_SUPPORTED")) {	//Just a hack for now...
 			name = "ELANRF";
 		}
 		this.mac = device.getString("MAC");
         this.configured = true;
-		this.visible=true;
+		this.canEditScene=true;
 	}
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.loader.DeviceTable;
-import app.model.Product.ProductType;
+import app.model.Device2.ProductType;
 
 /**
  * Represents a schedule data container.
@@ -34,11 +34,11 @@ public class Schedule implements Serializable {
 
 	public String schedule;
 
-	public Product[] devices;
+	public Device2[] devices;
 
 	public Device[] channels;
 	
-	public Product[] extraDevices;
+	public Device2[] extraDevices;
 	
 	public Device[] targetChannels;
 
@@ -118,8 +118,8 @@ public class Schedule implements Serializable {
 		this.valid = true;
 	}
 
-	public static Product[] toProductArray(List<Product> list) {
-		return list.toArray(new Product[list.size()]);
+	public static Device2[] toProductArray(List<Device2> list) {
+		return list.toArray(new Device2[list.size()]);
 	}
 
 	public static Device[] toDeviceArray(List<Device> list) {
@@ -255,17 +255,17 @@ public class Schedule implements Serializable {
 		return levelCodes;
 	}
 
-	public static Product[] parseProductArray(String json) throws JSONException {
+	public static Device2[] parseProductArray(String json) throws JSONException {
 		JSONArray array = new JSONArray(json);
-		Product[] products = new Product[array.length()];
+		Device2[] products = new Device2[array.length()];
 		for (int i = 0; i < array.length(); i++) {
-			products[i] = DeviceTable.findDevice(array.getString(i));
+			products[i] = DeviceTable.getByServerId(array.getString(i));
 		}
 		return products;
 	}
 
-	public static List<Product> toList(Product[] products) {
-		List<Product> list = new ArrayList<>();
+	public static List<Device2> toList(Device2[] products) {
+		List<Device2> list = new ArrayList<>();
 		list.addAll(Arrays.asList(products));
 		return list;
 	}
@@ -273,11 +273,11 @@ public class Schedule implements Serializable {
 	/**
 	 * @return names joined by ", ", or null when the list is null or empty
 	 */
-	public static String joinProductNames(List<Product> list) {
+	public static String joinProductNames(List<Device2> list) {
 		try {
 			String names = "";
-			for (Product p : list)
-				names = names + p.name + ", ";
+			for (Device2 p : list)
+				names = names + p.label + ", ";
 			// An empty list leaves no separator, so lastIndexOf returns -1 and substring throws,
 			// which the catch turns into null; a null list fails the same way.
 			return names.substring(0, names.lastIndexOf(", "));
@@ -290,7 +290,7 @@ public class Schedule implements Serializable {
 		JSONArray array = new JSONArray(json);
 		Device[] result = new Device[array.length()];
 		for (int i = 0; i < array.length(); i++) {
-			result[i] = Device.find(macAddress, array.getInt(i));
+			result[i] = Device.findByAddress(macAddress, array.getInt(i));
 		}
 		return result;
 	}
@@ -792,6 +792,8 @@ public class Schedule implements Serializable {
 						toInsert.end = item.end;
 						toInsert.mode = item.mode;
 						item.end = newInterval.start;
+						if (item.start > item.end)
+							item.start = item.end;
 						break;
 					}
 

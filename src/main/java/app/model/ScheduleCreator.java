@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds a ParcelableDevice from a Parcel and creates arrays of them for Android's Parcelable
+ * Rebuilds a Device3 from a Parcel and creates arrays of them for Android's Parcelable
  * mechanism.
  */
-public final class ScheduleCreator implements Parcelable.Creator<ParcelableDevice>{
+public final class ScheduleCreator implements Parcelable.Creator<Device3>{
 
     @Override
-    public ParcelableDevice createFromParcel(Parcel source) {
-        return new ParcelableDevice(source);
+    public Device3 createFromParcel(Parcel source) {
+        return new Device3(source);
     }
 
     @Override
-    public ParcelableDevice[] newArray(int size) {
-        return new ParcelableDevice[size];
+    public Device3[] newArray(int size) {
+        return new Device3[size];
     }
 
 }

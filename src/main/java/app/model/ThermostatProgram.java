@@ -211,6 +211,8 @@ public class ThermostatProgram implements Serializable {
             if (rem.duration == 0)
               rem.duration = rem.end - rem.start;
             i.end = interval.start;
+            if (i.start > i.end)
+              i.start = i.end;
             if (i.duration != (i.end - i.start))
               i.duration = i.end - i.start;
             break;

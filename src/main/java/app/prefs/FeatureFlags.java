@@ -19,6 +19,10 @@ public enum FeatureFlags {
         return preferences().getAll().get(key);
     }
 
+    public String getValue(String key) {
+        return getString(key);
+    }
+
     public String getString(String key) {
         Object value = value(key);
         return value == null ? "" : value.toString();

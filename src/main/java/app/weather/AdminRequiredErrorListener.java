@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.weather.ActivityWeatherSettings;
 
 import app.prefs.Formats;
-import app.cloud.RequestHelper;
+import app.cloud.CommandSender;
 
 /**
  * Shows the admin-rights toast only for 401 responses; every other error is silently ignored.
@@ -31,7 +31,7 @@ public class AdminRequiredErrorListener implements Response.ErrorListener {
             // A 401 without a body, or with error code 2, means admin rights are needed
             if (response.data != null) {
                 // A 401 whose body has any other error code shows nothing.
-                if (RequestHelper.getErrorCode(Formats.bytesToString(response.data)) == 2) {
+                if (CommandSender.getErrorCode(Formats.bytesToString(response.data)) == 2) {
                     Toast.makeText(Application.getAppContext(), R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                 }
             } else {

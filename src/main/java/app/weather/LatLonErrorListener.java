@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.weather.ActivityWeatherSettings;
 
 import app.prefs.Formats;
-import app.cloud.RequestHelper;
+import app.cloud.CommandSender;
 
 /**
  * On 401 this only handles admin rights; any other status, or no response at all, is reported as
@@ -33,7 +33,7 @@ public class LatLonErrorListener implements Response.ErrorListener {
                 // A 401 without a body, or with error code 2, means admin rights are needed
                 if (response.data != null) {
                     // A 401 with a body but another error code shows no toast at all.
-                    if (RequestHelper.getErrorCode(Formats.bytesToString(response.data)) == 2) {
+                    if (CommandSender.getErrorCode(Formats.bytesToString(response.data)) == 2) {
                         Toast.makeText(Application.getAppContext(), R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                     }
                 } else {

@@ -23,12 +23,12 @@ public class WidgetDataLoadThread extends Thread {
 
     @Override
     public void run() {
-        WidgetRemoteViewsFactory.setDevices(factory, DeviceTable.getWidgetDevices(Application.getContext()));
-        // Rooms are loaded differently depending on the CLOUD_CONNECTED flag.
-        WidgetRemoteViewsFactory.setRooms(factory, SceneTable.loaderByCloud(Application.getContext(), FeatureFlags.INSTANCE.getFlag("CLOUD_CONNECTED")));
-        WidgetRemoteViewsFactory.setClimateDevices(factory, CloudRoomDeviceContract.createLoaderForAll(Application.getContext()));
-        WidgetRemoteViewsFactory.setHolidayScenes(factory, CloudSceneContract.createLoaderForAll(Application.getContext()));
-        WidgetRemoteViewsFactory.setScenes(factory, ScheduleLoader.loadAll());
+        WidgetRemoteViewsFactory.setDevices(factory, DeviceTable.getWidgetDevices(Application.getResolver()));
+        WidgetRemoteViewsFactory.setRooms(factory, ScheduleLoader.loadAll());
+        WidgetRemoteViewsFactory.setClimateDevices(factory, CloudRoomDeviceContract.findWidgets(Application.getResolver()));
+        WidgetRemoteViewsFactory.setHolidayScenes(factory, CloudSceneContract.findWidgets(Application.getResolver()));
+        // Scenes are loaded differently depending on the CLOUD_CONNECTED flag.
+        WidgetRemoteViewsFactory.setScenes(factory, SceneTable.queryWidgets(Application.getResolver(), FeatureFlags.INSTANCE.getFlag("CLOUD_CONNECTED")));
         // Must stay last: rebuildItems adds every array, so each setter above has to have run
         // first.
         WidgetRemoteViewsFactory.rebuildItems(factory);

@@ -143,7 +143,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                         if (channel != null) {
                             // Any brightness above zero counts as on.
-                            int icon = channel.value > 0 ? R.drawable.widget_on : R.drawable.widget;
+                            int icon = channel.intValue > 0 ? R.drawable.widget_on : R.drawable.widget;
                             remoteViews.setImageViewResource(R.id.clickButton, icon);
                         }
 
@@ -188,7 +188,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                             int[] icons = IconResolver.getStateIcons(control.type);
                             // Shutters and blinds use state icon 3 when active, other types icon
                             // 1. Inactive always uses icon 0.
-                            int id = channel.active ? icons[control.type == Device2.DeviceType.shutters || control.type == Device2.DeviceType.blinds ? 3 : 1] : icons[0];
+                            int id = channel.active ? icons[control.type == Device2.DeviceKind.shutters || control.type == Device2.DeviceKind.blinds ? 3 : 1] : icons[0];
                             remoteViews.setImageViewResource(R.id.clickButton, id);
                         }
 
@@ -295,7 +295,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     case shutters:
                         channel = device.findState(DeviceChannel2.ChannelType.rollUp);
                         int[] icons = IconResolver.getStateIcons(device.icon);
-                        int id = channel.getChannelValue(false, false) > 0 ? icons[device.icon == Device2.DeviceType.shutters || device.icon == Device2.DeviceType.blinds ? 3 : 1] : icons[0];
+                        int id = channel.getChannelValue(false, false) > 0 ? icons[device.icon == Device2.DeviceKind.shutters || device.icon == Device2.DeviceKind.blinds ? 3 : 1] : icons[0];
                         remoteViews.setImageViewResource(R.id.clickButton, id);
 
                         if (device.findState(DeviceChannel2.ChannelType.rollDown).isLocked()) {

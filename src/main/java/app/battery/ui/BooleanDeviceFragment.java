@@ -30,7 +30,7 @@ import app.model.Device2;
 import app.model.DeviceChannel;
 import app.model.DeviceChannel2;
 import app.model.DeviceCommand;
-import app.model.DeviceState;
+import app.model.Channel2;
 import app.prefs.FeatureFlags;
 import app.prefs.IconResolver;
 
@@ -209,7 +209,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
         if (device.currentStates == null) {
             return;
         }
-        for (DeviceState deviceChannel : device.currentStates) {
+        for (Channel2 deviceChannel : device.currentStates) {
             switch (deviceChannel.type) {
                 case on:
                     on = deviceChannel.active;
@@ -236,14 +236,14 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
         // Local timer bounds come from the device action's own min and max, unlike the fixed cloud
         // bounds.
         if (device.findActionByName("delayed off: set time") != null) {
-            timedOffPicker.setMaxSeconds(device.findActionByName("delayed off: set time").maxValue);
-            timedOffPicker.setMinSeconds(device.findActionByName("delayed off: set time").minValue);
+            timedOffPicker.setMaxSeconds(device.findActionByName("delayed off: set time").intMax);
+            timedOffPicker.setMinSeconds(device.findActionByName("delayed off: set time").intMin);
             E().findViewById(R.id.timedOffLayout).setVisibility(View.VISIBLE);
             E().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }
         if (device.findActionByName("delayed on: set time") != null) {
-            timedOnPicker.setMaxSeconds(device.findActionByName("delayed on: set time").maxValue);
-            timedOnPicker.setMinSeconds(device.findActionByName("delayed on: set time").minValue);
+            timedOnPicker.setMaxSeconds(device.findActionByName("delayed on: set time").intMax);
+            timedOnPicker.setMinSeconds(device.findActionByName("delayed on: set time").intMin);
             E().findViewById(R.id.timedOnLayout).setVisibility(View.VISIBLE);
             E().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import app.cloud.CommandSender;
 import app.loader.CloudRoomDeviceLoader;
 import app.loader.ScheduleContract;
-import app.loader.device.DeviceLoader;
+import app.loader.DeviceLoader;
 import app.model.BitFrame;
 import app.model.Channel2;
 import app.model.Device;
@@ -250,7 +250,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         setupViews(view);
         // The loaded list is what the automation button checks for membership before it sends a
         // command.
-        devices = ScheduleContract.loadAllDevices(Application.getContext());
+        devices = ScheduleContract.loadAllDevices(Application.getResolver());
         return view;
     }
 

@@ -27,7 +27,7 @@ import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-import app.cloud.RequestHelper;
+import app.cloud.CommandSender;
 import app.loader.CloudRoomDeviceContract;
 import app.loader.CloudRoomDeviceLoader;
 import app.loader.DeviceLoader;
@@ -291,7 +291,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         // The power value from before the device was switched off decides the mode while it is
         // off, but only when the state channel reports neither the heating flag nor the cooling
         // flag.
-        DeviceChannel2 onChannel = clouadRoomDevice.getPreviousChannel(DeviceChannel2.ChannelType.power);
+        DeviceChannel2 onChannel = clouadRoomDevice.findCurrentState(DeviceChannel2.ChannelType.power);
 
         if (onChannel != null && powerChannel != null && onChannel.valid) {
             if ((clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.state).valid)
@@ -435,7 +435,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).valid && clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values != null) {
                     // Uses the raw mode value here, whereas the main schedule block uses
                     // getValue(); the index is still mode - 1.
-                    Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[modeChannel.rawValue - 1], !heatingMode);
+                    Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[modeChannel.getValue() - 1], !heatingMode);
                 }
 
                 if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).valid) {
@@ -471,18 +471,18 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         Channel2 powerChannel = device.getChannel(Channel2.ChannelType.power);
         Channel2 modeChannel = device.getChannel(Channel2.ChannelType.mode);
         Channel2 controllChannel = device.getChannel(Channel2.ChannelType.controll);
-        mainSchedule = TempScheduleTable.getProgram(device.scheduleId);
-        holidaySchedule = TempScheduleTable.getProgram(device.holidayScheduleId);
+        mainSchedule = TempScheduleTable.getByServerId(device.schedule);
+        holidaySchedule = TempScheduleTable.getByServerId(device.schedule2);
         TextView tempTextView = (TextView) E().findViewById(R.id.tempValue);
         TextView deviceNameTextView = (TextView) E().findViewById(R.id.deviceName);
         tempTextView.setText(Application.getTemperatureFormat().format(device.getChannel(Channel2.ChannelType.requestTemperature).doubleValue));
-        deviceNameTextView.setText(device.name);
+        deviceNameTextView.setText(device.label);
         ((TextView) E().findViewById(R.id.actualTempValue)).setText(
                 String.valueOf(device.getChannel(Channel2.ChannelType.temperature).doubleValue).replace(".", ",") + "°C");
         updateModeIcons();
 
-        if (device.valve != null) {
-            valveDevice = DeviceTable.getDevice(device.valve.uid);
+        if (device.temperatureSensor != null) {
+            valveDevice = DeviceTable.getByServerId(device.temperatureSensor.key);
         }
 
         E().findViewById(R.id.baterry).setVisibility(View.INVISIBLE);
@@ -527,7 +527,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
         // The separate on channel overrides the on/off icon chosen from power above.
         if (onChannel != null) {
-            if (onChannel.boolValue) {
+            if (onChannel.active) {
                 E().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
                 ((ImageView) E().findViewById(R.id.onOff)).setImageResource(
                         whiteTheme ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
@@ -540,7 +540,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
         // While power reads 0, the previous power value (1 heating, 2 cooling) restores which mode
         // the schedule temperatures are shown for.
-        Channel2 onChannel2 = device.getPreviousChannel(Channel2.ChannelType.power);
+        Channel2 onChannel2 = device.findLastState(Channel2.ChannelType.power);
         if (onChannel2 != null && powerChannel != null && powerChannel.intValue == 0) {
             if (onChannel2.intValue == 1) {
                 heatingMode = true;
@@ -569,24 +569,24 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         // Each mode slot shows "0" when the slot or the whole modes array is missing; with no
         // schedule at all, the previous text remains.
         if (mainSchedule != null) {
-            if (mainSchedule.modes != null) {
-                ((TextView) E().findViewById(R.id.minimumTemp)).setText(mainSchedule.modes[0] != null
-                        ? String.valueOf(heatingMode ? mainSchedule.modes[0].heating : mainSchedule.modes[0].cooling)
+            if (mainSchedule.temperatureLevels != null) {
+                ((TextView) E().findViewById(R.id.minimumTemp)).setText(mainSchedule.temperatureLevels[0] != null
+                        ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[0].minTemp : mainSchedule.temperatureLevels[0].maxTemp)
                         .replace(".", ",") : "0");
 
                 ((TextView) E().findViewById(R.id.attentuationTemp))
-                        .setText(String.valueOf(mainSchedule.modes[1] != null
-                                ? String.valueOf(heatingMode ? mainSchedule.modes[1].heating : mainSchedule.modes[1].cooling)
+                        .setText(String.valueOf(mainSchedule.temperatureLevels[1] != null
+                                ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[1].minTemp : mainSchedule.temperatureLevels[1].maxTemp)
                                 .replace(".", ",") : "0"));
 
                 ((TextView) E().findViewById(R.id.normalTemp))
-                        .setText(String.valueOf(mainSchedule.modes[2] != null
-                                ? String.valueOf(heatingMode ? mainSchedule.modes[2].heating : mainSchedule.modes[2].cooling)
+                        .setText(String.valueOf(mainSchedule.temperatureLevels[2] != null
+                                ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[2].minTemp : mainSchedule.temperatureLevels[2].maxTemp)
                                 .replace(".", ",") : "0"));
 
                 ((TextView) E().findViewById(R.id.comfortTemp))
-                        .setText(String.valueOf(mainSchedule.modes[3] != null
-                                ? String.valueOf(heatingMode ? mainSchedule.modes[3].heating : mainSchedule.modes[3].cooling)
+                        .setText(String.valueOf(mainSchedule.temperatureLevels[3] != null
+                                ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[3].minTemp : mainSchedule.temperatureLevels[3].maxTemp)
                                 .replace(".", ",") : "0"));
 
             } else {
@@ -660,24 +660,24 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         }
         if (holidayActive) {
             if (holidaySchedule != null) {
-                if (holidaySchedule.modes != null) {
-                    ((TextView) E().findViewById(R.id.minimumTemp)).setText(holidaySchedule.modes[0] != null
-                            ? String.valueOf(heatingMode ? holidaySchedule.modes[0].heating : holidaySchedule.modes[0].cooling)
+                if (holidaySchedule.temperatureLevels != null) {
+                    ((TextView) E().findViewById(R.id.minimumTemp)).setText(holidaySchedule.temperatureLevels[0] != null
+                            ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[0].minTemp : holidaySchedule.temperatureLevels[0].maxTemp)
                             .replace(".", ",") : "0");
 
                     ((TextView) E().findViewById(R.id.attentuationTemp))
-                            .setText(String.valueOf(holidaySchedule.modes[1] != null
-                                    ? String.valueOf(heatingMode ? holidaySchedule.modes[1].heating : holidaySchedule.modes[1].cooling)
+                            .setText(String.valueOf(holidaySchedule.temperatureLevels[1] != null
+                                    ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[1].minTemp : holidaySchedule.temperatureLevels[1].maxTemp)
                                     .replace(".", ",") : "0"));
 
                     ((TextView) E().findViewById(R.id.normalTemp))
-                            .setText(String.valueOf(holidaySchedule.modes[2] != null
-                                    ? String.valueOf(heatingMode ? holidaySchedule.modes[2].heating : holidaySchedule.modes[2].cooling)
+                            .setText(String.valueOf(holidaySchedule.temperatureLevels[2] != null
+                                    ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[2].minTemp : holidaySchedule.temperatureLevels[2].maxTemp)
                                     .replace(".", ",") : "0"));
 
                     ((TextView) E().findViewById(R.id.comfortTemp))
-                            .setText(String.valueOf(holidaySchedule.modes[3] != null
-                                    ? String.valueOf(heatingMode ? holidaySchedule.modes[3].heating : holidaySchedule.modes[3].cooling)
+                            .setText(String.valueOf(holidaySchedule.temperatureLevels[3] != null
+                                    ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[3].minTemp : holidaySchedule.temperatureLevels[3].maxTemp)
                                     .replace(".", ",") : "0"));
                 } else {
                     ((TextView) E().findViewById(R.id.minimumTemp)).setText("0");
@@ -748,9 +748,9 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         // The temperature uid channel may hold the child uid either as its first value or as its
         // raw value.
         if (tempChannel.values.length > 0) {
-            cloudChildDevice = Device.findDevice(clouadRoomDevice.room, tempChannel.values[0]);
+            cloudChildDevice = Device.findByAddress(clouadRoomDevice.gatewayId, tempChannel.values[0]);
         } else {
-            cloudChildDevice = Device.findDevice(clouadRoomDevice.room, tempChannel.rawValue);
+            cloudChildDevice = Device.findByAddress(clouadRoomDevice.gatewayId, tempChannel.intValue);
         }
 
         if (cloudChildDevice != null) {
@@ -761,11 +761,11 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
             // state and temperatures.
             if (stateChannel != null && tempsChannel != null) {
                 setupControlBoxRight(E(), R.string.next);
-                boolean windowOpen = stateChannel.getField(DeviceChannel2.ChannelType.openWindow) > 0;
+                boolean windowOpen = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindow) > 0;
 
-                int sensitivity = stateChannel.getField(DeviceChannel2.ChannelType.openWindowSensitivity);
+                int sensitivity = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindowSensitivity);
 
-                int offTime = stateChannel.getField(DeviceChannel2.ChannelType.openWindowOffTime);
+                int offTime = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindowOffTime);
 
                 ((TextView) E().findViewById(R.id.windowOpen)).setText(
                         a(windowOpen ? R.string.heat_valve_dialog_window_open
@@ -803,7 +803,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                         // An unchanged device is applied only once until a non-device result
                         // clears deviceReloadPending; repeated identical results after that are
                         // ignored and do not redraw the view.
-                        if (Device2.hasChanged(device, (Device2) data)) {
+                        if (Device2.hasDifferentStates(device, (Device2) data)) {
                             device = (Device2) data;
                             updateDeviceView();
                         } else {
@@ -824,7 +824,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                     // Any id other than 0 or 1 is treated as the cloud room loader, matching
                     // onCreateLoader.
                     if (data instanceof Device) {
-                        if (Device.hasChanged(clouadRoomDevice, (Device) data)) {
+                        if (Device.hasChangedStates(clouadRoomDevice, (Device) data)) {
                             clouadRoomDevice = (Device) data;
                             updateCloudRoomView();
                         } else {
@@ -853,9 +853,9 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
             return new DeviceListLoader(h(), device.uid);
         } else {
             if (id == 1) {
-                return new DeviceLoader(h(), device.uid);
+                return new DeviceLoader(h(), device.deviceId);
             } else {
-                return new CloudRoomDeviceLoader(h(), clouadRoomDevice.name, clouadRoomDevice.room);
+                return new CloudRoomDeviceLoader(h(), clouadRoomDevice.name, clouadRoomDevice.gatewayId);
             }
         }
     }
@@ -979,11 +979,11 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                         // previous power value, or 1 if it was missing or 0, unless only one kind
                         // of device list is filled, which forces 1 for heating or 2 for cooling.
                         if (powerChannel.intValue > 0) {
-                            RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{powerCommand}, 0);
-                            DeviceTable.saveChannels(new Channel2[]{powerChannel}, device.uid);
+                            CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{powerCommand}, 0);
+                            DeviceTable.updateOldState(new Channel2[]{powerChannel}, device.deviceId);
                         } else {
                             int value = 1;
-                            Channel2 chPower = device.getPreviousChannel(Channel2.ChannelType.power);
+                            Channel2 chPower = device.findLastState(Channel2.ChannelType.power);
                             if (chPower != null) {
                                 value = chPower.intValue;
                                 if (value == 0) {
@@ -1003,7 +1003,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                                     value = 2;
                                 }
                             }
-                            RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{powerCommand}, value);
+                            CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{powerCommand}, value);
 
                         }
                     }
@@ -1018,16 +1018,16 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                         return;
                     }
 
-                    RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{onCommand}, !onChannel.boolValue);
+                    CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{onCommand}, !onChannel.active);
                 } else {
                     DeviceChannel2 powerChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.power);
-                    DeviceChannel2 onChannel = clouadRoomDevice.getPreviousChannel(DeviceChannel2.ChannelType.power);
+                    DeviceChannel2 onChannel = clouadRoomDevice.findCurrentState(DeviceChannel2.ChannelType.power);
                     if (powerChannel.valid) {
                         if (powerChannel.getValue() > 0) {
-                            CloudRoomDeviceContract.update(clouadRoomDevice);
+                            CloudRoomDeviceContract.updateOldStates(clouadRoomDevice);
                             // Switching off writes power 0 to the power channel address as an
                             // encoded bit frame.
-                            Device.send(clouadRoomDevice, null, clouadRoomDevice.getChannelDefinition(DeviceChannel.ChannelType.power).address, BitFrame.encode(powerChannel.withValue(0L)));
+                            Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.power).index, BitFrame.toLong(powerChannel.buildFrame(0L)));
                         } else {
                             int value = 1;
                             // Switching on reuses the previous positive power value; without a
@@ -1052,7 +1052,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                                 }
                             }
 
-                            Device.send(clouadRoomDevice, null, clouadRoomDevice.getChannelDefinition(DeviceChannel.ChannelType.power).address, BitFrame.encode(powerChannel.withValue(value)));
+                            Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.power).index, BitFrame.toLong(powerChannel.buildFrame(value)));
                         }
                     }
                 }
@@ -1066,7 +1066,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 if (clouadRoomDevice == null) {
                     // The toast only warns that no holiday schedule is set; the control command is
                     // still sent.
-                    if (device.holidayScheduleId == null || device.holidayScheduleId.equals("0")) {
+                    if (device.schedule2 == null || device.schedule2.equals("0")) {
                         Toast.makeText(h(), a(R.string.heat_cool_area_no_holiday_schedule), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1111,12 +1111,12 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 // 1 and 2 are swapped; other values send nothing, but the channel is saved either
                 // way.
                 if (powerChannel.intValue == 1) {
-                    RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{powerCommand}, 2);
+                    CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{powerCommand}, 2);
                 }
                 if (powerChannel.intValue == 2) {
-                    RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{powerCommand}, 1);
+                    CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{powerCommand}, 1);
                 }
-                DeviceTable.saveChannels(new Channel2[]{powerChannel}, device.uid);
+                DeviceTable.updateOldState(new Channel2[]{powerChannel}, device.deviceId);
             }
         } else {
             DeviceChannel2 powerChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.power);
@@ -1144,7 +1144,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 value = 1;
             }
             if (value != 0) {
-                Device.send(clouadRoomDevice, null, clouadRoomDevice.getChannelDefinition(DeviceChannel.ChannelType.power).address, BitFrame.encode(powerChannel.withValue(value)));
+                Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.power).index, BitFrame.toLong(powerChannel.buildFrame(value)));
             }
         }
     }
@@ -1207,22 +1207,22 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                     // {key: value}} entry for every child device.
                     for (Device2 child : childDevices) {
                         JSONObject cmdJson = new JSONObject();
-                        cmdJson.put(sensitivityCommand.key, value);
+                        cmdJson.put(sensitivityCommand.name, value);
                         JSONObject arrItem = new JSONObject();
-                        arrItem.put(child.uid, cmdJson);
+                        arrItem.put(child.deviceId, cmdJson);
                         paramsArr.put(arrItem);
                     }
 
-                    RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{deviceActionCmd}, paramsArr);
+                    CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{deviceActionCmd}, paramsArr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 DeviceChannel2 stateChannel = cloudChildDevice.getChannel(DeviceChannel2.ChannelType.state);
-                if ((cloudChildDevice.getChannelDefinition(DeviceChannel.ChannelType.state) != null)) {
+                if ((cloudChildDevice.findAddress(DeviceChannel.ChannelType.state) != null)) {
                     // The cloud path rewrites only the sensitivity field of the child state
                     // channel and sends the whole encoded frame.
-                    Device.send(cloudChildDevice, null, cloudChildDevice.getChannelDefinition(DeviceChannel.ChannelType.state).address, BitFrame.encode(stateChannel.withField(value, DeviceChannel2.ChannelType.openWindowSensitivity)));
+                    Device.sendState(cloudChildDevice, null, cloudChildDevice.findAddress(DeviceChannel.ChannelType.state).index, BitFrame.toLong(stateChannel.createFrameFor(value, DeviceChannel2.ChannelType.openWindowSensitivity)));
                 }
             }
 
@@ -1255,20 +1255,20 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                     JSONArray paramsArr = new JSONArray();
                     for (Device2 child : childDevices) {
                         JSONObject cmdJson = new JSONObject();
-                        cmdJson.put(sensitivityCommand.key, value);
+                        cmdJson.put(sensitivityCommand.name, value);
                         JSONObject arrItem = new JSONObject();
-                        arrItem.put(child.uid, cmdJson);
+                        arrItem.put(child.deviceId, cmdJson);
                         paramsArr.put(arrItem);
                     }
 
-                    RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{deviceActionCmd}, paramsArr);
+                    CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{deviceActionCmd}, paramsArr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 DeviceChannel2 stateChannel = cloudChildDevice.getChannel(DeviceChannel2.ChannelType.state);
-                if ((cloudChildDevice.getChannelDefinition(DeviceChannel.ChannelType.state) != null)) {
-                    Device.send(cloudChildDevice, null, cloudChildDevice.getChannelDefinition(DeviceChannel.ChannelType.state).address, BitFrame.encode(stateChannel.withField(value, DeviceChannel2.ChannelType.openWindowOffTime)));
+                if ((cloudChildDevice.findAddress(DeviceChannel.ChannelType.state) != null)) {
+                    Device.sendState(cloudChildDevice, null, cloudChildDevice.findAddress(DeviceChannel.ChannelType.state).index, BitFrame.toLong(stateChannel.createFrameFor(value, DeviceChannel2.ChannelType.openWindowOffTime)));
                 }
             }
 
@@ -1290,7 +1290,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 if (busy) {
                     Toast.makeText(h(), a(R.string.makingAction), Toast.LENGTH_SHORT).show();
                 } else {
-                    RequestHelper.INSTANCE.sendWithListeners(device.uid, new DeviceCommand[]{modeCommand}, this, this, new Object[]{mode});
+                    CommandSender.INSTANCE.sendWithListeners(device.deviceId, new DeviceCommand[]{modeCommand}, this, this, new Object[]{mode});
                 }
             }
         } else {
@@ -1301,7 +1301,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
             if (holidayActive) {
                 Toast.makeText(h(), a(R.string.heat_cool_area_holiday_is_used), Toast.LENGTH_SHORT).show();
             } else {
-                Device.send(clouadRoomDevice, null, clouadRoomDevice.getChannelDefinition(DeviceChannel.ChannelType.mode).address, BitFrame.encode(modeChannel.withValue(mode)));
+                Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.mode).index, BitFrame.toLong(modeChannel.buildFrame(mode)));
             }
         }
     }
@@ -1320,7 +1320,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
             if (busy) {
                 Toast.makeText(h(), a(R.string.makingAction), Toast.LENGTH_SHORT).show();
             } else {
-                RequestHelper.INSTANCE.send(device.uid, new DeviceCommand[]{controlCommand}, mode);
+                CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{controlCommand}, mode);
             }
         } else {
             DeviceChannel2 controlChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.control);
@@ -1328,7 +1328,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                 return;
             }
 
-            Device.send(clouadRoomDevice, null, clouadRoomDevice.getChannelDefinition(DeviceChannel.ChannelType.control).address, BitFrame.encode(controlChannel.withValue(mode)));
+            Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.control).index, BitFrame.toLong(controlChannel.buildFrame(mode)));
         }
 
     }

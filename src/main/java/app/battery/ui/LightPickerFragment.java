@@ -30,12 +30,12 @@ import app.loader.CloudRoomDeviceLoader;
 import app.loader.DeviceLoader;
 import app.loader.ScheduleContract;
 import app.model.BitFrame;
-import app.model.ChannelState;
+import app.model.DeviceChannel2;
 import app.model.Device;
 import app.model.DeviceChannel;
 import app.model.DeviceCommand;
-import app.model.DeviceState;
-import app.model.LocalDevice;
+import app.model.Channel2;
+import app.model.Device2;
 import app.prefs.FeatureFlags;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     public static final int SCHEDULER_CLOUD_ROOM_DEVICE_LOADER = 1;
     public Device cloudRoomDevice;
     public boolean timedSetup = false;
-    public LocalDevice device;
+    public Device2 device;
     public Handler handler;
     public Runnable pendingRunnable;
     public boolean automatOn = false;
@@ -64,11 +64,11 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     public TextView txtOnOffText;
     public ViewFlipper viewFlipper;
     public boolean deviceChosen = false;
-    public List<LocalDevice> roomDevices;
+    public List<Device2> roomDevices;
     public boolean whiteTheme = false;
     public int brightness;
 
-    public static LightPickerFragment newInstance(LocalDevice device) {
+    public static LightPickerFragment newInstance(Device2 device) {
         LightPickerFragment fragment = new LightPickerFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
@@ -89,7 +89,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         this.whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
         View view = inflater.inflate(this.whiteTheme ? R.layout.white_light_picker_dialog : R.layout.light_picker_dialog, container, false);
         setupViews(view);
-        this.roomDevices = ScheduleContract.loadAllDevices(Application.getInstance());
+        this.roomDevices = ScheduleContract.loadAllDevices(Application.getResolver());
         return view;
     }
 
@@ -101,7 +101,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         if (m().containsKey("cloudRoomDevice")) {
             cloudRoomDevice = (Device) m().getSerializable("cloudRoomDevice");
         } else {
-            device = (LocalDevice) m().getSerializable("device");
+            device = (Device2) m().getSerializable("device");
         }
     }
 
@@ -145,8 +145,8 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
             return;
         }
 
-        ChannelState[] states = cloudRoomDevice.states;
-        for (ChannelState state : states) {
+        DeviceChannel2[] states = cloudRoomDevice.states;
+        for (DeviceChannel2 state : states) {
             switch (state.type) {
                 case increase:
                     increaseNumberPicker.setSeconds(state.getOutputValue(false,false));
@@ -174,11 +174,11 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     public final void loadDeviceState() {
         // Brightness state is read without a null check, so a local device must expose a
         // brightness channel.
-        brightness = device.getState(DeviceState.ChannelType.brightness).intValue;
+        brightness = device.getState(Channel2.ChannelType.brightness).intValue;
         brightnessSeekBar.setProgress(brightness / 10);
         brightnessText.setText(String.valueOf(brightness));
 
-        DeviceState automat = device.getState(DeviceState.ChannelType.automat);
+        Channel2 automat = device.getState(Channel2.ChannelType.automat);
         if (automat != null) {
             automatOn = automat.active;
         }
@@ -186,8 +186,8 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         // Timed pickers are only filled when setupViews found both set-time actions or an increase
         // state.
         if (timedSetup) {
-            DeviceState increase = device.getState(DeviceState.ChannelType.increaseSetTime);
-            DeviceState decrease = device.getState(DeviceState.ChannelType.decreaseSetTime);
+            Channel2 increase = device.getState(Channel2.ChannelType.increaseSetTime);
+            Channel2 decrease = device.getState(Channel2.ChannelType.decreaseSetTime);
             if (increase != null) {
                 increaseNumberPicker.setSeconds(increase.intValue);
             }
@@ -217,7 +217,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         switch (v.getId()) {
             case R.id.automat:
                 if (cloudRoomDevice != null) {
-                    ChannelState state = cloudRoomDevice.findState(ChannelState.ChannelType.brightness);
+                    DeviceChannel2 state = cloudRoomDevice.findState(DeviceChannel2.ChannelType.brightness);
                     if (state == null) {
                         return;
                     }
@@ -267,7 +267,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 if (cloudRoomDevice != null) {
                     Device.applyState(cloudRoomDevice, false, -1L);
                 } else {
-                    LocalDevice.sendCommand(device);
+                    Device2.sendCommand(device);
                 }
                 return;
             case R.id.onBtn:
@@ -280,7 +280,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 if (cloudRoomDevice != null) {
                     Device.applyState(cloudRoomDevice, false, -1L);
                 } else {
-                    LocalDevice.sendCommand(device);
+                    Device2.sendCommand(device);
                 }
                 return;
             case R.id.controlBoxLeft:
@@ -299,7 +299,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 int secondsDecrease = decreaseNumberPicker.getSeconds();
 
                 if (cloudRoomDevice != null) {
-                    ChannelState state = cloudRoomDevice.findState(ChannelState.ChannelType.decrease);
+                    DeviceChannel2 state = cloudRoomDevice.findState(DeviceChannel2.ChannelType.decrease);
                     if (state == null) {
                         return;
                     }
@@ -334,7 +334,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 int secondsIncrease = increaseNumberPicker.getSeconds();
 
                 if (cloudRoomDevice != null) {
-                    ChannelState state = cloudRoomDevice.findState(ChannelState.ChannelType.increase);
+                    DeviceChannel2 state = cloudRoomDevice.findState(DeviceChannel2.ChannelType.increase);
                     if (state == null) {
                         return;
                     }
@@ -385,11 +385,11 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 // A reload with changed states always refreshes the view; an unchanged result only
                 // does so the first time, which sets deviceChosen so later identical loads are
                 // skipped.
-                if (LocalDevice.hasDifferentStates(device, (LocalDevice) data)) {
-                    device = (LocalDevice) data;
+                if (Device2.hasDifferentStates(device, (Device2) data)) {
+                    device = (Device2) data;
                     loadDeviceState();
                 } else if (!deviceChosen) {
-                    device = (LocalDevice) data;
+                    device = (Device2) data;
                     loadDeviceState();
                     deviceChosen = true;
                 }
@@ -536,7 +536,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                 decreaseNumberPicker.setMinSeconds(actionSetTimeDecrease.intMin);
                 decreaseNumberPicker.setMaxSeconds(actionSetTimeDecrease.intMax);
             }
-        } else if (cloudRoomDevice.findState(ChannelState.ChannelType.increase) != null) {
+        } else if (cloudRoomDevice.findState(DeviceChannel2.ChannelType.increase) != null) {
             timedSetup = true;
             setupNextButton(view, R.string.next);
             // fixed limits for cloud devices

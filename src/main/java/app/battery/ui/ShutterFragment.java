@@ -26,12 +26,12 @@ import app.loader.CloudRoomDeviceLoader;
 import app.loader.DeviceLoader;
 import app.loader.ScheduleContract;
 import app.model.BitFrame;
-import app.model.CloudRoomDevice;
+import app.model.Channel2;
 import app.model.Device;
-import app.model.DeviceAddress;
+import app.model.Device2;
 import app.model.DeviceChannel;
+import app.model.DeviceChannel2;
 import app.model.DeviceCommand;
-import app.model.DeviceCommandState;
 import app.prefs.FeatureFlags;
 
 import java.util.Calendar;
@@ -46,9 +46,9 @@ import org.json.JSONObject;
  */
 public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, a.b.g.a.V.a_2<Object>, View.OnTouchListener {
 
-    public Device device;
-    public CloudRoomDevice cloudDevice;
-    public List<Device> devices;
+    public Device2 device;
+    public Device cloudDevice;
+    public List<Device2> devices;
 
     public boolean shuttersUp = false;
     public boolean powerOn = false;
@@ -59,7 +59,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     public boolean reloaded = false;
     public boolean whiteTheme = false;
 
-    public static ShutterFragment newInstance(Device device) {
+    public static ShutterFragment newInstance(Device2 device) {
         final ShutterFragment fragment = new ShutterFragment();
         final Bundle args = new Bundle();
         args.putSerializable("device", device);
@@ -67,7 +67,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         return fragment;
     }
 
-    public static ShutterFragment newInstance(final CloudRoomDevice cloudDevice) {
+    public static ShutterFragment newInstance(final Device cloudDevice) {
         final ShutterFragment fragment = new ShutterFragment();
         final Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", cloudDevice);
@@ -113,9 +113,9 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         // The "cloudRoomDevice" argument takes precedence. If it is absent, a local "device"
         // argument is expected.
         if (m().containsKey("cloudRoomDevice")) {
-            this.cloudDevice = (CloudRoomDevice) m().getSerializable("cloudRoomDevice");
+            this.cloudDevice = (Device) m().getSerializable("cloudRoomDevice");
         } else {
-            this.device = (Device) m().getSerializable("device");
+            this.device = (Device2) m().getSerializable("device");
         }
     }
 
@@ -124,7 +124,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
      */
     public final void refreshCloudDevice() {
         // Returns with no UI change when the cloud device has no channel states yet.
-        DeviceChannel[] states = cloudDevice.states;
+        DeviceChannel2[] states = cloudDevice.states;
         if (states == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         // time.
         seconds = 2;
         boolean up;
-        for (DeviceChannel channel : states) {
+        for (DeviceChannel2 channel : states) {
             switch (channel.type) {
                 case rollDown :
                     // For rollDown, one flag combination of getChannelValue reads the automat bit
@@ -183,11 +183,11 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     public final void refreshLocalDevice() {
 
         // Returns with no UI change when no states are known yet.
-        final DeviceCommandState[] states = device.currentStates;
+        final Channel2[] states = device.currentStates;
         if (states == null) {
             return;
         }
-        for (DeviceCommandState state : states) {
+        for (Channel2 state : states) {
             switch (state.type) {
                 case on:
                     powerOn = state.active;
@@ -298,12 +298,12 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                     if(cloudDevice == null) {
                         CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.rollUp)}, JSONObject.NULL);
                     }else{
-                        final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollUp);
+                        final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollUp);
                         if(ch == null){
                             return;
                         }
-                        final long frame = ch.createFrame(1,false,false);
-                        CloudRoomDevice.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceAddress.Kind.rollUp).value,BitFrame.setValue(frame));
+                        final BitFrame frame = ch.createFrame(1,false,false);
+                        Device.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceChannel.ChannelType.rollUp).index,BitFrame.toLong(frame));
                     }
 
                 }
@@ -315,12 +315,12 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                     if(cloudDevice == null) {
                         CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.rollDown)}, JSONObject.NULL);
                     }else{
-                        final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollDown);
+                        final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
                         if(ch == null){
                             return;
                         }
-                        final long frame = ch.createFrame(1,false,false);
-                        CloudRoomDevice.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceAddress.Kind.rollDown).value,BitFrame.setValue(frame));
+                        final BitFrame frame = ch.createFrame(1,false,false);
+                        Device.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceChannel.ChannelType.rollDown).index,BitFrame.toLong(frame));
                     }
                 }
                 break;
@@ -330,12 +330,12 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                     CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.stop)}, JSONObject.NULL);
                 }else{
                     // Stop on a cloud device reuses the rollUp channel and address with value 0.
-                    final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollUp);
+                    final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollUp);
                     if(ch == null){
                         return;
                     }
-                    final long frame = ch.createFrame(0,false,false);
-                    CloudRoomDevice.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceAddress.Kind.rollUp).value,BitFrame.setValue(frame));
+                    final BitFrame frame = ch.createFrame(0,false,false);
+                    Device.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceChannel.ChannelType.rollUp).index,BitFrame.toLong(frame));
                 }
                 break;
             case R.id.automat:
@@ -348,16 +348,16 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                         Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollDown);
+                    final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
                     if(ch == null){
                         return;
                     }
                     // Automat is toggled only if the channel is scheduled or automat is already
                     // on, so it can always be switched off. The frame value is 0 when the channel
                     // is locked and 1 otherwise.
-                    if(ch.isScheduled() || automatOn) {
-                        final long frame = ch.createFrame(ch.isLocked() ? 0 : 1, false, true);
-                        CloudRoomDevice.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceAddress.Kind.rollDown).value, BitFrame.setValue(frame));
+                    if(ch.isOpenWindow() || automatOn) {
+                        final BitFrame frame = ch.createFrame(ch.isLocked() ? 0 : 1, false, true);
+                        Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.rollDown).index, BitFrame.toLong(frame));
 
                     }else{
                         Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
@@ -374,14 +374,14 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                         Toast.makeText(h(),h().getString(R.string.automat_is_on),Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollDown);
+                    final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
                     if(ch == null){
                         return;
                     }
                     // The picker value goes into the frame with the time flag set. In the cloud
                     // case the picker is limited to 2..240 seconds.
-                    final long frame = ch.createFrame(secondsPicker.getSeconds(), true, false);
-                    CloudRoomDevice.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceAddress.Kind.rollDown).value, BitFrame.setValue(frame));}
+                    final BitFrame frame = ch.createFrame(secondsPicker.getSeconds(), true, false);
+                    Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.rollDown).index, BitFrame.toLong(frame));}
                 break;
         }
     }
@@ -507,16 +507,16 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                 // Local results are applied only when states differ, except for the first result
                 // after creation, which is always applied once via reloaded. That fills the UI
                 // even when the loaded states match the argument device.
-                if (Device.hasDifferentStates(device, (Device) object)) {
-                    this.device = (Device) object;
+                if (Device2.hasDifferentStates(device, (Device2) object)) {
+                    this.device = (Device2) object;
                     refreshLocalDevice();
                 } else if (!reloaded) {
-                    this.device = (Device) object;
+                    this.device = (Device2) object;
                     refreshLocalDevice();
                     reloaded = true;
                 }
             }else{
-                this.cloudDevice = (CloudRoomDevice) object;
+                this.cloudDevice = (Device) object;
                 refreshCloudDevice();
             }
 
@@ -553,10 +553,10 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                             Toast.makeText(Application.getInstance().getApplicationContext(),Application.getInstance().getString(R.string.deviceInProgress),Toast.LENGTH_LONG).show();
                         }
                     }else{
-                        final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollUp);
+                        final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollUp);
                         if(ch != null){
-                            final long frame = ch.createFrame(1,false,false);
-                            CloudRoomDevice.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceAddress.Kind.rollUp).value,BitFrame.setValue(frame));
+                            final BitFrame frame = ch.createFrame(1,false,false);
+                            Device.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceChannel.ChannelType.rollUp).index,BitFrame.toLong(frame));
                         }
                     }
                     break;
@@ -576,10 +576,10 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                             Toast.makeText(Application.getInstance().getApplicationContext(), Application.getInstance().getString(R.string.deviceInProgress), Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        final DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollDown);
+                        final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
                         if (ch != null) {
-                            final long frame = ch.createFrame(1, false, false);
-                            CloudRoomDevice.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceAddress.Kind.rollDown).value, BitFrame.setValue(frame));
+                            final BitFrame frame = ch.createFrame(1, false, false);
+                            Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.rollDown).index, BitFrame.toLong(frame));
                         }
                     }
                     break;
@@ -593,10 +593,10 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
             }else{
                 // The cloud stop is a rollUp frame with value 0. The click handler's stop button
                 // uses the same encoding.
-                DeviceChannel ch = cloudDevice.findState(DeviceChannel.ChannelType.rollUp);
+                DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollUp);
                 if(ch != null){
-                    final long frame = ch.createFrame(0,false,false);
-                    CloudRoomDevice.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceAddress.Kind.rollUp).value,BitFrame.setValue(frame));
+                    final BitFrame frame = ch.createFrame(0,false,false);
+                    Device.sendState(cloudDevice,null,cloudDevice.findAddress(DeviceChannel.ChannelType.rollUp).index,BitFrame.toLong(frame));
                 }
 
             }

@@ -323,7 +323,7 @@ public class WhiteFragment extends l
         TextView deviceName = rootView.findViewById(R.id.deviceName);
         // Relies on the same either-or rule: device is assumed present whenever cloudDevice is
         // null.
-        deviceName.setText(cloudDevice == null?device.name:cloudDevice.name);
+        deviceName.setText(cloudDevice == null?device.label:cloudDevice.name);
         onOffText = rootView.findViewById(R.id.txtOnOff);
 
         arcPaint = new Paint();
@@ -429,7 +429,7 @@ public class WhiteFragment extends l
 
 
         // Loaded once per view creation; onClick checks membership against this list.
-        devices = ScheduleContract.loadAllDevices(Application.getContext());
+        devices = ScheduleContract.loadAllDevices(Application.getResolver());
 
         return rootView;
     }

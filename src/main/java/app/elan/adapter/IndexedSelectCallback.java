@@ -18,14 +18,14 @@ public class IndexedSelectCallback implements ActionListener {
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object data) {
+    public void onEvent(CallbackEvent callbackEvent, Object data) {
         if (data != null) {
             ElanAdapter.selectEntry(list, (EnergyRecord.Sample) data, position);
         }
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object ... data) {
+    public void onEvent(CallbackEvent callbackEvent, Object ... data) {
         //do nothing
     }
 }

@@ -17,14 +17,14 @@ public class PriceTextCallback implements ActionListener {
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object data) {
+    public void onEvent(CallbackEvent callbackEvent, Object data) {
         if (data != null) {
             ElanAdapter.getPriceView(list).setText(String.format(Locale.US, "%.2f %s", Double.parseDouble((String) data), FeatureFlags.INSTANCE.getString("currency")));
         }
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object ... data) {
+    public void onEvent(CallbackEvent callbackEvent, Object ... data) {
         //do nothing
     }
 }

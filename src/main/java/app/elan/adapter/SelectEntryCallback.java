@@ -16,14 +16,14 @@ public class SelectEntryCallback implements ActionListener {
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object data) {
+    public void onEvent(CallbackEvent callbackEvent, Object data) {
         if (data != null) {
             ElanAdapter.selectEntry(list, (EnergyRecord.Sample) data, -1);
         }
     }
 
     @Override
-    public void onCallback(CallbackEvent callbackEvent, Object ... data) {
+    public void onEvent(CallbackEvent callbackEvent, Object ... data) {
         //do nothing
     }
 }

@@ -109,7 +109,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
         super.c(savedInstanceState);
         whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
         elan = m().getParcelable("elan");
-        if (elan != null) this.cloudEnabled = elan.cloud;
+        if (elan != null) this.cloudEnabled = elan.selected;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
             case R.id.controlBoxLeft:
                 ka().dismiss();
                 if (!cloudEnabled){
-                    elan.cloud = false;
+                    elan.selected = false;
                     ElanContract.updateSelected(elan);
                 }
                 break;
@@ -184,7 +184,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
         }
 
         if (!cloudEnabled){
-            elan.cloud = false;
+            elan.selected = false;
             ElanContract.updateSelected(elan);
         }
     }
@@ -258,7 +258,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
             final String cloudSettings = cloudParamsTemplate
                     .replace("replaceName", username)
                     .replace("replacePassword", password);
-            elan.cloud = true;
+            elan.selected = true;
 
             ElanContract.updateSelected(elan);
             h().stopService(new Intent(h(), WebSocketService.class));
@@ -283,13 +283,13 @@ public class AddElanFragment extends h implements View.OnClickListener {
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
         if (!cloudEnabled) {
-            elan.cloud = false;
+            elan.selected = false;
             ElanContract.updateSelected(elan);
         }
     }
 
     public void showConfigureDialog(String message, final boolean goHome){
-        k okDialog = new k.a(h(), R.style.MaterialDialog)
+        k okDialog = new k.a_2(h(), R.style.MaterialDialog)
                 .b(a(R.string.configureCloud))
                 .a(message)
                 .c("Ok", new ConfigureDialogClickListener(this, goHome))

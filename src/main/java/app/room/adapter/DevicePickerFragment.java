@@ -67,7 +67,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
         // nothing is sent.
         super.P();
         if (this.callback != null) {
-            this.callback.onResult(null, this.devices);
+            this.callback.onEvent(null, this.devices);
         }
     }
 

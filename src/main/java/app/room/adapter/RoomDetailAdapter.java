@@ -226,10 +226,10 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
         // Binding the last row requests the next page. Binding row 0 requests the previous one. In
         // a one-row list only the bottom callback fires, because of the else.
         if (pagingListener != null && position == getItemCount() - 1) {
-            pagingListener.onBottomReached();
+            pagingListener.onLoadingEnd();
         } else {
             if (position == 0 && pagingListener != null)
-                pagingListener.onTopReached();
+                pagingListener.onLoadingBegin();
         }
 
         // The branch order here matches getItemViewType: Device items, then scene headers, then
@@ -1280,7 +1280,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                     // report the channel values when the error icon is shown
                     if (holder.icon.getVisibility() == View.VISIBLE && isSameDrawable(holder.rowView.getContext(), holder.icon, R.drawable.topeni_vykricnik)) {
                         String message = "RoomDetailAdapter.java => VYKRICNIK >";
-                        Channel2[] states = item.states;
+                        Channel2[] states = item.currentStates;
                         if (states != null) {
                             String details = "RoomDetailAdapter.java => VYKRICNIK >";
                             for (Channel2 channel : states) {
@@ -2185,7 +2185,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                 Device2 item = devices.get(position - scenes.size());
                 // IR devices are always clickable. Other devices need at least one command and
                 // must not be locked.
-                if (!item.protocol.equals("IR")) {
+                if (!item.productType.equals("IR")) {
                     DeviceCommand[] actions = item.actions;
                     if (actions == null || actions.length == 0 || item.isLocked()) {
                         clickable = false;
@@ -2221,7 +2221,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                 }
             } else if (devices.size() > 0) {
                 Device2 item = devices.get(position - scenes.size());
-                if (!item.protocol.equals("IR")) {
+                if (!item.productType.equals("IR")) {
                     DeviceCommand[] actions = item.actions;
                     if (actions != null && actions.length != 0 && !item.isLocked()) {
                         Device2.DeviceKind kind = item.type;
@@ -2240,14 +2240,14 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
         public void onClick(View view) {
             // A position of -1 during layout changes would reach the lists through these checks.
             if (itemListener != null && isClickable(getAdapterPosition()) && !isTouchControlled(getAdapterPosition())) {
-                itemListener.onItemClick(view, getAdapterPosition());
+                itemListener.onDeviceClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (itemListener != null && isClickable(getAdapterPosition()) && !isTouchControlled(getAdapterPosition())) {
-                itemListener.onItemLongClick(view, getAdapterPosition());
+                itemListener.onDeviceLongClick(view, getAdapterPosition());
             }
             // The long press is always consumed, even when no listener is called, so a click never
             // follows it.
@@ -2257,7 +2257,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (itemListener != null && isTouchControlled(getAdapterPosition())) {
-                itemListener.onItemTouch(view, event, getAdapterPosition());
+                itemListener.onDeviceTouch(view, event, getAdapterPosition());
             }
             // Returning false lets click and long-click detection still run after the touch is
             // forwarded.

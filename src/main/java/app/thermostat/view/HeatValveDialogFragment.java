@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import app.cloud.RequestHelper;
+import app.cloud.CommandSender;
 import app.loader.CloudRoomDeviceLoader;
 import app.loader.DeviceLoader;
 import app.model.BitFrame;
@@ -499,7 +499,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
         if (cloudRoomDevice == null) {
             DeviceCommand cmd = device.findActionByType(DeviceCommand.CommandKind.openWindowSensitivity);
             // A local device receives the new level through its openWindowSensitivity action.
-            RequestHelper.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{cmd}, sensitivity);
+            CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{cmd}, sensitivity);
         } else {
 
             DeviceChannel2 stateVal = cloudRoomDevice.findState(DeviceChannel2.ChannelType.state);
@@ -509,7 +509,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
             if (cloudRoomDevice.findAddress(DeviceChannel.ChannelType.state) != null) {
                 Device.sendState(cloudRoomDevice, null,
                         cloudRoomDevice.findAddress(DeviceChannel.ChannelType.state).index,
-                        BitFrame.setValue(stateVal.createFrameFor(sensitivity, DeviceChannel2.ChannelType.openWindowSensitivity)));
+                        BitFrame.toLong(stateVal.createFrameFor(sensitivity, DeviceChannel2.ChannelType.openWindowSensitivity)));
             }
         }
     }
@@ -533,7 +533,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
 
             DeviceCommand cmd = device.findActionByType(DeviceCommand.CommandKind.openWindowOffTime);
             // A local device receives the new off time through its openWindowOffTime action.
-            RequestHelper.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{cmd}, offTime);
+            CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{cmd}, offTime);
         } else {
             DeviceChannel2 stateVal = cloudRoomDevice.findState(DeviceChannel2.ChannelType.state);
             // For a cloud room device, the off time is written into the combined state frame, as
@@ -541,7 +541,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
             if (cloudRoomDevice.findAddress(DeviceChannel.ChannelType.state) != null) {
                 Device.sendState(cloudRoomDevice, null,
                         cloudRoomDevice.findAddress(DeviceChannel.ChannelType.state).index,
-                        BitFrame.setValue(stateVal.createFrameFor(offTime, DeviceChannel2.ChannelType.openWindowOffTime)));
+                        BitFrame.toLong(stateVal.createFrameFor(offTime, DeviceChannel2.ChannelType.openWindowOffTime)));
             }
         }
     }

@@ -9,7 +9,7 @@ import app.model.DeviceChannel;
 import app.model.DeviceChannel2;
 import app.model.DeviceCommand;
 import app.model.BitFrame;
-import app.model.RoomStateSender;
+import app.model.Device;
 import app.cloud.CommandSender;
 
 public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
@@ -70,8 +70,8 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
             DeviceChannel2 temperatureChannel = HeatValveDialogFragment.getCloudRoomDevice(fragment).findState(DeviceChannel2.ChannelType.temperatures);
             // No state is sent when the room has no temperature address.
             if (HeatValveDialogFragment.getCloudRoomDevice(fragment).findAddress(DeviceChannel.ChannelType.temperatures) != null) {
-                RoomStateSender.sendState(HeatValveDialogFragment.getCloudRoomDevice(fragment), null, HeatValveDialogFragment.getCloudRoomDevice(fragment).findAddress(DeviceChannel.ChannelType.temperatures).index,
-                   BitFrame.value(temperatureChannel.createFrameFor(seekBar.getmProgress(), DeviceChannel2.ChannelType.temperatureSet)));
+                Device.sendState(HeatValveDialogFragment.getCloudRoomDevice(fragment), null, HeatValveDialogFragment.getCloudRoomDevice(fragment).findAddress(DeviceChannel.ChannelType.temperatures).index,
+                   BitFrame.toLong(temperatureChannel.createFrameFor(seekBar.getmProgress(), DeviceChannel2.ChannelType.temperatureSet)));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
-import app.model.Command;
+import app.model.DeviceCommand;
 
 /**
  * Snaps brightness progress to the command's step and range and shows the snapped position on the
@@ -36,7 +36,7 @@ public class BrightnessSeekListener2 implements CircularSeekBar.OnSeekChangeList
 
             // Assumes the device has a brightness command; a missing one would fail on the fields
             // read below.
-            Command command = ControlFragment.getDevice(owner).findAction(Command.CommandKind.brightness);
+            DeviceCommand command = ControlFragment.getDevice(owner).findAction(DeviceCommand.CommandKind.brightness);
             // scale the progress to the command's range and snap it down to the step
             int value = (int)(Math.round((command.intMax - command.intMin)*(progress/100.0)) - (Math.round((command.intMax - command.intMin)*(progress/100.0))%(double)command.intStep));
             // The stored value is relative to zero; intMin is not added back.

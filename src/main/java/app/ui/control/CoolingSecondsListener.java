@@ -16,7 +16,7 @@ public class CoolingSecondsListener implements cz.dratemex.ihcmarf.view.NumberPi
     }
 
     @Override
-    public void onValueChanged(int first, int second, int third) {
+    public void onValueChange(int first, int second, int third) {
         // The callback arguments are unused; the picker itself is the source of the value.
         state.value = this.picker.getSeconds();
     }

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,7 @@ import android.widget.ViewFlipper;
 import app.device.listener.ActionListener;
 import app.model.Device;
 import app.model.DeviceCommand;
-import app.model.DeviceState;
+import app.model.DeviceChannel2;
 import app.model.Scene;
 import app.prefs.FeatureFlags;
 import app.prefs.Formats;
@@ -41,7 +40,7 @@ import f.a.a.b.a.a_2;
 
 import java.util.ArrayList;
 
-public class DeviceControlDialog extends DialogFragment implements View.OnClickListener {
+public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListener {
 
     public Device device;
     public Scene scene;
@@ -174,7 +173,7 @@ public class DeviceControlDialog extends DialogFragment implements View.OnClickL
         super.onCancel(dialog);
         if (actionListener != null) {
             Log.e("dialog", "CANCEL");
-            actionListener.onEvent(ActionListener.EventType.sceneActions, device);
+            actionListener.onEvent(ActionListener.CallbackEvent.sceneActions, device);
         }
     }
 
@@ -1118,17 +1117,17 @@ public class DeviceControlDialog extends DialogFragment implements View.OnClickL
 
                 sw.value = 0;
 
-                if (device.findState(DeviceState.Type.state).getOpenValue(false) == 1 && device.findState(DeviceState.Type.state).getOpenValue(true) == 0) {
+                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
                     on = true;
                     sw.value = 1;
                 }
 
-                if (device.findState(DeviceState.Type.state).getOpenValue(true) == 1 && device.findState(DeviceState.Type.state).getOpenValue(false) == 0) {
+                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
 
                     on = false;
                     sw.value = 2;
                 }
-                if (device.findState(DeviceState.Type.state).getOpenValue(false) == 1 && device.findState(DeviceState.Type.state).getOpenValue(true) == 1) {
+                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1) {
                     on = true;
                     sw.value = 1;
                 }
@@ -1145,18 +1144,18 @@ public class DeviceControlDialog extends DialogFragment implements View.OnClickL
 
         // on is worked out again from the device state even when a value was stored, so the live
         // state overrides the stored one.
-        if (device.findState(DeviceState.Type.state) != null) {
+        if (device.findState(DeviceChannel2.ChannelType.state) != null) {
 
-            if (device.findState(DeviceState.Type.state).getOpenValue(false) == 1 && device.findState(DeviceState.Type.state).getOpenValue(true) == 0) {
+            if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
                 on = true;
             }
 
-            if (device.findState(DeviceState.Type.state).getOpenValue(true) == 1 && device.findState(DeviceState.Type.state).getOpenValue(false) == 0) {
+            if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
 
                 on = false;
             }
 
-            if (device.findState(DeviceState.Type.state).getOpenValue(false) == 1 && device.findState(DeviceState.Type.state).getOpenValue(true) == 1) {
+            if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1) {
                 on = true;
             }
         }
@@ -1271,7 +1270,7 @@ public class DeviceControlDialog extends DialogFragment implements View.OnClickL
 
         // The timed pickers show only when the device has a timeAction command, with fixed bounds
         // of 2..3600 s.
-        DeviceCommand tm = device.findAction(DeviceCommand.Type.timeAction);
+        DeviceCommand tm = device.findAction(DeviceCommand.CommandKind.timeAction);
 
         if (tm != null) {
 
@@ -1601,10 +1600,10 @@ public class DeviceControlDialog extends DialogFragment implements View.OnClickL
 
         boolean cooling = mode == 0 ? !on : mode == 2;
 
-        ((TextView) dvLayout.findViewById(R.id.minimumTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceState.Type.mainProgram).temperatures[0], cooling) / 100L).replace(".", ","));
-        ((TextView) dvLayout.findViewById(R.id.attentuationTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceState.Type.mainProgram).temperatures[1], cooling) / 100L).replace(".", ","));
-        ((TextView) dvLayout.findViewById(R.id.normalTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceState.Type.mainProgram).temperatures[2], cooling) / 100L).replace(".", ","));
-        ((TextView) dvLayout.findViewById(R.id.comfortTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceState.Type.mainProgram).temperatures[3], cooling) / 100L).replace(".", ","));
+        ((TextView) dvLayout.findViewById(R.id.minimumTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceChannel2.ChannelType.mainProgram).values[0], cooling) / 100L).replace(".", ","));
+        ((TextView) dvLayout.findViewById(R.id.attentuationTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceChannel2.ChannelType.mainProgram).values[1], cooling) / 100L).replace(".", ","));
+        ((TextView) dvLayout.findViewById(R.id.normalTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceChannel2.ChannelType.mainProgram).values[2], cooling) / 100L).replace(".", ","));
+        ((TextView) dvLayout.findViewById(R.id.comfortTemp)).setText(String.valueOf(Formats.convertTemperature(device.findState(DeviceChannel2.ChannelType.mainProgram).values[3], cooling) / 100L).replace(".", ","));
     }
 
     // Maps a position on the 0..1530 hue loop to its colour

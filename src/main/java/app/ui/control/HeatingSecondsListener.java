@@ -16,7 +16,7 @@ public class HeatingSecondsListener implements cz.dratemex.ihcmarf.view.NumberPi
     }
 
     @Override
-    public void onValueChanged(int first, int second, int third) {
+    public void onValueChange(int first, int second, int third) {
         // Reads the picker rather than the arguments, so the stored value is always the picker's
         // combined total.
         state.value = this.picker.getSeconds();

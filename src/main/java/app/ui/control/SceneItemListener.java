@@ -16,12 +16,12 @@ public class SceneItemListener implements ActionListener {
     }
 
     @Override
-    public void onAction(final CallbackEvent event, final Object... data) {
+    public void onEvent(final CallbackEvent event, final Object... data) {
 
     }
 
     @Override
-    public void onAction(CallbackEvent event, Object data) {
+    public void onEvent(CallbackEvent event, Object data) {
         // Matching is by deviceId ignoring case; every entry with that id is updated.
         Device2 newUnit = (Device2) data;
         for(Device2 devi: SceneSettingsFragment.accessDevices(parent.holder.fragment))

@@ -28,8 +28,8 @@ import app.model.ActionSet;
 import app.model.Device;
 import app.model.DeviceCommand;
 import app.model.DeviceInfo;
-import app.model.ElanDevice;
-import app.model.RfDevice;
+import app.model.Device3;
+import app.model.Device2;
 import app.model.Scene;
 import app.prefs.FeatureFlags;
 import app.prefs.IconResolver;
@@ -49,7 +49,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     public SceneItemAdapter adapter;
 
-    public List<RfDevice> devices = new ArrayList<>();
+    public List<Device2> devices = new ArrayList<>();
     public List<Device> sceneActions = new ArrayList<>();
     public Scene scene;
     public TextView elanText;
@@ -153,7 +153,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
             }
             if (childPosition < devices.size()) {
-                RfDevice sensor = devices.get(childPosition);
+                Device2 sensor = devices.get(childPosition);
                 CheckedTextView textView = ((CheckedTextView) convertView.findViewById(R.id.sceneItemText));
                 textView.setText(sensor.label);
                 // selectedItems is keyed by deviceId for RF devices and by name for cloud actions.
@@ -284,7 +284,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
      */
     public final void buildDeviceActions() {
         int index = 0;
-        for (RfDevice dev : devices) {
+        for (Device2 dev : devices) {
             if (dev.actions != null) {
                 if (dev.availableItems == null) {
                     dev.availableItems = new ArrayList<>();
@@ -616,11 +616,11 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     /**
      * As in getSelectedSceneActions, any unmatched trailing slots stay null.
      */
-    public RfDevice[] getSelectedDevices() {
-        RfDevice[] result = new RfDevice[getSelectedNames().length];
+    public Device2[] getSelectedDevices() {
+        Device2[] result = new Device2[getSelectedNames().length];
         int i = 0;
         List list = Arrays.asList(getSelectedNames());
-        for (RfDevice dev : devices) {
+        for (Device2 dev : devices) {
             if (list.contains(dev.deviceId)) {
                 result[i++] = dev;
             }
@@ -664,7 +664,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         if (childPosition < devices.size()) {
-            RfDevice sensor = devices.get(childPosition);
+            Device2 sensor = devices.get(childPosition);
             boolean checked = true;
             if (selectedItems.containsKey(sensor.deviceId) && selectedItems.get(sensor.deviceId)) {
                 checked = false;
@@ -699,10 +699,10 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.selectElan:
-                List<ElanDevice> selectedRF = ElanContract.getSelectedByElanType("rf");
+                List<Device3> selectedRF = ElanContract.getSelectedByElanType("rf");
                 String[] items = new String[selectedRF.size()];
                 for (int i = 0; i < selectedRF.size(); i++) {
-                    items[i] = selectedRF.get(i).name + ":" + selectedRF.get(i).address;
+                    items[i] = selectedRF.get(i).ip + ":" + selectedRF.get(i).port;
                 }
                 DevicePickerDialog dialog = DevicePickerDialog.newInstance(items, CallbackEvent.elanList);
                 dialog.setActionListener(this);
@@ -750,7 +750,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RfDevice sensor = (RfDevice) view.getTag();
+        Device2 sensor = (Device2) view.getTag();
         boolean checked = true;
         if (selectedItems.containsKey(sensor.deviceId) && selectedItems.get(sensor.deviceId)) {
             checked = false;
@@ -830,7 +830,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 selectedItems.put(sceneDeviceId, true);
             }
         }
-        iconNames = IconRepository.getSceneIconNames();
+        iconNames = IconRepository.getAll();
     }
 
     public static SceneSettingsFragment newInstance(Scene scene, String[] devices) {
@@ -929,7 +929,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                         // Cloud actions are kept only for the selected, editable source. Rows
                         // whose name and gateway match an existing entry, ignoring case, are
                         // dropped.
-                        if ((scene.source != null) && scene.source.equals(action.gatewayId) && CloudDeviceContract.isEditableByMac(scene.source)) {
+                        if ((scene.source != null) && scene.source.equals(action.gatewayId) && CloudDeviceContract.canEditSceneByMac(scene.source)) {
                             boolean deviceSelected = false;
                             for (Device d : sceneActions) {
                                 if (d.name.equalsIgnoreCase(action.name) && d.gatewayId.equalsIgnoreCase(action.gatewayId)) {
@@ -943,7 +943,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                         }
                     }
                     else {
-                        RfDevice sensor = DeviceTable.fromCursor(data);
+                        Device2 sensor = DeviceTable.fromCursor(data);
                         // With no group chosen, every RF device is listed.
                         if (scene.group != null) {
                             if (scene.group.equals(sensor.groupId)) {
@@ -975,12 +975,12 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     }
 
     @Override
-    public void onActionsSelected(CallbackEvent event, Object... values) {
+    public void onEvent(CallbackEvent event, Object... values) {
 
     }
 
     @Override
-    public void onActionSelected(CallbackEvent event, Object value) {
+    public void onEvent(CallbackEvent event, Object value) {
         switch (event) {
             case cloudDevice:
                 String mac = (String)value;
@@ -1012,9 +1012,9 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                     }
                 }
                 else {
-                    RfDevice sFor;
-                    RfDevice sForA = (RfDevice)value;
-                    for (RfDevice d2 : devices) {
+                    Device2 sFor;
+                    Device2 sForA = (Device2)value;
+                    for (Device2 d2 : devices) {
                         if (d2.deviceId.equalsIgnoreCase(sForA.deviceId)) {
                             sFor = devices.get(devices.indexOf(d2));
                             sFor.selectedItems = sForA.selectedItems;

@@ -16,12 +16,12 @@ public class SceneUpdateListener implements ActionListener {
     }
 
     @Override
-    public void onAction(final CallbackEvent event, final Object... data) {
+    public void onEvent(final CallbackEvent event, final Object... data) {
 
     }
 
     @Override
-    public void onAction(CallbackEvent event, Object data) {
+    public void onEvent(CallbackEvent event, Object data) {
         // Matching is by name ignoring case, so all actions sharing a name receive the same
         // commands.
         Device newUnit = (Device)data;

@@ -18,7 +18,7 @@ public class TimedOffPickerListener implements NumberPicker.OnValueChangeListene
     }
 
     @Override
-    public void onValueChanged(int picker, int oldVal, int newVal) {
+    public void onValueChange(int picker, int oldVal, int newVal) {
         item.value = this.picker.getSeconds();
     }
 }

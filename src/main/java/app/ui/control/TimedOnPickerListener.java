@@ -18,7 +18,7 @@ public class TimedOnPickerListener implements NumberPicker.OnValueChangeListener
     }
 
     @Override
-    public void onValueChanged(int picker, int oldVal, int newVal) {
+    public void onValueChange(int picker, int oldVal, int newVal) {
         item.value = this.picker.getSeconds();
     }
 }

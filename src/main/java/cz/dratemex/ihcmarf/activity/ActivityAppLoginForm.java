@@ -90,11 +90,11 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
 
         rememberPass.setOnClickListener(this);
 
-        CloudRoomContract.reset();
-        CloudRoomDeviceContract.reset();
-        SceneTable.reset(true);
-        CloudSceneContract.reset();
-        ScheduleContract.reset(true);
+        CloudRoomContract.deleteAll();
+        CloudRoomDeviceContract.deleteAll();
+        SceneTable.deleteByCloud(true);
+        CloudSceneContract.deleteAll();
+        ScheduleContract.deleteByCloudFlag(true);
 
         if (getIntent().getBooleanExtra("signout", false)){
             signedOut = true;
@@ -209,11 +209,11 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
                 if (FeatureFlags.INSTANCE.getBoolean("CLOUD_CONNECTED"))
                     startService(new Intent(ActivityAppLoginForm.this, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudMethod.signout));
 
-                CloudDeviceContract.reset();
-                CloudRoomContract.reset();
-                CloudRoomDeviceContract.reset();
-                SceneTable.reset(true);
-                ScheduleContract.reset(true);
+                CloudDeviceContract.deleteAll();
+                CloudRoomContract.deleteAll();
+                CloudRoomDeviceContract.deleteAll();
+                SceneTable.deleteByCloud(true);
+                ScheduleContract.deleteByCloudFlag(true);
 
                 if (fromGuide)
                     startActivity(new Intent(Application.getAppContext(), ActivityApplicationGuide.class).putExtra("toPageNo", 6));
@@ -259,7 +259,7 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
                             Toast.makeText(ActivityAppLoginForm.this, getString(R.string.fillPass), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        CloudRequestController.INSTANCE.showDialog(R.string.signingInDialog, fragmentManager(), "login", false);
+                        CloudRequestController.INSTANCE.startSession(R.string.signingInDialog, fragmentManager(), "login", false);
 
                         FeatureFlags.INSTANCE.put("CLOUD_USER", userField.getText().toString());
                         FeatureFlags.INSTANCE.put("CLOUD_PASSWORD", passwordField.getText().toString());

@@ -70,7 +70,7 @@ import app.battery.ui.ClimateFragment;
 import app.smarthome.core.detail.DetectorFragment;
 import app.smarthome.core.detail.GateFragment;
 import app.thermostat.view.HeatValveDialogFragment;
-import app.smarthome.core.model.Channel;
+import app.model.DeviceChannel2;
 import app.model.Channel2;
 import app.model.Device;
 import app.model.Device2;
@@ -84,7 +84,7 @@ import app.loader.CloudRoomContract;
 import app.loader.CloudRoomDeviceContract;
 import app.loader.DeviceTable;
 import app.loader.ElanContract;
-import app.smarthome.core.data.LocalRoomContract;
+import app.loader.CursorMapper;
 import app.smarthome.core.adapter.RoomPagerAdapter;
 
 import java.nio.ByteBuffer;
@@ -340,9 +340,9 @@ public class ActivityMainTablet extends BaseActivity implements
     FeatureFlags.INSTANCE.setFlag("pref_update_available", false);
     if (elans != null) {
       for (Device3 elan : elans) {
-        String version = elan.version;
+        String version = elan.fwVersion;
         String newVersion =
-            FirmwareUtils.fetchFirmwareInfo(elan.model, getApplicationContext());
+            FirmwareUtils.fetchFirmwareInfo(elan.fwType, getApplicationContext());
 
         // compareVersions runs before the null and empty checks. Those checks guard only the flag
         // and log, not the comparison itself.
@@ -397,7 +397,7 @@ public class ActivityMainTablet extends BaseActivity implements
     // Every optional button is first made visible and then hidden if unavailable. Without that
     // reset, a button hidden by an earlier call in onResume would stay hidden after its feature
     // became available.
-    if (CameraTable.count() < 1) {
+    if (CameraTable.count2() < 1) {
       findViewById(R.id.camBtn).setVisibility(View.GONE);
       count = 7;
     } else {
@@ -752,9 +752,9 @@ public class ActivityMainTablet extends BaseActivity implements
     // A non-empty cloudKey selects the cloud lookup. A null or empty key falls through to the
     // local device table.
     if (!TextUtils.isEmpty(cloudKey)) {
-      Device device = CloudRoomDeviceContract.getDevice(deviceId, cloudKey);
+      Device device = CloudRoomDeviceContract.findByNameAndMac(deviceId, cloudKey);
       if (device != null) {
-        switch (device.type) {
+        switch (device.kind) {
           case white_led:
             sideFragment = WhiteFragment.newInstance(device);
             break;
@@ -762,11 +762,11 @@ public class ActivityMainTablet extends BaseActivity implements
             sideFragment = ColorPickerFragment.newInstance(device);
             break;
           case heat_cool_area:
-            sideFragment = HeatModeFragment.newInstance(device);
+            sideFragment = HeatModeFragment.newInstanceForCloudDevice(device);
             break;
           case tsensor:
             // A temperature sensor gets a detail panel only if it has a temperature channel.
-            if (device.getChannel(Channel.ChannelType.temperatures) != null) {
+            if (device.getChannel(DeviceChannel2.ChannelType.temperatures) != null) {
               sideFragment = HeatValveDialogFragment.newInstance(device);
             } else {
               sideFragment = null;
@@ -795,7 +795,7 @@ public class ActivityMainTablet extends BaseActivity implements
         }
         // The panel opens only when a fragment was chosen and the device has details. Otherwise
         // any open panel is closed.
-        if (sideFragment != null && device.details != null) {
+        if (sideFragment != null && device.states != null) {
           F ft = a().a();
           ft.b(R.id.sidecontent, sideFragment);
           ft.a();
@@ -805,8 +805,8 @@ public class ActivityMainTablet extends BaseActivity implements
         }
       }
     } else {
-      Device2 device2 = DeviceTable.getDevice(deviceId);
-      switch (Device2.getType(device2)) {
+      Device2 device2 = DeviceTable.getByServerId(deviceId);
+      switch (Device2.detectControlType(device2)) {
         case white:
           sideFragment = WhiteFragment.newInstance(device2);
           break;
@@ -844,7 +844,7 @@ public class ActivityMainTablet extends BaseActivity implements
           }
           break;
       }
-      if (sideFragment != null && device2.details != null) {
+      if (sideFragment != null && device2.currentStates != null) {
         F ft = a().a();
         ft.b(R.id.sidecontent, sideFragment);
         ft.a();
@@ -1010,8 +1010,8 @@ public class ActivityMainTablet extends BaseActivity implements
 
   // Builds the room pager: cloud rooms first, then local rooms keyed as "host:serial".
   public final void setupPager() {
-    cloudList = CloudRoomContract.getRoomsWithDevices();
-    elanList = LocalRoomContract.getRooms();
+    cloudList = CursorMapper.getAll();
+    elanList = CloudRoomContract.getForSelectedDevices();
 
     // With no cloud and no local rooms nothing is built, and pager, pagerAdapter and dots keep
     // their earlier values or stay null.

@@ -274,7 +274,7 @@ public class ActivityOthersSettings extends BaseActivity implements FirmwareUtil
         Log.d(ActivityOthersSettings.class.toString(), "FW update upload starting");
         // firmwareSource must already be set by selectFirmware, otherwise this dereferences null.
         // The target is the device base URL with "/firmware" appended.
-        CommandSender.INSTANCE.send(1, elan.baseUrl + "/firmware", firmwareSource.getUploadBody(getApplicationContext()), new SceneDataHolder(this), new UploadErrorListener(this));
+        CommandSender.INSTANCE.send(1, "http://" + elan.ip + ":" + elan.port + "/api/firmware", firmwareSource.getUploadBody(getApplicationContext()), new SceneDataHolder(this), new UploadErrorListener(this));
     }
 
     /**
@@ -353,7 +353,7 @@ public class ActivityOthersSettings extends BaseActivity implements FirmwareUtil
         }
         //Porovnání výsledků.. nejdřív probíhne jenom v případě, že cil data mají správný model.
         for (FirmwareInfo fw : firmwares) {
-            if (fw != null && fw.getModel().equals(elan.model)) {
+            if (fw != null && fw.getModel().equals(elan.fwType)) {
                 firmwareSource = fw;
                 // An image already on disk is uploaded at once; otherwise it is downloaded first
                 // and onDownloadFinished continues the flow. downloadPending records which path

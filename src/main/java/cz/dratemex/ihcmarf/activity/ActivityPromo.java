@@ -133,7 +133,7 @@ public class ActivityPromo extends BaseActivity implements ConnectionListener.Ca
             String username, password;
 
             Device3 elan = new Device3();
-            elan.panelName = "promoPanel";
+            elan.name = "promoPanel";
             elan.elanType = "rf";
             elan.ip = ip.substring(0, ip.lastIndexOf(":"));
             elan.port = Integer.parseInt(ip.substring(ip.lastIndexOf(":") + 1, ip.length()));

@@ -36,7 +36,8 @@ import app.loader.CloudRoomContract;
 import app.loader.CloudRoomDeviceContract;
 import app.loader.CursorMapper;
 import app.loader.ElanContract;
-import app.loader.SceneContract;
+import app.loader.PlaceTable;
+import app.loader.SceneTable;
 import app.loader.ScheduleLoader;
 import app.model.BitFrame;
 import app.model.Device;
@@ -140,7 +141,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         // Pull-to-refresh needs at least one local unit, and promo mode or a global disable always
         // turns it off, whatever the first check decided.
-        if (ElanContract.getAll().isEmpty()) {
+        if (ElanContract.getSelectedElans().isEmpty()) {
             swipeContainer.setEnabled(false);
         } else {
 
@@ -182,7 +183,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         // Loader ids: 0 = scenes, 1 = rooms, 2 = devices in the room
         switch (id) {
             case 0:
-                return SceneContract.createLoader(h(), currentRoomId);
+                return PlaceTable.createLoader(h(), currentRoomId);
             case 1:
                 return CursorMapper.createLoader(h());
             case 2:
@@ -306,8 +307,8 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         deviceRecyclerView.setAdapter(deviceAdapter);
 
-        rooms = CursorMapper.getRooms();
-        elans = CloudRoomContract.getRoomsWithDevices();
+        rooms = CursorMapper.getAll();
+        elans = CloudRoomContract.getForSelectedDevices();
 
 
         // Promo activities skip room selection, so currentRoomId stays "" and the loaders get an
@@ -316,9 +317,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
             // With exactly one local room and no cloud units, or the reverse, that single entry is
             // always shown and the "roomId" argument is ignored; otherwise the first local room,
             // or else the first cloud unit, is the default and the argument overrides it.
-            if (CursorMapper.count() == 1 && CloudRoomContract.count() == 0) {
+            if (CursorMapper.count() == 1 && CloudRoomContract.getCount() == 0) {
                 currentRoomId = rooms.get(0).houseId;
-            } else if (CursorMapper.count() == 0 && CloudRoomContract.count() == 1) {
+            } else if (CursorMapper.count() == 0 && CloudRoomContract.getCount() == 1) {
                 currentRoomId = elans.get(0).host + ":" + elans.get(0).serial;
             } else {
                 if (CursorMapper.count() != 0) {
@@ -403,7 +404,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         scenes.clear();
         if (data != null) {
             while (data.moveToNext()) {
-                scenes.add(SceneContract.fromCursor(data));
+                scenes.add(SceneTable.fromCursor(data));
             }
         }
 
@@ -626,7 +627,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                 // the finger.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     long resourceValue = BitFrame.toLong(swDevice.findState(DeviceChannel2.ChannelType.on).buildFrame(1, false, false));
-                    Device.sendState(swDevice, null, swDevice.findAddress(DeviceChannel.ChannelType.on).address, resourceValue);
+                    Device.sendState(swDevice, null, swDevice.findAddress(DeviceChannel.ChannelType.on).index, resourceValue);
                     // touchActive makes loadDevices hold back adapter refreshes while the button
                     // is held, so a reload cannot rebind the view under the finger and lose the
                     // release event.
@@ -634,7 +635,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     long resourceValue = BitFrame.toLong(swDevice.findState(DeviceChannel2.ChannelType.on).buildFrame(0, false, false));
-                    Device.sendState(swDevice, null, swDevice.findAddress(DeviceChannel.ChannelType.on).address, resourceValue);
+                    Device.sendState(swDevice, null, swDevice.findAddress(DeviceChannel.ChannelType.on).index, resourceValue);
                     // CANCEL is handled like UP so a gesture taken over by the scrolling list
                     // still switches the output off.
                     touchActive = false;

@@ -54,16 +54,16 @@ import app.loader.CloudSceneContract;
 import app.loader.CursorMapper;
 import app.loader.DeviceTable;
 import app.loader.ElanContract;
-import app.loader.HouseTable;
-import app.loader.RoomTable;
+import app.loader.ChannelTable;
+import app.loader.DeviceListAdapter;
+import app.loader.PlaceTable;
+import app.loader.ProductTypeTable;
+import app.loader.RoomTypeTable;
 import app.loader.ScheduleContract;
 import app.loader.ScheduleLoader;
 import app.loader.SceneTable;
-import app.loader.SettingsTable;
 import app.loader.TempScheduleTable;
-import app.loader.CloudTable;
-import app.loader.WeatherTable;
-import app.loader.WidgetTable;
+import app.loader.TemperatureSourceTable;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		
 		item.selected = true;
 
-		ElanContract.e(item);
+		ElanContract.updateSelected(item);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		
 		item.selected = false;
 
-		ElanContract.e(item);
+		ElanContract.updateSelected(item);
 	}
 
 	/**
@@ -222,12 +222,12 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 					// When ElanContract.c() returns any entries, the cloud room, device and scene
 					// data and the schedules are processed before leaving. This step is skipped
 					// when the list is empty.
-					if (ElanContract.c().size() > 0) {
-						CloudRoomContract.a();
-						CloudRoomDeviceContract.a();
-						SceneTable.a(true);
-						CloudSceneContract.a();
-						ScheduleContract.a(true);
+					if (ElanContract.getSelectedElans().size() > 0) {
+						CloudRoomContract.deleteAll();
+						CloudRoomDeviceContract.deleteAll();
+						SceneTable.deleteByCloud(true);
+						CloudSceneContract.deleteAll();
+						ScheduleContract.deleteByCloudFlag(true);
 					}
 					if (Application.q()) {
 						startActivity(new Intent(this, ActivityMainTablet.class));
@@ -328,21 +328,21 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		// With the promo flag set, the local tables and settings are reset before the guide runs,
 		// and the flag is then written back to false.
 		if (FeatureFlags.INSTANCE.e("isPromo").equalsIgnoreCase("true")) {
-			ScheduleLoader.a();
-			RoomTable.a();
-			CursorMapper.a();
-			DeviceTable.a();
-			SceneTable.a(false);
-			HouseTable.a();
-			WidgetTable.a();
-			CloudTable.a();
-			SettingsTable.a();
-			WeatherTable.a();
-			TempScheduleTable.a();
-			ScheduleContract.a(false);
+			ScheduleLoader.deleteAll();
+			PlaceTable.deleteAll();
+			CursorMapper.deleteAll();
+			DeviceTable.deleteAll();
+			SceneTable.deleteByCloud(false);
+			ChannelTable.deleteAll();
+			RoomTypeTable.deleteAll();
+			DeviceListAdapter.deleteAll();
+			ProductTypeTable.deleteAll();
+			TemperatureSourceTable.deleteAll();
+			TempScheduleTable.deleteAll();
+			ScheduleContract.deleteByCloudFlag(false);
 			FeatureFlags.INSTANCE.a();
 			FeatureFlags.INSTANCE.a("isPromo", "false");
-			ElanContract.a();
+			ElanContract.deleteAll();
 		}
 
 		// The checker is created and given this listener only once; after that, each resume just

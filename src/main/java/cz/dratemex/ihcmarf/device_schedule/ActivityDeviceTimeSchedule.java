@@ -34,7 +34,7 @@ import app.core.lib.colorpicker.FinishRunnable;
 import app.core.lib.colorpicker.SendSuccessListener;
 import app.core.lib.colorpicker.SendErrorListener;
 import app.core.lib.listener.DeviceEventListener;
-import app.core.lib.model.Device;
+import app.model.Device2;
 import app.model.Schedule;
 import app.cloud.CommandSender;
 import app.cloud.CloudRpc;
@@ -180,23 +180,23 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
     JSONObject modes = new JSONObject();
     for (Schedule.Level level : deviceSchedule.levels) {
       JSONObject levels = new JSONObject();
-      if (deviceSchedule.type != Device.ProductType.switch_type && deviceSchedule.valid) {
+      if (deviceSchedule.type != Device2.ProductType.switch_type && deviceSchedule.valid) {
         level.position -= 1;
       }
       modes.put(String.valueOf(level.position), levels);
-      if (deviceSchedule.type == Device.ProductType.diming_type) {
+      if (deviceSchedule.type == Device2.ProductType.diming_type) {
         levels.put("value", Integer.parseInt(level.value));
         modes.put(String.valueOf(level.position), levels);
-      } else if (deviceSchedule.type == Device.ProductType.rgb) {
+      } else if (deviceSchedule.type == Device2.ProductType.rgb) {
         levels.put("brightness", Integer.parseInt(level.value));
         levels.put("R", level.red);
         levels.put("G", level.green);
         levels.put("B", level.blue);
-      } else if(deviceSchedule.type == Device.ProductType.white) {
+      } else if(deviceSchedule.type == Device2.ProductType.white) {
         levels.put("brightness", Integer.parseInt(level.value));
         levels.put("white", level.white);
       } else {
-        if (deviceSchedule.type == Device.ProductType.switch_type && level.position == 2) {//switch mode 2 is stored under key 0
+        if (deviceSchedule.type == Device2.ProductType.switch_type && level.position == 2) {//switch mode 2 is stored under key 0
           levels.put("value", level.value);
           modes.put(String.valueOf(0), levels);
         } else {
@@ -216,9 +216,9 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
         }
         JSONObject time = new JSONObject();
         time.put("duration", i.duration);
-        if ((deviceSchedule.type == Device.ProductType.switch_type && i.mode == 2)) {
+        if ((deviceSchedule.type == Device2.ProductType.switch_type && i.mode == 2)) {
           time.put("mode", deviceSchedule.valid ? 1 : 0);
-        } else if (deviceSchedule.type == Device.ProductType.switch_type && deviceSchedule.valid) {
+        } else if (deviceSchedule.type == Device2.ProductType.switch_type && deviceSchedule.valid) {
           time.put("mode", i.mode + 1);
         } else {
           time.put("mode", i.mode);
@@ -231,7 +231,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
 
     JSONArray devices = new JSONArray();
     if (deviceSchedule.devices != null) {
-      for (Device dev : deviceSchedule.devices) {
+      for (Device2 dev : deviceSchedule.devices) {
         devices.put(dev.deviceId);
       }
       json.put("devices", devices);
@@ -243,7 +243,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       }
       json.put("devices", devices);
     }
-    json.put("type", Device.ProductType.toLabel(deviceSchedule.type));
+    json.put("type", Device2.ProductType.toLabel(deviceSchedule.type));
     return json;
   }
 

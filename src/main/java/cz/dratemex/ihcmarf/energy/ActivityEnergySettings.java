@@ -169,7 +169,7 @@ public class ActivityEnergySettings extends BaseActivity {
                     } else {
                         // Without a selected RFPM neither the price request nor the settings
                         // screen starts.
-                        if (ElanContract.getSelectedRfpm() != null) {
+                        if (ElanContract.getSelectedRfpmElan() != null) {
                             // Asks the protocol service for prices before showing settings, so the
                             // price broadcasts below can update that screen.
                             startService(new Intent(ActivityEnergySettings.this, BinaryUdpProtocol.class)

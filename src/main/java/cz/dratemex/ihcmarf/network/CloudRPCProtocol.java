@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.common.Application;
 
 import app.prefs.Formats;
 import app.prefs.ScheduleLimits;
-import app.prefs.Settings;
+import app.prefs.FeatureFlags;
 import app.model.Device;
 import app.model.DeviceInfo;
 import app.model.DeviceKey;
@@ -27,7 +27,7 @@ import app.loader.CloudRoomDeviceContract;
 import app.loader.IconRepository;
 import app.loader.SceneTable;
 import app.loader.ScheduleContract;
-import lib.text.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -203,8 +203,8 @@ public class CloudRPCProtocol extends IntentService {
             stopService(new Intent(this, CloudWebSocketService.class));
             try {
                 CloudAccountTable.getSelected();
-                String user = Settings.INSTANCE.getString("CLOUD_USER");
-                String password = Settings.INSTANCE.getString("CLOUD_PASSWORD");
+                String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                String password = FeatureFlags.INSTANCE.getString("CLOUD_PASSWORD");
                 RpcRequest rpcRequest = new RpcRequest();
                 // The login request goes to the auth URL; every other call sends user and key to
                 // the post URL.
@@ -217,9 +217,9 @@ public class CloudRPCProtocol extends IntentService {
                 JSONObject jSonObj = rpcRequest.execute();
                 if (jSonObj != null && jSonObj.has("result")) {
                     String cloudAuthKey = jSonObj.getString("result");
-                    Settings.INSTANCE.put("CLOUD_AUTHKEY", cloudAuthKey);
-                    Settings.INSTANCE.put("CLOUD_AUTHKEY_TIMEOUT", Calendar.getInstance().getTimeInMillis());
-                    Settings.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(true));
+                    FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY", cloudAuthKey);
+                    FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY_TIMEOUT", Calendar.getInstance().getTimeInMillis());
+                    FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(true));
                     startService(new Intent(this, CloudWebSocketService.class));
                     retry = false;
                 } else {
@@ -250,8 +250,8 @@ public class CloudRPCProtocol extends IntentService {
         Log.e("CloudRPCProtocol", "CloudAuth");
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String password = Settings.INSTANCE.getString("CLOUD_PASSWORD");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String password = FeatureFlags.INSTANCE.getString("CLOUD_PASSWORD");
             RpcRequest rpcRequest = new RpcRequest();
             rpcRequest.setUrl(Application.getResString(Application.isDevlab() ? R.string.devlab_auth_url : R.string.cloud_auth_url));
             rpcRequest.setMethod("auth.login");
@@ -263,9 +263,9 @@ public class CloudRPCProtocol extends IntentService {
             if (jSonObj != null) {
                 if (jSonObj.has("result")) {
                     String cloudAuthKey = jSonObj.getString("result");
-                    Settings.INSTANCE.put("CLOUD_AUTHKEY", cloudAuthKey);
-                    Settings.INSTANCE.put("CLOUD_AUTHKEY_TIMEOUT", Calendar.getInstance().getTimeInMillis());
-                    Settings.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(true));
+                    FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY", cloudAuthKey);
+                    FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY_TIMEOUT", Calendar.getInstance().getTimeInMillis());
+                    FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(true));
                     sendBroadcast(new Intent(getPackageName() + "INTENT_CLOUD_CONN_SUCCESS"));
                     stopService(new Intent(this, CloudWebSocketService.class));
                     startService(new Intent(this, CloudWebSocketService.class));
@@ -297,8 +297,8 @@ public class CloudRPCProtocol extends IntentService {
         Log.e("CloudRPCProtocol", "Signout");
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             // The user name is URL-encoded because it is placed in the user-info part of the URL,
             // before the @.
@@ -311,15 +311,15 @@ public class CloudRPCProtocol extends IntentService {
             rpcRequest.setType(2);
             JSONObject jSonObj = rpcRequest.execute();
             if (jSonObj != null) {
-                Settings.INSTANCE.put("CLOUD_AUTHKEY", "");
+                FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY", "");
                 CloudRoomContract.deleteAll();
                 CloudRoomDeviceContract.deleteAll();
                 SceneTable.deleteByCloud(true);
                 ScheduleContract.deleteByCloudFlag(true);
-                if (Settings.INSTANCE.getBoolean("CLOUD_CONNECTED")) {
+                if (FeatureFlags.INSTANCE.getBoolean("CLOUD_CONNECTED")) {
                     sendBroadcast(new Intent(getPackageName() + "INTENT_CLOUD_SIGNOUT"));
                 }
-                Settings.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(false));
+                FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(false));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,8 +430,8 @@ public class CloudRPCProtocol extends IntentService {
         while (true) {
             try {
                 CloudAccountTable.getSelected();
-                String user = Settings.INSTANCE.getString("CLOUD_USER");
-                String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+                String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
                 String userEncode = URLEncoder.encode(user, "UTF-8");
                 String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -457,7 +457,7 @@ public class CloudRPCProtocol extends IntentService {
                         }
                         // This runs with every device from this response, after all of them were
                         // saved. It is skipped when parsing throws part way through.
-                        CloudDeviceContract.deleteByMacs(cloudDevices);
+                        CloudDeviceContract.deleteExceptMacs(cloudDevices);
                         cloudDevices.clear();
                         retry = false;
                         success = true;
@@ -520,8 +520,8 @@ public class CloudRPCProtocol extends IntentService {
                 retry = false;
                 try {
                     CloudAccountTable.getSelected();
-                    String user = Settings.INSTANCE.getString("CLOUD_USER");
-                    String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+                    String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                    String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
                     String userEncode = URLEncoder.encode(user, "UTF-8");
                     String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -550,7 +550,7 @@ public class CloudRPCProtocol extends IntentService {
                                 DeviceKey cloudRoom = new DeviceKey(systemRooms.getString(deviceKey), Integer.parseInt(deviceKey), cloudDevice.mac);
                                 CloudRoomContract.save(cloudRoom);
                                 cloudRooms.add(cloudRoom);
-                                Log.e("CloudRPCProtocol", "Added new cloudRoom -> " + cloudRoom.name);
+                                Log.e("CloudRPCProtocol", "Added new cloudRoom -> " + cloudRoom.host);
                                 // Room devices are fetched right after each room is saved, inside
                                 // this device's pass. A 401 retry of get_rooms repeats these
                                 // nested fetches.
@@ -577,7 +577,7 @@ public class CloudRPCProtocol extends IntentService {
                 }
             } while (retry);
         }
-        CloudRoomContract.deleteByServerIds(cloudRooms);
+        CloudRoomContract.deleteExceptServerIds(cloudRooms);
         cloudRooms.clear();
         CloudRoomDeviceContract.deleteByServerIds(cloudRoomDevices);
         cloudRoomDevices.clear();
@@ -599,8 +599,8 @@ public class CloudRPCProtocol extends IntentService {
         while (true) {
             try {
                 CloudAccountTable.getSelected();
-                String user = Settings.INSTANCE.getString("CLOUD_USER");
-                String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+                String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
                 String userEncode = URLEncoder.encode(user, "UTF-8");
                 String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -609,8 +609,8 @@ public class CloudRPCProtocol extends IntentService {
                 rpcRequest.setCredentials(userEncode + ":" + authKey);
                 rpcRequest.setMethod("get_room");
                 rpcRequest.setType(5);
-                rpcRequest.put("room", cloudRoom.name);
-                rpcRequest.put("mac", cloudRoom.mac);
+                rpcRequest.put("room", cloudRoom.host);
+                rpcRequest.put("mac", cloudRoom.serial);
                 JSONObject jSonObj = rpcRequest.execute();
                 if (jSonObj != null) {
                     if (jSonObj.has("result")) {
@@ -623,7 +623,7 @@ public class CloudRPCProtocol extends IntentService {
                             // room_type is the one key that holds a plain value. It updates and
                             // re-saves the room instead of listing devices.
                             if (key.equalsIgnoreCase("room_type")) {
-                                cloudRoom.roomType = Room.RoomType.fromLabel(jSresult.getString("room_type"));
+                                cloudRoom.state = Room.RoomType.fromLabel(jSresult.getString("room_type"));
                                 CloudRoomContract.save(cloudRoom);
                                 continue;
                             }
@@ -637,7 +637,7 @@ public class CloudRPCProtocol extends IntentService {
                                 // The inner key is the numeric device id. init runs before save,
                                 // so the stored row holds the initialised state.
                                 Device device = new Device(functionKind, Integer.parseInt(deviceKey), devices.getJSONObject(deviceKey), cloudRoom);
-                                device.init();
+                                device.buildActions();
 
                                 CloudRoomDeviceContract.save(device);
                                 cloudRoomDevices.add(device);
@@ -685,7 +685,7 @@ public class CloudRPCProtocol extends IntentService {
     public final void loadSceneTypes() {
         Log.d(CloudRPCProtocol.class.toString(),"SceneTypes");
         for (String s : Application.getInstance().getResources().getStringArray(R.array.sceneTypes)) {
-            IconRepository.addSceneType(s);
+            IconRepository.save(s);
             Log.d(CloudRPCProtocol.class.toString(), s);
         }
     }
@@ -707,8 +707,8 @@ public class CloudRPCProtocol extends IntentService {
                 retry = false;
                 try {
                     CloudAccountTable.getSelected();
-                    String user = Settings.INSTANCE.getString("CLOUD_USER");
-                    String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+                    String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                    String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
                     String userEncode = URLEncoder.encode(user, "UTF-8");
                     String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -730,7 +730,7 @@ public class CloudRPCProtocol extends IntentService {
                                     Scene scene = new Scene(systemScenes.getJSONObject(deviceKey), Integer.parseInt(deviceKey), cloudDevice.mac);
                                     SceneTable.saveScene(scene);
                                     cloudScenes.add(scene);
-                                    Log.e("CloudRPCProtocol", "Added new cloudScene -> " + scene.name);
+                                    Log.e("CloudRPCProtocol", "Added new cloudScene -> " + scene.label);
                                     continue;
                                 } else if (deviceKey.equalsIgnoreCase("version")) {
                                     // A version equal to or newer than the given one (status 0 or
@@ -739,14 +739,14 @@ public class CloudRPCProtocol extends IntentService {
                                     int status = Formats.compareVersions(systemScenes.getString(deviceKey), "01.04.00.00");
                                     if (status == 0 || status == 1) {
                                         cloudDevice.canEditScene = true;
-                                        CloudDeviceContract.setCanEditScene(cloudDevice);
+                                        CloudDeviceContract.updateCanEditScene(cloudDevice);
                                     } else if (status == -1) {
                                         cloudDevice.canEditScene = false;
-                                        CloudDeviceContract.setCanEditScene(cloudDevice);
+                                        CloudDeviceContract.updateCanEditScene(cloudDevice);
                                     }
                                 } else {
                                     cloudDevice.canEditScene = true;
-                                    CloudDeviceContract.setCanEditScene(cloudDevice);
+                                    CloudDeviceContract.updateCanEditScene(cloudDevice);
                                 }
                             }
                             SceneTable.getMaxSceneId(cloudDevice.mac);
@@ -754,7 +754,7 @@ public class CloudRPCProtocol extends IntentService {
                             // Any error response marks the device as able to edit scenes, before
                             // its code is examined.
                             cloudDevice.canEditScene = true;
-                            CloudDeviceContract.setCanEditScene(cloudDevice);
+                            CloudDeviceContract.updateCanEditScene(cloudDevice);
                             String strError = jSonObj.getString("error");
                             JSONObject jSerror = new JSONObject(strError);
                             if (jSerror.has("code")) {
@@ -796,8 +796,8 @@ public class CloudRPCProtocol extends IntentService {
                 retry = false;
                 try {
                     CloudAccountTable.getSelected();
-                    String user = Settings.INSTANCE.getString("CLOUD_USER");
-                    String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+                    String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+                    String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
                     String userEncode = URLEncoder.encode(user, "UTF-8");
                     String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -820,28 +820,28 @@ public class CloudRPCProtocol extends IntentService {
                                         if (status != 0 && status != 1) {
                                             if (status == -1) {
                                                 cloudDevice.canEditScene = false;
-                                                CloudDeviceContract.setCanEditScene(cloudDevice);
+                                                CloudDeviceContract.updateCanEditScene(cloudDevice);
                                             }
                                         } else {
                                             cloudDevice.canEditScene = true;
-                                            CloudDeviceContract.setCanEditScene(cloudDevice);
+                                            CloudDeviceContract.updateCanEditScene(cloudDevice);
                                         }
                                     } else {
                                         cloudDevice.canEditScene = true;
-                                        CloudDeviceContract.setCanEditScene(cloudDevice);
+                                        CloudDeviceContract.updateCanEditScene(cloudDevice);
                                     }
                                 } else {
                                     Schedule schedule = new Schedule(autoshs.getJSONObject(deviceKey), Integer.parseInt(deviceKey), cloudDevice.mac);
                                     // The raw JSON is passed along with the parsed schedule, so
                                     // the stored row is built from both.
-                                    ScheduleContract.insert(autoshs.getJSONObject(deviceKey), schedule);
+                                    ScheduleContract.save(autoshs.getJSONObject(deviceKey), schedule);
                                     cloudAutoshs.add(schedule);
                                     Log.e("CloudRPCProtocol", "Added new autosh -> " + schedule.label);
                                 }
                             }
                         } else if (jSonObj.has("error")) {
                             cloudDevice.canEditScene = true;
-                            CloudDeviceContract.setCanEditScene(cloudDevice);
+                            CloudDeviceContract.updateCanEditScene(cloudDevice);
                             String strError = jSonObj.getString("error");
                             JSONObject jSerror = new JSONObject(strError);
                             if (jSerror.has("code")) {
@@ -875,8 +875,8 @@ public class CloudRPCProtocol extends IntentService {
         Log.e("CloudRPCProtocol", "Delete cloudDevice");
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -915,8 +915,8 @@ public class CloudRPCProtocol extends IntentService {
     public final void createScene(String macaddress, int id, int icontype, String label, long[] actions) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -961,8 +961,8 @@ public class CloudRPCProtocol extends IntentService {
     public final void editScene(String macaddress, int id, int icontype, String label, long[] actions) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1008,8 +1008,8 @@ public class CloudRPCProtocol extends IntentService {
     public final void createAutosh(Schedule schedule) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1021,20 +1021,20 @@ public class CloudRPCProtocol extends IntentService {
 
             long id;
             // A schedule id that is not numeric is sent as 0.
-            if (TextChecks.isNumeric(schedule.id)) {
-                id = Long.parseLong(schedule.id);
+            if (StringUtils.isNumeric(schedule.autoshId)) {
+                id = Long.parseLong(schedule.autoshId);
             } else {
                 id = 0;
             }
-            rpcRequest.put("mac", schedule.mac);
+            rpcRequest.put("mac", schedule.macAddress);
             rpcRequest.put("schedule_id", id);
             // The server counts schedule types from 1, so the first enum constant is sent as 1.
-            rpcRequest.put("schedule_type", schedule.scheduleType.ordinal() + 1);
+            rpcRequest.put("schedule_type", schedule.type.ordinal() + 1);
             rpcRequest.put("label", schedule.label);
 
-            rpcRequest.put("modes", schedule.getModes());
-            rpcRequest.put("durations", schedule.getDurations());
-            rpcRequest.put("devices", schedule.getDevices());
+            rpcRequest.put("modes", schedule.getLevelCodes());
+            rpcRequest.put("durations", schedule.getDayCodes());
+            rpcRequest.put("devices", schedule.getChannelCodes());
 
             JSONObject jSonObj = rpcRequest.execute();
             if (jSonObj != null) {
@@ -1066,8 +1066,8 @@ public class CloudRPCProtocol extends IntentService {
     public final void editAutosh(Schedule schedule) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1078,19 +1078,19 @@ public class CloudRPCProtocol extends IntentService {
             rpcRequest.setType(0);
 
             long id;
-            if (TextChecks.isNumeric(schedule.id)) {
-                id = Long.parseLong(schedule.id);
+            if (StringUtils.isNumeric(schedule.autoshId)) {
+                id = Long.parseLong(schedule.autoshId);
             } else {
                 id = 0;
             }
-            rpcRequest.put("mac", schedule.mac);
+            rpcRequest.put("mac", schedule.macAddress);
             rpcRequest.put("schedule_id", id);
-            rpcRequest.put("schedule_type", schedule.scheduleType.ordinal() + 1);
+            rpcRequest.put("schedule_type", schedule.type.ordinal() + 1);
             rpcRequest.put("label", schedule.label);
 
-            rpcRequest.put("modes", schedule.getModes());
-            rpcRequest.put("durations", schedule.getDurations());
-            rpcRequest.put("devices", schedule.getDevices());
+            rpcRequest.put("modes", schedule.getLevelCodes());
+            rpcRequest.put("durations", schedule.getDayCodes());
+            rpcRequest.put("devices", schedule.getChannelCodes());
 
             JSONObject jSonObj = rpcRequest.execute();
             if (jSonObj != null) {
@@ -1124,8 +1124,8 @@ public class CloudRPCProtocol extends IntentService {
         Log.e("CloudRPCProtocol", "Delete cloudScene");
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1163,8 +1163,8 @@ public class CloudRPCProtocol extends IntentService {
         Log.e("CloudRPCProtocol", "Delete cloudAutosh");
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" + Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1200,8 +1200,8 @@ public class CloudRPCProtocol extends IntentService {
     public final void doActionMulti(String mac, String deviceId, long[] states) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" +  Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 
@@ -1234,8 +1234,8 @@ public class CloudRPCProtocol extends IntentService {
     public final boolean doActionSingle(String mac, long deviceId, long state) {
         try {
             CloudAccountTable.getSelected();
-            String user = Settings.INSTANCE.getString("CLOUD_USER");
-            String authKey = Settings.INSTANCE.getString("CLOUD_AUTHKEY");
+            String user = FeatureFlags.INSTANCE.getString("CLOUD_USER");
+            String authKey = FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             String userEncode = URLEncoder.encode(user, "UTF-8");
             String url = "https://" + userEncode + ":" + authKey + "@" +  Application.getResString(Application.isDevlab() ? R.string.devlab_post_url : R.string.cloud_post_url);
 

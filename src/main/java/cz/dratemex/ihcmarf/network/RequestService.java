@@ -145,7 +145,7 @@ public class RequestService extends IntentService {
             JSONObject json = requestJson(currentConnection.configurationUrl);
             if (!json.has("result")) {
                 int counter = json.getInt("configuration changes counter");
-                if (counter != currentConnection.configCounter) {
+                if (counter != currentConnection.changesCounter) {
                     Log.e(getClass().toString(), "compareCounterIsEqual");
                     FeatureFlags.INSTANCE.put("config_counter", counter);
                     configChanged = true;
@@ -171,7 +171,7 @@ public class RequestService extends IntentService {
         boolean success = false;
         boolean error = false;
 
-        String hostConfig = "http://" + currentConnection.ipAddress + ":" + currentConnection.port + "/api";
+        String hostConfig = "http://" + currentConnection.ip + ":" + currentConnection.port + "/api";
 
         unauthorized = false;
 
@@ -181,11 +181,11 @@ public class RequestService extends IntentService {
                 JSONObject json = RequestService.requestJson(hostConfig);
 
                 if (!json.has("result")) {
-                    device.notificationsUrl = json.getString("notifications");
+                    device.wsUrl = json.getString("notifications");
                     device.configurationUrl = json.getString("configuration");
                     device.devicesUrl = json.getString("devices");
                     device.roomsUrl = json.getString("rooms");
-                    device.floorplansUrl = json.getString("floorplans");
+                    device.floorplanUrl = json.getString("floorplans");
                     device.scenesUrl = json.getString("scenes");
 
                     if (json.has("ir")) {
@@ -196,7 +196,7 @@ public class RequestService extends IntentService {
                         device.energyUrl = json.getString("energy");
                     }
 
-                    if (json.has("gion")) {
+                    if (json.has("giom")) {
                         device.giomUrl = json.getString("giom");
                     }
 
@@ -208,7 +208,7 @@ public class RequestService extends IntentService {
                         FeatureFlags.INSTANCE.put("AUTOMAT_URL", json.getString("automat") + "/schedules");
                     }
 
-                    if (device.energyMetering == 1) {
+                    if (device.activeEnergy == 1) {
                         FeatureFlags.INSTANCE.put("ENERGY_METERING", hostConfig + "/energy/energy");
                         FeatureFlags.INSTANCE.put(getString(R.string.energyKey), true);
                     } else {
@@ -224,8 +224,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -262,7 +262,7 @@ public class RequestService extends IntentService {
         boolean success = false;
         boolean error = false;
 
-        String hostConfig = "http://" + currentConnection.ipAddress + ":" + currentConnection.port + "/api";
+        String hostConfig = "http://" + currentConnection.ip + ":" + currentConnection.port + "/api";
 
         unauthorized = false;
 
@@ -282,13 +282,13 @@ public class RequestService extends IntentService {
                     for (String firmware : FirmwareConstants.FIRMWARE_NAMES) {
                         if (json.has(firmware + " version")) {
                             if (firmware.equals("ELAN-IR")) {
-                                device.radioType = "ir";
+                                device.elanType = "ir";
                             } else {
-                                device.radioType = "rf";
+                                device.elanType = "rf";
                             }
 
                             String newVersion = json.getString(firmware + " version");
-                            String currentVersion = FirmwareUtils.getStoredValue(device.firmwareName, getApplicationContext());
+                            String currentVersion = FirmwareUtils.getStoredValue(device.fwType, getApplicationContext());
 
                             int compareResult = Formats.compareVersions(newVersion, currentVersion);
 
@@ -304,15 +304,15 @@ public class RequestService extends IntentService {
 
                             FeatureFlags.INSTANCE.put("FW_VERSION", newVersion);
 
-                            device.firmwareVersion = newVersion;
-                            currentConnection.firmwareVersion = newVersion;
+                            device.fwVersion = newVersion;
+                            currentConnection.fwVersion = newVersion;
 
                             String firmwareType = "";
-                            if ((!FirmwareConstants.NO_BLACK_SUFFIX) && !device.radioType.equals("ir")) {
+                            if ((!FirmwareConstants.NO_BLACK_SUFFIX) && !device.elanType.equals("ir")) {
                                 firmwareType = "-BLACK";
                             }
 
-                            device.firmwareName = firmware + firmwareType;
+                            device.fwType = firmware + firmwareType;
 
                             FeatureFlags.INSTANCE.put("FW_TYPE", firmwareType);
 
@@ -323,8 +323,8 @@ public class RequestService extends IntentService {
                     device.apiVersion = json.getString("API version");
 
                     // send intent for checking new firmware version
-                    if (RequestService.compareVersions(currentConnection.firmwareVersion, "2.9.068") < 0) {
-                        if (currentConnection.radioType.equals("rf") && !TextUtils.isEmpty(currentConnection.firmwareVersion)) {
+                    if (RequestService.compareVersions(currentConnection.fwVersion, "2.9.068") < 0) {
+                        if (currentConnection.elanType.equals("rf") && !TextUtils.isEmpty(currentConnection.fwVersion)) {
                             Intent i = new Intent(getPackageName() + "intent_elan_api_old");
                             sendBroadcast(i);
                         }
@@ -343,8 +343,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -379,13 +379,13 @@ public class RequestService extends IntentService {
         loadRooms();
         loadDevices(false);
 
-        loadFloorplans(currentConnection.floorplansUrl);
+        loadFloorplans(currentConnection.floorplanUrl);
         loadDeviceTypes(FeatureFlags.INSTANCE.getString("DEVICE_TYPES_URL"));
         loadProductTypes(FeatureFlags.INSTANCE.getString("PRODUCT_TYPES_URL"));
         loadSceneTypes();
         loadRoomTypes(FeatureFlags.INSTANCE.getString("ROOM_TYPES_URL"));
 
-        if (currentConnection.radioType != null && !currentConnection.radioType.equalsIgnoreCase("ir")) {
+        if (currentConnection.elanType != null && !currentConnection.elanType.equalsIgnoreCase("ir")) {
             loadSources(FeatureFlags.INSTANCE.getString("TEMP_SOURCES"));
             loadSchedules(FeatureFlags.INSTANCE.getString("TEMP_SCHEDULES"));
 
@@ -413,7 +413,7 @@ public class RequestService extends IntentService {
                 JSONObject json = RequestService.requestJson(device.configurationUrl);
                 if (!json.has("result")) {
                     int cCounter = json.getInt("configuration changes counter");
-                    device.configCounter = cCounter;
+                    device.changesCounter = cCounter;
                     ElanContract.saveElan(device);
 
                     FeatureFlags.INSTANCE.put("config_counter", cCounter);
@@ -423,8 +423,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -473,9 +473,9 @@ public class RequestService extends IntentService {
                     /*
                      * IR part, make room object and so on
                      */
-                    if (currentConnection.radioType != null && currentConnection.radioType.equals("ir")) {
+                    if (currentConnection.elanType != null && currentConnection.elanType.equals("ir")) {
                         Room room = new Room();
-                        room.houseId = currentConnection.houseId;
+                        room.houseId = currentConnection.name;
                         room.label = "IR " + getString(R.string.roomTitle);
                         room.ownerId = RequestService.hostAddress;
 
@@ -485,7 +485,7 @@ public class RequestService extends IntentService {
 
                         CursorMapper.save(room);
 
-                        roomIds.add(currentConnection.houseId);
+                        roomIds.add(currentConnection.name);
 
                         ScheduleLoader.deleteByRoom(room.houseId);
                         PlaceTable.deleteByRoom(room.houseId);
@@ -524,8 +524,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -613,7 +613,7 @@ public class RequestService extends IntentService {
                                 }
                             }
                         }
-                        SceneTable.deleteExcludingScenes(sceneIds);
+                        SceneTable.deleteExcludingServerIds(sceneIds);
                         sceneIds.clear();
                     }
 
@@ -622,8 +622,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -680,8 +680,8 @@ public class RequestService extends IntentService {
                     } else {
                         if (getErrorCode(json) == 3) {
                             //refresh session and repeat
-                            currentConnection.sessionCookie = login(currentConnection);
-                            ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                            currentConnection.authToken = login(currentConnection);
+                            ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                             success = false;
                             error = true;
                         } else if (getErrorCode(json) != 404) {
@@ -716,7 +716,7 @@ public class RequestService extends IntentService {
         boolean error = false;
 
         // Check if device is ir
-        if (currentConnection.radioType.equalsIgnoreCase("ir")) {
+        if (currentConnection.elanType.equalsIgnoreCase("ir")) {
             return;
         }
 
@@ -742,8 +742,8 @@ public class RequestService extends IntentService {
                     Device2 device = DeviceTable.getByServerId(serverId);
                     if (device != null) {
 
-                        if (device.kind == Device2.DeviceKind.thermometer
-                                || device.kind == Device2.DeviceKind.temperatureRegulationArea) {
+                        if (device.type == Device2.DeviceKind.thermometer
+                                || device.type == Device2.DeviceKind.temperatureRegulationArea) {
                             Application.updateDeviceState(currentConnection, device, json.toString());
                         }
 
@@ -758,7 +758,7 @@ public class RequestService extends IntentService {
                             }
                         }
 
-                        if (device.inWidget) {
+                        if (device.inProgress) {
                             Intent i = new Intent(this, ActivityWidget.class).setAction(ActivityWidget.ACTION_UPDATE);
                             sendBroadcast(i);
                         }
@@ -766,8 +766,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -796,9 +796,9 @@ public class RequestService extends IntentService {
 
     public final void refreshSession() {
         Device3 device = currentConnection;
-        device.sessionCookie = login(device);
+        device.authToken = login(device);
 
-        ElanContract.updateAuthToken(device.sessionCookie, device.dbId);
+        ElanContract.updateAuthToken(device.authToken, device.id);
     }
 
     /**
@@ -807,7 +807,7 @@ public class RequestService extends IntentService {
      * @return True unless the request fails or returns error code 0
      */
     public final boolean pingElan() {
-        String hostConfig = "http://" + currentConnection.ipAddress + ":" + currentConnection.port + "/api";
+        String hostConfig = "http://" + currentConnection.ip + ":" + currentConnection.port + "/api";
         boolean online = false;
 
         try {
@@ -853,8 +853,8 @@ public class RequestService extends IntentService {
             // Setting up current connection parameters
             currentIndex = i;
 
-            hostAddress = connections.get(i).ipAddress + ":" + connections.get(i).port;
-            hostAddress = connections.get(i).ipAddress + ":" + connections.get(i).port;
+            hostAddress = connections.get(i).ip + ":" + connections.get(i).port;
+            hostAddress = connections.get(i).ip + ":" + connections.get(i).port;
 
             currentConnection = connections.get(i);
             if (configChanged) {
@@ -870,15 +870,15 @@ public class RequestService extends IntentService {
                     hostAddress = Application.getStringRes(Application.isSppDevice() ? R.string.promoSPPElanIP : R.string.promoElanIP);
                     Device3 promoDevice = new Device3();
 
-                    promoDevice.houseId = "promoPanel";
-                    promoDevice.radioType = "rf";
+                    promoDevice.name = "promoPanel";
+                    promoDevice.elanType = "rf";
 
-                    promoDevice.ipAddress = hostAddress.substring(0, hostAddress.lastIndexOf(":"));
+                    promoDevice.ip = hostAddress.substring(0, hostAddress.lastIndexOf(":"));
                     promoDevice.port = Integer.parseInt(hostAddress.substring(hostAddress.lastIndexOf(":") + 1, hostAddress.length()));
 
                     promoDevice.promo = true;
 
-                    promoDevice.userName = getString(Application.isSppDevice() ? R.string.promoSPPElanIPUsername : R.string.promoElanIPUsername);
+                    promoDevice.username = getString(Application.isSppDevice() ? R.string.promoSPPElanIPUsername : R.string.promoElanIPUsername);
                     promoDevice.password = getString(Application.isSppDevice() ? R.string.promoSPPElanIPPassword : R.string.promoElanIPPassword);
 
                     promoDevice.keepData = true;
@@ -945,7 +945,7 @@ public class RequestService extends IntentService {
                                     ProductTypeTable.deleteAll();
                                     TemperatureSourceTable.deleteAll();
                                     TempScheduleTable.deleteAll();
-                                    ScheduleContract.deleteByCloud(false);
+                                    ScheduleContract.deleteByCloudFlag(false);
                                     FeatureFlags.INSTANCE.clearAll();
                                 }
 
@@ -953,21 +953,21 @@ public class RequestService extends IntentService {
                             }
                         } else if (!currentConnection.keepData) {
                             for (Room e : CursorMapper.getAll()) {
-                                if (e.ownerId.equals(currentConnection.ipAddress))
+                                if (e.ownerId.equals(currentConnection.ip))
                                     ScheduleLoader.deleteByRoom(e.houseId);
                             }
-                            CursorMapper.deleteByElanIp(currentConnection.ipAddress);
-                            DeviceTable.deleteByElanIp(currentConnection.ipAddress);
-                            SceneTable.deleteByElanIp(currentConnection.ipAddress);
-                            TemperatureSourceTable.deleteByElanIp(currentConnection.ipAddress);
-                            TempScheduleTable.deleteByElanIp(currentConnection.ipAddress);
-                            ScheduleContract.deleteByElanIp(currentConnection.ipAddress);
+                            CursorMapper.deleteByElanIp(currentConnection.ip);
+                            DeviceTable.deleteByElanIp(currentConnection.ip);
+                            SceneTable.deleteByElanIp(currentConnection.ip);
+                            TemperatureSourceTable.deleteByElanIp(currentConnection.ip);
+                            TempScheduleTable.deleteByElanIp(currentConnection.ip);
+                            ScheduleContract.deleteByElanIp(currentConnection.ip);
                         }
 
                         // Get api version, firmware and ir radio type check
                         downloadInfo();
                         int compare = compareVersions(currentConnection.apiVersion, "0.4");
-                        int compareSPP = compareVersions(currentConnection.firmwareVersion, "2.9.068");
+                        int compareSPP = compareVersions(currentConnection.fwVersion, "2.9.068");
 
                         if (compare == 0 || compare == 1) {
 
@@ -1019,13 +1019,13 @@ public class RequestService extends IntentService {
                             }
                         } else if (compare < 0) { //elan api is older
                             Log.d(getClass().toString(), "ELAN API IS OLDER THAN APP API -> INTENT_ELAN_API_OLD");
-                            if (currentConnection.radioType.equals("rf") && !TextUtils.isEmpty(currentConnection.firmwareVersion)) {
+                            if (currentConnection.elanType.equals("rf") && !TextUtils.isEmpty(currentConnection.fwVersion)) {
                                 Intent broadcastIntent = new Intent(getPackageName() + "intent_elan_api_old");
                                 sendBroadcast(broadcastIntent);
                             }
                         } else { //app api is older
                             Log.d(getClass().toString(), "APP API IS OLDER THAN ELAN API -> INTENT_APP_API_OLD");
-                            if (currentConnection.radioType.equals("rf") && !TextUtils.isEmpty(currentConnection.firmwareVersion)) {
+                            if (currentConnection.elanType.equals("rf") && !TextUtils.isEmpty(currentConnection.fwVersion)) {
                                 Intent broadcastIntent = new Intent(getPackageName() + "intent_app_api_old");
                                 sendBroadcast(broadcastIntent);
                             }
@@ -1033,7 +1033,7 @@ public class RequestService extends IntentService {
 
                         // Send intent for checking new firmware version
                         if (compareSPP < 0) {
-                            if (currentConnection.radioType.equals("rf")) {
+                            if (currentConnection.elanType.equals("rf")) {
                                 Intent broadcastIntent = new Intent(getPackageName() + "intent_elan_api_old");
                                 sendBroadcast(broadcastIntent);
                             }
@@ -1063,7 +1063,7 @@ public class RequestService extends IntentService {
                             }
 
                             currentConnection = CommandSender.findConnection(configUrl);
-                            hostAddress = currentConnection.ipAddress + ":" + currentConnection.port;
+                            hostAddress = currentConnection.ip + ":" + currentConnection.port;
 
                             Log.e(getClass().toString(), configUrl);
 
@@ -1144,7 +1144,7 @@ public class RequestService extends IntentService {
                             }
 
                             currentConnection = CommandSender.findConnection(deviceUrl);
-                            hostAddress = currentConnection.ipAddress + ":" + currentConnection.port;
+                            hostAddress = currentConnection.ip + ":" + currentConnection.port;
 
                             if (FeatureFlags.INSTANCE.getBoolean(getString(R.string.isInConfigurationMenu))) {
                                 loadDevice(deviceUrl);
@@ -1206,7 +1206,7 @@ public class RequestService extends IntentService {
                         Device2[] push = DeviceTable.getByServerIds(getContentResolver(), intent.getStringArrayExtra("devices"));
 
                         for (Device2 device : push) {
-                            loadStates(prefix + device.serverId);
+                            loadStates(prefix + device.deviceId);
                         }
                         if (intent.getBooleanExtra("notif", true)) {
                             Intent notif = new Intent("statesFinished");
@@ -1256,8 +1256,8 @@ public class RequestService extends IntentService {
                 if (jsp.has("result")) {
                     if (getErrorCode(jsp) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(jsp) != 404) {
@@ -1267,13 +1267,13 @@ public class RequestService extends IntentService {
                 }
                 if (!unauthorized) {
                     int counter = jsp.getInt("configuration changes counter");
-                    if (counter != currentConnection.configCounter) {
+                    if (counter != currentConnection.changesCounter) {
                         Log.e(getClass().toString(), "installCheckAfterCounterIsDifferent");
                         configChanged = true;
 
                         FeatureFlags.INSTANCE.put("config_counter", counter);
 
-                        device.configCounter = counter;
+                        device.changesCounter = counter;
 
                         FeatureFlags.INSTANCE.put("DEVICE_TYPES_URL", jsp.getString("device types"));
                         FeatureFlags.INSTANCE.put("PRODUCT_TYPES_URL", jsp.getString("product types"));
@@ -1343,7 +1343,7 @@ public class RequestService extends IntentService {
                 JSONObject json = requestJson(url);
 
                 if (!json.has("result")) {
-                    Room room = new Room(json, key, RequestService.hostAddress, currentConnection.elanId);
+                    Room room = new Room(json, key, RequestService.hostAddress, currentConnection.macAddress);
                     CursorMapper.save(room);
 
                     ScheduleLoader.deleteByRoom(room.houseId);
@@ -1358,8 +1358,8 @@ public class RequestService extends IntentService {
                             JSONObject currentDevice = deviceJson.getJSONObject(deviceKey);
 
                             // Link thermometers and heating to the room
-                            Device2 deviceDashboard = DeviceTable.getByKey(deviceKey);
-                            if (deviceDashboard.kind == Device2.DeviceKind.thermometer || deviceDashboard.kind == Device2.DeviceKind.heating)
+                            Device2 deviceDashboard = DeviceTable.getByServerId(deviceKey);
+                            if (deviceDashboard.type == Device2.DeviceKind.thermometer || deviceDashboard.type == Device2.DeviceKind.heating)
                                 CursorMapper.linkDevice(deviceDashboard.uid, room.houseId);
 
                             // Add coordinates
@@ -1392,8 +1392,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -1445,8 +1445,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -1528,8 +1528,8 @@ public class RequestService extends IntentService {
                     if ((currentIndex == connections.size() - 1)) {
                         if (configChanged) {
                             for (Thermostat e : TemperatureSourceTable.getAll()) {
-                                if (!sourceIds.contains(e.key)) {
-                                    sourceIds.add(e.key);
+                                if (!sourceIds.contains(e.serial)) {
+                                    sourceIds.add(e.serial);
                                 }
                             }
                         }
@@ -1541,8 +1541,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(jsonSources) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(jsonSources) != 404) {
@@ -1594,14 +1594,14 @@ public class RequestService extends IntentService {
 
                     }
 
-                    TemperatureSourceTable.save(jsonSource, key, sourceURL, currentConnection.elanId);
+                    TemperatureSourceTable.save(jsonSource, key, sourceURL, currentConnection.macAddress);
                     success = true;
                     error = false;
                 } else {
                     if (getErrorCode(jsonSource) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(jsonSource) != 404) {
@@ -1658,8 +1658,8 @@ public class RequestService extends IntentService {
                     if ((currentIndex == connections.size() - 1)) {
                         if (configChanged) {
                             for (ThermostatProgram e : TempScheduleTable.getAll()) {
-                                if (!scheduleIds.contains(e.key)) {
-                                    scheduleIds.add(e.key);
+                                if (!scheduleIds.contains(e.code)) {
+                                    scheduleIds.add(e.code);
                                 }
                             }
                         }
@@ -1672,8 +1672,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(jsonSchedules) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(jsonSchedules) != 404) {
@@ -1714,10 +1714,10 @@ public class RequestService extends IntentService {
                 if (!json.has("result")) {
                     if (!json.has("invalid")) {
                         FeatureFlags.INSTANCE.put("WEATHER_API", json.toString());
-                        currentConnection.weatherJson = json.toString();
+                        currentConnection.weatherData = json.toString();
                         ElanContract.updateWeatherData(
-                                currentConnection.weatherJson,
-                                currentConnection.dbId);
+                                currentConnection.weatherData,
+                                currentConnection.id);
 
                         Intent loading_finished = new Intent(getPackageName() + "LOADING_WEATHER_FINISHED");
                         sendBroadcast(loading_finished);
@@ -1729,8 +1729,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -1778,14 +1778,15 @@ public class RequestService extends IntentService {
                     }
 
                     // Save into database
-                    ScheduleContract.insert2(json, alias, automatUrl, currentConnection.elanId);
+                    ScheduleContract.deleteByServerId(alias);
+                    ScheduleContract.insertLocal(json, alias, automatUrl, currentConnection.macAddress);
 
                     success = true;
                     error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -1830,8 +1831,8 @@ public class RequestService extends IntentService {
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
 
-            if (!TextUtils.isEmpty(connection.sessionCookie)) {
-                urlConnection.setRequestProperty("Cookie", currentConnection.sessionCookie);
+            if (!TextUtils.isEmpty(connection.authToken)) {
+                urlConnection.setRequestProperty("Cookie", currentConnection.authToken);
             }
 
             int responseCode = 0;
@@ -1909,8 +1910,8 @@ public class RequestService extends IntentService {
     public final void loadDeviceTypes(String url) {
         Log.d(RequestService.class.toString(), "DeviceTypes");
         Resources resources = Application.getContext().getResources();
-        for (String s : resources.getStringArray(currentConnection.radioType == "ir" ?
-                R.array.rfDeviceTypes : R.array.irDeviceTypes)) {
+        for (String s : resources.getStringArray("ir".equals(currentConnection.elanType) ?
+                R.array.irDeviceTypes : R.array.rfDeviceTypes)) {
             DeviceListAdapter.save(s);
             deviceTypes.add(s);
 
@@ -2006,12 +2007,12 @@ public class RequestService extends IntentService {
                 JSONObject json = requestJson(url);
 
                 if (!json.has("result")) {
-                    Device2 device = new Device2(json, hostAddress, currentConnection.elanId);
+                    Device2 device = new Device2(json, hostAddress, currentConnection.macAddress);
 
                     // Keep the widget flag of the stored device
-                    Device2 dbDevice = DeviceTable.getByServerId(device.serverId);
+                    Device2 dbDevice = DeviceTable.getByServerId(device.deviceId);
                     if (dbDevice != null) {
-                        device.inWidget = dbDevice.inWidget;
+                        device.inProgress = dbDevice.inProgress;
                     }
 
                     // Save to database
@@ -2021,8 +2022,8 @@ public class RequestService extends IntentService {
                     error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -2077,8 +2078,8 @@ public class RequestService extends IntentService {
                     if ((currentIndex == connections.size() - 1)) {
                         if (configChanged) {
                             for (Device2 e : DeviceTable.getAll(getContentResolver())) {
-                                if (!deviceIds.contains(e.serverId)) {
-                                    deviceIds.add(e.serverId);
+                                if (!deviceIds.contains(e.deviceId)) {
+                                    deviceIds.add(e.deviceId);
                                 }
                             }
                         }
@@ -2090,8 +2091,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -2118,18 +2119,18 @@ public class RequestService extends IntentService {
 
         loadRooms();
 
-        if (currentConnection.radioType != null && !currentConnection.radioType.equalsIgnoreCase("ir")) {
+        if (currentConnection.elanType != null && !currentConnection.elanType.equalsIgnoreCase("ir")) {
             loadTemperatures();
         }
 
-        loadFloorplans(currentConnection.floorplansUrl);
+        loadFloorplans(currentConnection.floorplanUrl);
         loadProductTypes(FeatureFlags.INSTANCE.getString("PRODUCT_TYPES_URL"));
         loadSceneTypes();
         loadDeviceTypes(FeatureFlags.INSTANCE.getString("DEVICE_TYPES_URL"));
         loadRoomTypes(FeatureFlags.INSTANCE.getString("ROOM_TYPES_URL"));
         loadLimits(currentConnection.configurationUrl + "/limits");
 
-        if (currentConnection.radioType != null && !currentConnection.radioType.equalsIgnoreCase("ir")) {
+        if (currentConnection.elanType != null && !currentConnection.elanType.equalsIgnoreCase("ir")) {
             if (!FeatureFlags.INSTANCE.getString("AUTOMAT_URL").isEmpty()) {
                 loadAutomats(null);
             }
@@ -2155,7 +2156,7 @@ public class RequestService extends IntentService {
                 JSONObject json = requestJson(url);
 
                 if (!json.has("result")) {
-                    Scene scene = new Scene(json, hostAddress, currentConnection.elanId);
+                    Scene scene = new Scene(json, hostAddress, currentConnection.macAddress);
 
                     SceneTable.saveScene(scene);
 
@@ -2164,8 +2165,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -2218,15 +2219,15 @@ public class RequestService extends IntentService {
                         scheduleURL += ":" + device.port;
                     }
 
-                    TempScheduleTable.save(jsonSchedules, key, scheduleURL, currentConnection.elanId);
+                    TempScheduleTable.save(jsonSchedules, key, scheduleURL, currentConnection.macAddress);
 
                     success = true;
                     error = false;
                 } else {
                     if (getErrorCode(jsonSchedules) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(jsonSchedules) != 404) {
@@ -2282,8 +2283,8 @@ public class RequestService extends IntentService {
                     if ((currentIndex == connections.size() - 1)) {
                         if (configChanged) {
                             for (Schedule e : ScheduleContract.loadAll()) {
-                                if (!automatIds.contains(e.key)) {
-                                    automatIds.add(e.key);
+                                if (!automatIds.contains(e.autoshId)) {
+                                    automatIds.add(e.autoshId);
                                 }
                             }
                         }
@@ -2296,8 +2297,8 @@ public class RequestService extends IntentService {
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
-                        currentConnection.sessionCookie = login(currentConnection);
-                        ElanContract.updateAuthToken(currentConnection.sessionCookie, currentConnection.dbId);
+                        currentConnection.authToken = login(currentConnection);
+                        ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
                         error = true;
                     } else if (getErrorCode(json) != 404) {
@@ -2343,12 +2344,12 @@ public class RequestService extends IntentService {
 
 
     public static String login(Device3 connection) {
-        String uri = "http://" + connection.ipAddress + ":" + connection.port + "/login";
+        String uri = "http://" + connection.ip + ":" + connection.port + "/login";
 
         String strPwd = Formats.encode(connection.password);
         strPwd = Formats.encode(strPwd);
 
-        String urlParameters = "name=" + connection.userName + "&key=" + strPwd;
+        String urlParameters = "name=" + connection.username + "&key=" + strPwd;
         String deviceCookie = "";
         boolean error;
 
@@ -2367,8 +2368,8 @@ public class RequestService extends IntentService {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
 
-                if (!TextUtils.isEmpty(connection.sessionCookie)) {
-                    urlConnection.setRequestProperty("Cookie", connection.sessionCookie);
+                if (!TextUtils.isEmpty(connection.authToken)) {
+                    urlConnection.setRequestProperty("Cookie", connection.authToken);
                 }
 
                 OutputStream writeStream = urlConnection.getOutputStream();

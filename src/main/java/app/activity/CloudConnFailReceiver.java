@@ -1,0 +1,28 @@
+package app.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
+import cz.dratemex.ihc_marf_us.R;
+
+import app.prefs.CloudRequestController;
+
+/**
+ * The cloud could not be reached or gave no key: the wait dialog goes and the user is told.
+ */
+public class CloudConnFailReceiver extends BroadcastReceiver {
+    public final ActivityAppLoginForm form;
+
+    public CloudConnFailReceiver(ActivityAppLoginForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        CloudRequestController.INSTANCE.stopSession();
+        Toast.makeText(form, form.getString(R.string.cloudConnFail), Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,26 @@
+package app.cloud;
+
+import android.net.Uri;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.common.Application;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Accepts a trusted certificate for the host that the cloud's addresses name.
+ */
+public class CloudHostnameVerifier implements HostnameVerifier {
+    public final CloudRpc rpc;
+
+    public CloudHostnameVerifier(CloudRpc rpc) {
+        this.rpc = rpc;
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        String cloudHost = Uri.parse(RpcRequest.cloudUrl(Application.getResString(Application.isDevlab() ? R.string.devlab_auth_url : R.string.cloud_auth_url))).getHost();
+        return hostname != null && hostname.equalsIgnoreCase(cloudHost);
+    }
+}

@@ -1,0 +1,32 @@
+package app.loader;
+
+import android.net.Uri;
+
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.provider.DatabaseProvider;
+
+import java.util.List;
+
+/**
+ * Device type labels: the rfDeviceTypes or irDeviceTypes resource array.
+ */
+public class DeviceListAdapter {
+
+    public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/device_types");
+
+    public static void save(String label) {
+        LabelTable.save(contentUri, label);
+    }
+
+    public static String[] getAll() {
+        return LabelTable.getAll(contentUri);
+    }
+
+    public static void replaceAll(List<String> labels) {
+        LabelTable.replaceAll(contentUri, labels);
+    }
+
+    public static void deleteAll() {
+        Application.getResolver().delete(contentUri, null, null);
+    }
+}

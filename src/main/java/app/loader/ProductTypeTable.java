@@ -1,0 +1,32 @@
+package app.loader;
+
+import android.net.Uri;
+
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.provider.DatabaseProvider;
+
+import java.util.List;
+
+/**
+ * Product type labels of the RF products: the productTypes resource array.
+ */
+public class ProductTypeTable {
+
+    public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/product_types");
+
+    public static void save(String label) {
+        LabelTable.save(contentUri, label);
+    }
+
+    public static String[] getAll() {
+        return LabelTable.getAll(contentUri);
+    }
+
+    public static void replaceAll(List<String> labels) {
+        LabelTable.replaceAll(contentUri, labels);
+    }
+
+    public static void deleteAll() {
+        Application.getResolver().delete(contentUri, null, null);
+    }
+}

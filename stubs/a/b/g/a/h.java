@@ -1,0 +1,37 @@
+// Stand-in for the support library's android.support.v4.app.DialogFragment under its shrunk name.
+package a.b.g.a;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+public class h extends l {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return n(savedInstanceState);
+    }
+
+    public Dialog n(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    public void ja() {
+        dismiss();
+    }
+
+    public void j(boolean cancelable) {
+        setCancelable(cancelable);
+    }
+
+    public final Dialog ka() {
+        return getDialog();
+    }
+
+    public final int la() {
+        return getTheme();
+    }
+
+    public void a(r manager, String tag) {
+        show(manager, tag);
+    }
+}
