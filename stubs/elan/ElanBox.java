@@ -3,9 +3,18 @@
 // GET /api and the urls /api gives: devices and their states, rooms, scenes, floorplans,
 // configuration with device/product/room types, limits and firmware, temperature sources and
 // schedules, automat schedules, weather, energy), the commands (PUT /api/devices/{id}, PUT
-// /api/scenes/{id}), the websocket named by /api's "notifications", on which each state change
-// goes out as {"device": id}, and the UDP search on 127.0.0.1:61698. It keeps the house it was
-// loaded with (see SampleHouse) and the states that commands set.
+// /api/scenes/{id}), the saving (POST /api/scenes, with "id" to replace) and DELETE of scenes,
+// new rooms and devices (POST /api/rooms, /api/devices) and changes to their info (PUT), the
+// settings login (GET /LogAuth.shtml) and cloud settings (POST /set_cloud),
+// the websocket named by /api's "notifications", on which each state change goes out as
+// {"device": id}, the clock that the time sync sets (PUT /api/configuration/time), and the UDP
+// search on 127.0.0.1:61698. It keeps the house it was
+// loaded with (see SampleHouse) and the states that commands set. It also serves, without login,
+// the firmware update list /fw/files/fw.info.json and the firmware files it is given (addFirmware),
+// and, for a door station beside it, the camera pictures it is given (setCameraFrames) as an MJPEG
+// stream (/camera/mjpeg, a frame every FRAME_INTERVAL ms) and as snapshots (/camera/snapshot, the
+// next frame each time), and the door opener (/cgi-bin/accessControl.cgi), which counts the
+// openings (doorOpens).
 package elan;
 
 import java.io.BufferedInputStream;
@@ -49,12 +58,18 @@ public class ElanBox {
 
     public static final int SEARCH_PORT = 61698;
     public static final String SEARCH_REQUEST = "ELAN SEARCH";
+    public static final int FRAME_INTERVAL = 300;
     static final Pattern COOKIE = Pattern.compile("AuthAPI=([^;\\s]+)");
 
     final JSONObject house;
     final Set<String> sessions = new HashSet<>();
     int configCounter = 1;
     byte[] backup = new byte[0];
+    final JSONObject firmware = new JSONObject();
+    final TreeMap<String, byte[]> firmwareFiles = new TreeMap<>();
+    byte[][] cameraFrames = new byte[0][];
+    int snapshots;
+    int doorOpens;
 
     ServerSocket http;
     ExecutorService workers;
@@ -160,6 +175,10 @@ public class ElanBox {
                 if (colon > 0) headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
             }
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+            if (requestLine[0].equals("GET") && new URI(requestLine[1]).getRawPath().equals("/camera/mjpeg")) {
+                streamCamera(s.getOutputStream());
+                return;
+            }
             StringBuilder extra = new StringBuilder();
             int[] status = {200};
             Object answer = handle(requestLine[0], new URI(requestLine[1]).getRawPath(), headers.get("Cookie"), body, status, extra);
@@ -204,6 +223,22 @@ public class ElanBox {
             if (path.equals("/api") && method.equals("GET")) {
                 return index();
             }
+            if (path.startsWith("/fw/files/") && method.equals("GET")) {
+                Object file = firmwareFile(path.substring("/fw/files/".length()));
+                if (file == null) {
+                    status[0] = 404;
+                    return error(404, "not found");
+                }
+                return file;
+            }
+            if ((path.equals("/camera/snapshot") || path.startsWith("/cgi-bin/")) && method.equals("GET")) {
+                Object answer = doorStation(path);
+                if (answer == null) {
+                    status[0] = 404;
+                    return error(404, "not found");
+                }
+                return answer;
+            }
             int session = session(cookie);
             if (session != 0) {
                 status[0] = 401;
@@ -219,6 +254,67 @@ public class ElanBox {
             status[0] = 400;
             return error(4, String.valueOf(e.getMessage()));
         }
+    }
+
+    /** Offers a firmware image for a model ("ELAN-RF-BLACK"): listed with its version and MD5 hash. */
+    public synchronized void addFirmware(String model, String version, byte[] data) throws Exception {
+        String file = model + "_" + version + ".bin";
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hash.append(String.format("%02x", b));
+        }
+        firmwareFiles.put(file, data);
+        firmware.put(model, new JSONObject().put("version", version).put("hash", hash.toString()).put("file", file));
+    }
+
+    /** The door station camera's pictures (JPEG files), in the order the stream shows them. */
+    public synchronized void setCameraFrames(byte[]... jpegs) {
+        cameraFrames = jpegs;
+    }
+
+    public synchronized int doorOpens() {
+        return doorOpens;
+    }
+
+    /** The clock that the last time sync set, null before any. */
+    public synchronized JSONObject time() {
+        return house.optJSONObject("time");
+    }
+
+    synchronized Object doorStation(String path) {
+        if (path.equals("/cgi-bin/accessControl.cgi")) {
+            doorOpens++;
+            return "OK".getBytes(StandardCharsets.US_ASCII);
+        }
+        if (path.equals("/camera/snapshot") && cameraFrames.length > 0) return cameraFrames[snapshots++ % cameraFrames.length];
+        return null;
+    }
+
+    /** The camera's frames as a camera sends them: one multipart part every FRAME_INTERVAL ms. */
+    void streamCamera(OutputStream out) throws IOException {
+        byte[][] frames;
+        synchronized (this) {
+            frames = cameraFrames;
+        }
+        out.write(("HTTP/1.1 " + (frames.length == 0 ? "404 Not Found" : "200 OK") + "\r\n"
+                + "Content-Type: multipart/x-mixed-replace; boundary=frame\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        for (byte[] jpeg : frames) {
+            out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(jpeg);
+            out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            try {
+                Thread.sleep(FRAME_INTERVAL);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        out.write("--frame--\r\n".getBytes(StandardCharsets.US_ASCII));
+        out.flush();
+    }
+
+    synchronized Object firmwareFile(String name) {
+        return name.equals("fw.info.json") ? firmware : firmwareFiles.get(name);
     }
 
     static JSONObject error(int code, String message) {
@@ -286,16 +382,37 @@ public class ElanBox {
     synchronized Object route(String method, String path, byte[] body) throws Exception {
         String api = base() + "/api";
         String[] p = path.substring(1).split("/");
+        boolean get = method.equals("GET");
+        if (path.equals("/LogAuth.shtml") && get) {
+            JSONObject cloud = house.optJSONObject("cloud");
+            return cloud != null ? cloud : new JSONObject().put("CLEN", 0);
+        }
+        if (path.equals("/set_cloud") && method.equals("POST")) {
+            JSONObject cloud = new JSONObject();
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && (kv[0].equals("CLEN") || kv[0].equals("CLNAME"))) cloud.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            house.put("cloud", cloud.put("CLEN", cloud.optInt("CLEN")));
+            return "";
+        }
         if (!p[0].equals("api") || p.length < 2) return null;
         String part = p[1];
-        boolean get = method.equals("GET");
 
         switch (part) {
             case "devices":
                 if (p.length == 2 && get) return list("devices", api + "/devices", true);
+                if (p.length == 2 && method.equals("POST")) {
+                    return add("devices", newDevice(new JSONObject(new String(body, StandardCharsets.UTF_8))));
+                }
                 if (!has("devices", p[2])) return null;
                 JSONObject device = house.getJSONObject("devices").getJSONObject(p[2]);
                 if (p.length == 3 && get) return describe(device, p[2]);
+                if (p.length == 3 && method.equals("PUT") && new JSONObject(new String(body, StandardCharsets.UTF_8)).has("device info")) {
+                    device.put("device info", new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("device info"));
+                    configCounter++;
+                    return new JSONObject();
+                }
                 if (p.length == 3 && method.equals("PUT")) {
                     apply(p[2], new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     notifyDevice(p[2]);
@@ -305,14 +422,40 @@ public class ElanBox {
                 return null;
             case "rooms":
                 if (p.length == 2 && get) return list("rooms", api + "/rooms", true);
+                if (p.length == 2 && method.equals("POST")) {
+                    return add("rooms", new JSONObject(new String(body, StandardCharsets.UTF_8)).put("floorplan", JSONObject.NULL).put("devices", new JSONObject()));
+                }
+                if (p.length == 3 && method.equals("PUT") && has("rooms", p[2])) {
+                    house.getJSONObject("rooms").getJSONObject(p[2]).put("room info", new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("room info"));
+                    configCounter++;
+                    return new JSONObject();
+                }
                 return p.length == 3 && get && has("rooms", p[2]) ? house.getJSONObject("rooms").getJSONObject(p[2]) : null;
             case "scenes":
                 if (p.length == 2 && get) return list("scenes", api + "/scenes", false);
+                if (p.length == 2 && method.equals("POST")) {
+                    JSONObject saved = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                    if (!saved.has("label") || !saved.has("actions")) return null;
+                    JSONObject scenes = house.getJSONObject("scenes");
+                    String id = saved.has("id") ? String.valueOf(saved.remove("id")) : null;
+                    if (id == null) {
+                        id = String.valueOf(30001 + scenes.length());
+                        while (scenes.has(id)) id = id + "1";
+                    }
+                    scenes.put(id, saved);
+                    configCounter++;
+                    return new JSONObject().put("id", id);
+                }
                 if (p.length != 3 || !has("scenes", p[2])) return null;
                 JSONObject scene = house.getJSONObject("scenes").getJSONObject(p[2]);
                 if (get) return new JSONObject(scene.toString()).put("id", p[2]);
                 if (method.equals("PUT")) {
                     runScene(scene);
+                    return new JSONObject();
+                }
+                if (method.equals("DELETE")) {
+                    house.getJSONObject("scenes").remove(p[2]);
+                    configCounter++;
                     return new JSONObject();
                 }
                 return null;
@@ -327,6 +470,10 @@ public class ElanBox {
                             .put("room types", api + "/configuration/room-types")
                             .put("limits", api + "/configuration/limits")
                             .put("firmware", api + "/configuration/firmware");
+                }
+                if (p.length == 3 && p[2].equals("time") && method.equals("PUT")) {
+                    house.put("time", new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                    return new JSONObject();
                 }
                 if (p.length == 3 && get) return configuration(p[2]);
                 return null;
@@ -357,6 +504,37 @@ public class ElanBox {
         }
     }
 
+    /** A new device gets the actions and a fresh state of the house's devices of its kind, else a switch's. */
+    JSONObject newDevice(JSONObject device) throws JSONException {
+        String type = device.getJSONObject("device info").optString("type");
+        JSONObject model = new JSONObject()
+                .put("actions info", new JSONObject().put("on", new JSONObject().put("type", "bool")))
+                .put("primary actions", new JSONArray().put("on")).put("secondary actions", new JSONArray())
+                .put("state", new JSONObject().put("on", false));
+        for (Iterator<String> it = house.getJSONObject("devices").keys(); it.hasNext(); ) {
+            JSONObject known = house.getJSONObject("devices").getJSONObject(it.next());
+            if (known.getJSONObject("device info").optString("type").equals(type)) {
+                model = new JSONObject(known.toString());
+                break;
+            }
+        }
+        for (String key : new String[]{"actions info", "primary actions", "secondary actions", "state"}) {
+            device.put(key, model.get(key));
+        }
+        return device;
+    }
+
+    /** A new room or device under the next free number, as the box's configuration changes. */
+    JSONObject add(String part, JSONObject item) throws JSONException {
+        long key = 1;
+        for (Iterator<String> it = house.getJSONObject(part).keys(); it.hasNext(); ) {
+            key = Math.max(key, Long.parseLong(it.next()) + 1);
+        }
+        house.getJSONObject(part).put(String.valueOf(key), item);
+        configCounter++;
+        return new JSONObject().put("id", String.valueOf(key));
+    }
+
     boolean has(String part, String key) throws JSONException {
         return house.getJSONObject(part).has(key);
     }
@@ -381,6 +559,8 @@ public class ElanBox {
         switch (name) {
             case "limits":
                 return house.getJSONObject("limits");
+            case "time":
+                return house.optJSONObject("time");
             case "firmware":
                 return house.getJSONObject("info");
             case "device-types":

@@ -58,11 +58,12 @@ public final class SampleHouse {
               "device info": {"label": "Living room heating", "type": "temperature regulation area", "product type": "HeatCoolArea", "address": 70005},
               "actions info": {
                 "requested temperature": {"type": "number", "min": 5, "max": 35, "step": 0.5},
+                "correction": {"type": "number", "min": -5, "max": 5, "step": 0.5},
                 "mode": {"type": "int", "min": 1, "max": 4, "step": 1}
               },
               "primary actions": ["requested temperature"], "secondary actions": ["mode"],
-              "schedule": "1",
-              "state": {"temperature": 21.5, "requested temperature": 22.0, "mode": 1, "open window": false}
+              "schedule": "1", "heating devices": [], "cooling devices": [],
+              "state": {"temperature": 21.5, "requested temperature": 22.0, "correction": 0.0, "mode": 1, "controll": 1, "power": 1, "open window": false}
             }
           },
           "rooms": {

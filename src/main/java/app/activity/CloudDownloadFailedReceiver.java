@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 
 import app.prefs.CloudRequestController;
 

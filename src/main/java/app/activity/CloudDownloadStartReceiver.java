@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 
 import app.prefs.CloudRequestController;
 

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 import cz.dratemex.ihc_marf_us.R;
-
-import app.prefs.CloudRequestController;
+import cz.dratemex.ihcmarf.activity.ActivityAppLoginForm;
 
 /**
  * The cloud refused the registration, its finalizing or the password reset.
@@ -22,7 +20,6 @@ public class CloudRegistrationFailedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CloudRequestController.INSTANCE.stopSession();
         Toast.makeText(form, form.getString(R.string.cloudRegistrationFailed), Toast.LENGTH_LONG).show();
     }
 }

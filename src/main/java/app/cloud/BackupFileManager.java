@@ -60,19 +60,19 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         this.context = context;
     }
 
-    public static Context contextOf(BackupFileManager manager) {
+    public static Context getContext(BackupFileManager manager) {
         return manager.context;
     }
 
-    public static void beginDownload(BackupFileManager manager, Context context, r fragmentManager) {
+    public static void startDownloadFor(BackupFileManager manager, Context context, r fragmentManager) {
         manager.startDownload(context, fragmentManager);
     }
 
-    public static void openDevicePicker(BackupFileManager manager, Context context, r fragmentManager) {
+    public static void pickDevice(BackupFileManager manager, Context context, r fragmentManager) {
         manager.showDevicePicker(context, fragmentManager);
     }
 
-    public static Device3 assignDevice(BackupFileManager manager, Device3 device) {
+    public static Device3 setDevice(BackupFileManager manager, Device3 device) {
         manager.device = device;
         return device;
     }

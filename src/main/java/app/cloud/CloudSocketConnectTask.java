@@ -25,7 +25,7 @@ public class CloudSocketConnectTask extends AsyncTask<Void,Void,Void> {
     public Void doInBackground(Void... params) {
         boolean error = true;
         try {
-            URI server = new URI(Application.getResString(Application.isDevlab() ? R.string.devlab_wss : R.string.cloud_wss));
+            URI server = new URI(RpcRequest.cloudUrl(Application.getResString(Application.isDevlab() ? R.string.devlab_wss : R.string.cloud_wss)));
             FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             HashMap<String, String> httpHeaders = new HashMap<>();
 

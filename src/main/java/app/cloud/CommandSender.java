@@ -21,6 +21,7 @@ import app.model.Device3;
 import app.model.DeviceCommand;
 import app.prefs.FeatureFlags;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,11 +56,14 @@ public enum CommandSender implements Response.ErrorListener, Response.Listener<J
 
     /**
      * The eLAN whose address (ip:port, or the ip alone) the url holds; the live connections of
-     * RequestService come first, as they carry the newest session
+     * RequestService (the one it works on first) come first, as they carry the newest session
      */
     public static Device3 findConnection(String url) {
         if (url == null) {
             return null;
+        }
+        if (RequestService.currentConnection != null && findIn(Collections.singletonList(RequestService.currentConnection), url) != null) {
+            return RequestService.currentConnection;
         }
         if (RequestService.connections != null) {
             Device3 found = findIn(RequestService.connections, url);

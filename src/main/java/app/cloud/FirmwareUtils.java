@@ -90,9 +90,13 @@ public class FirmwareUtils {
         return output;
     }
 
+    public static String filesUrl(Context context) {
+        return "http://" + openPreferences(context).getString("pref_update_host", "203.0.113.10:4434") + "/fw/files/";
+    }
+
     public static void fetchFirmwareInfo(final InfoCallback callback, final Context context) {
         FirmwareUtils.callback = callback;
-        CommandSender.INSTANCE.send(Request.Method.GET, null, "http://203.0.113.10:4434/fw/files/fw.info.json",
+        CommandSender.INSTANCE.send(Request.Method.GET, null, filesUrl(context) + "fw.info.json",
                 new FirmwareInfoListener(context), new FirmwareInfoErrorListener(context), null);
     }
 }

@@ -115,12 +115,15 @@ public class RpcRequest {
     }
 
     /**
-     * The cloud's address with its host (and port) replaced by the stored CLOUD_HOST, when one is
-     * set; user and key before the "@" stay.
+     * The cloud's address with its host (and port) replaced by the stored CLOUD_HOST (for its
+     * websocket CLOUD_WSS_HOST), when one is set; user and key before the "@" stay.
      */
     public static String cloudUrl(String url) {
-        String host = FeatureFlags.INSTANCE.getString("CLOUD_HOST");
-        if (TextUtils.isEmpty(host) || url == null) {
+        if (url == null) {
+            return null;
+        }
+        String host = FeatureFlags.INSTANCE.getString(url.startsWith("ws") ? "CLOUD_WSS_HOST" : "CLOUD_HOST");
+        if (TextUtils.isEmpty(host)) {
             return url;
         }
         return url.replaceFirst("^(\\w+://(?:[^/@]*@)?)[^/]*", "$1" + host);

@@ -505,11 +505,40 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         picker.a(t(), "picker");
     }
 
+    public static Schedule getSchedule(DeviceScheduleFragment fragment) {
+        return fragment.schedule;
+    }
+
+    public static TextView getElanView(DeviceScheduleFragment fragment) {
+        return fragment.elanView;
+    }
+
+    public static TextView getCloudDeviceView(DeviceScheduleFragment fragment) {
+        return fragment.cloudDeviceView;
+    }
+
+    public static Device2.ProductType getDeviceType(DeviceScheduleFragment fragment) {
+        return fragment.deviceType;
+    }
+
+    public static void showDevicePicker(DeviceScheduleFragment fragment, TextView v, boolean device3StateList) {
+        fragment.openDevicePicker(v, device3StateList);
+    }
+
     class ModeAdapter extends BaseAdapter {
         public LayoutInflater inflater;
         public Schedule.Level[] modes;
+        final DeviceScheduleFragment fragment = DeviceScheduleFragment.this;
 
         public int selectedPosition = 0;
+
+        public static void setSelectedPosition(ModeAdapter adapter, int position) {
+            adapter.selectedPosition = position;
+        }
+
+        public static int getSelectedPosition(ModeAdapter adapter) {
+            return adapter.selectedPosition;
+        }
 
         public ModeAdapter(Context context, Schedule.Level[] modes) {
             inflater = LayoutInflater.from(context);

@@ -27,7 +27,7 @@ public class ElanSelectListener implements View.OnClickListener {
         // A MAC address is taken only when the typed name matches a known cloud device; an unknown
         // name leaves it null and leads to the toast below.
         if (DeviceScheduleFragment.getSchedule(fragment).macAddress == null && !TextUtils.isEmpty(DeviceScheduleFragment.getCloudDeviceView(fragment).getText().toString()) && CloudDeviceContract.findByName(DeviceScheduleFragment.getCloudDeviceView(fragment).getText().toString()) != null) {
-            DeviceScheduleFragment.getSchedule(fragment).macAddress = CloudDeviceContract.findByName(DeviceScheduleFragment.getCloudDeviceView(fragment).getText().toString()).macAddress;
+            DeviceScheduleFragment.getSchedule(fragment).macAddress = CloudDeviceContract.findByName(DeviceScheduleFragment.getCloudDeviceView(fragment).getText().toString()).mac;
         }
         // A valid schedule needs a MAC address before the picker opens; otherwise an owner name
         // alone is enough.

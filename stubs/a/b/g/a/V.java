@@ -33,11 +33,11 @@ public class V {
         return (e_2<D>) manager.<D>getLoader(id);
     }
 
-    public <D> e_2<D> b(int id, Bundle args, a_2<D> callbacks) {
+    public <D> e_2<D> a(int id, Bundle args, a_2<D> callbacks) {
         return (e_2<D>) manager.initLoader(id, args, callbacks(callbacks));
     }
 
-    public <D> e_2<D> a(int id, Bundle args, a_2<D> callbacks) {
+    public <D> e_2<D> b(int id, Bundle args, a_2<D> callbacks) {
         return (e_2<D>) manager.restartLoader(id, args, callbacks(callbacks));
     }
 

@@ -19,6 +19,10 @@ public class h extends l {
         dismiss();
     }
 
+    public void na() {
+        dismissAllowingStateLoss();
+    }
+
     public void j(boolean cancelable) {
         setCancelable(cancelable);
     }

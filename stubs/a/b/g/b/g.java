@@ -2,8 +2,10 @@
 // shrunk name, over the real one.
 package a.b.g.b;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class g {
@@ -20,5 +22,13 @@ public class g {
 
     public boolean a(Intent intent) {
         return manager.sendBroadcast(intent);
+    }
+
+    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+        manager.registerReceiver(receiver, filter);
+    }
+
+    public void a(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
     }
 }

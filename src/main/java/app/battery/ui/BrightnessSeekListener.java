@@ -53,9 +53,9 @@ public class BrightnessSeekListener implements CircularSeekBar.OnSeekChangeListe
             // lock the seek bar while the command is pending
             LightPickerFragment.getBrightnessSeekBar(controller).setTouchEnabled(!LightPickerFragment.isPending(controller), false);
             CommandSender.INSTANCE.sendCommands(LightPickerFragment
-                            .getDevice(controller).name, new DeviceCommand[]{
+                            .getDevice(controller).deviceId, new DeviceCommand[]{
                             LightPickerFragment
-                                    .getDevice(controller).findAction(DeviceCommand.CommandKind.brightness)
+                                    .getDevice(controller).findActionByType(DeviceCommand.CommandKind.brightness)
                     },
                     new BrightnessResponseListener(this),
                     new BrightnessErrorListener(this),

@@ -84,7 +84,7 @@ public class BrightnessSeekListener2 implements CircularSeekBar.OnSeekChangeList
             if (fragment.getBrightness() > 255) {
                 fragment.setBrightness(255);
             }
-            fragment.sendUpdateFrom(fragment.getRed(), fragment.getGreen(), fragment.getBlue(), fragment.getBrightness(), false, false);
+            fragment.sendUpdate(fragment.getRed(), fragment.getGreen(), fragment.getBlue(), fragment.getBrightness(), false, false);
         }
     }
 

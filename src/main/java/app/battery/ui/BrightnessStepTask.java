@@ -38,8 +38,8 @@ public class BrightnessStepTask implements Runnable {
                 // lock the seek bar while the command is pending
                 LightPickerFragment.getBrightnessSeekBar(controller).setTouchEnabled(!LightPickerFragment.isPending(controller), false);
 
-                CommandSender.INSTANCE.sendCommands( LightPickerFragment.getDevice(controller).name, new DeviceCommand[]{
-                                LightPickerFragment.getDevice(controller).findAction(DeviceCommand.CommandKind.brightness)
+                CommandSender.INSTANCE.sendCommands( LightPickerFragment.getDevice(controller).deviceId, new DeviceCommand[]{
+                                LightPickerFragment.getDevice(controller).findActionByType(DeviceCommand.CommandKind.brightness)
                         },
                         new StepResponseListener(this),
                         new StepErrorListener(this),

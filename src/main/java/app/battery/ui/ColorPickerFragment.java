@@ -587,4 +587,100 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
                         cloudRoomDevice.findAddress(DeviceChannel.ChannelType.brightness).index, brightnessUpdate},
                 -1, -1L);
     }
+
+    public static void lockSeekBars(ColorPickerFragment fragment) {
+        fragment.lockSeekBars();
+    }
+
+    public static void unlockSeekBars(ColorPickerFragment fragment) {
+        fragment.unlockSeekBars();
+    }
+
+    public Device2 getDevice() {
+        return device;
+    }
+
+    public Device getCloudRoomDevice() {
+        return cloudRoomDevice;
+    }
+
+    public boolean isWhiteMode() {
+        return whiteMode;
+    }
+
+    public CircularSeekBar getBrightnessSeekBar() {
+        return brightnessSeekBar;
+    }
+
+    public CircularSeekBar getRgbSeekBar() {
+        return rgbSeekBar;
+    }
+
+    public Drawable getBrightnessThumb() {
+        return brightnessThumb;
+    }
+
+    public void setBrightnessThumb(Drawable brightnessThumb) {
+        this.brightnessThumb = brightnessThumb;
+    }
+
+    public Drawable getRgbThumb() {
+        return rgbThumb;
+    }
+
+    public void setRgbThumb(Drawable rgbThumb) {
+        this.rgbThumb = rgbThumb;
+    }
+
+    public TextView getBrightnessValueText() {
+        return brightnessValueText;
+    }
+
+    public boolean isPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public void setPendingUpdate(boolean pendingUpdate) {
+        this.pendingUpdate = pendingUpdate;
+    }
+
+    public int getRgbColor() {
+        return rgbColor;
+    }
+
+    public void setRgbColor(int rgbColor) {
+        this.rgbColor = rgbColor;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getRed() {
+        return red;
+    }
+
+    public void setRed(int red) {
+        this.red = red;
+    }
+
+    public int getGreen() {
+        return green;
+    }
+
+    public void setGreen(int green) {
+        this.green = green;
+    }
+
+    public int getBlue() {
+        return blue;
+    }
+
+    public void setBlue(int blue) {
+        this.blue = blue;
+    }
 }

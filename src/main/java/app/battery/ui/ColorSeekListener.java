@@ -52,7 +52,7 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
             setPending(panel, true);
             getWhiteSeekBar(panel).setInteractive(!isPending(panel), false);
             getBrightnessSeekBar(panel).setInteractive(!isPending(panel), false);
-            CommandSender.INSTANCE.send(getDevice(panel).address, new DeviceCommand[]{
+            CommandSender.INSTANCE.send(getDevice(panel).deviceId, new DeviceCommand[]{
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness),
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.whiteBalance)
                     }, new SetResponseListener(this), new SetErrorListener(this),

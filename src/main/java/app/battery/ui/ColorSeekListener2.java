@@ -64,7 +64,7 @@ public class ColorSeekListener2 implements CircularSeekBar.OnSeekChangeListener 
             // In the cloud path, a brightness of 40 sends round(102.0) = 102.
             double bright = Math.round(fragment.getBrightness() / 100d * 255);
             bright = (int) bright;
-            fragment.sendUpdateFrom(fragment.getRed(), fragment.getGreen(), fragment.getBlue(), (int) bright, false, false);
+            fragment.sendUpdate(fragment.getRed(), fragment.getGreen(), fragment.getBlue(), (int) bright, false, false);
         }
     }
 

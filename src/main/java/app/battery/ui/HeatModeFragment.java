@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.android.volley.VolleyError;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 import app.cloud.CommandSender;
@@ -913,7 +915,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                     E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else {
                     if (Application.isTablet()) {
-                        ((ActivityMainTablet) h()).closeDetail();
+                        ((ActivityMainTablet) h()).hideSidePanel();
                     } else {
                         h().finish();
                     }
@@ -1333,4 +1335,51 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
 
     }
 
+    public static Device getCloudRoomDevice(HeatModeFragment fragment) {
+        return fragment.clouadRoomDevice;
+    }
+
+    public static Device2 getDevice(HeatModeFragment fragment) {
+        return fragment.device;
+    }
+
+    public static ThermostatProgram getMainSchedule(HeatModeFragment fragment) {
+        return fragment.mainSchedule;
+    }
+
+    public static ThermostatProgram getHolidaySchedule(HeatModeFragment fragment) {
+        return fragment.holidaySchedule;
+    }
+
+    public static CircularSeekBar getSeekBar(HeatModeFragment fragment) {
+        return fragment.mSeekBar;
+    }
+
+    public static boolean isBusy(HeatModeFragment fragment) {
+        return fragment.busy;
+    }
+
+    public static void setBusy(HeatModeFragment fragment, boolean busy) {
+        fragment.busy = busy;
+    }
+
+    public static boolean isHeatingMode(HeatModeFragment fragment) {
+        return fragment.heatingMode;
+    }
+
+    public static boolean isHolidayActive(HeatModeFragment fragment) {
+        return fragment.holidayActive;
+    }
+
+    /**
+     * The eLAN is asked for the local device's states again, so the new temperature shows.
+     */
+    public static void triggerDeviceUpdate(HeatModeFragment fragment) {
+        if (fragment.device != null && fragment.h() != null) {
+            fragment.h().startService(new Intent(fragment.h(), RequestService.class)
+                    .putExtra("requestType", RequestService.RequestType.states)
+                    .putExtra("devices", new String[]{fragment.device.deviceId})
+                    .putExtra("notif", false));
+        }
+    }
 }

@@ -558,4 +558,64 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         ((ImageView) v.findViewById(R.id.controlBoxRightImage)).setImageResource(this.whiteTheme ? R.drawable.w_nastaveni_sipka_doprava : R.drawable.next_btn);
         v.findViewById(R.id.controlBoxRight).setOnClickListener(this);
     }
+
+    public static void callStartHold(LightPickerFragment fragment) {
+        fragment.startHold();
+    }
+
+    public static void callStopHold(LightPickerFragment fragment) {
+        fragment.stopHold();
+    }
+
+    public static int getBrightness(LightPickerFragment fragment) {
+        return fragment.brightness;
+    }
+
+    public static void setBrightness(LightPickerFragment fragment, int brightness) {
+        fragment.brightness = brightness;
+    }
+
+    public static CircularSeekBar getBrightnessSeekBar(LightPickerFragment fragment) {
+        return fragment.brightnessSeekBar;
+    }
+
+    public static TextView getBrightnessText(LightPickerFragment fragment) {
+        return fragment.brightnessText;
+    }
+
+    public static Device getCloudRoomDevice(LightPickerFragment fragment) {
+        return fragment.cloudRoomDevice;
+    }
+
+    public static Device2 getDevice(LightPickerFragment fragment) {
+        return fragment.device;
+    }
+
+    public static Handler getHandler(LightPickerFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Runnable getPendingRunnable(LightPickerFragment fragment) {
+        return fragment.pendingRunnable;
+    }
+
+    public static Drawable getThumbDrawable(LightPickerFragment fragment) {
+        return fragment.thumbDrawable;
+    }
+
+    public static void setThumbDrawable(LightPickerFragment fragment, Drawable thumbDrawable) {
+        fragment.thumbDrawable = thumbDrawable;
+    }
+
+    public static boolean isPending(LightPickerFragment fragment) {
+        return fragment.pending;
+    }
+
+    public static void setPending(LightPickerFragment fragment, boolean pending) {
+        fragment.pending = pending;
+    }
+
+    public static boolean isWhiteTheme(LightPickerFragment fragment) {
+        return fragment.whiteTheme;
+    }
 }

@@ -36,30 +36,30 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
                 double temp = 0;
                 // The mode state picks one of four schedule slots; modes 1 to 4 map to values[0]
                 // to values[3], and any other mode leaves the base at 0.
-                switch (HeatModeFragment.getDevice(controller).findState(app.model.Channel2.ChannelType.mode).intValue) {
+                switch (HeatModeFragment.getDevice(controller).getState(app.model.Channel2.ChannelType.mode).intValue) {
                     case 1:
                         // In heating mode the slot's integer value is used, otherwise its double
                         // value.
-                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).values[0].intValue : HeatModeFragment.getMainSchedule(controller).values[0].doubleValue;
+                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).temperatureLevels[0].minTemp : HeatModeFragment.getMainSchedule(controller).temperatureLevels[0].maxTemp;
                         // An active holiday overrides the main schedule, but only when a holiday
                         // schedule exists.
                         if (HeatModeFragment.isHolidayActive(controller) && HeatModeFragment.getHolidaySchedule(controller) != null)
-                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).values[0].intValue : HeatModeFragment.getHolidaySchedule(controller).values[0].doubleValue;
+                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[0].minTemp : HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[0].maxTemp;
                         break;
                     case 2:
-                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).values[1].intValue : HeatModeFragment.getMainSchedule(controller).values[1].doubleValue;
+                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).temperatureLevels[1].minTemp : HeatModeFragment.getMainSchedule(controller).temperatureLevels[1].maxTemp;
                         if (HeatModeFragment.isHolidayActive(controller) && HeatModeFragment.getHolidaySchedule(controller) != null)
-                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).values[1].intValue : HeatModeFragment.getHolidaySchedule(controller).values[1].doubleValue;
+                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[1].minTemp : HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[1].maxTemp;
                         break;
                     case 3:
-                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).values[2].intValue : HeatModeFragment.getMainSchedule(controller).values[2].doubleValue;
+                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).temperatureLevels[2].minTemp : HeatModeFragment.getMainSchedule(controller).temperatureLevels[2].maxTemp;
                         if (HeatModeFragment.isHolidayActive(controller) && HeatModeFragment.getHolidaySchedule(controller) != null)
-                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).values[2].intValue : HeatModeFragment.getHolidaySchedule(controller).values[2].doubleValue;
+                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[2].minTemp : HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[2].maxTemp;
                         break;
                     case 4:
-                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).values[3].intValue : HeatModeFragment.getMainSchedule(controller).values[3].doubleValue;
+                        temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getMainSchedule(controller).temperatureLevels[3].minTemp : HeatModeFragment.getMainSchedule(controller).temperatureLevels[3].maxTemp;
                         if (HeatModeFragment.isHolidayActive(controller) && HeatModeFragment.getHolidaySchedule(controller) != null)
-                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).values[3].intValue : HeatModeFragment.getHolidaySchedule(controller).values[3].doubleValue;
+                            temp = HeatModeFragment.isHeatingMode(controller) ? HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[3].minTemp : HeatModeFragment.getHolidaySchedule(controller).temperatureLevels[3].maxTemp;
                         break;
                 }
 
@@ -116,7 +116,7 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
         if (HeatModeFragment.getCloudRoomDevice(controller) == null) {
             /**WE'RE LOCAL*/
 
-            DeviceCommand tempCommand = HeatModeFragment.getDevice(controller).findAction(DeviceCommand.CommandKind.correction);
+            DeviceCommand tempCommand = HeatModeFragment.getDevice(controller).findActionByType(DeviceCommand.CommandKind.correction);
             double temp = (HeatModeFragment.getSeekBar(controller).getmProgress() * 0.5 - 5);
 
             // lock the seek bar while the command is pending
@@ -124,7 +124,7 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
             // During a holiday, touch enabling is left untouched here.
             if(!HeatModeFragment.isHolidayActive(controller)) HeatModeFragment.getSeekBar(controller).setTouchEnabled(!HeatModeFragment.isBusy(controller), false);
             // The response and error listeners are responsible for clearing the busy flag again.
-            CommandSender.INSTANCE.sendCommands(HeatModeFragment.getDevice(controller).name, new DeviceCommand[]{tempCommand}, new TemperatureResponseListener(this), new TemperatureErrorListener(this), new Object[]{temp});
+            CommandSender.INSTANCE.sendCommands(HeatModeFragment.getDevice(controller).deviceId, new DeviceCommand[]{tempCommand}, new TemperatureResponseListener(this), new TemperatureErrorListener(this), new Object[]{temp});
 
         } else {
             /**WE'RE REMOTE*/

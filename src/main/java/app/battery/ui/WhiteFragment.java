@@ -83,7 +83,7 @@ public class WhiteFragment extends l
     }
 
 
-    public static WhiteFragment newInstanceForCloudDevice(Device device) {
+    public static WhiteFragment newInstance(Device device) {
         WhiteFragment ret = new WhiteFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("cloudRoomDevice", device);
@@ -91,7 +91,7 @@ public class WhiteFragment extends l
         return ret;
     }
 
-    public static WhiteFragment newInstanceForDevice(Device2 d) {
+    public static WhiteFragment newInstance(Device2 d) {
         WhiteFragment ret = new WhiteFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", d);
@@ -513,4 +513,67 @@ public class WhiteFragment extends l
 
     }
 
+    public static Device2 getDevice(WhiteFragment panel) {
+        return panel.device;
+    }
+
+    public static Device getCloudDevice(WhiteFragment panel) {
+        return panel.cloudDevice;
+    }
+
+    public static int getBrightness(WhiteFragment panel) {
+        return panel.brightness;
+    }
+
+    public static void setBrightness(WhiteFragment panel, int brightness) {
+        panel.brightness = brightness;
+    }
+
+    public static int getWhiteBalance(WhiteFragment panel) {
+        return panel.whiteBalance;
+    }
+
+    public static void setWhiteBalance(WhiteFragment panel, int whiteBalance) {
+        panel.whiteBalance = whiteBalance;
+    }
+
+    public static CircularSeekBar getBrightnessSeekBar(WhiteFragment panel) {
+        return panel.brightnessSeekBar;
+    }
+
+    public static CircularSeekBar getWhiteSeekBar(WhiteFragment panel) {
+        return panel.whiteSeekBar;
+    }
+
+    public static Drawable getWhiteThumb(WhiteFragment panel) {
+        return panel.whiteThumb;
+    }
+
+    public static void setWhiteThumb(WhiteFragment panel, Drawable whiteThumb) {
+        panel.whiteThumb = whiteThumb;
+    }
+
+    public static TextView getBrightnessText(WhiteFragment panel) {
+        return panel.brightnessText;
+    }
+
+    public static boolean isPending(WhiteFragment panel) {
+        return panel.pending;
+    }
+
+    public static void setPending(WhiteFragment panel, boolean pending) {
+        panel.pending = pending;
+    }
+
+    public static void triggerMarkPending(WhiteFragment panel) {
+        panel.markPending();
+    }
+
+    public static void triggerEndPending(WhiteFragment panel) {
+        panel.endPending();
+    }
+
+    public static void applyLevelsTo(WhiteFragment panel, long white, long bright, boolean toggleAutoMat) {
+        panel.applyLevels(white, bright, toggleAutoMat);
+    }
 }

@@ -254,7 +254,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
                     E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else {
                     if (Application.isTablet()) {
-                        ((ActivityMainTablet) h()).closeDetail();
+                        ((ActivityMainTablet) h()).hideSidePanel();
                     } else {
                         h().finish();
                     }
@@ -544,5 +544,29 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
                         BitFrame.toLong(stateVal.createFrameFor(offTime, DeviceChannel2.ChannelType.openWindowOffTime)));
             }
         }
+    }
+
+    public static Device getCloudRoomDevice(HeatValveDialogFragment fragment) {
+        return fragment.cloudRoomDevice;
+    }
+
+    public static Device2 getDevice(HeatValveDialogFragment fragment) {
+        return fragment.device;
+    }
+
+    public static CircularSeekBar getTempSeekBar(HeatValveDialogFragment fragment) {
+        return fragment.tempSeekBar;
+    }
+
+    public static boolean isCommandPending(HeatValveDialogFragment fragment) {
+        return fragment.commandPending;
+    }
+
+    public static void setCommandPending(HeatValveDialogFragment fragment, boolean commandPending) {
+        fragment.commandPending = commandPending;
+    }
+
+    public static void startPendingTimer(HeatValveDialogFragment fragment) {
+        fragment.armPendingTimer();
     }
 }

@@ -24,7 +24,7 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
         /* First find range in values */
         if (HeatValveDialogFragment.getCloudRoomDevice(fragment) == null) {
             try {
-                DeviceCommand action = HeatValveDialogFragment.getDevice(fragment).findAction(DeviceCommand.CommandKind.requestedTemperatue);
+                DeviceCommand action = HeatValveDialogFragment.getDevice(fragment).findActionByType(DeviceCommand.CommandKind.requestedTemperatue);
                 int rangeInDefinedValues = (int) (action.realMax - action.realMin);
                 double realValue = (double) progress / 100 * rangeInDefinedValues;
                 realValue = (double) Math.round(realValue);
@@ -54,7 +54,7 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
     @Override
     public void onStopTrackingTouch(CircularSeekBar seekBar) {
         if (HeatValveDialogFragment.getCloudRoomDevice(fragment) == null) {
-            DeviceCommand command = HeatValveDialogFragment.getDevice(fragment).findAction(DeviceCommand.CommandKind.requestedTemperatue);
+            DeviceCommand command = HeatValveDialogFragment.getDevice(fragment).findActionByType(DeviceCommand.CommandKind.requestedTemperatue);
             int range = (int) (command.realMax - command.realMin);
             double realValue = (double) seekBar.getmProgress() / 100 * range;
             realValue = (double) Math.round(realValue);
@@ -65,7 +65,7 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
             HeatValveDialogFragment.setCommandPending(fragment, true);
             // The bar is disabled while a command is pending to stop overlapping sends.
             HeatValveDialogFragment.getTempSeekBar(fragment).setEnabled(!HeatValveDialogFragment.isCommandPending(fragment), false);
-            CommandSender.INSTANCE.sendCommand(HeatValveDialogFragment.getDevice(fragment).name, new DeviceCommand[]{command}, new SuccessListener(this), new CommErrorListener(this), new Object[]{step});
+            CommandSender.INSTANCE.sendCommand(HeatValveDialogFragment.getDevice(fragment).deviceId, new DeviceCommand[]{command}, new SuccessListener(this), new CommErrorListener(this), new Object[]{step});
         } else {
             DeviceChannel2 temperatureChannel = HeatValveDialogFragment.getCloudRoomDevice(fragment).findState(DeviceChannel2.ChannelType.temperatures);
             // No state is sent when the room has no temperature address.

@@ -12,18 +12,18 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  */
 public class AltModeButtonClickListener implements Button.OnClickListener {
     public final DeviceControlDialog owner;
-    public final ActionSettings.ActionEntry setting;
-    public final ActionSettings.ActionEntry timerSetting;
+    public final SceneSettingsFragment.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry timerSetting;
     public final NumberPicker picker;
     public final Button button;
     public final Button button1;
     public final Button button2;
-    public final ActionSettings.ActionEntry setting3;
+    public final SceneSettingsFragment.ActionEntry setting3;
     public final Button button3;
-    public final ActionSettings.ActionEntry setting4;
+    public final SceneSettingsFragment.ActionEntry setting4;
 
-    public AltModeButtonClickListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, ActionSettings.ActionEntry timerSetting, NumberPicker picker,
-                                   Button button, Button button1, Button button2, ActionSettings.ActionEntry setting3, Button button3, ActionSettings.ActionEntry setting4) {
+    public AltModeButtonClickListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, SceneSettingsFragment.ActionEntry timerSetting, NumberPicker picker,
+                                   Button button, Button button1, Button button2, SceneSettingsFragment.ActionEntry setting3, Button button3, SceneSettingsFragment.ActionEntry setting4) {
         this.owner = owner;
         this.setting = setting;
         this.timerSetting = timerSetting;

@@ -8,10 +8,10 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  */
 public class AltSecondsPickerListener implements NumberPicker.OnValueChangeListener {
     public final DeviceControlDialog owner;
-    public final ActionSettings.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final NumberPicker picker;
 
-    public AltSecondsPickerListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, NumberPicker picker) {
+    public AltSecondsPickerListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, NumberPicker picker) {
         this.owner = owner;
         this.setting = setting;
         this.picker = picker;

@@ -16,15 +16,15 @@ import app.model.DeviceCommand;
  */
 public class BrightnessSeekListener implements CircularSeekBar.OnSeekChangeListener {
     public final DeviceControlDialog owner;
-    public final ActionSettings.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar bar;
-    public final ActionSettings.ActionEntry valueSetting;
+    public final SceneSettingsFragment.ActionEntry valueSetting;
     public final TextView textView;
 
-    public BrightnessSeekListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, View view, Drawable mThumb,
-                                  CircularSeekBar bar, ActionSettings.ActionEntry valueSetting, TextView textView) {
+    public BrightnessSeekListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, View view, Drawable mThumb,
+                                  CircularSeekBar bar, SceneSettingsFragment.ActionEntry valueSetting, TextView textView) {
         this.owner = owner;
         this.setting = setting;
         this.view = view;
@@ -48,7 +48,7 @@ public class BrightnessSeekListener implements CircularSeekBar.OnSeekChangeListe
             ((GradientDrawable) drawable).setColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.purple) : Color.WHITE);
         }
         bar.setmThumb(drawable);
-        DeviceCommand command = DeviceControlDialog.getDevice(owner).getCommand(DeviceCommand.CommandKind.brightness);
+        DeviceCommand command = DeviceControlDialog.getDevice(owner).findAction(DeviceCommand.CommandKind.brightness);
 
         // scale the percentage to the command's range and snap it to the step
         double x = progress;

@@ -14,13 +14,13 @@ import app.model.DeviceCommand;
  * seek bar.
  */
 public class BrightnessSeekListener2 implements CircularSeekBar.OnSeekChangeListener {
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final Drawable background;
     public final CircularSeekBar seekBar;
     public final SceneSettingsFragment.ActionEntry valueHolder;
     public final TextView valueText;
 
-    public BrightnessSeekListener2(ControlFragment fragment, final Drawable drawable, final CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry valueHolder, final TextView valueText){
+    public BrightnessSeekListener2(DeviceControlDialog fragment, final Drawable drawable, final CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry valueHolder, final TextView valueText){
         this.owner = fragment;
         this.background = drawable;
         this.seekBar = seekBar;
@@ -31,12 +31,12 @@ public class BrightnessSeekListener2 implements CircularSeekBar.OnSeekChangeList
     @Override
     public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
         if(background instanceof GradientDrawable)
-            ((GradientDrawable) background).setColor(ControlFragment.isHighlighted(owner) ? owner.getResources().getColor(R.color.purple) : Color.WHITE);
+            ((GradientDrawable) background).setColor(DeviceControlDialog.isHighlighted(owner) ? owner.getResources().getColor(R.color.purple) : Color.WHITE);
             this.seekBar.setmThumb(background);
 
             // Assumes the device has a brightness command; a missing one would fail on the fields
             // read below.
-            DeviceCommand command = ControlFragment.getDevice(owner).findAction(DeviceCommand.CommandKind.brightness);
+            DeviceCommand command = DeviceControlDialog.getDevice(owner).findAction(DeviceCommand.CommandKind.brightness);
             // scale the progress to the command's range and snap it down to the step
             int value = (int)(Math.round((command.intMax - command.intMin)*(progress/100.0)) - (Math.round((command.intMax - command.intMin)*(progress/100.0))%(double)command.intStep));
             // The stored value is relative to zero; intMin is not added back.

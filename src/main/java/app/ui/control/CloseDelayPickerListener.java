@@ -6,11 +6,11 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * Copies the picker's time into the close-delay entry on each change.
  */
 public class CloseDelayPickerListener implements NumberPicker.OnValueChangeListener {
-    public final ControlFragment controller;
+    public final DeviceControlDialog controller;
     public final SceneSettingsFragment.ActionEntry delayHolder;
     public final NumberPicker picker;
 
-    public CloseDelayPickerListener(ControlFragment controller, SceneSettingsFragment.ActionEntry delayHolder, NumberPicker picker) {
+    public CloseDelayPickerListener(DeviceControlDialog controller, SceneSettingsFragment.ActionEntry delayHolder, NumberPicker picker) {
         this.controller = controller;
         this.delayHolder = delayHolder;
         this.picker = picker;

@@ -13,7 +13,7 @@ import cz.dratemex.ihc_marf_us.R;
  */
 public class ClosedModeClickListener implements View.OnClickListener {
 
-  public final ControlFragment fragment;
+  public final DeviceControlDialog fragment;
   public final SceneSettingsFragment.ActionEntry openState;
   public final SceneSettingsFragment.ActionEntry closedState;
   public final SceneSettingsFragment.ActionEntry almostOpenState;
@@ -30,7 +30,7 @@ public class ClosedModeClickListener implements View.OnClickListener {
   public final RelativeLayout buttonLayout;
   public final TextView textLabel;
 
-  public ClosedModeClickListener(ControlFragment fragment,
+  public ClosedModeClickListener(DeviceControlDialog fragment,
                                  SceneSettingsFragment.ActionEntry openState,
                                  SceneSettingsFragment.ActionEntry closedState,
                                  SceneSettingsFragment.ActionEntry almostOpenState,

@@ -14,13 +14,13 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * and tinting the thumb.
  */
 public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final SceneSettingsFragment.ActionEntry enabledHolder, redHolder, greenHolder, blueHolder;
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar seekBar;
 
-    public ColorSeekListener(ControlFragment fragment, SceneSettingsFragment.ActionEntry enabledHolder, final View view, SceneSettingsFragment.ActionEntry redHolder, SceneSettingsFragment.ActionEntry greenHolder, SceneSettingsFragment.ActionEntry blueHolder, final Drawable drawable, final CircularSeekBar seekBar){
+    public ColorSeekListener(DeviceControlDialog fragment, SceneSettingsFragment.ActionEntry enabledHolder, final View view, SceneSettingsFragment.ActionEntry redHolder, SceneSettingsFragment.ActionEntry greenHolder, SceneSettingsFragment.ActionEntry blueHolder, final Drawable drawable, final CircularSeekBar seekBar){
         this.owner = fragment;
         this.enabledHolder = enabledHolder;
         this.view = view;
@@ -37,8 +37,8 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
         // later moves skip this block.
         if((Boolean) enabledHolder.value){
             enabledHolder.value = false;
-            ControlFragment.setViewBackground(owner, view, R.id.circusScene, ControlFragment.isHighlighted(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setViewTextColor(owner, view, R.id.circusSceneTxt, ControlFragment.isHighlighted(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            DeviceControlDialog.setViewBackground(owner, view, R.id.circusScene, DeviceControlDialog.isHighlighted(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setViewTextColor(owner, view, R.id.circusSceneTxt, DeviceControlDialog.isHighlighted(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         }
         // colorAt is evaluated once per channel; all three must come from the same progress so the
         // stored channels match the thumb.

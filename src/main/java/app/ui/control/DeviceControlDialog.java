@@ -22,9 +22,11 @@ import android.widget.ViewFlipper;
 
 import app.device.listener.ActionListener;
 import app.model.Device;
+import app.model.Device2;
 import app.model.DeviceCommand;
 import app.model.DeviceChannel2;
 import app.model.Scene;
+import app.model.ThermostatProgram;
 import app.prefs.FeatureFlags;
 import app.prefs.Formats;
 import app.prefs.IconResolver;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListener {
 
     public Device device;
+    public Device2 unit;
     public Scene scene;
     public ActionListener actionListener;
     public ViewFlipper viewFlipper;
@@ -68,6 +71,21 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         return dialog;
     }
 
+    public static DeviceControlDialog newInstance(Device2 unit, Scene scene) {
+
+        DeviceControlDialog dialog = new DeviceControlDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("unit", unit);
+        args.putSerializable("scene", scene);
+        dialog.setArguments(args);
+
+        return dialog;
+    }
+
+    public static DeviceControlDialog createFor(Device2 unit, Scene scene) {
+        return newInstance(unit, scene);
+    }
+
     public DeviceControlDialog() {
     }
 
@@ -80,6 +98,14 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         whiteMode = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         scene = (Scene) getArguments().getSerializable("scene");
         device = (Device) getArguments().getSerializable("device");
+        if (getArguments().containsKey("unit")) {
+            unit = (Device2) getArguments().getSerializable("unit");
+            device = new Device();
+            device.name = unit.label;
+            device.icon = unit.type;
+            device.actions = unit.actions;
+            device.commands = unit.selectedItems;
+        }
     }
 
     @Override
@@ -105,7 +131,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
      */
     public final View buildContentView() {
 
-        switch (Device.detectType(device)) {
+        switch (unit != null ? Device.DeviceType.valueOf(Device2.detectControlType(unit).name()) : Device.detectType(device)) {
 
             case rgb:
                 contentView = LayoutInflater.from(getActivity()).inflate(whiteMode ? R.layout.white_color_picker_dialog2 : R.layout.color_picker_dialog2, null, false);
@@ -173,7 +199,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         super.onCancel(dialog);
         if (actionListener != null) {
             Log.e("dialog", "CANCEL");
-            actionListener.onEvent(ActionListener.CallbackEvent.sceneActions, device);
+            actionListener.onEvent(ActionListener.CallbackEvent.sceneActions, unit != null ? unit : device);
         }
     }
 
@@ -412,7 +438,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
 
         rgbLoop.setProgress(hueFromRgb(((Integer) redEntry.value), ((Integer) greenEntry.value), ((Integer) blueEntry.value)));
-        rgbLoop.setOnSeekArcChangeListener(new RgbSeekListener(this, sw, dvLayout, redEntry, greenEntry, blueEntry, thumb2, rgbLoop));
+        rgbLoop.setOnSeekArcChangeListener(new ColorSeekListener(this, sw, dvLayout, redEntry, greenEntry, blueEntry, thumb2, rgbLoop));
 
         if (thumb2 instanceof GradientDrawable) {
 
@@ -502,7 +528,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
         seekArc.setmThumb(thumb);
 
-        seekArc.setOnSeekArcChangeListener(new WhiteBrightnessSeekListener(this, thumb, seekArc, brightness, textView2));
+        seekArc.setOnSeekArcChangeListener(new BrightnessSeekListener2(this, thumb, seekArc, brightness, textView2));
 
 
         Paint mProgressPaint2 = new Paint();
@@ -534,7 +560,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         // The loop shows the balance reversed and shifted: progress = 245 - value, so the default
         // 10 gives 235 (the loop's max) and 245 gives 0.
         whiteLoop.setProgress(255 - (int) whiteBalance.value - 10);
-        whiteLoop.setOnSeekArcChangeListener(new WhiteBalanceSeekListener(this, whiteBalance, thumb2, whiteLoop));
+        whiteLoop.setOnSeekArcChangeListener(new OpacitySeekListener(this, whiteBalance, thumb2, whiteLoop));
         // Writes the value back from the clamped progress, so an out-of-range stored balance is
         // normalised to 10..245 once the loop has clamped it. The listener is attached first,
         // which matters if setProgress ever reports.
@@ -744,7 +770,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         close.setOnClickListener(new GateClosedClickListener(this, close_ae, open_ae, stop_ae, intermediate_open_ae, intermediate_close_ae, open, openTxt, close, closeTxt, intermediate_open, intermediate_openTxt, intermediate_close, intermediate_closeTxt, stop, stopTxt));
         stop.setOnClickListener(new GateOffClickListener(this, stop_ae, open_ae, close_ae, intermediate_open_ae, intermediate_close_ae, open, openTxt, close, closeTxt, intermediate_open, intermediate_openTxt, intermediate_close, intermediate_closeTxt, stop, stopTxt));
         intermediate_open.setOnClickListener(new GateAlmostOpenClickListener(this, intermediate_open_ae, open_ae, close_ae, stop_ae, intermediate_close_ae, open, openTxt, close, closeTxt, intermediate_open, intermediate_openTxt, intermediate_close, intermediate_closeTxt, stop, stopTxt));
-        intermediate_close.setOnClickListener(new ShutterIntermediateCloseListener(this, intermediate_close_ae, open_ae, close_ae, stop_ae, intermediate_open_ae, open, openTxt, close, closeTxt, intermediate_open, intermediate_openTxt, intermediate_close, intermediate_closeTxt, stop, stopTxt));
+        intermediate_close.setOnClickListener(new AlmostClosedModeClickListener(this, intermediate_close_ae, open_ae, close_ae, stop_ae, intermediate_open_ae, open, openTxt, close, closeTxt, intermediate_open, intermediate_openTxt, intermediate_close, intermediate_closeTxt, stop, stopTxt));
 
     }
 
@@ -1230,18 +1256,18 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
         dvLayout.findViewById(R.id.mode_min).setOnClickListener(new ModeOneClickListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
         dvLayout.findViewById(R.id.mode_att).setOnClickListener(new ModeTwoClickListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
-        dvLayout.findViewById(R.id.mode_normal).setOnClickListener(new FanNormalListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
-        dvLayout.findViewById(R.id.mode_comfort).setOnClickListener(new FanComfortListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
+        dvLayout.findViewById(R.id.mode_normal).setOnClickListener(new ModeThreeClickListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
+        dvLayout.findViewById(R.id.mode_comfort).setOnClickListener(new ModeFourClickListener(this, dvLayout, thumb, seekArc, mod, ctrl, corr));
 
         // The mode colour is applied again after the fan listeners are attached; the second call
         // only repeats the first.
         applyModeColor(dvLayout, (int) mod.value, thumb, seekArc);
         bindThermostatMode(dvLayout, (int) ctrl.value);
 
-        dvLayout.findViewById(R.id.mode1Press).setOnClickListener(new Mode1PressListener(this, dvLayout, thumb, seekArc, mod, corr, ctrl));
-        dvLayout.findViewById(R.id.mode2Press).setOnClickListener(new Mode2PressListener(this, seekArc, dvLayout, thumb, mod, corr, ctrl));
-        dvLayout.findViewById(R.id.mode3Press).setOnClickListener(new Mode3PressListener(this, corr, seekArc, dvLayout, ctrl, mod));
-        dvLayout.findViewById(R.id.mode4Press).setOnClickListener(new Mode4PressListener(this, corr, seekArc, dvLayout, ctrl, mod));
+        dvLayout.findViewById(R.id.mode1Press).setOnClickListener(new ModeZeroClickListener(this, dvLayout, thumb, seekArc, mod, corr, ctrl));
+        dvLayout.findViewById(R.id.mode2Press).setOnClickListener(new HolidayClickListener(this, seekArc, dvLayout, thumb, mod, corr, ctrl));
+        dvLayout.findViewById(R.id.mode3Press).setOnClickListener(new ModeThreeSetClickListener(this, dvLayout, ctrl, seekArc));
+        dvLayout.findViewById(R.id.mode4Press).setOnClickListener(new ModeFourSetClickListener(this, dvLayout, ctrl, seekArc));
 
         dvLayout.findViewById(R.id.heatCoolMode).setOnClickListener(new ModeToggleClickListener(this, sw, dvLayout, seekArc));
 
@@ -1512,7 +1538,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         // on follows send here; false shows armed and true shows disarmed.
         on = (boolean) send.value;
 
-        // Schedules AutoHideRunnable 200 ms after binding. onClick removes it before cancelling.
+        // Schedules ArrowBlinker 200 ms after binding. onClick removes it before cancelling.
         startAutoHide(dvLayout);
 
         ((ImageView) dvLayout.findViewById(R.id.alarmIcon)).setImageResource(IconResolver.resolveDeviceIcon(device.icon)[0]);
@@ -1748,7 +1774,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
     public final void startAutoHide(View dvLayout) {
 
         handler = new Handler();
-        r = new AutoHideRunnable(this, dvLayout);
+        r = new ArrowBlinker(this, dvLayout);
 
         handler.postDelayed(r, 200);
     }
@@ -1765,5 +1791,185 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         ((TextView) dvLayout.findViewById(R.id.controlBoxLeftText)).setText(getString(resId));
         ((ImageView) dvLayout.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteMode ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         dvLayout.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
+    }
+
+    public boolean isWhiteMode() {
+        return whiteMode;
+    }
+
+    public boolean isOn() {
+        return on;
+    }
+
+    public int getHeatMode() {
+        return heatMode;
+    }
+
+    public Device getDevice() {
+        return device;
+    }
+
+    public int colorAt(int progress) {
+        return rgbForHue(progress);
+    }
+
+    public int scaledColor(int level) {
+        return colorForLevel(level);
+    }
+
+    public static boolean isWhiteMode(DeviceControlDialog dialog) {
+        return dialog.whiteMode;
+    }
+
+    public static boolean isWhiteTheme(DeviceControlDialog dialog) {
+        return dialog.whiteMode;
+    }
+
+    public static boolean isHighlighted(DeviceControlDialog dialog) {
+        return dialog.whiteMode;
+    }
+
+    public static boolean isOn(DeviceControlDialog dialog) {
+        return dialog.on;
+    }
+
+    public static void setOn(DeviceControlDialog dialog, boolean on) {
+        dialog.on = on;
+    }
+
+    // The arrows point down while the alarm is disarmed (on), as arming is a swipe down
+    public static boolean isDown(DeviceControlDialog dialog) {
+        return dialog.on;
+    }
+
+    public static boolean getSelection(DeviceControlDialog dialog) {
+        return dialog.on;
+    }
+
+    public static float getBrightness(DeviceControlDialog dialog) {
+        return dialog.brightness;
+    }
+
+    public static void setBrightness(DeviceControlDialog dialog, float brightness) {
+        dialog.brightness = brightness;
+    }
+
+    public static float getHueLevel(DeviceControlDialog dialog) {
+        return dialog.hueLevel;
+    }
+
+    public static void setHueLevel(DeviceControlDialog dialog, float hueLevel) {
+        dialog.hueLevel = hueLevel;
+    }
+
+    public static Device getDevice(DeviceControlDialog dialog) {
+        return dialog.device;
+    }
+
+    public static Device2 getHeatCoolSettings(DeviceControlDialog dialog) {
+        return dialog.unit;
+    }
+
+    /**
+     * The holiday program of the area: its holiday state, or for an RF area the holiday schedule
+     * it names.
+     */
+    public static DeviceChannel2 getRequest(DeviceControlDialog dialog) {
+        DeviceChannel2 holiday = dialog.device.findState(DeviceChannel2.ChannelType.holiday);
+        if (holiday == null) {
+            holiday = new DeviceChannel2();
+            holiday.value = dialog.unit != null ? dialog.unit.schedule2 : null;
+        }
+        return holiday;
+    }
+
+    public static Handler getHandler(DeviceControlDialog dialog) {
+        return dialog.handler;
+    }
+
+    public static void refreshArrows(DeviceControlDialog dialog, View dvLayout) {
+        dialog.bindLevelIcons(dvLayout);
+    }
+
+    public static void setBarProgress(DeviceControlDialog dialog, CircularSeekBar seekBar, int progress) {
+        dialog.setSeekBarProgress(seekBar, progress);
+    }
+
+    public static void setViewBackground(DeviceControlDialog dialog, View dvLayout, int resId, int resIdBackground) {
+        dialog.setViewBackground(dvLayout, resId, resIdBackground);
+    }
+
+    public static void setViewBackgroundInt(DeviceControlDialog dialog, View dvLayout, int resId, int resIdBackground) {
+        dialog.setViewBackground(dvLayout, resId, resIdBackground);
+    }
+
+    public static void setTextColor(DeviceControlDialog dialog, View dvLayout, int resId, int color) {
+        dialog.setTextColor2(dvLayout, resId, color);
+    }
+
+    public static void setTextColorById(DeviceControlDialog dialog, View dvLayout, int resId, int color) {
+        dialog.setTextColor2(dvLayout, resId, color);
+    }
+
+    public static void setViewTextColor(DeviceControlDialog dialog, View dvLayout, int resId, int color) {
+        dialog.setTextColor2(dvLayout, resId, color);
+    }
+
+    public static void setLabelColor(DeviceControlDialog dialog, View dvLayout, int resId, int color) {
+        dialog.setTextColor2(dvLayout, resId, color);
+    }
+
+    public static void applyModeColor(DeviceControlDialog dialog, View dvLayout, int mode, Drawable thumb, CircularSeekBar seekArc) {
+        dialog.applyModeColor(dvLayout, mode, thumb, seekArc);
+    }
+
+    public static void applyModeColorStatic(DeviceControlDialog dialog, View dvLayout, int mode, Drawable thumb, CircularSeekBar seekArc) {
+        dialog.applyModeColor(dvLayout, mode, thumb, seekArc);
+    }
+
+    public static void updateTempLabels(DeviceControlDialog dialog, View dvLayout, int mode, boolean on) {
+        dialog.applyModeColor(dvLayout, mode, on);
+    }
+
+    public static void setModeState(DeviceControlDialog dialog, View dvLayout, int mode) {
+        dialog.bindThermostatMode(dvLayout, mode);
+    }
+
+    public static void bindDeviceIcons(DeviceControlDialog dialog, View dvLayout, int mode) {
+        dialog.bindThermostatMode(dvLayout, mode);
+    }
+
+    public static void resetModes(DeviceControlDialog dialog, View dvLayout) {
+        dialog.bindModeIcons(dvLayout);
+    }
+
+    public static void bindThermostatModes(DeviceControlDialog dialog, View dvLayout) {
+        dialog.bindModeIcons(dvLayout);
+    }
+
+    public static void bindFanIconsStatic(DeviceControlDialog dialog, View dvLayout) {
+        dialog.bindFanIcons(dvLayout);
+    }
+
+    public static void bindHeatCoolMode(DeviceControlDialog dialog, View dvLayout, int mode) {
+        dialog.bindHeatCoolMode(dvLayout, mode);
+    }
+
+    public static void showMode(DeviceControlDialog dialog, View dvLayout, int mode) {
+        dialog.bindHeatCoolMode(dvLayout, mode);
+    }
+
+    public static void applyHeatMode(DeviceControlDialog dialog, View dvLayout, int heatCoolMode) {
+        dialog.setHeatCoolState(dvLayout, heatCoolMode);
+    }
+
+    // The four preset temperatures of the program, the cooling ones when cooling
+    public static void showProgram(DeviceControlDialog dialog, View dvLayout, int mode, ThermostatProgram program, boolean on) {
+        boolean cooling = mode == 0 ? !on : mode == 2;
+        int[] labels = new int[]{R.id.minimumTemp, R.id.attentuationTemp, R.id.normalTemp, R.id.comfortTemp};
+        for (int i = 0; i < labels.length; i++) {
+            ThermostatProgram.TemperatureLevel level = program != null ? program.temperatureLevels[i] : null;
+            ((TextView) dvLayout.findViewById(labels[i])).setText(level == null ? "0" : String.valueOf(cooling ? level.maxTemp : level.minTemp).replace(".", ","));
+        }
     }
 }

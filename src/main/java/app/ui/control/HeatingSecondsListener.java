@@ -5,11 +5,11 @@ package app.ui.control;
  * callback arguments are ignored.
  */
 public class HeatingSecondsListener implements cz.dratemex.ihcmarf.view.NumberPicker.OnValueChangeListener {
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final SceneSettingsFragment.ActionEntry state;
     public final cz.dratemex.ihcmarf.view.NumberPicker picker;
 
-    public HeatingSecondsListener(ControlFragment owner, SceneSettingsFragment.ActionEntry state, cz.dratemex.ihcmarf.view.NumberPicker picker) {
+    public HeatingSecondsListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry state, cz.dratemex.ihcmarf.view.NumberPicker picker) {
         this.owner = owner;
         this.state = state;
         this.picker = picker;

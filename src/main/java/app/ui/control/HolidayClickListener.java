@@ -13,7 +13,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  */
 public class HolidayClickListener implements View.OnClickListener {
 
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar seekBar;
@@ -21,7 +21,7 @@ public class HolidayClickListener implements View.OnClickListener {
     public final SceneSettingsFragment.ActionEntry levelItem;
     public final  SceneSettingsFragment.ActionEntry stateItem;
 
-    public HolidayClickListener(ControlFragment owner, CircularSeekBar seekBar, View view, Drawable drawable,  SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry stateItem, SceneSettingsFragment.ActionEntry levelItem) {
+    public HolidayClickListener(DeviceControlDialog owner, CircularSeekBar seekBar, View view, Drawable drawable,  SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry stateItem, SceneSettingsFragment.ActionEntry levelItem) {
         this.owner = owner;
         this.seekBar = seekBar;
         this.view = view;
@@ -34,9 +34,9 @@ public class HolidayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if (ControlFragment.getRequest(owner).value != null && !ControlFragment.getRequest(owner).value.equals("0")) {
-            ControlFragment.resetModes(owner, this.view);
-            ControlFragment.applyModeColor(owner, this.view, 0, drawable, seekBar);
+        if (DeviceControlDialog.getRequest(owner).value != null && !DeviceControlDialog.getRequest(owner).value.equals("0")) {
+            DeviceControlDialog.resetModes(owner, this.view);
+            DeviceControlDialog.applyModeColor(owner, this.view, 0, drawable, seekBar);
             modeItem.value = 0;
             // stateItem here receives the 0 level and levelItem receives state 2. The argument
             // roles are swapped relative to the field names.
@@ -44,7 +44,7 @@ public class HolidayClickListener implements View.OnClickListener {
             // A value of 0 gives progress 10.
             seekBar.setProgress(10 + (int) ((double) stateItem.value * 2d));
 
-            ControlFragment.setModeState(owner, this.view, 2);
+            DeviceControlDialog.setModeState(owner, this.view, 2);
             levelItem.value = 2;
 
             // The interactive flags are inverted compared with the other modes while holiday is

@@ -12,12 +12,12 @@ import cz.dratemex.ihc_marf_us.R;
  */
 public class LockTouchListener implements View.OnTouchListener {
     public final DeviceControlDialog owner;
-    public final ActionSettings.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final ImageView lockImage;
     public final ImageView unlockImage;
     public final View view;
 
-    public LockTouchListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, ImageView lockImage, ImageView unlockImage, View view) {
+    public LockTouchListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, ImageView lockImage, ImageView unlockImage, View view) {
         this.owner = owner;
         this.setting = setting;
         this.lockImage = lockImage;

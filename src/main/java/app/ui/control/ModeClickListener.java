@@ -12,13 +12,13 @@ import app.model.ThermostatProgram;
  * seek bar to match.
  */
 public class ModeClickListener implements View.OnClickListener {
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final SceneSettingsFragment.ActionEntry state;
     public final View view;
     public final ThermostatProgram program;
     public final CircularSeekBar seekBar;
 
-    public ModeClickListener(ControlFragment owner, SceneSettingsFragment.ActionEntry state, View view, ThermostatProgram program, CircularSeekBar seekBar) {
+    public ModeClickListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry state, View view, ThermostatProgram program, CircularSeekBar seekBar) {
         this.owner = owner;
         this.state = state;
         this.view = view;
@@ -33,10 +33,10 @@ public class ModeClickListener implements View.OnClickListener {
             if ((int) state.value > 0) {
                 // A positive mode needs both heating and cooling devices configured; an empty
                 // list, stored as the text "[]", blocks the toggle with a toast.
-                if (ControlFragment.getHeatCoolSettings(owner).heatingDevices.equals("[]")) {
+                if (DeviceControlDialog.getHeatCoolSettings(owner).heatingDevices.equals("[]")) {
                     Toast.makeText(owner.h(), owner.a(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (ControlFragment.getHeatCoolSettings(owner).coolingDevices.equals("[]")) {
+                } else if (DeviceControlDialog.getHeatCoolSettings(owner).coolingDevices.equals("[]")) {
                     Toast.makeText(owner.h(), owner.a(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -44,15 +44,15 @@ public class ModeClickListener implements View.OnClickListener {
             // Values other than 1 or 2 pass the device check but are left unchanged.
             if ((Integer) (state.value) == 1) {
                 state.value = 2;
-                ControlFragment.showMode(owner, view, (int) state.value);
-                ControlFragment.showProgram(owner, view, (int) state.value, program, ControlFragment.getSelection(owner));
+                DeviceControlDialog.showMode(owner, view, (int) state.value);
+                DeviceControlDialog.showProgram(owner, view, (int) state.value, program, DeviceControlDialog.getSelection(owner));
                 // Resetting progress to its own value forces the seek bar to redraw for the new
                 // mode.
                 seekBar.setProgress(seekBar.getmProgress());
             } else if ((Integer) (state.value) == 2) {
                 state.value = 1;
-                ControlFragment.showMode(owner, view, (int) state.value);
-                ControlFragment.showProgram(owner, view, (int) state.value, program, ControlFragment.getSelection(owner));
+                DeviceControlDialog.showMode(owner, view, (int) state.value);
+                DeviceControlDialog.showProgram(owner, view, (int) state.value, program, DeviceControlDialog.getSelection(owner));
                 seekBar.setProgress(seekBar.getmProgress());
             }
         }

@@ -10,7 +10,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  */
 public class ModeFourClickListener implements View.OnClickListener {
 
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar seekBar;
@@ -18,7 +18,7 @@ public class ModeFourClickListener implements View.OnClickListener {
     public final SceneSettingsFragment.ActionEntry levelItem;
     public final  SceneSettingsFragment.ActionEntry stateItem;
 
-    public ModeFourClickListener(ControlFragment owner, View view, Drawable drawable, CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry stateItem, SceneSettingsFragment.ActionEntry levelItem) {
+    public ModeFourClickListener(DeviceControlDialog owner, View view, Drawable drawable, CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry stateItem, SceneSettingsFragment.ActionEntry levelItem) {
         this.owner = owner;
         this.view = view;
         this.drawable = drawable;
@@ -30,12 +30,12 @@ public class ModeFourClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ControlFragment.applyModeColor(owner, this.view, 4, drawable, seekBar);
+        DeviceControlDialog.applyModeColor(owner, this.view, 4, drawable, seekBar);
         modeItem.value = 4;
         // stateItem.value must be an Integer. A state of 3 or 4 is kept as it is.
         if (((int) stateItem.value) != 4 && ((int) stateItem.value) != 3) {
             stateItem.value = 4;
-            ControlFragment.setModeState(owner, this.view, 4);
+            DeviceControlDialog.setModeState(owner, this.view, 4);
             seekBar.setInteractive(true, false);
         }
         levelItem.value = 0d;

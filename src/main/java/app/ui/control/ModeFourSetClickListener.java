@@ -9,12 +9,12 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  */
 public class ModeFourSetClickListener implements View.OnClickListener {
 
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final View view;
     public final SceneSettingsFragment.ActionEntry item;
     public final CircularSeekBar seekBar;
 
-    public ModeFourSetClickListener(ControlFragment owner, View view, SceneSettingsFragment.ActionEntry item, CircularSeekBar seekBar) {
+    public ModeFourSetClickListener(DeviceControlDialog owner, View view, SceneSettingsFragment.ActionEntry item, CircularSeekBar seekBar) {
         this.owner = owner;
         this.view = view;
         this.item = item;
@@ -23,7 +23,7 @@ public class ModeFourSetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ControlFragment.setModeState(owner, this.view, 4);
+        DeviceControlDialog.setModeState(owner, this.view, 4);
         // The stored value matches the state passed to setModeState.
         item.value = 4;
         seekBar.setInteractive(true, false);

@@ -9,12 +9,12 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  */
 public class ModeThreeSetClickListener implements View.OnClickListener {
 
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final View view;
     public final SceneSettingsFragment.ActionEntry item;
     public final CircularSeekBar seekBar;
 
-    public ModeThreeSetClickListener(ControlFragment owner, View view, SceneSettingsFragment.ActionEntry item, CircularSeekBar seekBar) {
+    public ModeThreeSetClickListener(DeviceControlDialog owner, View view, SceneSettingsFragment.ActionEntry item, CircularSeekBar seekBar) {
         this.owner = owner;
         this.view = view;
         this.item = item;
@@ -23,7 +23,7 @@ public class ModeThreeSetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ControlFragment.setModeState(owner, this.view, 3);
+        DeviceControlDialog.setModeState(owner, this.view, 3);
         // The stored value matches the state passed to setModeState.
         item.value = 3;
         seekBar.setInteractive(true, false);

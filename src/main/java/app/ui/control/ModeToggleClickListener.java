@@ -36,10 +36,10 @@ public class ModeToggleClickListener implements View.OnClickListener {
             // cooling devices. The toast is shown and the method returns before the mode flips.
             if (((Integer)item.value ) > 0
             ) {
-                if (DeviceControlDialog.getDevice(presenter).getIndexedValue(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
+                if (DeviceControlDialog.getDevice(presenter).findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
                     Toast.makeText(presenter.getActivity(), presenter.getString(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (DeviceControlDialog.getDevice(presenter).getIndexedValue(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
+                } else if (DeviceControlDialog.getDevice(presenter).findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
                     Toast.makeText(presenter.getActivity(), presenter.getString(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -10,7 +10,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  */
 public class ModeZeroClickListener implements View.OnClickListener {
 
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final View view;
     public final Drawable drawable;
     public final CircularSeekBar seekBar;
@@ -18,7 +18,7 @@ public class ModeZeroClickListener implements View.OnClickListener {
     public final SceneSettingsFragment.ActionEntry levelItem;
     public final  SceneSettingsFragment.ActionEntry stateItem;
 
-    public ModeZeroClickListener(ControlFragment owner, View view, Drawable drawable, CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry levelItem, SceneSettingsFragment.ActionEntry stateItem) {
+    public ModeZeroClickListener(DeviceControlDialog owner, View view, Drawable drawable, CircularSeekBar seekBar, SceneSettingsFragment.ActionEntry modeItem, SceneSettingsFragment.ActionEntry levelItem, SceneSettingsFragment.ActionEntry stateItem) {
         this.owner = owner;
         this.view = view;
         this.drawable = drawable;
@@ -33,14 +33,14 @@ public class ModeZeroClickListener implements View.OnClickListener {
 
 
         // The reset comes first, so the colour and state applied afterwards are not cleared.
-        ControlFragment.resetModes(owner, this.view);
-        ControlFragment.applyModeColor(owner, this.view, 0, drawable, seekBar);
+        DeviceControlDialog.resetModes(owner, this.view);
+        DeviceControlDialog.applyModeColor(owner, this.view, 0, drawable, seekBar);
         modeItem.value = 0;
         levelItem.value = 0d;
         // A level of 0 gives progress 10, using 10 plus twice the level.
         seekBar.setProgress(10 + (int) ((double) levelItem.value * 2d));
 
-        ControlFragment.setModeState(owner, this.view, 1);
+        DeviceControlDialog.setModeState(owner, this.view, 1);
         stateItem.value = 1;
         seekBar.setInteractive(true, false);
 

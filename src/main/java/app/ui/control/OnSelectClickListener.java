@@ -10,11 +10,11 @@ import cz.dratemex.ihc_marf_us.R;
  */
 public class OnSelectClickListener implements Button.OnClickListener {
     public final DeviceControlDialog owner;
-    public final ActionSettings.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final Button button;
     public final Button button1;
 
-    public OnSelectClickListener(DeviceControlDialog owner, ActionSettings.ActionEntry setting, Button button, Button button1) {
+    public OnSelectClickListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, Button button, Button button1) {
         this.owner = owner;
         this.setting = setting;
         this.button = button;

@@ -9,12 +9,12 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * Sets the scene action's alpha from the seek position and tints the thumb accordingly.
  */
 public class OpacitySeekListener implements CircularSeekBar.OnSeekChangeListener {
-    public final ControlFragment owner;
+    public final DeviceControlDialog owner;
     public final SceneSettingsFragment.ActionEntry alphaHolder;
     public final Drawable background;
     public final CircularSeekBar seekBar;
 
-    public OpacitySeekListener(ControlFragment fragment, SceneSettingsFragment.ActionEntry alphaHolder, final Drawable drawable, final CircularSeekBar seekBar){
+    public OpacitySeekListener(DeviceControlDialog fragment, SceneSettingsFragment.ActionEntry alphaHolder, final Drawable drawable, final CircularSeekBar seekBar){
         this.owner = fragment;
         this.alphaHolder = alphaHolder;
         this.background = drawable;

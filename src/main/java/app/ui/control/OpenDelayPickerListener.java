@@ -6,11 +6,11 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * Copies the picker's time into the open-delay entry on each change.
  */
 public class OpenDelayPickerListener implements NumberPicker.OnValueChangeListener {
-    public final ControlFragment controller;
+    public final DeviceControlDialog controller;
     public final SceneSettingsFragment.ActionEntry secondsHolder;
     public final NumberPicker picker;
 
-    public OpenDelayPickerListener(ControlFragment controller, SceneSettingsFragment.ActionEntry secondsHolder, NumberPicker picker) {
+    public OpenDelayPickerListener(DeviceControlDialog controller, SceneSettingsFragment.ActionEntry secondsHolder, NumberPicker picker) {
         this.controller = controller;
         this.secondsHolder = secondsHolder;
         this.picker = picker;

@@ -13,7 +13,7 @@ import cz.dratemex.ihc_marf_us.R;
  */
 public class OpenModeClickListener implements View.OnClickListener {
 
-  public final ControlFragment fragment;
+  public final DeviceControlDialog fragment;
   public final SceneSettingsFragment.ActionEntry openState;
   public final SceneSettingsFragment.ActionEntry closedState;
   public final SceneSettingsFragment.ActionEntry almostOpenState;
@@ -30,7 +30,7 @@ public class OpenModeClickListener implements View.OnClickListener {
   public final RelativeLayout buttonLayout;
   public final TextView textLabel;
 
-  public OpenModeClickListener(ControlFragment fragment,
+  public OpenModeClickListener(DeviceControlDialog fragment,
                                SceneSettingsFragment.ActionEntry openState,
                                SceneSettingsFragment.ActionEntry closedState,
                                SceneSettingsFragment.ActionEntry almostOpenState,

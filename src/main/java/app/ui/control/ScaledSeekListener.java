@@ -8,11 +8,11 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * Stores progress scaled by ten and shows the same number, so the label and setting always match.
  */
 public class ScaledSeekListener implements CircularSeekBar.OnSeekChangeListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final TextView textView;
 
-    public ScaledSeekListener(ControlFragment owner, TextView textView, ActionSettings.ActionEntry setting) {
+    public ScaledSeekListener(DeviceControlDialog owner, TextView textView, SceneSettingsFragment.ActionEntry setting) {
         this.owner = owner;
         this.textView = textView;
         this.setting = setting;

@@ -20,7 +20,7 @@ public class SceneDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ControlFragment dialog = ControlFragment.createFor(unit, SceneSettingsFragment.accessScene(holder.fragment));
+        DeviceControlDialog dialog = DeviceControlDialog.createFor(unit, SceneSettingsFragment.accessScene(holder.fragment));
 
         dialog.show(holder.fragment.getFragmentManager(), "dialogScene");
         // The listener is attached after show, so the dialog must not report before it is set.

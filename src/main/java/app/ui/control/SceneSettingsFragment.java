@@ -127,6 +127,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     class SceneItemAdapter extends BaseExpandableListAdapter {
 
         public LayoutInflater inflater;
+        public SceneSettingsFragment fragment = SceneSettingsFragment.this;
 
         public SceneItemAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -597,6 +598,18 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         return scene;
     }
 
+    public static Scene accessScene(SceneSettingsFragment fragment) {
+        return fragment.scene;
+    }
+
+    public static List<Device2> accessDevices(SceneSettingsFragment fragment) {
+        return fragment.devices;
+    }
+
+    public static List<Device> accessActions(SceneSettingsFragment fragment) {
+        return fragment.sceneActions;
+    }
+
     /**
      * The array is sized by all selected names, including RF device ids and scene ids, so any
      * slots after the last matched action stay null.
@@ -670,7 +683,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 checked = false;
             }
             if (checked) {
-                ControlFragment f = ControlFragment.newInstance(sensor, scene);
+                DeviceControlDialog f = DeviceControlDialog.newInstance(sensor, scene);
                 f.a(t(), "dialogScene");
                 f.setActionListener(this);
             }

@@ -10,14 +10,14 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * Toggles the scene flag; turning it on resets both bars to zero first.
  */
 public class SceneToggleClickListener implements View.OnClickListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final CircularSeekBar bar;
     public final CircularSeekBar bar1;
     public final View view;
 
-    public SceneToggleClickListener(ControlFragment owner,
-                                    ActionSettings.ActionEntry setting, CircularSeekBar bar, CircularSeekBar bar1, View view) {
+    public SceneToggleClickListener(DeviceControlDialog owner,
+                                    SceneSettingsFragment.ActionEntry setting, CircularSeekBar bar, CircularSeekBar bar1, View view) {
         this.owner = owner;
         this.setting = setting;
         this.bar = bar;
@@ -30,24 +30,24 @@ public class SceneToggleClickListener implements View.OnClickListener {
     public void onClick(View hidden) {
         // Checked before the flip, so the bars are zeroed only when the scene is about to turn on.
         if (!(Boolean) setting.value) {
-            ControlFragment.setBarProgress(owner, bar, 0);
-            ControlFragment.setBarProgress(owner, bar1, 0);
+            DeviceControlDialog.setBarProgress(owner, bar, 0);
+            DeviceControlDialog.setBarProgress(owner, bar1, 0);
         }
 
         // The setting must hold a Boolean; the new state then drives the background and text
         // colour below.
         setting.value = !(Boolean) setting.value;
         Log.e("demo.value", "" + setting.value);
-        ControlFragment.setViewBackgroundInt(owner, view, R.id.circusScene, (Boolean) setting.value ?
-                ControlFragment.isWhiteMode((owner)) ?
+        DeviceControlDialog.setViewBackgroundInt(owner, view, R.id.circusScene, (Boolean) setting.value ?
+                DeviceControlDialog.isWhiteMode((owner)) ?
                         R.drawable.purple_solid_button : R.drawable.blue_solid_button :
-                ControlFragment.isWhiteMode((owner)) ?
+                DeviceControlDialog.isWhiteMode((owner)) ?
                         R.drawable.purple_button : R.drawable.blue_button);
 
         // Selected state uses white text; unselected uses the grey shade only in white mode.
-        ControlFragment.setTextColorById(owner, view, R.id.circusSceneTxt, (Boolean) setting.value
+        DeviceControlDialog.setTextColorById(owner, view, R.id.circusSceneTxt, (Boolean) setting.value
                 ? owner.getResources().getColor(android.R.color.white)
-                : ControlFragment.isWhiteMode((owner)) ?
+                : DeviceControlDialog.isWhiteMode((owner)) ?
                 owner.getResources().getColor(R.color.white_grey_to_white_click)
                 : owner.getResources().getColor(android.R.color.white));
     }

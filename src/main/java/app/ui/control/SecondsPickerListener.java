@@ -7,11 +7,11 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * current seconds without needing a save step.
  */
 public class SecondsPickerListener implements NumberPicker.OnValueChangeListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final NumberPicker picker;
 
-    public SecondsPickerListener(ControlFragment owner, ActionSettings.ActionEntry setting, NumberPicker picker) {
+    public SecondsPickerListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, NumberPicker picker) {
         this.owner = owner;
         this.setting = setting;
         this.picker = picker;

@@ -66,17 +66,17 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
     if (unitProperty.value instanceof Integer && (Integer) stepProperty.value > 0) {
       // Steps are 1-based, and values is indexed with step - 1. For example, step 1 reads
       // values[0].
-      long setpoint = controller.getDevice().getIndexedValue(
+      long setpoint = controller.getDevice().findState(
           DeviceChannel2.ChannelType.mainProgram).values[(Integer) stepProperty.value - 1];
       // Default reading. The unit checks below can replace it. Unit 1 and heat mode 1 pass false,
       // while unit 2 and heat mode 2 pass true as the formatValue flag.
       currentVal = Formats.formatValue(setpoint, false) / 100;
       if ((Integer) unitProperty.value == 1) {
-        currentVal = Formats.formatValue(controller.getDevice().getIndexedValue(
+        currentVal = Formats.formatValue(controller.getDevice().findState(
             DeviceChannel2.ChannelType.mainProgram).values[(Integer) stepProperty.value - 1], false) / 100;
       }
       if ((Integer) unitProperty.value == 2) {
-        currentVal = Formats.formatValue(controller.getDevice().getIndexedValue(
+        currentVal = Formats.formatValue(controller.getDevice().findState(
             DeviceChannel2.ChannelType.mainProgram).values[(Integer) stepProperty.value - 1], true) / 100;
       }
       if ((Integer) unitProperty.value == 0) {
@@ -84,11 +84,11 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
         // With unit 0 the flag depends on the controller's heat mode. Any heat mode other than 1
         // or 2 keeps the default reading.
         if (controller.getHeatMode() == 1) {
-          currentVal = Formats.formatValue(controller.getDevice().getIndexedValue(
+          currentVal = Formats.formatValue(controller.getDevice().findState(
               DeviceChannel2.ChannelType.mainProgram).values[(Integer) stepProperty.value - 1], false) / 100;
         }
         if (controller.getHeatMode() == 2) {
-          currentVal = Formats.formatValue(controller.getDevice().getIndexedValue(
+          currentVal = Formats.formatValue(controller.getDevice().findState(
               DeviceChannel2.ChannelType.mainProgram).values[(Integer) stepProperty.value - 1], true) / 100;
         }
       }

@@ -10,7 +10,7 @@ import cz.dratemex.ihc_marf_us.R;
  * swapped.
  */
 public class ShutterDownClickListener implements View.OnClickListener {
-    public final ControlFragment controller;
+    public final DeviceControlDialog controller;
     public final SceneSettingsFragment.ActionEntry downFlag;
     public final RelativeLayout downButton;
     public final View labelRoot;
@@ -19,7 +19,7 @@ public class ShutterDownClickListener implements View.OnClickListener {
     public final RelativeLayout stopButton;
     public final RelativeLayout upButton;
 
-    public ShutterDownClickListener(ControlFragment controller, SceneSettingsFragment.ActionEntry downFlag, RelativeLayout downButton, View labelRoot, SceneSettingsFragment.ActionEntry stopFlag, SceneSettingsFragment.ActionEntry upFlag, RelativeLayout stopButton, RelativeLayout upButton) {
+    public ShutterDownClickListener(DeviceControlDialog controller, SceneSettingsFragment.ActionEntry downFlag, RelativeLayout downButton, View labelRoot, SceneSettingsFragment.ActionEntry stopFlag, SceneSettingsFragment.ActionEntry upFlag, RelativeLayout stopButton, RelativeLayout upButton) {
         this.controller = controller;
         this.downFlag = downFlag;
         this.downButton = downButton;
@@ -36,22 +36,22 @@ public class ShutterDownClickListener implements View.OnClickListener {
         if ((boolean) downFlag.value) {
             // Turning down off leaves up and stop as they are, so all three can be false.
             downFlag.value = false;
-            downButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtDown, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            downButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtDown, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
         } else {
             // Selecting down clears stop and up so at most one direction flag is true.
             downFlag.value = true;
             stopFlag.value = false;
             upFlag.value = false;
-            downButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            downButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
             // The active label is white in both modes; inactive labels get the grey-to-white
             // colour only in white mode.
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtDown, controller.getResources().getColor(android.R.color.white));
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtDown, controller.getResources().getColor(android.R.color.white));
             // The other two buttons are always redrawn as outlined to match their cleared flags.
-            stopButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtStop, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
-            upButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtUp, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            stopButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtStop, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            upButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtUp, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
 
         }
     }

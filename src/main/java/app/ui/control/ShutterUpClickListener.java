@@ -10,7 +10,7 @@ import cz.dratemex.ihc_marf_us.R;
  * clears the other two.
  */
 public class ShutterUpClickListener implements View.OnClickListener {
-    public final ControlFragment controller;
+    public final DeviceControlDialog controller;
     public final SceneSettingsFragment.ActionEntry upFlag;
     public final RelativeLayout upButton;
     public final View labelRoot;
@@ -19,7 +19,7 @@ public class ShutterUpClickListener implements View.OnClickListener {
     public final RelativeLayout stopButton;
     public final RelativeLayout downButton;
 
-    public ShutterUpClickListener(ControlFragment controller, SceneSettingsFragment.ActionEntry upFlag, RelativeLayout upButton, View labelRoot, SceneSettingsFragment.ActionEntry stopFlag, SceneSettingsFragment.ActionEntry downFlag, RelativeLayout stopButton, RelativeLayout downButton) {
+    public ShutterUpClickListener(DeviceControlDialog controller, SceneSettingsFragment.ActionEntry upFlag, RelativeLayout upButton, View labelRoot, SceneSettingsFragment.ActionEntry stopFlag, SceneSettingsFragment.ActionEntry downFlag, RelativeLayout stopButton, RelativeLayout downButton) {
         this.controller = controller;
         this.upFlag = upFlag;
         this.upButton = upButton;
@@ -37,23 +37,23 @@ public class ShutterUpClickListener implements View.OnClickListener {
         if ((boolean) upFlag.value) {
             // Turning up off leaves stop and down untouched, so all three can end up false.
             upFlag.value = false;
-            upButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtUp, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            upButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtUp, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
         } else {
             // Selecting up clears stop and down so at most one direction flag is true at a time.
             upFlag.value = true;
             stopFlag.value = false;
             downFlag.value = false;
-            upButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            upButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
             // The active label is plain white in both modes; only inactive labels use the
             // grey-to-white colour in white mode.
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtUp, controller.getResources().getColor(android.R.color.white));
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtUp, controller.getResources().getColor(android.R.color.white));
             // Stop and down are redrawn as outlined even if already inactive, so the views always
             // match the cleared flags.
-            stopButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtStop, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
-            downButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setLabelColor(controller, labelRoot, R.id.txtDown, ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            stopButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtStop, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            downButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setLabelColor(controller, labelRoot, R.id.txtDown, DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
 
         }
     }

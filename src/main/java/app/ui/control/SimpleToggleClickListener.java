@@ -11,17 +11,17 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * off leaves it alone.
  */
 public class SimpleToggleClickListener implements Button.OnClickListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
-    public final ActionSettings.ActionEntry timerSetting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
+    public final SceneSettingsFragment.ActionEntry timerSetting;
     public final NumberPicker picker;
     public final Button button;
-    public final ActionSettings.ActionEntry otherSetting;
+    public final SceneSettingsFragment.ActionEntry otherSetting;
     public final Button secondButton;
 
-    public SimpleToggleClickListener(ControlFragment owner,
-                               ActionSettings.ActionEntry setting, ActionSettings.ActionEntry timerSetting, NumberPicker picker, Button button,
-                               ActionSettings.ActionEntry otherSetting, Button secondButton) {
+    public SimpleToggleClickListener(DeviceControlDialog owner,
+                               SceneSettingsFragment.ActionEntry setting, SceneSettingsFragment.ActionEntry timerSetting, NumberPicker picker, Button button,
+                               SceneSettingsFragment.ActionEntry otherSetting, Button secondButton) {
         this.owner = owner;
         this.setting = setting;
         this.timerSetting = timerSetting;
@@ -40,19 +40,19 @@ public class SimpleToggleClickListener implements Button.OnClickListener {
             // The timer is stored from the picker in both branches so it always reflects the
             // picker.
             timerSetting.value = picker.getSeconds();
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            button.setTextColor(ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            button.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         } else {
             setting.value = true;
             // Clears the paired option so the two are never both on; its button is restyled below.
             otherSetting.value = false;
             timerSetting.value = picker.getSeconds();
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 
-            secondButton.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            secondButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
             // Selected buttons always get white text; outlined ones get grey only in white mode.
             button.setTextColor(owner.getResources().getColor(android.R.color.white));
-            secondButton.setTextColor(ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            secondButton.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         }
     }
 }

@@ -10,17 +10,17 @@ import cz.dratemex.ihc_marf_us.R;
  * leaves them as they are.
  */
 public class StopToggleClickListener implements View.OnClickListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final RelativeLayout layout;
     public final View view;
-    public final ActionSettings.ActionEntry upSetting;
-    public final ActionSettings.ActionEntry downSetting;
+    public final SceneSettingsFragment.ActionEntry upSetting;
+    public final SceneSettingsFragment.ActionEntry downSetting;
     public final RelativeLayout layout1;
     public final RelativeLayout layout2;
 
-    public StopToggleClickListener(ControlFragment owner,
-                                   ActionSettings.ActionEntry setting, RelativeLayout layout, View view, ActionSettings.ActionEntry upSetting, ActionSettings.ActionEntry downSetting,
+    public StopToggleClickListener(DeviceControlDialog owner,
+                                   SceneSettingsFragment.ActionEntry setting, RelativeLayout layout, View view, SceneSettingsFragment.ActionEntry upSetting, SceneSettingsFragment.ActionEntry downSetting,
                                    RelativeLayout layout1, RelativeLayout layout2) {
         this.owner = owner;
         this.setting = setting;
@@ -38,23 +38,23 @@ public class StopToggleClickListener implements View.OnClickListener {
         if ((Boolean) setting.value) {
             setting.value = false;
 
-            layout.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setTextColorById(owner, view, R.id.txtStop, ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            layout.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setTextColorById(owner, view, R.id.txtStop, DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         } else {
             setting.value = true;
             // Stop excludes movement, so both directions are cleared when it turns on.
             upSetting.value = false;
             downSetting.value = false;
 
-            layout.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
-            ControlFragment.setTextColorById(owner, view, R.id.txtStop, owner.getResources().getColor(android.R.color.white));
+            layout.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            DeviceControlDialog.setTextColorById(owner, view, R.id.txtStop, owner.getResources().getColor(android.R.color.white));
 
             // The up and down controls are restyled as unselected to match their cleared settings.
-            layout1.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setTextColorById(owner, view, R.id.txtUp, ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            layout1.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setTextColorById(owner, view, R.id.txtUp, DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
 
-            layout2.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            ControlFragment.setTextColorById(owner, view, R.id.txtDown, ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            layout2.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            DeviceControlDialog.setTextColorById(owner, view, R.id.txtDown, DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         }
     }
 }

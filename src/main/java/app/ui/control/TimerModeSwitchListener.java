@@ -11,7 +11,7 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * disabled; when turned off, off is selected if stop is not active.
  */
 public class TimerModeSwitchListener implements View.OnClickListener {
-    public final ControlFragment controller;
+    public final DeviceControlDialog controller;
     public final SceneSettingsFragment.ActionEntry modeFlag;
     public final SceneSettingsFragment.ActionEntry secondsHolder;
     public final NumberPicker picker;
@@ -22,7 +22,7 @@ public class TimerModeSwitchListener implements View.OnClickListener {
     public final Button timerButton;
     public final SceneSettingsFragment.ActionEntry clearFlag;
 
-    public TimerModeSwitchListener(ControlFragment controller, SceneSettingsFragment.ActionEntry modeFlag, SceneSettingsFragment.ActionEntry secondsHolder, NumberPicker picker, Button autoButton, Button onButton, Button offButton, SceneSettingsFragment.ActionEntry stopFlag, Button timerButton, SceneSettingsFragment.ActionEntry clearFlag) {
+    public TimerModeSwitchListener(DeviceControlDialog controller, SceneSettingsFragment.ActionEntry modeFlag, SceneSettingsFragment.ActionEntry secondsHolder, NumberPicker picker, Button autoButton, Button onButton, Button offButton, SceneSettingsFragment.ActionEntry stopFlag, Button timerButton, SceneSettingsFragment.ActionEntry clearFlag) {
         this.controller = controller;
         this.modeFlag = modeFlag;
         this.secondsHolder = secondsHolder;
@@ -44,24 +44,24 @@ public class TimerModeSwitchListener implements View.OnClickListener {
             // Both branches save the picker seconds, so the stored time is current whichever way
             // the mode flips.
             secondsHolder.value = picker.getSeconds();
-            autoButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            autoButton.setTextColor(ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            autoButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            autoButton.setTextColor(DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
             onButton.setEnabled(true);
             offButton.setEnabled(true);
         } else {
             modeFlag.value = true;
             secondsHolder.value = picker.getSeconds();
-            autoButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            autoButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
             autoButton.setTextColor(controller.getResources().getColor(android.R.color.white));
             stopFlag.value = false;
-            timerButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            timerButton.setTextColor(ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            timerButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            timerButton.setTextColor(DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
             // Null marks neither on nor off as chosen while auto mode drives the output.
             clearFlag.value = null;
-            offButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            offButton.setTextColor(ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
-            onButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
-            onButton.setTextColor(ControlFragment.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            offButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            offButton.setTextColor(DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
+            onButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_button : R.drawable.blue_button);
+            onButton.setTextColor(DeviceControlDialog.isWhiteMode(controller) ? controller.getResources().getColor(R.color.white_grey_to_white_click) : controller.getResources().getColor(android.R.color.white));
             // Manual on/off are locked while auto mode is on.
             onButton.setEnabled(false);
             offButton.setEnabled(false);
@@ -73,7 +73,7 @@ public class TimerModeSwitchListener implements View.OnClickListener {
             if (!((boolean) modeFlag.value)) {
                 // False selects off; the off button is filled to match.
                 clearFlag.value = false;
-                offButton.setBackgroundResource(ControlFragment.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+                offButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(controller) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
                 offButton.setTextColor(controller.getResources().getColor(android.R.color.white));
                 onButton.setEnabled(true);
                 offButton.setEnabled(true);

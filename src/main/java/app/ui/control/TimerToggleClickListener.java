@@ -10,12 +10,12 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * Toggles the fragment's on state; the setting holds the picker's seconds when on and 0 when off.
  */
 public class TimerToggleClickListener implements Button.OnClickListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry setting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry setting;
     public final Button button;
     public final NumberPicker picker;
 
-    public TimerToggleClickListener(ControlFragment owner, ActionSettings.ActionEntry setting, Button button, NumberPicker picker) {
+    public TimerToggleClickListener(DeviceControlDialog owner, SceneSettingsFragment.ActionEntry setting, Button button, NumberPicker picker) {
         this.owner = owner;
         this.setting = setting;
         this.button = button;
@@ -24,19 +24,19 @@ public class TimerToggleClickListener implements Button.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (ControlFragment.isOn((owner))) {
-            ControlFragment.setOn(owner, false);
+        if (DeviceControlDialog.isOn((owner))) {
+            DeviceControlDialog.setOn(owner, false);
             // Zero stands for the timer being off.
             setting.value = 0;
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            button.setTextColor(ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            button.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
 
         } else {
-            ControlFragment.setOn(owner, true);
+            DeviceControlDialog.setOn(owner, true);
             // Seconds are read at the moment of switching on; later picker changes reach the
             // setting only through a picker listener.
             setting.value = picker.getSeconds();
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
             button.setTextColor(owner.getResources().getColor(android.R.color.white));
         }
 

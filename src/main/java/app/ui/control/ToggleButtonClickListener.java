@@ -11,17 +11,17 @@ import cz.dratemex.ihcmarf.view.NumberPicker;
  * turning it off leaves the other untouched.
  */
 public class ToggleButtonClickListener implements Button.OnClickListener {
-    public final ControlFragment owner;
-    public final ActionSettings.ActionEntry enabledSetting;
-    public final ActionSettings.ActionEntry timerSetting;
+    public final DeviceControlDialog owner;
+    public final SceneSettingsFragment.ActionEntry enabledSetting;
+    public final SceneSettingsFragment.ActionEntry timerSetting;
     public final NumberPicker picker;
     public final Button button;
-    public final ActionSettings.ActionEntry otherSetting;
+    public final SceneSettingsFragment.ActionEntry otherSetting;
     public final Button secondButton;
 
-    public ToggleButtonClickListener(ControlFragment owner,
-                               ActionSettings.ActionEntry enabledSetting, ActionSettings.ActionEntry timerSetting, NumberPicker picker, Button button,
-                               ActionSettings.ActionEntry otherSetting, Button secondButton) {
+    public ToggleButtonClickListener(DeviceControlDialog owner,
+                               SceneSettingsFragment.ActionEntry enabledSetting, SceneSettingsFragment.ActionEntry timerSetting, NumberPicker picker, Button button,
+                               SceneSettingsFragment.ActionEntry otherSetting, Button secondButton) {
         this.owner = owner;
         this.enabledSetting = enabledSetting;
         this.timerSetting = timerSetting;
@@ -41,21 +41,21 @@ public class ToggleButtonClickListener implements Button.OnClickListener {
             // The timer is captured on both branches so the stored seconds match the picker
             // whatever the new state.
             timerSetting.value = picker.getSeconds();
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            button.setTextColor(ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            button.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         } else {
             enabledSetting.value = true;
             // Clears the paired option so both are never on together; its button is restyled below
             // to match.
             otherSetting.value = false;
             timerSetting.value = picker.getSeconds();
-            button.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            button.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
 
-            secondButton.setBackgroundResource(ControlFragment.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
+            secondButton.setBackgroundResource(DeviceControlDialog.isWhiteMode(owner) ? R.drawable.purple_button : R.drawable.blue_button);
             // Solid (selected) buttons always use white text; outlined ones use the grey shade
             // only in white mode.
             button.setTextColor(owner.getResources().getColor(android.R.color.white));
-            secondButton.setTextColor(ControlFragment.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
+            secondButton.setTextColor(DeviceControlDialog.isWhiteMode(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         }
     }
 }

@@ -1,7 +1,9 @@
 package cz.dratemex.ihcmarf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoading;
+import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.common.Application;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the app as Android does: its Application, then the launcher activity. Also the README's start command. */
+/** Starts the app as Android does: its Application, then the launcher activity, which opens the login choice on a first start. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
@@ -31,8 +34,11 @@ public class AppStartTest {
     Context context = RuntimeEnvironment.getApplication();
     assertTrue(context instanceof Application);
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    Activity first = Robolectric.buildActivity(ActivityAppLoading.class, launch).setup().get();
-    assertFalse(first.isFinishing());
+    Activity loading = Robolectric.buildActivity(ActivityAppLoading.class, launch).setup().get();
+    assertFalse(loading.isFinishing());
+    Intent next = shadowOf(loading).getNextStartedActivity();
+    assertEquals(ActivityAppLogin.class.getName(), next.getComponent().getClassName());
+    Activity first = Robolectric.buildActivity(ActivityAppLogin.class, next).setup().get();
     StringBuilder texts = new StringBuilder();
     collectTexts(first.getWindow().getDecorView(), texts);
     System.out.println("First screen (" + first.getClass().getSimpleName() + "):" + texts);
@@ -41,9 +47,11 @@ public class AppStartTest {
   }
 
   @Test
-  public void exitExtraEndsTheApp() {
-    Intent exit = new Intent(RuntimeEnvironment.getApplication(), ActivityAppLoading.class)
-        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("EXIT", true);
+  public void loginChoiceBackKeyEndsTheApp() {
+    ActivityAppLogin login = Robolectric.buildActivity(ActivityAppLogin.class).setup().get();
+    login.onBackPressed();
+    Intent exit = shadowOf(login).getNextStartedActivity();
+    assertEquals(ActivityAppLoading.class.getName(), exit.getComponent().getClassName());
     assertTrue(Robolectric.buildActivity(ActivityAppLoading.class, exit).create().get().isFinishing());
   }
 

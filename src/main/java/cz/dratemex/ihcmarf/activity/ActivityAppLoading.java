@@ -1,10 +1,14 @@
 package cz.dratemex.ihcmarf.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
+
+import app.loader.ElanContract;
+import app.prefs.FeatureFlags;
 
 /**
  * The launcher and the root of the app's task. ActivityAppLogin's back key clears the task down to
@@ -21,6 +25,13 @@ public class ActivityAppLoading extends Activity {
         }
         Application.setupActivity(this);
         setContentView(R.layout.activity_app_loading);
+        // A first start opens the login choice; once an eLAN or a cloud account is set up, the
+        // main screen.
+        if (FeatureFlags.INSTANCE.getFlag("CLOUD_CONNECTED") || !ElanContract.getSelectedElans().isEmpty()) {
+            startActivity(new Intent(this, Application.isTablet() ? ActivityMainTablet.class : ActivityMain.class));
+        } else {
+            startActivity(new Intent(this, ActivityAppLogin.class));
+        }
     }
 
     @Override

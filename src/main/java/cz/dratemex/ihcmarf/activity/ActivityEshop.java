@@ -13,12 +13,12 @@ import android.widget.TextView;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-import app.activity.ControlBoxActivity;
+import app.activity.ControlBoxFragmentActivity;
 import app.activity.EshopItemClickListener;
 
 import app.prefs.FeatureFlags;
 
-public class ActivityEshop extends ControlBoxActivity {
+public class ActivityEshop extends ControlBoxFragmentActivity {
 
     public GridView eshopList;
     public EshopAdapter adapter;

@@ -342,7 +342,7 @@ public class ActivityMainTablet extends BaseActivity implements
       for (Device3 elan : elans) {
         String version = elan.fwVersion;
         String newVersion =
-            FirmwareUtils.fetchFirmwareInfo(elan.fwType, getApplicationContext());
+            FirmwareUtils.getStoredValue(elan.fwType, getApplicationContext());
 
         // compareVersions runs before the null and empty checks. Those checks guard only the flag
         // and log, not the comparison itself.
@@ -354,6 +354,19 @@ public class ActivityMainTablet extends BaseActivity implements
       }
     } else {
       FeatureFlags.INSTANCE.setFlag("pref_update_available", false);
+    }
+  }
+
+  // The alarm bar shows detectors that were already in alarm when the screen opened.
+  public final void runStartupChecks() {
+    detectorReceiver.onReceive(this, new Intent("detector_active_notification"));
+  }
+
+  // Without a cloud account the screen needs a chosen eLAN; with none, the login choice opens.
+  public final void runLocalStartupChecks() {
+    if (ElanContract.getSelectedElans().isEmpty()) {
+      startActivity(new Intent(this, ActivityAppLogin.class));
+      finish();
     }
   }
 
@@ -748,7 +761,7 @@ public class ActivityMainTablet extends BaseActivity implements
   }
 
   // Opens the detail panel of a cloud device (when cloudKey is set) or of a local device.
-  public void showDeviceDetail(String deviceId, String cloudKey) {
+  public void showDevice(String deviceId, String cloudKey) {
     // A non-empty cloudKey selects the cloud lookup. A null or empty key falls through to the
     // local device table.
     if (!TextUtils.isEmpty(cloudKey)) {
@@ -1018,7 +1031,7 @@ public class ActivityMainTablet extends BaseActivity implements
     if (cloudList.size() > 0 || elanList.size() > 0) {
 
       if (cloudList.size() > 0) {
-        currentKey = cloudList.get(0).name;
+        currentKey = cloudList.get(0).label;
       } else if (elanList.size() > 0) {
         currentKey = elanList.get(0).host + ":" + elanList.get(0).serial;
       }
@@ -1035,7 +1048,7 @@ public class ActivityMainTablet extends BaseActivity implements
         }
       } else {
         for (int i = 0; i < cloudList.size(); i++) {
-          if (cloudList.get(i).name.equals(currentKey)) {
+          if (cloudList.get(i).label.equals(currentKey)) {
             currentIndex = i;
             currentLocalIndex = -1;
             currentItem = null;
@@ -1103,12 +1116,12 @@ public class ActivityMainTablet extends BaseActivity implements
       // A currentLocalIndex of -1 means the current page is a cloud room. Otherwise the title is
       // taken from the local room's host.
       if (currentLocalIndex == -1) {
-        actualRoom.setText(cloudList.get(currentIndex).name.toUpperCase());
+        actualRoom.setText(cloudList.get(currentIndex).label.toUpperCase());
       } else {
         actualRoom.setText(elanList.get(currentLocalIndex).host.toUpperCase());
       }
       if (currentIndex > 0) {
-        leftRoom.setText(cloudList.get(currentIndex - 1).name.toUpperCase());
+        leftRoom.setText(cloudList.get(currentIndex - 1).label.toUpperCase());
       } else {
         leftRoom.setText("");
       }
@@ -1116,7 +1129,7 @@ public class ActivityMainTablet extends BaseActivity implements
       // At the last cloud room the right neighbour is the first local room, because local pages
       // follow cloud pages. With no local rooms it is left blank.
       if (currentIndex < (cloudList.size() - 1)) {
-        rightRoom.setText(cloudList.get(currentIndex + 1).name.toUpperCase());
+        rightRoom.setText(cloudList.get(currentIndex + 1).label.toUpperCase());
       } else {
         if (elanList.size() > 0 && currentIndex == cloudList.size() - 1) {
           rightRoom.setText(elanList.get(0).host.toUpperCase());
@@ -1131,7 +1144,7 @@ public class ActivityMainTablet extends BaseActivity implements
         if (currentLocalIndex > 0) {
           leftRoom.setText(elanList.get(currentLocalIndex - 1).host.toUpperCase());
         } else if (currentLocalIndex == 0 && cloudList.size() > 0) {
-          leftRoom.setText(cloudList.get(cloudList.size() - 1).name.toUpperCase());
+          leftRoom.setText(cloudList.get(cloudList.size() - 1).label.toUpperCase());
         } else {
           leftRoom.setText("");
         }

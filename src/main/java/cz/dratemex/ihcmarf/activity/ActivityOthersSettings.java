@@ -17,7 +17,7 @@ import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.RequestService;
 
-import app.main.core.activity.BaseActivity;
+import app.smarthome.core.ui.BaseActivity;
 import app.main.core.activity.ActionBarHelper;
 import app.main.core.activity.FavouritesClickListener;
 import app.main.core.activity.EpdevlabClickListener;
@@ -41,7 +41,7 @@ import app.main.core.activity.DevicePickedListener;
 import app.cloud.CommandSender;
 import app.cloud.BackupFileManager;
 import app.cloud.FirmwareUtils;
-import app.main.core.cloud.FirmwareInfo;
+import app.cloud.FirmwareInfo;
 import app.main.core.cloud.SettingsHelper;
 import app.prefs.CloudRequestController;
 import app.prefs.FeatureFlags;
@@ -207,7 +207,7 @@ public class ActivityOthersSettings extends BaseActivity implements FirmwareUtil
             nullEx.printStackTrace();
         }
 
-        setTitleRes(R.string.back);
+        setLeftControlText(R.string.back);
 
         actionBarHelper.setup();
 

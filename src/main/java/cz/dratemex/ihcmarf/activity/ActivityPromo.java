@@ -17,7 +17,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 
-import app.main.core.activity.BaseActivity;
+import app.smarthome.core.ui.BaseActivity;
 import app.main.core.activity.InstallBeginReceiver;
 import app.main.core.activity.InstallEndReceiver;
 import app.main.core.activity.InstallErrorReceiver;
@@ -94,7 +94,7 @@ public class ActivityPromo extends BaseActivity implements ConnectionListener.Ca
         elanWarningLayout = (LinearLayout)findViewById(R.id.elanWarning);
         elanWarningLayout.setVisibility(View.GONE);
 
-        setTitleRes(R.string.back);
+        setLeftControlText(R.string.back);
 
         if(Application.isKiosk()){
             findViewById(R.id.controlBox).setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ActivityPromo extends BaseActivity implements ConnectionListener.Ca
             cursor.moveToFirst();
 
             FragDevices deviceFragment = (FragDevices)getSupportFragmentManager().findFragmentById(R.id.promoDevices);
-            deviceFragment.showDevices(CursorMapper.mapCursor(cursor), null);
+            deviceFragment.setSelection(CursorMapper.mapCursor(cursor), null);
         }
     }
 

@@ -368,7 +368,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         // Pull-to-refresh listener
         swipeContainer.setOnRefreshListener(new DevicesRefreshListener(this, activity));
 
-        deviceRecyclerView.a(new DevicesTouchListener(this));
+        deviceRecyclerView.addOnItemTouchListener(new DevicesTouchListener(this));
 
         if (u().b(0) != null) {
             u().a(0);

@@ -26,7 +26,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.CloudWebSocketService;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 
-import app.base.BaseActivity;
+import app.smarthome.core.ui.BaseActivity;
 import app.base.DeviceEditorFragment;
 import app.base.RoomEditorFragment;
 import app.guide.ElementsFragment;
@@ -286,7 +286,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			findViewById(R.id.controlBox).setVisibility(View.GONE);
 		}
 
-		d(R.string.back);
+		setLeftControlText(R.string.back);
 
 		// Application.a is applied to the root layout only when Application.q() is true, the same
 		// check that picks ActivityMainTablet.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -15,10 +16,33 @@ import android.view.WindowManager;
 
 import cz.dratemex.ihc_marf_us.R;
 
+import cz.dratemex.ihcmarf.network.CloudWebSocketService;
+import cz.dratemex.ihcmarf.network.WebSocketService;
+
+import app.cloud.CommandSender;
+
+import app.loader.CloudDeviceContract;
+import app.loader.CloudRoomContract;
+import app.loader.CloudRoomDeviceContract;
+import app.loader.DeviceTable;
+import app.loader.SceneTable;
+import app.loader.ScheduleContract;
+import app.model.Channel2;
+import app.model.Device2;
+import app.model.Device3;
 import app.prefs.FeatureFlags;
 import app.prefs.UiVisibilityListener;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 public class Application extends android.app.Application {
 
@@ -35,6 +59,9 @@ public class Application extends android.app.Application {
     public static Application instance;
     public static Activity currentActivity;
     public static Ringtone alarm;
+    public static int localPort;
+    public static final String HISTORY_FILE = "history.log";
+    public static java.net.InetAddress localAddress;
 
     @Override
     public void onCreate() {
@@ -88,10 +115,83 @@ public class Application extends android.app.Application {
 
     public static void logError(String message) {
         Log.e("Application", message);
+        try (FileWriter history = new FileWriter(new File(instance.getFilesDir(), HISTORY_FILE), true)) {
+            history.write(message.replace("\n", " ") + "\n");
+        } catch (IOException e) {
+            Log.e("Application", "history: " + e);
+        }
+    }
+
+    /*
+        The logged lines, oldest first
+     */
+    public static List<String> readHistory() {
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader history = new BufferedReader(new FileReader(new File(instance.getFilesDir(), HISTORY_FILE)))) {
+            for (String line; (line = history.readLine()) != null; ) lines.add(line);
+        } catch (IOException e) {
+            Log.d("Application", "history: " + e);
+        }
+        return lines;
+    }
+
+    public static void reportDeviceError(Throwable error, Device2 device, String message) {
+        logError(message + " (" + device.deviceId + (error != null ? ": " + error : "") + ")");
+    }
+
+    /*
+        The main screen is shown again: requests use the eLANs as they are stored now
+     */
+    public static void onAppResumed() {
+        CommandSender.INSTANCE.refresh();
+    }
+
+    /*
+        After the main screen asked for the eLAN's data: the websocket that brings the state
+        changes runs, the eLAN's or the cloud's
+     */
+    public static void onServicesStarted() {
+        instance.startService(new Intent(instance, isLocalMode() ? WebSocketService.class : CloudWebSocketService.class));
+    }
+
+    /*
+        A new eLAN session: the websocket connects again with it
+     */
+    public static void onConnectionChanged() {
+        instance.stopService(new Intent(instance, WebSocketService.class));
+        instance.startService(new Intent(instance, WebSocketService.class));
+    }
+
+    /*
+        The devices that take their temperature from this device get its measured value
+     */
+    public static void updateDeviceState(Device3 elan, Device2 device, String stateJson) {
+        try {
+            JSONObject state = new JSONObject(stateJson);
+            for (Device2 area : DeviceTable.getTemperatureSensorDevices(getResolver())) {
+                if (device.deviceId.equals(area.temperatureSensor.key) && state.has(area.temperatureSensor.state.rawType)) {
+                    area.temperatureSensor.state = new Channel2(area.temperatureSensor.state.rawType, state.getString(area.temperatureSensor.state.rawType));
+                    DeviceTable.save(area);
+                }
+            }
+        } catch (Exception e) {
+            logError("updateDeviceState(): " + e);
+        }
     }
 
     public static boolean isDevlab() {
         return FeatureFlags.INSTANCE.isEnabled(getResString(R.string.epdevlab));
+    }
+
+    /*
+        The cloud account is left: its devices, rooms, scenes and schedules are removed
+     */
+    public void d() {
+        CloudDeviceContract.deleteAll();
+        CloudRoomContract.deleteAll();
+        CloudRoomDeviceContract.deleteAll();
+        SceneTable.deleteByCloud(true);
+        ScheduleContract.deleteByCloudFlag(true);
     }
 
     public static boolean isLocalMode() {

@@ -17,7 +17,7 @@ import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 
-import app.core.lib.activity.BaseActivity;
+import app.smarthome.core.ui.BaseActivity;
 import app.prefs.CloudRequestController;
 import app.prefs.FeatureFlags;
 import app.core.lib.colorpicker.TimeScheduleDialog;
@@ -69,7 +69,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       setContentView(R.layout.activity_device_schedule_time);
     activity = this;
     scheduleView = (DeviceScheduleTimeView) findViewById(R.id.time_schedule_view);
-    this.setBackText(R.string.back);
+    this.setLeftControlText(R.string.back);
     if (getIntent().hasExtra("fromGuide"))
       fromGuide = getIntent().getBooleanExtra("fromGuide",false);
     if (getIntent().hasExtra("deviceSchedule")) {

@@ -16,7 +16,7 @@ import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.BinaryUdpProtocol;
 
-import app.shared.core.activity.BaseActivity;
+import app.smarthome.core.ui.BaseActivity;
 import app.prefs.FeatureFlags;
 import app.shared.core.adapter.EnergyMenuFragment;
 import app.shared.core.adapter.EnergySettingsFragment;

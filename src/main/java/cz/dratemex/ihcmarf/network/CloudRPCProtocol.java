@@ -53,7 +53,7 @@ public class CloudRPCProtocol extends IntentService {
      * Static entry point that calls doActionSingle on a given instance, from the caller's own
      * thread.
      */
-    public static boolean requestActionSingle(CloudRPCProtocol protocol, String mac, long deviceId, long state) {
+    public static boolean doActionSingleFor(CloudRPCProtocol protocol, String mac, long deviceId, long state) {
         return protocol.doActionSingle(mac, deviceId, state);
     }
 

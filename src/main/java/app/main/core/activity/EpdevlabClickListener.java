@@ -1,0 +1,28 @@
+package app.main.core.activity;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
+
+import app.prefs.FeatureFlags;
+
+/**
+ * The developer-lab switch: the cloud requests go to the developer-lab server while it is on.
+ */
+public class EpdevlabClickListener implements View.OnClickListener {
+    public final ActivityOthersSettings activity;
+    public final CheckedTextView view;
+
+    public EpdevlabClickListener(ActivityOthersSettings activity, CheckedTextView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        view.setChecked(!view.isChecked());
+        FeatureFlags.INSTANCE.setBoolean(activity.getString(R.string.epdevlab), view.isChecked());
+    }
+}

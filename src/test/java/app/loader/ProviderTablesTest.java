@@ -1,0 +1,78 @@
+package app.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.model.Device2;
+import app.model.Room;
+import app.model.Zone;
+import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.provider.DatabaseProvider;
+import java.util.Arrays;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The tables of app.loader through the app's content provider: saved rows come back, resets empty them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderTablesTest {
+
+  @Before
+  public void registerProvider() {
+    Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseProvider.AUTHORITY);
+  }
+
+  @Test
+  public void deviceIsSavedOnceByServerIdReadBackAndReset() {
+    DeviceTable.save(device("7", "Kitchen light"));
+    DeviceTable.save(device("7", "Hall light"));
+
+    Device2[] all = DeviceTable.getAll(Application.getResolver());
+    assertEquals(1, all.length);
+    assertEquals("Hall light", DeviceTable.getByServerId("7").label);
+    assertEquals(Device2.DeviceKind.light, all[0].type);
+
+    DeviceTable.deleteAll();
+    assertNull(DeviceTable.getByServerId("7"));
+  }
+
+  @Test
+  public void roomListsOnlyTheDevicesPlacedInIt() throws Exception {
+    DeviceTable.save(device("7", "Kitchen light"));
+    DeviceTable.save(device("8", "Hall light"));
+    Room kitchen = new Room();
+    kitchen.houseId = "1";
+    kitchen.label = "Kitchen";
+    CursorMapper.save(kitchen);
+    ScheduleLoader.saveZone(new Zone(null, "1", DeviceTable.getByServerId("7").uid));
+
+    assertArrayEquals(new String[]{"7"}, ScheduleLoader.getRoomDeviceIds("1"));
+    assertEquals("Kitchen", ScheduleLoader.loadAll().get(0).name);
+
+    ScheduleLoader.deleteByRoom("1");
+    assertEquals(0, ScheduleLoader.getRoomDeviceIds("1").length);
+  }
+
+  @Test
+  public void labelsAreReplacedByTheGivenList() {
+    RoomTypeTable.save("kitchen");
+    RoomTypeTable.save("garage");
+    RoomTypeTable.save("kitchen");
+
+    RoomTypeTable.replaceAll(Arrays.asList("garage", "cellar"));
+
+    assertArrayEquals(new String[]{"garage", "cellar"}, RoomTypeTable.getAll());
+  }
+
+  static Device2 device(String serverId, String label) {
+    Device2 device = new Device2();
+    device.deviceId = serverId;
+    device.label = label;
+    device.type = Device2.DeviceKind.light;
+    device.productType = "RFSA-61B";
+    return device;
+  }
+}

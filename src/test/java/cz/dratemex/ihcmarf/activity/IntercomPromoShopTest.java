@@ -1,0 +1,207 @@
+package cz.dratemex.ihcmarf.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.cloud.FirmwareUtils;
+import app.loader.CursorMapper;
+import app.loader.DoorbellContract;
+import app.loader.ElanContract;
+import app.model.Device3;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.network.RequestService;
+import cz.dratemex.ihcmarf.view.MjpegView;
+
+import elan.ElanBox;
+import elan.SampleHouse;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.core.LinphoneCall;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The intercom call screen, a door station's camera, the demo mode and the shop, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IntercomPromoShopTest {
+
+  private ElanBox box;
+  private Application app;
+  private ServiceController<LinphoneService> sip;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    box = ElanBox.start(SampleHouse.json()
+        .put("user", app.getString(R.string.promoElanIPUsername))
+        .put("password", app.getString(R.string.promoElanIPPassword)));
+  }
+
+  @After
+  public void tearDown() {
+    if (sip != null) sip.destroy();
+    box.stop();
+  }
+
+  @Test
+  public void doorCallIsAnsweredOpensTheDoorAndEnds() throws Exception {
+    LinphoneCall call = ring();
+    ActivityController<ActivitySipInCall> screen = callScreen();
+    ActivitySipInCall activity = screen.get();
+    assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
+    assertEquals("Front door", ((TextView) activity.findViewById(R.id.sipInCallName)).getText().toString());
+
+    activity.findViewById(R.id.sipInCallUnlock).performClick();
+    idleUntil(() -> box.doorOpens() == 1);
+
+    LinphoneManager.getLc().terminateCall(call);
+    idle();
+    assertEquals(LinphoneCall.State.Released, call.getState());
+    assertTrue(activity.isFinishing());
+    assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    screen.pause().stop().destroy();
+  }
+
+  @Test
+  public void doorStationsMjpegStreamShowsBothFrames() throws Exception {
+    box.setCameraFrames(jpeg(4), jpeg(8));
+    ring();
+    ActivityController<ActivitySipInCall> screen = callScreen();
+    MjpegView view = screen.get().findViewById(R.id.sipInCallSmallImage);
+    Set<Integer> shown = new HashSet<>();
+    idleUntil(() -> {
+      Bitmap frame = view.frame;
+      if (frame != null) shown.add(frame.getWidth());
+      return shown.size() == 2;
+    });
+    screen.pause().stop().destroy();
+  }
+
+  @Test
+  public void demoModeReachesTheDemoHousesRooms() throws Exception {
+    // The demo eLAN as demo mode stores it, its address set to the stand-in's.
+    Device3 demo = new Device3();
+    demo.name = "promoPanel";
+    demo.elanType = "rf";
+    demo.ip = "127.0.0.1";
+    demo.port = box.port();
+    demo.available = true;
+    demo.username = app.getString(R.string.promoElanIPUsername);
+    demo.password = app.getString(R.string.promoElanIPPassword);
+    demo.fwType = "ELAN-RF-BLACK";
+    demo.selected = true;
+    ElanContract.saveElan(demo);
+    FirmwareUtils.getPreferences(app).edit().putString(demo.fwType, "3.2.1")
+        .putLong("pref_update_checked", System.currentTimeMillis()).commit();
+
+    Activity login = Robolectric.buildActivity(ActivityAppLogin.class).setup().get();
+    login.findViewById(R.id.demo).performClick();
+    Intent open = shadowOf(login).getNextStartedActivity();
+    ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, open).setup().get();
+
+    Intent[] install = new Intent[1];
+    idleUntil(() -> (install[0] = nextStartedService(RequestService.class)) != null);
+    assertEquals(RequestService.RequestType.install, install[0].getSerializableExtra("requestType"));
+    Robolectric.buildIntentService(RequestService.class, install[0]).create().get().onHandleIntent(install[0]);
+
+    FragDevices rooms = (FragDevices) promo.getSupportFragmentManager().findFragmentById(R.id.promoDevices);
+    idleUntil(() -> rooms.selectedName != null && !rooms.devices.isEmpty());
+    assertTrue(CursorMapper.getAll().stream().anyMatch(room -> room.label.equals(rooms.selectedName)));
+    assertEquals(View.GONE, promo.findViewById(R.id.elanWarning).getVisibility());
+  }
+
+  @Test
+  public void shopListsItsCategoriesAndOpensOne() throws Exception {
+    ActivityEshop shop = Robolectric.buildActivity(ActivityEshop.class).setup().get();
+    GridView list = shop.findViewById(R.id.eshopList);
+    assertEquals(9, list.getAdapter().getCount());
+
+    View dimmers = list.getAdapter().getView(2, null, list);
+    assertEquals("Dimmers", ((TextView) dimmers.findViewById(R.id.eshopTitle)).getText().toString());
+    dimmers.performClick();
+    Intent page = shadowOf(shop).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, page.getAction());
+    assertEquals(app.getResources().getStringArray(R.array.elkoEshopUrls)[2], page.getDataString());
+  }
+
+  /** A door station with its camera and door opener at the stand-in calls through the running SIP service. */
+  private LinphoneCall ring() {
+    DoorbellContract.DoorbellEntry door = new DoorbellContract.DoorbellEntry();
+    door.name = "Front door";
+    door.sipName = "door1";
+    door.type = DoorbellContract.DoorbellType.dahua;
+    door.deviceType = DoorbellContract.DoorbellDeviceType.doorbellDahua;
+    door.url = box.base() + "/camera/mjpeg";
+    door.username = "admin";
+    door.password = "1234";
+    door.switchCode = "1";
+    door.doorlock = box.base() + "/cgi-bin/accessControl.cgi?action=openDoor&channel=1";
+    DoorbellContract.save(door);
+    sip = Robolectric.buildService(LinphoneService.class).create();
+    LinphoneCall call = LinphoneManager.getLc().receiveCall("sip:door1@127.0.0.1");
+    idle();
+    return call;
+  }
+
+  private ActivityController<ActivitySipInCall> callScreen() {
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(ActivitySipInCall.class.getName(), started.getComponent().getClassName());
+    ActivityController<ActivitySipInCall> screen = Robolectric.buildActivity(ActivitySipInCall.class, started).setup();
+    idle();
+    return screen;
+  }
+
+  private Intent nextStartedService(Class<?> service) {
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      if (service.getName().equals(intent.getComponent().getClassName())) return intent;
+    }
+    return null;
+  }
+
+  private static byte[] jpeg(int size) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    return out.toByteArray();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void idleUntil(Callable<Boolean> done) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) fail("timed out");
+      idle();
+      Thread.sleep(20);
+    }
+  }
+}

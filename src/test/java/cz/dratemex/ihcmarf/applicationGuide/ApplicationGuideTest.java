@@ -1,0 +1,244 @@
+package cz.dratemex.ihcmarf.applicationGuide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.base.DeviceEditorFragment;
+import app.device.listener.ActionListener;
+import app.base.RoomEditorFragment;
+import app.elan.ui.DetailFragment;
+import app.elan.ui.EditorFragment;
+import app.elan.ui.ModeFragment;
+import app.guide.ElementsFragment;
+import app.guide.RoomFragment;
+import app.loader.CursorMapper;
+import app.loader.DeviceTable;
+import app.loader.ElanContract;
+import app.loader.SceneTable;
+import app.model.Device3;
+import app.model.Room;
+import app.model.Scene;
+import app.ui.control.DeviceControlDialog;
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
+import cz.dratemex.ihcmarf.activity.ActivityMain;
+import cz.dratemex.ihcmarf.network.RequestService;
+import cz.dratemex.ihcmarf.network.SearchService;
+import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
+import cz.dratemex.ihcmarf.scenes.ActivityScenes;
+
+import elan.ElanBox;
+import elan.SampleHouse;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The first-run guide and its eLAN list against the eLAN stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationGuideTest {
+
+  private ElanBox box;
+  private Application app;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    box = ElanBox.start(SampleHouse.json());
+    app.getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
+        .putString("pref_update_host", "127.0.0.1:" + box.port()).commit();
+  }
+
+  @After
+  public void tearDown() {
+    box.stop();
+  }
+
+  @Test
+  public void guideFromLoginChoiceToMainScreen() throws Exception {
+    ActivityAppLogin choice = Robolectric.buildActivity(ActivityAppLogin.class).setup().get();
+    choice.findViewById(R.id.signIn).performClick();
+    ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class,
+        shadowOf(choice).getNextStartedActivity()).setup().get();
+
+    DhcpInfo loopback = new DhcpInfo();
+    loopback.ipAddress = 0x0100007f;
+    loopback.netmask = 0xffffffff;
+    shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(loopback);
+    ServiceController<SearchService> search = Robolectric.buildService(SearchService.class, nextService(SearchService.class)).create().startCommand(0, 1);
+    idleUntil(() -> !SearchService.devices.isEmpty());
+    search.destroy();
+
+    click(guide, R.id.leftButton);
+    click(guide, R.id.rightButton);
+    ModeFragment mode = (ModeFragment) shown(guide);
+    idleUntil(() -> mode.found.size() == 1);
+    ((ListView) mode.E().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    enterLogin((EditorFragment) shown(guide), null, SampleHouse.PASSWORD);
+    idleUntil(() -> shown(guide) instanceof DetailFragment);
+
+    shown(guide).E().findViewById(R.id.next).performClick();
+    run(nextService(RequestService.class));
+    idleUntil(() -> guide.viewFlipper.getDisplayedChild() == 2);
+
+    click(guide, R.id.leftButton);
+    save((RoomEditorFragment) shown(guide), "Kitchen");
+    idleUntil(() -> shown(guide) instanceof RoomFragment);
+    click(guide, R.id.rightButton);
+    click(guide, R.id.leftButton);
+    ((EditText) shown(guide).E().findViewById(R.id.address)).setText("70010");
+    save((DeviceEditorFragment) shown(guide), "Garden light");
+    idleUntil(() -> shown(guide) instanceof ElementsFragment);
+
+    click(guide, R.id.rightButton);
+    click(guide, R.id.leftButton);
+    makeScene(shadowOf(guide).getNextStartedActivity(), "Morning");
+
+    while (guide.viewFlipper.getDisplayedChild() < guide.viewFlipper.getChildCount() - 1) {
+      click(guide, R.id.rightButton);
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    Intent main = shadowOf(guide).getNextStartedActivity();
+    assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
+
+    Robolectric.buildActivity(ActivityMain.class, main).setup();
+    run(nextService(RequestService.class));
+    assertNotNull(DeviceTable.getByName("Garden light"));
+    boolean morning = false;
+    for (Scene scene : SceneTable.listByCloud(false)) {
+      morning |= scene.label.equals("Morning");
+    }
+    assertTrue(morning);
+    boolean kitchen = false;
+    for (Room room : CursorMapper.getAll()) {
+      kitchen |= room.label.equals("Kitchen");
+    }
+    assertTrue(kitchen);
+  }
+
+  @Test
+  public void elanWithWrongPasswordIsRefused() throws Exception {
+    ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
+    click(guide, R.id.leftButton);
+    click(guide, R.id.leftButton);
+    enterLogin((EditorFragment) shown(guide), "127.0.0.1", "wrong");
+    idleUntil(() -> app.getString(R.string.elanUnauthorized).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(0, ElanContract.getCount());
+  }
+
+  @Test
+  public void elanIsDeleted() throws Exception {
+    Device3 elan = new Device3();
+    elan.name = "Home";
+    elan.ip = "127.0.0.1";
+    elan.port = box.port();
+    ElanContract.saveElan(elan);
+    ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
+    guide.openDetailFragment();
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView list = shown(guide).E().findViewById(android.R.id.list);
+    list.measure(0, 0);
+    list.layout(0, 0, 480, 800);
+    list.getChildAt(0).findViewById(R.id.relativeLayout).performLongClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, ElanContract.getCount());
+  }
+
+  /** The scene screen that the guide opened: one switch turned on, named and saved on the eLAN. */
+  private void makeScene(Intent intent, String name) throws Exception {
+    assertTrue(intent.getBooleanExtra("fromGuide", false));
+    ActivitySceneSettings settings = Robolectric.buildActivity(ActivitySceneSettings.class, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + box.port());
+    idleUntil(() -> settings.fragment.devices.size() > 0);
+    for (int i = 0; i < settings.fragment.devices.size(); i++) {
+      if (settings.fragment.devices.get(i).deviceId.equals(SampleHouse.SWITCH)) settings.fragment.onChildClick(settings.fragment.sceneList, null, 0, i, 0);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    DeviceControlDialog dialog = (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
+    dialog.contentView.findViewById(R.id.on).performClick();
+    dialog.getDialog().cancel();
+    ((EditText) settings.fragment.E().findViewById(R.id.addSceneNameEdit)).setText(name);
+    settings.fragment.E().findViewById(R.id.saveFromGuide).performClick();
+    Intent[] reload = new Intent[1];
+    idleUntil(() -> (reload[0] = shadowOf(app).getNextStartedService()) != null);
+    run(reload[0]);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(ActivityScenes.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private void enterLogin(EditorFragment editor, String ip, String password) {
+    View view = editor.E();
+    ((EditText) view.findViewById(R.id.ipName)).setText("Home");
+    if (ip != null) {
+      ((EditText) view.findViewById(R.id.ipAddress)).setText(ip);
+      ((EditText) view.findViewById(R.id.ipPort)).setText(String.valueOf(box.port()));
+    }
+    ((EditText) view.findViewById(R.id.username)).setText(SampleHouse.USER);
+    ((EditText) view.findViewById(R.id.password)).setText(password);
+    view.findViewById(R.id.save).performClick();
+  }
+
+  private static void save(a.b.g.a.l editor, String name) {
+    ((EditText) editor.E().findViewById(R.id.name)).setText(name);
+    editor.E().findViewById(R.id.save).performClick();
+  }
+
+  private static a.b.g.a.l shown(ActivityApplicationGuide guide) {
+    return guide.a().a(R.id.fragmentContent);
+  }
+
+  private static void click(Activity activity, int id) {
+    activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private Intent nextService(Class<?> service) {
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      if (service.getName().equals(intent.getComponent().getClassName())) return intent;
+    }
+    throw new AssertionError(service.getName() + " not started");
+  }
+
+  private void run(Intent intent) {
+    Robolectric.buildIntentService(RequestService.class, intent).create().get().onHandleIntent(intent);
+  }
+
+  private static void idleUntil(Callable<Boolean> done) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) fail("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+  }
+}

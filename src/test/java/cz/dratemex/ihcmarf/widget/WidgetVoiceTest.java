@@ -1,0 +1,139 @@
+package cz.dratemex.ihcmarf.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.network.RequestService;
+import cz.dratemex.ihcmarf.voice.VoicePopUp;
+
+import app.loader.ElanContract;
+import app.model.Device3;
+import app.voice.VoicePopUpLayout;
+
+import elan.ElanBox;
+import elan.SampleHouse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home-screen widget and the voice pop-up against the eLAN stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetVoiceTest {
+
+  private ElanBox box;
+  private Application app;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    box = ElanBox.start(SampleHouse.json());
+    box.setState(SampleHouse.SWITCH, "on", true);
+    Device3 elan = new Device3();
+    elan.name = "Home";
+    elan.ip = "127.0.0.1";
+    elan.port = box.port();
+    elan.username = SampleHouse.USER;
+    elan.password = SampleHouse.PASSWORD;
+    elan.fwType = "ELAN-RF-BLACK";
+    elan.selected = true;
+    ElanContract.saveElan(elan);
+    ElanContract.updateSelected(elan);
+    app.getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
+        .putString(elan.fwType, "3.2.1").putLong("pref_update_checked", System.currentTimeMillis()).commit();
+    Intent install = new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.install);
+    Robolectric.buildIntentService(RequestService.class, install).create().get().onHandleIntent(install);
+  }
+
+  @After
+  public void tearDown() {
+    box.stop();
+  }
+
+  @Test
+  public void widgetForTwoDevicesShowsStatesAndTogglesOnTheElan() throws Exception {
+    int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(ActivityWidget.class, R.layout.activity_widget);
+    Activity settings = Robolectric.buildActivity(ActivityWidgetSettings.class,
+        new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+    ListView devices = settings.findViewById(R.id.widgetDevices);
+    for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+      TextView row = (TextView) devices.getAdapter().getView(i, null, devices);
+      if (Arrays.asList("Ceiling light", "Wall lamp").contains(row.getText().toString())) row.performClick();
+    }
+    settings.findViewById(R.id.widgetSave).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+    Intent adapter = new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class, adapter).create().get().onGetViewFactory(adapter);
+    rows.onDataSetChanged();
+    assertEquals(2, rows.getCount());
+    int lamp = -1;
+    for (int i = 0; i < 2; i++) {
+      View row = rows.getViewAt(i).apply(app, new FrameLayout(app));
+      String name = ((TextView) row.findViewById(R.id.deviceName)).getText().toString();
+      int icon = shadowOf(((ImageView) row.findViewById(R.id.clickButton)).getDrawable()).getCreatedFromResId();
+      assertEquals(name, name.equals("Ceiling light") ? R.drawable.widget_on : R.drawable.widget, icon);
+      if (name.equals("Wall lamp")) lamp = i;
+    }
+
+    app.sendBroadcast(new Intent(app, ActivityWidget.class).setAction(ActivityWidget.ACTION_CLICK).putExtra(ActivityWidget.EXTRA_WIDGET_ID, lamp));
+    idleUntil(() -> box.state(SampleHouse.DIMMER).getInt("brightness") == 100);
+  }
+
+  @Test
+  public void phraseNamingADeviceSwitchesIt() throws Exception {
+    speak("turn off the ceiling light");
+    idleUntil(() -> !box.state(SampleHouse.SWITCH).getBoolean("on"));
+  }
+
+  @Test
+  public void phraseMatchingNothingSaysSo() throws Exception {
+    speak("open the garage");
+    assertEquals(app.getString(R.string.voiceNoMatch, "open the garage"), ShadowToast.getTextOfLatestToast());
+  }
+
+  /** Taps the floating icon and hands the recogniser's result to the pop-up. */
+  private void speak(String phrase) {
+    VoicePopUp popUp = Robolectric.buildService(VoicePopUp.class).create().startCommand(0, 1).get();
+    ((VoicePopUpLayout) shadowOf(VoicePopUp.getIconView(popUp)).getOnTouchListener()).onTap();
+    Bundle results = new Bundle();
+    results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
+    shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+  }
+
+  private static void idleUntil(Callable<Boolean> done) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) fail("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+  }
+}
