@@ -76,6 +76,7 @@ public class CloudServer {
     public static CloudServer start(JSONObject data) throws Exception {
         CloudServer cloud = new CloudServer(data);
         cloud.dir = Files.createTempDirectory("cloud").toFile();
+        cloud.dir.deleteOnExit();
         SSLContext tls = cloud.selfSigned();
         cloud.workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-https");
@@ -148,16 +149,27 @@ public class CloudServer {
         return push.getConnections().size();
     }
 
+    /**
+     * The certificate is made once for the JVM (its key store is named by the system property
+     * cloud.keys), so that what trusted one start of the cloud trusts the next.
+     */
     SSLContext selfSigned() throws Exception {
-        File keys = new File(dir, "cloud-keys.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "cloud", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).start();
-        String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool: " + out);
+        File keys;
+        synchronized (System.class) {
+            keys = new File(System.getProperty("cloud.keys", new File(dir, "cloud-keys.p12").getPath()));
+            if (!keys.exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "cloud", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1",
+                        "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                        .redirectErrorStream(true).start();
+                String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + out);
+                }
+                keys.deleteOnExit();
+                System.setProperty("cloud.keys", keys.getPath());
+            }
         }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
@@ -166,6 +178,7 @@ public class CloudServer {
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("cloud", store.getCertificate("cloud"));
+        new File(trustStore()).deleteOnExit();
         try (OutputStream o = new FileOutputStream(trustStore())) {
             trust.store(o, PASSWORD.toCharArray());
         }

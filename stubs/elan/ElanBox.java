@@ -7,8 +7,10 @@
 // new rooms and devices (POST /api/rooms, /api/devices) and changes to their info (PUT), the
 // settings login (GET /LogAuth.shtml) and cloud settings (POST /set_cloud),
 // the websocket named by /api's "notifications", on which each state change goes out as
-// {"device": id}, the clock that the time sync sets (PUT /api/configuration/time), and the UDP
-// search on 127.0.0.1:61698. It keeps the house it was
+// {"device": id}, the clock that the time sync sets (PUT /api/configuration/time), the weather
+// source that the weather settings choose (PUT /api/weather, refused with error code 2 to the
+// house's "guest" user, who has no admin rights), the energy meters beside it (EnergyMeters), and
+// the UDP search on 127.0.0.1:61698. It keeps the house it was
 // loaded with (see SampleHouse) and the states that commands set. It also serves, without login,
 // the firmware update list /fw/files/fw.info.json and the firmware files it is given (addFirmware),
 // and, for a door station beside it, the camera pictures it is given (setCameraFrames) as an MJPEG
@@ -63,6 +65,7 @@ public class ElanBox {
 
     final JSONObject house;
     final Set<String> sessions = new HashSet<>();
+    final Set<String> guests = new HashSet<>();
     int configCounter = 1;
     byte[] backup = new byte[0];
     final JSONObject firmware = new JSONObject();
@@ -75,6 +78,7 @@ public class ElanBox {
     ExecutorService workers;
     Notifications notifications;
     DatagramSocket search;
+    EnergyMeters meters;
 
     public ElanBox(JSONObject house) {
         this.house = house;
@@ -98,6 +102,7 @@ public class ElanBox {
             throw new IOException("websocket did not start");
         }
         box.startSearch();
+        box.meters = EnergyMeters.start(box);
         return box;
     }
 
@@ -115,6 +120,17 @@ public class ElanBox {
         if (search != null) {
             search.close();
         }
+        meters.stop();
+    }
+
+    /** The UDP port on which the energy meter of the house's "energy" entry answers. */
+    public int meterPort(String id) {
+        return meters.port(id);
+    }
+
+    /** What the weather settings last chose (PUT /api/weather), null before any. */
+    public synchronized JSONObject weatherSettings() {
+        return house.optJSONObject("weather settings");
     }
 
     public int port() {
@@ -244,6 +260,10 @@ public class ElanBox {
                 status[0] = 401;
                 return error(session, session == 3 ? "session expired" : "not logged in");
             }
+            if (!method.equals("GET") && path.equals("/api/weather") && guest(cookie)) {
+                status[0] = 401;
+                return error(2, "admin rights required");
+            }
             Object answer = route(method, path, body);
             if (answer == null) {
                 status[0] = 404;
@@ -334,11 +354,14 @@ public class ElanBox {
             if (kv.length == 2 && kv[0].equals("key")) key = kv[1];
         }
         String password = house.getString("password");
-        if (!house.getString("user").equals(name) || !sha1(sha1(password)).equalsIgnoreCase(key)) {
+        JSONObject guest = house.optJSONObject("guest");
+        boolean isGuest = guest != null && guest.getString("user").equals(name) && sha1(sha1(guest.getString("password"))).equalsIgnoreCase(key);
+        if (!isGuest && (!house.getString("user").equals(name) || !sha1(sha1(password)).equalsIgnoreCase(key))) {
             return null;
         }
         String token = UUID.randomUUID().toString();
         sessions.add(token);
+        if (isGuest) guests.add(token);
         return token;
     }
 
@@ -358,9 +381,15 @@ public class ElanBox {
         return sessions.contains(m.group(1)) ? 0 : 3;
     }
 
+    synchronized boolean guest(String cookie) {
+        Matcher m = COOKIE.matcher(cookie);
+        return m.find() && guests.contains(m.group(1));
+    }
+
     /** Ends every session, as a restart of the box does. */
     public synchronized void expireSessions() {
         sessions.clear();
+        guests.clear();
     }
 
     synchronized JSONObject index() throws JSONException {
@@ -486,6 +515,7 @@ public class ElanBox {
                 if (p.length == 2 && get) return new JSONObject().put("schedules", api + "/automat/schedules");
                 return resources(house.getJSONObject("automat"), p, 2, method, body, api + "/automat/schedules");
             case "weather":
+                if (p.length == 2 && method.equals("PUT")) return chooseWeather(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 return p.length == 2 && get ? house.getJSONObject("weather") : null;
             case "energy":
                 return p.length <= 3 && get ? house.getJSONObject("energy") : null;
@@ -502,6 +532,24 @@ public class ElanBox {
             default:
                 return null;
         }
+    }
+
+    /** OpenWeatherMap needs a position on the earth, the GIOM 3000 station its address. */
+    JSONObject chooseWeather(JSONObject settings) throws JSONException {
+        switch (settings.getString("source")) {
+            case "api.openweathermap.org":
+                if (Math.abs(settings.getDouble("lat")) > 90 || Math.abs(settings.getDouble("lon")) > 180) {
+                    throw new JSONException("unknown location");
+                }
+                break;
+            case "giom 3000":
+                settings.getString("address");
+                break;
+            default:
+                throw new JSONException("unknown source");
+        }
+        house.put("weather settings", settings);
+        return new JSONObject();
     }
 
     /** A new device gets the actions and a fresh state of the house's devices of its kind, else a switch's. */

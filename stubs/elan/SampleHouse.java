@@ -1,7 +1,8 @@
 // The house that the eLAN stand-in (ElanBox) is loaded with in the README's start command and in
 // the tests: the box's login, firmware info, two rooms, five devices (a switch, a dimmer, an RGB
 // light, a shutter, a thermostat) with their actions and states, a scene, a temperature program,
-// an automat schedule, weather and energy readings. Each call gives a fresh copy.
+// an automat schedule, weather, and two energy meters (their readings and history) with the tariff
+// that they price energy by. Each call gives a fresh copy.
 package elan;
 
 import org.json.JSONException;
@@ -125,7 +126,12 @@ public final class SampleHouse {
             "source": "giom 3000", "temp": 12.5, "pressure": 1013.0, "wind speed": 3.2, "wind direction": 180,
             "wind gust": 5, "wind chill": 11.0, "systemp": 25.0, "relative humidity": 60.0, "absolute humidity": 7.5
           },
-          "energy": {"10001": {"power": 40.0, "energy": 12.6}}
+          "energy": {
+            "10001": {"power": 40.0, "energy": 12.6, "history": [
+              {"from": 1735686000, "to": 1735772400, "energy": 1.2}, {"from": 1735772400, "to": 1735858800, "energy": 0.9}]},
+            "10002": {"power": 15.0, "energy": 3.4, "history": [{"from": 1735686000, "to": 1735772400, "energy": 0.4}]}
+          },
+          "tariff": {"price": 4.5, "currency": "CZK"}
         }
         """;
 

@@ -4,12 +4,14 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * A JSON-RPC call to the cloud through Volley, with the cloud's authorization headers.
+ * A JSON-RPC call to the cloud through Volley, with the cloud's authorization headers. Their
+ * values go out trimmed, as Android's HTTP stack sends a value that ends in a line break.
  */
 public class CloudJsonRequest extends JsonObjectRequest {
     public final Map<String, String> headers;
@@ -21,7 +23,11 @@ public class CloudJsonRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        if (headers != null) return headers;
-        return super.getHeaders();
+        if (headers == null) return super.getHeaders();
+        Map<String, String> sent = new HashMap<>();
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            sent.put(header.getKey(), header.getValue().trim());
+        }
+        return sent;
     }
 }

@@ -7,12 +7,14 @@ import android.widget.CheckedTextView;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
 
 import app.prefs.FeatureFlags;
 import app.smarthome.core.ui.BaseActivity;
 
 /**
- * The advanced settings: full screen, the main screen's alarm page, and the other settings.
+ * The advanced settings: full screen, the main screen's alarm page, the energy meters, and the other
+ * settings.
  */
 public class ActivityAdvancedSettings extends BaseActivity {
 
@@ -29,6 +31,7 @@ public class ActivityAdvancedSettings extends BaseActivity {
 
         setLeftControlText(R.string.back);
         findViewById(R.id.othersSettings).setOnClickListener(this);
+        findViewById(R.id.energySettings).setOnClickListener(this);
 
         fullscreen = (CheckedTextView) findViewById(R.id.fullscreen);
         fullscreen.setOnClickListener(this);
@@ -53,6 +56,9 @@ public class ActivityAdvancedSettings extends BaseActivity {
                 break;
             case R.id.othersSettings:
                 startActivity(new Intent(this, ActivityOthersSettings.class));
+                break;
+            case R.id.energySettings:
+                startActivity(new Intent(this, ActivityEnergySettings.class));
                 break;
             case R.id.fullscreen:
                 fullscreen.setChecked(!fullscreen.isChecked());

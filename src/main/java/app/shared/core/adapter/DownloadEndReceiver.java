@@ -1,0 +1,28 @@
+package app.shared.core.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
+
+/**
+ * The readings are downloaded: the list shows them.
+ */
+public class DownloadEndReceiver extends BroadcastReceiver {
+
+    public final ActivityEnergySettings activity;
+
+    public DownloadEndReceiver(ActivityEnergySettings activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (activity.a().a(R.id.content) instanceof EnergyListFragment) {
+            ((EnergyListFragment) activity.a().a(R.id.content)).setDownloading(false);
+            ((EnergyListFragment) activity.a().a(R.id.content)).refresh();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package cz.dratemex.ihcmarf.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.model.Device;
+import app.prefs.FeatureFlags;
+
+import c.a.b.g.b_2;
+import c.a.b.g.d_2;
+
+import cloud.CloudServer;
+import cloud.SampleAccount;
+
+import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** What the cloud pushes: a device's new state on its websocket, and a message through Firebase. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CloudPushTest {
+
+  private CloudServer cloud;
+  private Application app;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    cloud = CloudServer.start(SampleAccount.json());
+    cloud.trustOnThisMachine();
+    FeatureFlags.INSTANCE.put("CLOUD_HOST", cloud.host());
+    FeatureFlags.INSTANCE.put("CLOUD_WSS_HOST", cloud.wssHost());
+  }
+
+  @After
+  public void tearDown() {
+    cloud.stop();
+  }
+
+  @Test
+  public void deviceActionChangesTheCloudDeviceAndComesBackOnTheWebsocket() throws Exception {
+    FeatureFlags.INSTANCE.put("CLOUD_USER", SampleAccount.USER);
+    FeatureFlags.INSTANCE.put("CLOUD_PASSWORD", SampleAccount.PASSWORD);
+    run(CloudRPCProtocol.CloudMethod.auth);
+    run(CloudRPCProtocol.CloudMethod.getDevices);
+    ServiceController<CloudWebSocketService> socket = Robolectric.buildService(CloudWebSocketService.class).create().startCommand(0, 1);
+    try {
+      idleUntil(this::websocketAskedForDevices);
+
+      Device.sendState(Device.findByAddress(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS), null, SampleAccount.SWITCH_ADDRESS, 1);
+
+      idleUntil(() -> Device.findByAddress(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS).states[0].numericValue == 1);
+      assertEquals(1, cloud.device(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS).getJSONObject("states").getInt("on"));
+    } finally {
+      socket.destroy();
+    }
+  }
+
+  @Test
+  public void pushedMessageShowsItsNotification() {
+    Robolectric.buildService(FirebaseMessageService.class).create();
+
+    assertTrue(b_2.deliver(new d_2("cloud", Collections.emptyMap(), "Front door opened")));
+
+    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification notification = shadowOf(manager).getNotification(0);
+    assertEquals("Front door opened", shadowOf(notification).getContentText());
+    assertEquals("Firebase Message", shadowOf(notification).getContentTitle());
+  }
+
+  private void run(CloudRPCProtocol.CloudMethod method) {
+    Intent intent = new Intent(app, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", method);
+    Robolectric.buildIntentService(CloudRPCProtocol.class, intent).create().get().onHandleIntent(intent);
+  }
+
+  /** The cloud took the websocket's login: its "connected" makes the client ask for the devices. */
+  private boolean websocketAskedForDevices() {
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      if (intent.getSerializableExtra("INTENT_CLOUD_METHOD_REQUEST") == CloudRPCProtocol.CloudMethod.getDevices) return true;
+    }
+    return false;
+  }
+
+  private static void idleUntil(Callable<Boolean> done) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.call()) {
+      if (System.currentTimeMillis() > end) fail("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+  }
+}
