@@ -386,12 +386,6 @@ public class ElanBox {
         return m.find() && guests.contains(m.group(1));
     }
 
-    /** Ends every session, as a restart of the box does. */
-    public synchronized void expireSessions() {
-        sessions.clear();
-        guests.clear();
-    }
-
     synchronized JSONObject index() throws JSONException {
         String api = base() + "/api";
         return new JSONObject()
@@ -628,7 +622,7 @@ public class ElanBox {
         }
     }
 
-    /** Lists ({id: url}), single items, and the PUT/POST/DELETE of temperature and automat schedules. */
+    /** Lists ({id: url}), single items, and the PUT/POST (with "id" to replace)/DELETE of temperature and automat schedules. */
     Object resources(JSONObject group, String[] p, int at, String method, byte[] body, String url) throws JSONException {
         if (p.length <= at || !group.has(p[at])) return null;
         JSONObject items = group.getJSONObject(p[at]);
@@ -642,9 +636,13 @@ public class ElanBox {
                 return list;
             }
             if (method.equals("POST")) {
-                String key = String.valueOf(items.length() + 1);
-                while (items.has(key)) key = key + "1";
-                items.put(key, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                JSONObject saved = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                String key = saved.has("id") ? String.valueOf(saved.remove("id")) : null;
+                if (key == null) {
+                    key = String.valueOf(items.length() + 1);
+                    while (items.has(key)) key = key + "1";
+                }
+                items.put(key, saved);
                 configCounter++;
                 return new JSONObject().put("id", key);
             }

@@ -15,8 +15,4 @@ public class LinphoneAddress {
         int at = s.indexOf('@');
         return (at < 0) ? s : s.substring(0, at);
     }
-
-    public String asString() {
-        return address;
-    }
 }

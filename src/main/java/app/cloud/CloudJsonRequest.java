@@ -4,14 +4,12 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * A JSON-RPC call to the cloud through Volley, with the cloud's authorization headers. Their
- * values go out trimmed, as Android's HTTP stack sends a value that ends in a line break.
+ * A JSON-RPC call to the cloud through Volley, with the cloud's authorization headers.
  */
 public class CloudJsonRequest extends JsonObjectRequest {
     public final Map<String, String> headers;
@@ -23,11 +21,6 @@ public class CloudJsonRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        if (headers == null) return super.getHeaders();
-        Map<String, String> sent = new HashMap<>();
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            sent.put(header.getKey(), header.getValue().trim());
-        }
-        return sent;
+        return headers == null ? super.getHeaders() : headers;
     }
 }

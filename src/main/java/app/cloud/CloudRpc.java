@@ -159,9 +159,7 @@ public enum CloudRpc implements Response.ErrorListener,Response.Listener<JSONObj
         }
         String authString = user + ":" + authkey;
         String auth = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT);
-        if (auth.indexOf("\n") < auth.length() - 2) {
-            auth = auth.replaceFirst("\n", "");
-        }
+        auth = auth.replace("\n", "");
 
         String authHeader = "Basic " + auth;
         headers.put("authorization", authHeader);

@@ -1,55 +1,24 @@
 package app.cloud;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-
-import app.device.listener.RoomCallback;
-import app.model.Device3;
 
 import org.json.JSONObject;
 
 /**
- * Hands the cloud's answer on; a "401" answer signs in again and sends the same call once the new
- * key is stored.
+ * The answer to a cloud call; signed in again, the same call is sent once more.
  */
-public class RpcResponseListener implements Response.Listener<JSONObject>, RoomCallback {
-    public final CloudRpc rpc;
-    public final Response.Listener<JSONObject> listener;
+public class RpcResponseListener extends ReloginListener {
     public final int method;
     public final JSONObject json;
-    public final Response.ErrorListener errorListener;
 
     public RpcResponseListener(CloudRpc rpc, Response.Listener<JSONObject> listener, int method, JSONObject json, Response.ErrorListener errorListener) {
-        this.rpc = rpc;
-        this.listener = listener;
+        super(rpc, listener, errorListener);
         this.method = method;
         this.json = json;
-        this.errorListener = errorListener;
-    }
-
-    @Override
-    public void onResponse(JSONObject response) {
-        rpc.onResponse(response);
-        if (RpcRequest.isUnauthorized(response)) {
-            rpc.login(this);
-        } else if (listener != null) {
-            listener.onResponse(response);
-        }
     }
 
     @Override
     public void clearAll() {
         rpc.sendRpc(method, json, listener, errorListener);
-    }
-
-    @Override
-    public void add(Device3 place) {
-    }
-
-    @Override
-    public void remove(Device3 place) {
-        if (errorListener != null) {
-            errorListener.onErrorResponse(new AuthFailureError());
-        }
     }
 }

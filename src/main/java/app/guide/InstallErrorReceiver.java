@@ -14,14 +14,20 @@ import app.prefs.CloudRequestController;
  */
 public class InstallErrorReceiver extends BroadcastReceiver {
     public final ActivityApplicationGuide guide;
+    public final int message;
 
     public InstallErrorReceiver(ActivityApplicationGuide guide) {
+        this(guide, R.string.elanConnectionFailed);
+    }
+
+    public InstallErrorReceiver(ActivityApplicationGuide guide, int message) {
         this.guide = guide;
+        this.message = message;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         CloudRequestController.INSTANCE.stopSession();
-        guide.showMessageDialog(guide.getString(R.string.elanConnectionFailed));
+        guide.showMessageDialog(guide.getString(message));
     }
 }

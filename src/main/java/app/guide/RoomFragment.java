@@ -5,11 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import a.b.g.a.l;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
@@ -23,24 +18,18 @@ import java.util.List;
 /**
  * The rooms of the eLANs; a tap opens one in the room editor.
  */
-public class RoomFragment extends l implements AdapterView.OnItemClickListener {
+public class RoomFragment extends GuideListFragment {
 
     public List<Room> rooms = new ArrayList<>();
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_guide_list, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(a(R.string.roomList));
         rooms = CursorMapper.getAll();
         List<String> labels = new ArrayList<>();
         for (Room room : rooms) {
             labels.add(room.label);
         }
-        ListView list = (ListView) view.findViewById(android.R.id.list);
-        list.setEmptyView(view.findViewById(R.id.emptyView));
-        list.setAdapter(new ArrayAdapter<>(h(), android.R.layout.simple_list_item_1, labels));
-        list.setOnItemClickListener(this);
-        return view;
+        return listView(inflater, container, R.string.roomList, labels, false);
     }
 
     @Override

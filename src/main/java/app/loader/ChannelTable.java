@@ -23,9 +23,7 @@ public class ChannelTable implements BaseColumns {
         ContentValues values = new ContentValues();
         values.put("name", floorplan.title);
         values.put("url", floorplan.code);
-        if (Application.getResolver().update(contentUri, values, "name=?", new String[]{floorplan.title}) == 0) {
-            Application.getResolver().insert(contentUri, values);
-        }
+        LabelTable.upsert(contentUri, values, "name", floorplan.title);
     }
 
     public static void deleteAll() {

@@ -39,9 +39,7 @@ public class CursorMapper implements BaseColumns {
         if (room.type != null) {
             values.put("type", room.type.getLabel());
         }
-        if (Application.getResolver().update(contentUri, values, "server_id=?", new String[]{room.houseId}) == 0) {
-            Application.getResolver().insert(contentUri, values);
-        }
+        LabelTable.upsert(contentUri, values, "server_id", room.houseId);
     }
 
     public static void linkDevice(long deviceId, String roomId) {
@@ -103,14 +101,7 @@ public class CursorMapper implements BaseColumns {
      * Deletes every room whose key is not in the list.
      */
     public static void deleteExcludingIds(List<String> ids) {
-        String where = "";
-        for (int i = 0; i < ids.size(); i++) {
-            where += "server_id!=? AND ";
-        }
-        if (where.contains(" AND ")) {
-            where = where.substring(0, where.lastIndexOf(" AND "));
-        }
-        Application.getResolver().delete(contentUri, where, ids.toArray(new String[0]));
+        LabelTable.deleteOthers(contentUri, "server_id", ids);
     }
 
     public static void deleteByElanIp(String ip) {

@@ -2,7 +2,6 @@ package app.loader;
 
 import android.net.Uri;
 
-import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
 
 import java.util.List;
@@ -24,9 +23,5 @@ public class IconRepository {
 
     public static void replaceAll(List<String> labels) {
         LabelTable.replaceAll(contentUri, labels);
-    }
-
-    public static void deleteAll() {
-        Application.getResolver().delete(contentUri, null, null);
     }
 }

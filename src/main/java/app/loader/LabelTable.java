@@ -12,6 +12,7 @@ import java.util.List;
 
 /**
  * Shared rows of the label tables (room, product, device and scene types): one "name" column each.
+ * Also the row helpers of the provider's other tables that are kept by a key.
  */
 public class LabelTable implements BaseColumns {
 
@@ -49,16 +50,32 @@ public class LabelTable implements BaseColumns {
      * Leaves exactly the given labels stored: the others are deleted and the missing ones added.
      */
     public static void replaceAll(Uri contentUri, List<String> labels) {
+        deleteOthers(contentUri, "name", labels);
+        for (String label : labels) {
+            save(contentUri, label);
+        }
+    }
+
+    /**
+     * Deletes every row whose column holds none of the kept values (every row for none).
+     */
+    public static void deleteOthers(Uri contentUri, String column, List<String> kept) {
         String where = "";
-        for (int i = 0; i < labels.size(); i++) {
-            where += "name!=? AND ";
+        for (int i = 0; i < kept.size(); i++) {
+            where += column + "!=? AND ";
         }
         if (where.contains(" AND ")) {
             where = where.substring(0, where.lastIndexOf(" AND "));
         }
-        Application.getResolver().delete(contentUri, where, labels.toArray(new String[0]));
-        for (String label : labels) {
-            save(contentUri, label);
+        Application.getResolver().delete(contentUri, where, kept.toArray(new String[0]));
+    }
+
+    /**
+     * Updates the row whose column holds the key, or inserts the values when there is none.
+     */
+    public static void upsert(Uri contentUri, ContentValues values, String column, String key) {
+        if (Application.getResolver().update(contentUri, values, column + "=?", new String[]{key}) == 0) {
+            Application.getResolver().insert(contentUri, values);
         }
     }
 }

@@ -32,9 +32,7 @@ public class TemperatureSourceTable implements BaseColumns {
         values.put("name", source.optString("label", key));
         values.put("elan_ip", elanIp);
         values.put("elan_id", elanId);
-        if (Application.getResolver().update(contentUri, values, "server_id=?", new String[]{key}) == 0) {
-            Application.getResolver().insert(contentUri, values);
-        }
+        LabelTable.upsert(contentUri, values, "server_id", key);
     }
 
     /**
@@ -58,14 +56,7 @@ public class TemperatureSourceTable implements BaseColumns {
      * Deletes every source whose key is not in the list.
      */
     public static void deleteExcludingIds(List<String> ids) {
-        String where = "";
-        for (int i = 0; i < ids.size(); i++) {
-            where += "server_id!=? AND ";
-        }
-        if (where.contains(" AND ")) {
-            where = where.substring(0, where.lastIndexOf(" AND "));
-        }
-        Application.getResolver().delete(contentUri, where, ids.toArray(new String[0]));
+        LabelTable.deleteOthers(contentUri, "server_id", ids);
     }
 
     public static void deleteByElanIp(String ip) {

@@ -1,32 +1,22 @@
 package app.model;
 
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
-import cz.dratemex.ihcmarf.network.RequestService;
 
 import app.loader.DeviceTable;
-import app.loader.ElanContract;
 import app.prefs.FeatureFlags;
 
 import elan.ElanBox;
 import elan.SampleHouse;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A device's state as the eLAN reports it, turned back into the command that a tap sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +27,8 @@ public class DeviceCommandTest {
   @Before
   public void setUp() throws Exception {
     box = ElanBox.start(SampleHouse.json());
-    Device3 elan = new Device3();
-    elan.name = "Home";
-    elan.ip = "127.0.0.1";
-    elan.port = box.port();
-    elan.username = SampleHouse.USER;
-    elan.password = SampleHouse.PASSWORD;
-    elan.fwType = "ELAN-RF-BLACK";
-    elan.selected = true;
-    ElanContract.saveElan(elan);
-    ElanContract.updateSelected(elan);
-    RuntimeEnvironment.getApplication().getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
-        .putString(elan.fwType, "3.2.1").putLong("pref_update_checked", System.currentTimeMillis()).commit();
-    Intent install = new Intent(RuntimeEnvironment.getApplication(), RequestService.class)
-        .putExtra("requestType", RequestService.RequestType.install);
-    Robolectric.buildIntentService(RequestService.class, install).create().get().onHandleIntent(install);
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
   }
 
   @After
@@ -101,14 +78,5 @@ public class DeviceCommandTest {
     JSONObject state = box.state(id);
     device.currentStates = Device2.parseStates(state);
     return device;
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
   }
 }

@@ -1,15 +1,12 @@
 package app.room.adapter;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.device.listener.ActionListener;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
@@ -18,16 +15,12 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * that white) and the brightness, 0 to 100 %, on the inner one; OK hands both to the callback. The
  * loop runs reversed and shifted: progress = 245 - white, kept between 10 and 245.
  */
-public class WhitePickerDialog extends a.b.g.a.h implements DialogInterface.OnClickListener {
+public class WhitePickerDialog extends LevelPickerDialog {
 
     public int selectedColor;
     public int colorProgress;
-    public int progressValue;
     public Drawable thumb;
     public CircularSeekBar colorBar;
-    public CircularSeekBar progressBar;
-    public TextView progressText;
-    public ActionListener callback;
 
     public static WhitePickerDialog newInstance(int white, int percent) {
         WhitePickerDialog dialog = new WhitePickerDialog();
@@ -38,24 +31,14 @@ public class WhitePickerDialog extends a.b.g.a.h implements DialogInterface.OnCl
         return dialog;
     }
 
-    public void setCallback(ActionListener callback) {
-        this.callback = callback;
-    }
-
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(h()).inflate(R.layout.dialog_schedule_level, null, false);
-        v.findViewById(R.id.levelColor).setVisibility(View.GONE);
+        View v = levelView(R.id.levelColor);
         colorBar = (CircularSeekBar) v.findViewById(R.id.levelWhite);
-        progressBar = (CircularSeekBar) v.findViewById(R.id.levelBar);
-        progressText = (TextView) v.findViewById(R.id.levelValue);
         colorBar.setmMax(235);
         colorBar.setOnSeekArcChangeListener(new SeekBarColorListener(this));
         colorBar.setProgress(255 - m().getInt("white") - 10);
-        progressBar.setOnSeekArcChangeListener(new SeekBarProgressListener(this));
-        progressBar.setProgress(m().getInt("percent"));
-        return new AlertDialog.Builder(h()).setView(v).setPositiveButton(android.R.string.ok, this)
-                .setNegativeButton(android.R.string.cancel, null).create();
+        return levelDialog(v, new SeekBarProgressListener(this));
     }
 
     /**
@@ -79,7 +62,7 @@ public class WhitePickerDialog extends a.b.g.a.h implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            callback.onEvent(null, 255 - colorProgress, progressValue);
+            callback.onEvent(null, 255 - colorProgress, percent);
         }
     }
 
@@ -108,14 +91,14 @@ public class WhitePickerDialog extends a.b.g.a.h implements DialogInterface.OnCl
     }
 
     public static CircularSeekBar getProgressBar(WhitePickerDialog dialog) {
-        return dialog.progressBar;
+        return dialog.percentBar;
     }
 
     public static void setProgressValue(WhitePickerDialog dialog, int value) {
-        dialog.progressValue = value;
+        dialog.percent = value;
     }
 
     public static TextView getProgressText(WhitePickerDialog dialog) {
-        return dialog.progressText;
+        return dialog.percentText;
     }
 }

@@ -1,26 +1,31 @@
 package app.ui.control;
 
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.idleFor;
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.nextRequest;
+import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.startNext;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.device.listener.ActionListener;
-import app.loader.ElanContract;
 import app.loader.SceneTable;
-import app.model.Device3;
 import app.model.Scene;
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.activity.ActivityAppLoading;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
@@ -29,8 +34,6 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import elan.ElanBox;
 import elan.SampleHouse;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,33 +41,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scenes made, edited, run and deleted through the scene screens against the eLAN stand-in. */
+/** Scenes made (from the main screen's scene page), edited, run and deleted through the scene screens against the eLAN stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
 public class SceneSettingsTest {
 
   private ElanBox box;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
     box = ElanBox.start(SampleHouse.json());
-    Device3 elan = new Device3();
-    elan.name = "Home";
-    elan.ip = "127.0.0.1";
-    elan.port = box.port();
-    elan.username = SampleHouse.USER;
-    elan.password = SampleHouse.PASSWORD;
-    elan.fwType = "ELAN-RF-BLACK";
-    elan.selected = true;
-    ElanContract.saveElan(elan);
-    ElanContract.updateSelected(elan);
-    app.getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
-        .putString(elan.fwType, "3.2.1").putLong("pref_update_checked", System.currentTimeMillis()).commit();
-    run(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.install));
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
   }
 
   @After
@@ -99,7 +92,7 @@ public class SceneSettingsTest {
     list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     idleUntil(() -> !SceneTable.existsByServerId(made.key));
-    run(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.configuration)
+    runRequest(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.configuration)
         .putExtra("url", "http://127.0.0.1:" + box.port() + "/api/scenes"));
     assertFalse(SceneTable.existsByServerId(made.key));
   }
@@ -109,7 +102,7 @@ public class SceneSettingsTest {
     ActivitySceneSettings settings = open(null);
     pick(settings, SampleHouse.SWITCH).getDialog().cancel();
     settings.fragment.E().findViewById(R.id.add).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertEquals(app.getString(R.string.nameError), ShadowToast.getTextOfLatestToast());
     assertNull(settings.getSupportFragmentManager().findFragmentByTag("waitDialog"));
   }
@@ -117,8 +110,8 @@ public class SceneSettingsTest {
   private ActivitySceneSettings open(Scene scene) throws Exception {
     Intent intent = new Intent(app, ActivitySceneSettings.class);
     if (scene != null) intent.putExtra("scene", scene);
-    ActivitySceneSettings settings = Robolectric.buildActivity(ActivitySceneSettings.class, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    ActivitySceneSettings settings = scene == null ? addFromMainScreen() : Robolectric.buildActivity(ActivitySceneSettings.class, intent).setup().get();
+    idle();
     if (scene == null) {
       settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + box.port());
     }
@@ -126,12 +119,24 @@ public class SceneSettingsTest {
     return settings;
   }
 
+  /** The app started on a tablet, its scene page, the page's button to the scene list, and the list's add button. */
+  private ActivitySceneSettings addFromMainScreen() throws Exception {
+    Activity main = startNext(Robolectric.buildActivity(ActivityAppLoading.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get());
+    main.findViewById(R.id.sceneBtn).performClick();
+    idleFor(100);
+    main.findViewById(R.id.pageAction).performClick();
+    ActivityScenes scenes = startNext(main);
+    scenes.findViewById(R.id.addScene).performClick();
+    return startNext(scenes);
+  }
+
   private DeviceControlDialog pick(ActivitySceneSettings settings, String deviceId) throws Exception {
     SceneSettingsFragment fragment = settings.fragment;
     for (int i = 0; i < fragment.devices.size(); i++) {
       if (fragment.devices.get(i).deviceId.equals(deviceId)) fragment.onChildClick(fragment.sceneList, null, 0, i, 0);
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     return (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
   }
 
@@ -143,33 +148,12 @@ public class SceneSettingsTest {
     settings.fragment.E().findViewById(R.id.add).performClick();
     Intent[] reload = new Intent[1];
     idleUntil(() -> (reload[0] = nextRequest()) != null);
-    run(reload[0]);
-    shadowOf(Looper.getMainLooper()).idle();
+    runRequest(reload[0]);
+    idle();
     assertEquals(ActivityScenes.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     for (Scene scene : SceneTable.listByCloud(false)) {
       if (scene.label.equals(name)) return scene;
     }
     throw new AssertionError("scene " + name + " not on the eLAN");
-  }
-
-  private Intent nextRequest() {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (RequestService.class.getName().equals(intent.getComponent().getClassName()) && intent.hasExtra("url")) return intent;
-    }
-    return null;
-  }
-
-  private void run(Intent intent) {
-    Robolectric.buildIntentService(RequestService.class, intent).create().get().onHandleIntent(intent);
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
   }
 }

@@ -1,6 +1,5 @@
 package app.shared.core.adapter;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -11,20 +10,15 @@ import cz.dratemex.ihcmarf.energy.ActivityEnergySettings;
 /**
  * A meter did not answer: the list keeps what it had, and the failure is shown.
  */
-public class DownloadErrorReceiver extends BroadcastReceiver {
-
-    public final ActivityEnergySettings activity;
+public class DownloadErrorReceiver extends DownloadEndReceiver {
 
     public DownloadErrorReceiver(ActivityEnergySettings activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.a().a(R.id.content) instanceof EnergyListFragment) {
-            ((EnergyListFragment) activity.a().a(R.id.content)).setDownloading(false);
-            ((EnergyListFragment) activity.a().a(R.id.content)).refresh();
-        }
+        super.onReceive(context, intent);
         Toast.makeText(activity, R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
     }
 }

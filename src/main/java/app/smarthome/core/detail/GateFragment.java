@@ -6,14 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cz.dratemex.ihc_marf_us.R;
-import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
-import cz.dratemex.ihcmarf.common.Application;
 
 import app.cloud.CommandSender;
-import app.model.Channel2;
 import app.model.Device;
 import app.model.Device2;
 import app.model.DeviceCommand;
@@ -22,52 +18,25 @@ import app.model.DeviceCommand;
  * Detail of a gate: its state and a button for each of its actions (open, close, stop...). A
  * cloud gate has one button that switches it.
  */
-public class GateFragment extends a.b.g.a.l implements View.OnClickListener {
-
-    public Device2 device;
-    public Device cloudDevice;
+public class GateFragment extends DeviceDetailFragment {
 
     public static GateFragment newInstance(Device2 device) {
-        GateFragment fragment = new GateFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("device", device);
-        fragment.m(args);
-        return fragment;
+        return withDevice(new GateFragment(), "device", device);
     }
 
     public static GateFragment newInstance(Device device) {
-        GateFragment fragment = new GateFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("cloudRoomDevice", device);
-        fragment.m(args);
-        return fragment;
+        return withDevice(new GateFragment(), "cloudRoomDevice", device);
     }
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_device_detail, container, false);
-        device = (Device2) m().getSerializable("device");
-        cloudDevice = (Device) m().getSerializable("cloudRoomDevice");
-        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(R.string.back);
-        view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
-
+        View view = super.a(inflater, container, savedInstanceState);
         LinearLayout buttons = (LinearLayout) view.findViewById(R.id.actionButtons);
         if (cloudDevice != null) {
-            ((TextView) view.findViewById(R.id.deviceName)).setText(cloudDevice.name);
             addButton(buttons, getString(R.string.gateSwitch), null);
-        } else {
-            ((TextView) view.findViewById(R.id.deviceName)).setText(device.label);
-            String states = "";
-            if (device.currentStates != null) {
-                for (Channel2 state : device.currentStates) {
-                    states += state.rawType + ": " + state.rawValue + "\n";
-                }
-            }
-            ((TextView) view.findViewById(R.id.deviceStates)).setText(states.trim());
-            if (device.actions != null) {
-                for (DeviceCommand action : device.actions) {
-                    addButton(buttons, action.name, action);
-                }
+        } else if (device.actions != null) {
+            for (DeviceCommand action : device.actions) {
+                addButton(buttons, action.name, action);
             }
         }
         return view;
@@ -84,11 +53,7 @@ public class GateFragment extends a.b.g.a.l implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.controlBoxLeft) {
-            if (Application.isTablet() && h() instanceof ActivityMainTablet) {
-                ((ActivityMainTablet) h()).hideSidePanel();
-            } else {
-                h().finish();
-            }
+            super.onClick(view);
         } else if (cloudDevice != null) {
             Device.applyState(cloudDevice, false, -1);
         } else {

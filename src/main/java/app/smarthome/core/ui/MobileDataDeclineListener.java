@@ -1,28 +1,14 @@
 package app.smarthome.core.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.widget.Toast;
-
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
-
-import app.prefs.CloudRequestController;
 
 /**
  * The eLAN refused this device (its login or session was not accepted).
  */
-public class MobileDataDeclineListener extends BroadcastReceiver {
-    public final ActivityMainTablet activity;
+public class MobileDataDeclineListener extends UploadErrorListener {
 
     public MobileDataDeclineListener(ActivityMainTablet activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        CloudRequestController.INSTANCE.stopSession();
-        Toast.makeText(activity, R.string.elanUnauthorized, Toast.LENGTH_LONG).show();
+        super(activity, R.string.elanUnauthorized);
     }
 }

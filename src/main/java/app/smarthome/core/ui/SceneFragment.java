@@ -1,15 +1,18 @@
 package app.smarthome.core.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 
 import app.cloud.CommandSender;
 import app.loader.SceneTable;
@@ -19,9 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen's scene page: the eLAN's scenes; a tap runs one.
+ * The main screen's scene page: the eLAN's scenes; a tap runs one, and its button opens the scene list
+ * where scenes are made, edited and deleted.
  */
-public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener {
+public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     public List<Scene> scenes = new ArrayList<>();
 
@@ -37,7 +41,16 @@ public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickL
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
         list.setAdapter(new ArrayAdapter<>(h(), R.layout.item_page_list, labels));
         list.setOnItemClickListener(this);
+        Button edit = (Button) view.findViewById(R.id.pageAction);
+        edit.setText(R.string.scenesEdit);
+        edit.setVisibility(View.VISIBLE);
+        edit.setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        a(new Intent(h(), ActivityScenes.class));
     }
 
     @Override

@@ -15,14 +15,20 @@ import app.prefs.CloudRequestController;
  */
 public class UploadErrorListener extends BroadcastReceiver {
     public final ActivityMainTablet activity;
+    public final int message;
 
     public UploadErrorListener(ActivityMainTablet activity) {
+        this(activity, R.string.elanConnectionFailed);
+    }
+
+    public UploadErrorListener(ActivityMainTablet activity, int message) {
         this.activity = activity;
+        this.message = message;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         CloudRequestController.INSTANCE.stopSession();
-        Toast.makeText(activity, R.string.elanConnectionFailed, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 }

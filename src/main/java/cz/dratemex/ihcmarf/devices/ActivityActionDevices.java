@@ -1,10 +1,13 @@
 package cz.dratemex.ihcmarf.devices;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
+import cz.dratemex.ihcmarf.device_schedule.ActivityDeviceSettings;
 
 import app.battery.ui.BooleanDeviceFragment;
 import app.battery.ui.ClimateFragment;
@@ -25,7 +28,8 @@ import app.thermostat.view.HeatValveDialogFragment;
 
 /**
  * A device's detail on a phone: the device "deviceId" (a cloud device when "deviceMac" names its
- * gateway) is shown in the same detail as on a tablet's side panel; the detail's back closes it.
+ * gateway) is shown in the same detail as on a tablet's side panel; the detail's back closes it, and
+ * the schedules button opens the device schedules.
  */
 public class ActivityActionDevices extends BaseActivity {
 
@@ -34,6 +38,7 @@ public class ActivityActionDevices extends BaseActivity {
         super.onCreate(savedInstanceState);
         Application.setupActivity(this);
         setContentView(R.layout.activity_action_devices);
+        findViewById(R.id.deviceSchedules).setOnClickListener(this);
         if (savedInstanceState != null) {
             return;
         }
@@ -43,6 +48,13 @@ public class ActivityActionDevices extends BaseActivity {
             return;
         }
         a().a().b(R.id.content, detail).a();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.deviceSchedules) {
+            startActivity(new Intent(this, ActivityDeviceSettings.class));
+        }
     }
 
     @Override

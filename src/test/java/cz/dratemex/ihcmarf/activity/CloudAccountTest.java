@@ -1,5 +1,7 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.loader.CloudDeviceContract;
 import app.loader.CloudRoomDeviceContract;
@@ -36,15 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CloudAccountTest {
 
   private CloudServer cloud;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
-    cloud = CloudServer.start(SampleAccount.json());
-    cloud.trustOnThisMachine();
-    FeatureFlags.INSTANCE.put("CLOUD_HOST", cloud.host());
-    FeatureFlags.INSTANCE.put("CLOUD_WSS_HOST", cloud.wssHost());
+    cloud = startCloud();
   }
 
   @After
@@ -122,13 +119,13 @@ public class CloudAccountTest {
 
   /** Runs the cloud calls that were started, and the ones that their answers start, as Android would one after another. */
   private void runServices() {
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     Intent intent;
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
       if (CloudRPCProtocol.class.getName().equals(intent.getComponent().getClassName())) {
         Robolectric.buildIntentService(CloudRPCProtocol.class, intent).create().get().onHandleIntent(intent);
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
     }
   }
 }

@@ -1,21 +1,24 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.firmwareChecked;
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import app.cloud.FirmwareUtils;
 import app.loader.CursorMapper;
 import app.loader.DoorbellContract;
 import app.loader.ElanContract;
@@ -31,7 +34,6 @@ import elan.SampleHouse;
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +55,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class IntercomPromoShopTest {
 
   private ElanBox box;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
   private ServiceController<LinphoneService> sip;
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
     box = ElanBox.start(SampleHouse.json()
         .put("user", app.getString(R.string.promoElanIPUsername))
         .put("password", app.getString(R.string.promoElanIPPassword)));
@@ -118,18 +119,16 @@ public class IntercomPromoShopTest {
     demo.fwType = "ELAN-RF-BLACK";
     demo.selected = true;
     ElanContract.saveElan(demo);
-    FirmwareUtils.getPreferences(app).edit().putString(demo.fwType, "3.2.1")
-        .putLong("pref_update_checked", System.currentTimeMillis()).commit();
+    firmwareChecked(demo.fwType);
 
     Activity login = Robolectric.buildActivity(ActivityAppLogin.class).setup().get();
     login.findViewById(R.id.demo).performClick();
-    Intent open = shadowOf(login).getNextStartedActivity();
-    ActivityPromo promo = Robolectric.buildActivity(ActivityPromo.class, open).setup().get();
+    ActivityPromo promo = startNext(login);
 
     Intent[] install = new Intent[1];
-    idleUntil(() -> (install[0] = nextStartedService(RequestService.class)) != null);
+    idleUntil(() -> (install[0] = nextStarted(RequestService.class)) != null);
     assertEquals(RequestService.RequestType.install, install[0].getSerializableExtra("requestType"));
-    Robolectric.buildIntentService(RequestService.class, install[0]).create().get().onHandleIntent(install[0]);
+    runRequest(install[0]);
 
     FragDevices rooms = (FragDevices) promo.getSupportFragmentManager().findFragmentById(R.id.promoDevices);
     idleUntil(() -> rooms.selectedName != null && !rooms.devices.isEmpty());
@@ -178,30 +177,9 @@ public class IntercomPromoShopTest {
     return screen;
   }
 
-  private Intent nextStartedService(Class<?> service) {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (service.getName().equals(intent.getComponent().getClassName())) return intent;
-    }
-    return null;
-  }
-
   private static byte[] jpeg(int size) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     return out.toByteArray();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      idle();
-      Thread.sleep(20);
-    }
   }
 }

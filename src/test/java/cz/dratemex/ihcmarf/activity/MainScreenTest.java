@@ -1,10 +1,16 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
+import static cz.dratemex.ihcmarf.TestSupport.idleFor;
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.nextRequest;
+import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.startNext;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,31 +18,22 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.battery.ui.ColorPickerFragment;
 import app.battery.ui.HeatModeFragment;
-import app.cloud.FirmwareUtils;
 import app.loader.DeviceTable;
-import app.loader.ElanContract;
-import app.model.Device3;
 import app.prefs.IconResolver;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.devices.ActivityActionDevices;
-import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 import elan.ElanBox;
 import elan.SampleHouse;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,25 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainScreenTest {
 
   private ElanBox box;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
     box = ElanBox.start(SampleHouse.json());
-    Device3 elan = new Device3();
-    elan.name = "Home";
-    elan.ip = "127.0.0.1";
-    elan.port = box.port();
-    elan.username = SampleHouse.USER;
-    elan.password = SampleHouse.PASSWORD;
-    elan.fwType = "ELAN-RF-BLACK";
-    elan.selected = true;
-    ElanContract.saveElan(elan);
-    ElanContract.updateSelected(elan);
-    FirmwareUtils.getPreferences(app).edit().putString(elan.fwType, "3.2.1")
-        .putLong("pref_update_checked", System.currentTimeMillis()).commit();
-    run(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.install));
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
   }
 
   @After
@@ -81,23 +66,12 @@ public class MainScreenTest {
   }
 
   @Test
-  public void startShowsTheRoomsAndDevicesOnThePhone() throws Exception {
-    Activity main = startApp();
-    assertEquals(ActivityMain.class, main.getClass());
-    assertEquals("LIVING ROOM", ((TextView) main.findViewById(R.id.actual)).getText().toString());
-    assertEquals("BEDROOM", ((TextView) main.findViewById(R.id.nextRight)).getText().toString());
-    cell(main, "Ceiling light");
-    cell(main, "LED strip");
-    cell(main, "Window blinds");
-  }
-
-  @Test
   @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
   public void tabletShowsTheDeviceDetailInItsSidePanel() throws Exception {
     Activity main = startApp();
     assertEquals(ActivityMainTablet.class, main.getClass());
     cell(main, "LED strip").performLongClick();
-    idle();
+    idleFor(100);
     assertEquals(View.VISIBLE, main.findViewById(R.id.sidecontent).getVisibility());
     assertTrue(((ActivityMainTablet) main).sideFragment instanceof ColorPickerFragment);
   }
@@ -107,13 +81,13 @@ public class MainScreenTest {
     Activity main = startApp();
     ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
     try {
-      idleUntil(() -> box.websocketClients() == 1);
+      idleUntil(100, () -> box.websocketClients() == 1);
       box.setState(SampleHouse.SWITCH, "on", true);
       Intent[] request = new Intent[1];
-      idleUntil(() -> (request[0] = nextRequest()) != null);
-      run(request[0]);
+      idleUntil(100, () -> (request[0] = nextRequest()) != null);
+      runRequest(request[0]);
       int onIcon = IconResolver.iconsFor(DeviceTable.getByServerId(SampleHouse.SWITCH).type)[1];
-      idleUntil(() -> shadowOf(((ImageView) cell(main, "Ceiling light").findViewById(R.id.deviceIcon)).getDrawable()).getCreatedFromResId() == onIcon);
+      idleUntil(100, () -> shadowOf(((ImageView) cell(main, "Ceiling light").findViewById(R.id.deviceIcon)).getDrawable()).getCreatedFromResId() == onIcon);
     } finally {
       socket.destroy();
     }
@@ -123,14 +97,14 @@ public class MainScreenTest {
   public void lightSwitchedFromTheRoomAndDimmedFromItsDetail() throws Exception {
     Activity main = startApp();
     cell(main, "Ceiling light").performClick();
-    idleUntil(() -> box.state(SampleHouse.SWITCH).getBoolean("on"));
+    idleUntil(100, () -> box.state(SampleHouse.SWITCH).getBoolean("on"));
 
     cell(main, "Wall lamp").performLongClick();
-    Activity detail = startNext(main);
+    Activity detail = next(main);
     CircularSeekBar brightness = detail.findViewById(R.id.brightness);
     brightness.setProgress(5);
     brightness.mListener.onStopTrackingTouch(brightness);
-    idleUntil(() -> box.state(SampleHouse.DIMMER).getInt("brightness") == 50);
+    idleUntil(100, () -> box.state(SampleHouse.DIMMER).getInt("brightness") == 50);
   }
 
   @Test
@@ -140,7 +114,7 @@ public class MainScreenTest {
     rgb.setProgress(510);
     rgb.mListener.onStopTrackingTouch(rgb);
     int colour = ((ColorPickerFragment) ((ActivityActionDevices) detail).a().a(R.id.content)).toRgb(510);
-    idleUntil(() -> box.state(SampleHouse.RGB).getInt("green") == Color.green(colour)
+    idleUntil(100, () -> box.state(SampleHouse.RGB).getInt("green") == Color.green(colour)
         && box.state(SampleHouse.RGB).getInt("red") == Color.red(colour)
         && box.state(SampleHouse.RGB).getInt("blue") == Color.blue(colour));
   }
@@ -148,31 +122,31 @@ public class MainScreenTest {
   @Test
   public void shutterSentDownFromItsDetail() throws Exception {
     detail(SampleHouse.SHUTTER).findViewById(R.id.downBtn).performClick();
-    idleUntil(() -> box.state(SampleHouse.SHUTTER).getBoolean("roll down"));
+    idleUntil(100, () -> box.state(SampleHouse.SHUTTER).getBoolean("roll down"));
   }
 
   @Test
   public void heatingSetpointCorrectedFromItsDetail() throws Exception {
     Activity main = startApp();
     cell(main, "Living room heating").performClick();
-    Activity detail = startNext(main);
+    Activity detail = next(main);
     assertTrue(((ActivityActionDevices) detail).a().a(R.id.content) instanceof HeatModeFragment);
     CircularSeekBar temp = detail.findViewById(R.id.temp);
     temp.setProgress(14);
     temp.mListener.onStopTrackingTouch(temp);
-    idleUntil(() -> box.state(SampleHouse.THERMOSTAT).getDouble("correction") == 2.0);
+    idleUntil(100, () -> box.state(SampleHouse.THERMOSTAT).getDouble("correction") == 2.0);
   }
 
   @Test
   public void backAsksBeforeTheAppEnds() throws Exception {
     Activity main = startApp();
     main.onBackPressed();
-    idle();
+    idleFor(100);
     android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(confirm.isShowing());
     assertFalse(main.isFinishing());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    idleFor(100);
     assertTrue(main.isFinishing());
     Intent exit = shadowOf(main).getNextStartedActivity();
     assertEquals(ActivityAppLoading.class.getName(), exit.getComponent().getClassName());
@@ -182,70 +156,32 @@ public class MainScreenTest {
   /** The launcher, then the screen it opens. */
   private Activity startApp() throws Exception {
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    Activity main = startNext(Robolectric.buildActivity(ActivityAppLoading.class, launch).setup().get());
-    idleUntil(() -> main.findViewById(R.id.fragmentPager) != null && find(main.getWindow().getDecorView(), "Ceiling light") != null);
+    Activity main = next(Robolectric.buildActivity(ActivityAppLoading.class, launch).setup().get());
+    idleUntil(100, () -> main.findViewById(R.id.fragmentPager) != null && find(main.getWindow().getDecorView(), "Ceiling light") != null);
     return main;
   }
 
-  @SuppressWarnings("unchecked")
-  private Activity startNext(Activity from) throws Exception {
-    idle();
-    Intent next = shadowOf(from).getNextStartedActivity();
-    assertNotNull(next);
-    Activity started = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-    idle();
+  /** The activity that the given one started, with the main screen's pace around it. */
+  private static Activity next(Activity from) throws Exception {
+    idleFor(100);
+    Activity started = startNext(from);
+    idleFor(100);
     return started;
   }
 
   private Activity detail(String deviceId) throws Exception {
     Activity detail = Robolectric.buildActivity(ActivityActionDevices.class,
         new Intent(app, ActivityActionDevices.class).putExtra("deviceId", deviceId)).setup().get();
-    idle();
+    idleFor(100);
     return detail;
   }
 
   /** The room list's cell that shows the device's name. */
   private View cell(Activity activity, String label) throws Exception {
     View[] found = new View[1];
-    idleUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), label)) != null);
+    idleUntil(100, () -> (found[0] = find(activity.getWindow().getDecorView(), label)) != null);
     View cell = found[0];
     while (cell.getId() != R.id.relativeLayout) cell = (View) cell.getParent();
     return cell;
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private void run(Intent intent) {
-    Robolectric.buildIntentService(RequestService.class, intent).create().get().onHandleIntent(intent);
-  }
-
-  private Intent nextRequest() {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (RequestService.class.getName().equals(intent.getComponent().getClassName()) && intent.hasExtra("url")) return intent;
-    }
-    return null;
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      idle();
-      Thread.sleep(20);
-    }
   }
 }

@@ -1,9 +1,14 @@
 package cz.dratemex.ihcmarf.applicationGuide;
 
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.idleFor;
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -46,9 +50,6 @@ import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import elan.ElanBox;
 import elan.SampleHouse;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +66,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ApplicationGuideTest {
 
   private ElanBox box;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
     box = ElanBox.start(SampleHouse.json());
     app.getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
         .putString("pref_update_host", "127.0.0.1:" + box.port()).commit();
@@ -84,14 +84,13 @@ public class ApplicationGuideTest {
   public void guideFromLoginChoiceToMainScreen() throws Exception {
     ActivityAppLogin choice = Robolectric.buildActivity(ActivityAppLogin.class).setup().get();
     choice.findViewById(R.id.signIn).performClick();
-    ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class,
-        shadowOf(choice).getNextStartedActivity()).setup().get();
+    ActivityApplicationGuide guide = startNext(choice);
 
     DhcpInfo loopback = new DhcpInfo();
     loopback.ipAddress = 0x0100007f;
     loopback.netmask = 0xffffffff;
     shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(loopback);
-    ServiceController<SearchService> search = Robolectric.buildService(SearchService.class, nextService(SearchService.class)).create().startCommand(0, 1);
+    ServiceController<SearchService> search = Robolectric.buildService(SearchService.class, started(SearchService.class)).create().startCommand(0, 1);
     idleUntil(() -> !SearchService.devices.isEmpty());
     search.destroy();
 
@@ -100,12 +99,12 @@ public class ApplicationGuideTest {
     ModeFragment mode = (ModeFragment) shown(guide);
     idleUntil(() -> mode.found.size() == 1);
     ((ListView) mode.E().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     enterLogin((EditorFragment) shown(guide), null, SampleHouse.PASSWORD);
     idleUntil(() -> shown(guide) instanceof DetailFragment);
 
     shown(guide).E().findViewById(R.id.next).performClick();
-    run(nextService(RequestService.class));
+    runRequest(started(RequestService.class));
     idleUntil(() -> guide.viewFlipper.getDisplayedChild() == 2);
 
     click(guide, R.id.leftButton);
@@ -124,12 +123,9 @@ public class ApplicationGuideTest {
     while (guide.viewFlipper.getDisplayedChild() < guide.viewFlipper.getChildCount() - 1) {
       click(guide, R.id.rightButton);
     }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    Intent main = shadowOf(guide).getNextStartedActivity();
-    assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
-
-    Robolectric.buildActivity(ActivityMain.class, main).setup();
-    run(nextService(RequestService.class));
+    idleFor(4000);
+    assertEquals(ActivityMain.class, startNext(guide).getClass());
+    runRequest(started(RequestService.class));
     assertNotNull(DeviceTable.getByName("Garden light"));
     boolean morning = false;
     for (Scene scene : SceneTable.listByCloud(false)) {
@@ -162,13 +158,13 @@ public class ApplicationGuideTest {
     ElanContract.saveElan(elan);
     ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
     guide.openDetailFragment();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     ListView list = shown(guide).E().findViewById(android.R.id.list);
     list.measure(0, 0);
     list.layout(0, 0, 480, 800);
     list.getChildAt(0).findViewById(R.id.relativeLayout).performLongClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertEquals(0, ElanContract.getCount());
   }
 
@@ -176,13 +172,13 @@ public class ApplicationGuideTest {
   private void makeScene(Intent intent, String name) throws Exception {
     assertTrue(intent.getBooleanExtra("fromGuide", false));
     ActivitySceneSettings settings = Robolectric.buildActivity(ActivitySceneSettings.class, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + box.port());
     idleUntil(() -> settings.fragment.devices.size() > 0);
     for (int i = 0; i < settings.fragment.devices.size(); i++) {
       if (settings.fragment.devices.get(i).deviceId.equals(SampleHouse.SWITCH)) settings.fragment.onChildClick(settings.fragment.sceneList, null, 0, i, 0);
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     DeviceControlDialog dialog = (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
     dialog.contentView.findViewById(R.id.on).performClick();
     dialog.getDialog().cancel();
@@ -190,8 +186,8 @@ public class ApplicationGuideTest {
     settings.fragment.E().findViewById(R.id.saveFromGuide).performClick();
     Intent[] reload = new Intent[1];
     idleUntil(() -> (reload[0] = shadowOf(app).getNextStartedService()) != null);
-    run(reload[0]);
-    shadowOf(Looper.getMainLooper()).idle();
+    runRequest(reload[0]);
+    idle();
     assertEquals(ActivityScenes.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
   }
 
@@ -218,27 +214,12 @@ public class ApplicationGuideTest {
 
   private static void click(Activity activity, int id) {
     activity.findViewById(id).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
-  private Intent nextService(Class<?> service) {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (service.getName().equals(intent.getComponent().getClassName())) return intent;
-    }
-    throw new AssertionError(service.getName() + " not started");
-  }
-
-  private void run(Intent intent) {
-    Robolectric.buildIntentService(RequestService.class, intent).create().get().onHandleIntent(intent);
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
+  private static Intent started(Class<?> service) {
+    Intent intent = nextStarted(service);
+    assertNotNull(service.getName() + " not started", intent);
+    return intent;
   }
 }

@@ -1,16 +1,17 @@
 package cz.dratemex.ihcmarf.energy;
 
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.lines;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.startNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The energy meters beside the eLAN stand-in: their readings, and the prices that need the meter's clock. */
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class EnergySettingsTest {
 
   private ElanBox box;
-  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
@@ -107,8 +106,7 @@ public class EnergySettingsTest {
   private ActivityEnergySettings open() throws Exception {
     Activity settings = Robolectric.buildActivity(ActivityAdvancedSettings.class).setup().get();
     settings.findViewById(R.id.energySettings).performClick();
-    Intent next = shadowOf(settings).getNextStartedActivity();
-    ActivityEnergySettings screen = (ActivityEnergySettings) Robolectric.buildActivity(ActivityEnergySettings.class, next).setup().get();
+    ActivityEnergySettings screen = startNext(settings);
     idle();
     runServices();
     return screen;
@@ -117,21 +115,9 @@ public class EnergySettingsTest {
   /** Runs the protocol's requests that the screen started, in order, and delivers their broadcasts. */
   private void runServices() {
     Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (BinaryUdpProtocol.class.getName().equals(intent.getComponent().getClassName())) {
-        Robolectric.buildIntentService(BinaryUdpProtocol.class, intent).create().get().onHandleIntent(intent);
-        idle();
-      }
+    while ((intent = nextStarted(BinaryUdpProtocol.class)) != null) {
+      Robolectric.buildIntentService(BinaryUdpProtocol.class, intent).create().get().onHandleIntent(intent);
+      idle();
     }
-  }
-
-  private static String[] lines(ListView list) {
-    String[] lines = new String[list.getAdapter().getCount()];
-    for (int i = 0; i < lines.length; i++) lines[i] = String.valueOf(list.getAdapter().getItem(i));
-    return lines;
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 }

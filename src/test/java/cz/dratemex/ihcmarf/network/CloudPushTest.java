@@ -1,16 +1,17 @@
 package cz.dratemex.ihcmarf.network;
 
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.runCloud;
+import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import app.model.Device;
 import app.prefs.FeatureFlags;
@@ -24,7 +25,6 @@ import cloud.SampleAccount;
 import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +42,11 @@ import org.robolectric.annotation.ConscryptMode;
 public class CloudPushTest {
 
   private CloudServer cloud;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
-    cloud = CloudServer.start(SampleAccount.json());
-    cloud.trustOnThisMachine();
-    FeatureFlags.INSTANCE.put("CLOUD_HOST", cloud.host());
-    FeatureFlags.INSTANCE.put("CLOUD_WSS_HOST", cloud.wssHost());
+    cloud = startCloud();
   }
 
   @After
@@ -62,8 +58,8 @@ public class CloudPushTest {
   public void deviceActionChangesTheCloudDeviceAndComesBackOnTheWebsocket() throws Exception {
     FeatureFlags.INSTANCE.put("CLOUD_USER", SampleAccount.USER);
     FeatureFlags.INSTANCE.put("CLOUD_PASSWORD", SampleAccount.PASSWORD);
-    run(CloudRPCProtocol.CloudMethod.auth);
-    run(CloudRPCProtocol.CloudMethod.getDevices);
+    runCloud(CloudRPCProtocol.CloudMethod.auth);
+    runCloud(CloudRPCProtocol.CloudMethod.getDevices);
     ServiceController<CloudWebSocketService> socket = Robolectric.buildService(CloudWebSocketService.class).create().startCommand(0, 1);
     try {
       idleUntil(this::websocketAskedForDevices);
@@ -89,26 +85,8 @@ public class CloudPushTest {
     assertEquals("Firebase Message", shadowOf(notification).getContentTitle());
   }
 
-  private void run(CloudRPCProtocol.CloudMethod method) {
-    Intent intent = new Intent(app, CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", method);
-    Robolectric.buildIntentService(CloudRPCProtocol.class, intent).create().get().onHandleIntent(intent);
-  }
-
   /** The cloud took the websocket's login: its "connected" makes the client ask for the devices. */
   private boolean websocketAskedForDevices() {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      if (intent.getSerializableExtra("INTENT_CLOUD_METHOD_REQUEST") == CloudRPCProtocol.CloudMethod.getDevices) return true;
-    }
-    return false;
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
+    return nextStarted(intent -> intent.getSerializableExtra("INTENT_CLOUD_METHOD_REQUEST") == CloudRPCProtocol.CloudMethod.getDevices) != null;
   }
 }

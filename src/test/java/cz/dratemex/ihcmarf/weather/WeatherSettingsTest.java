@@ -1,21 +1,24 @@
 package cz.dratemex.ihcmarf.weather;
 
+import static cz.dratemex.ihcmarf.TestSupport.idle;
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.lines;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.loader.ElanContract;
-import app.model.Device3;
 import app.prefs.FeatureFlags;
 import app.room.adapter.DevicePickerDialog;
 
@@ -27,7 +30,6 @@ import elan.ElanBox;
 import elan.SampleHouse;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,10 +71,7 @@ public class WeatherSettingsTest {
     assertEquals("api.openweathermap.org", chosen.getString("source"));
     assertEquals(50.08, chosen.getDouble("lat"), 0);
     assertEquals(14.42, chosen.getDouble("lon"), 0);
-    idleUntil(() -> {
-      Intent next = shadowOf(app).getNextStartedService();
-      return next != null && next.getSerializableExtra("requestType") == RequestService.RequestType.weather;
-    });
+    idleUntil(() -> nextStarted(WeatherSettingsTest::isWeatherRequest) != null);
   }
 
   @Test
@@ -98,11 +97,7 @@ public class WeatherSettingsTest {
     ActivityMainTablet main = Robolectric.buildActivity(ActivityMainTablet.class).setup().get();
     main.findViewById(R.id.weatherBtn).performClick();
     idle();
-    Intent load;
-    while ((load = shadowOf(app).getNextStartedService()) != null
-        && load.getSerializableExtra("requestType") != RequestService.RequestType.weather) {
-    }
-    run(load);
+    runRequest(nextStarted(WeatherSettingsTest::isWeatherRequest));
     ListView page = main.findViewById(R.id.pageList);
     idleUntil(() -> page.getAdapter().getCount() > 0);
     assertTrue(Arrays.asList(lines(page)).contains("temp: 12.5"));
@@ -112,16 +107,8 @@ public class WeatherSettingsTest {
   /** An eLAN in use with the given login, installed from the stand-in. */
   private void connect(String user, String password) throws Exception {
     if (box == null) box = ElanBox.start(SampleHouse.json());
-    Device3 elan = new Device3();
-    elan.name = "Home";
-    elan.ip = "127.0.0.1";
-    elan.port = box.port();
-    elan.username = user;
-    elan.password = password;
-    elan.selected = true;
-    ElanContract.saveElan(elan);
-    ElanContract.updateSelected(elan);
-    run(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.install));
+    storeElan(box.port(), user, password);
+    install();
   }
 
   private ActivityWeatherSettings open(int group) throws Exception {
@@ -146,26 +133,7 @@ public class WeatherSettingsTest {
     shadowOf((AlertDialog) picker[0].getDialog()).clickOnItem(Arrays.asList(picker[0].items).indexOf(label));
   }
 
-  private static String[] lines(ListView list) {
-    String[] lines = new String[list.getAdapter().getCount()];
-    for (int i = 0; i < lines.length; i++) lines[i] = String.valueOf(list.getAdapter().getItem(i));
-    return lines;
-  }
-
-  private void run(Intent intent) {
-    Robolectric.buildIntentService(RequestService.class, intent).create().get().onHandleIntent(intent);
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      idle();
-      Thread.sleep(20);
-    }
+  private static boolean isWeatherRequest(Intent intent) {
+    return intent.getSerializableExtra("requestType") == RequestService.RequestType.weather;
   }
 }

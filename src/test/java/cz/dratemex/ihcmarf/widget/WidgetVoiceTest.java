@@ -1,16 +1,16 @@
 package cz.dratemex.ihcmarf.widget;
 
+import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,11 +20,8 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import cz.dratemex.ihc_marf_us.R;
-import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 
-import app.loader.ElanContract;
-import app.model.Device3;
 import app.voice.VoicePopUpLayout;
 
 import elan.ElanBox;
@@ -32,7 +29,6 @@ import elan.SampleHouse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,27 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 public class WidgetVoiceTest {
 
   private ElanBox box;
-  private Application app;
+  private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
   public void setUp() throws Exception {
-    app = RuntimeEnvironment.getApplication();
     box = ElanBox.start(SampleHouse.json());
     box.setState(SampleHouse.SWITCH, "on", true);
-    Device3 elan = new Device3();
-    elan.name = "Home";
-    elan.ip = "127.0.0.1";
-    elan.port = box.port();
-    elan.username = SampleHouse.USER;
-    elan.password = SampleHouse.PASSWORD;
-    elan.fwType = "ELAN-RF-BLACK";
-    elan.selected = true;
-    ElanContract.saveElan(elan);
-    ElanContract.updateSelected(elan);
-    app.getSharedPreferences("pref_updates", Context.MODE_PRIVATE).edit()
-        .putString(elan.fwType, "3.2.1").putLong("pref_update_checked", System.currentTimeMillis()).commit();
-    Intent install = new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.install);
-    Robolectric.buildIntentService(RequestService.class, install).create().get().onHandleIntent(install);
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
   }
 
   @After
@@ -126,14 +109,5 @@ public class WidgetVoiceTest {
     Bundle results = new Bundle();
     results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
     shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-  }
-
-  private static void idleUntil(Callable<Boolean> done) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!done.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
   }
 }
