@@ -80,10 +80,12 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Device3 elan = found.get(position);
-        if (ElanContract.getByIpAndPort(elan.ip, elan.port) == null) {
+        Device3 saved = ElanContract.getByIpAndPort(elan.ip, elan.port);
+        if (saved == null) {
             ElanContract.saveElan(elan);
+            saved = ElanContract.getByIpAndPort(elan.ip, elan.port);
         }
-        ((ActivityApplicationGuide) h()).openEditor(ElanContract.getByIpAndPort(elan.ip, elan.port).id);
+        ((ActivityApplicationGuide) h()).openEditor(saved.id);
     }
 
     public class SearchReceiver extends BroadcastReceiver {

@@ -5,7 +5,10 @@ import static cz.dratemex.ihcmarf.TestSupport.idleFor;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
 import static cz.dratemex.ihcmarf.TestSupport.install;
 import static cz.dratemex.ihcmarf.TestSupport.nextRequest;
+import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
+import static cz.dratemex.ihcmarf.TestSupport.runCloud;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
+import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
 import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
@@ -23,9 +26,14 @@ import android.widget.ListView;
 
 import app.device.listener.ActionListener;
 import app.loader.SceneTable;
+import app.model.ActionSet;
 import app.model.Scene;
+import app.prefs.FeatureFlags;
+import cloud.CloudServer;
+import cloud.SampleAccount;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoading;
+import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
@@ -42,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SceneSettingsTest {
 
   private ElanBox box;
+  private CloudServer cloud;
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
@@ -63,6 +73,7 @@ public class SceneSettingsTest {
   @After
   public void tearDown() {
     box.stop();
+    if (cloud != null) cloud.stop();
   }
 
   @Test
@@ -105,6 +116,52 @@ public class SceneSettingsTest {
     idle();
     assertEquals(app.getString(R.string.nameError), ShadowToast.getTextOfLatestToast());
     assertNull(settings.getSupportFragmentManager().findFragmentByTag("waitDialog"));
+  }
+
+  @Test
+  @ConscryptMode(ConscryptMode.Mode.OFF)
+  public void cloudSceneIsMadeEditedAndDeleted() throws Exception {
+    cloud = startCloud();
+    FeatureFlags.INSTANCE.put("CLOUD_USER", SampleAccount.USER);
+    FeatureFlags.INSTANCE.put("CLOUD_PASSWORD", SampleAccount.PASSWORD);
+    runCloud(CloudRPCProtocol.CloudMethod.auth);
+    runCloud(CloudRPCProtocol.CloudMethod.getDevices);
+    ActivitySceneSettings settings = Robolectric.buildActivity(ActivitySceneSettings.class).setup().get();
+    settings.fragment.onEvent(ActionListener.CallbackEvent.cloudDevice, "Home (" + SampleAccount.MAC + ")");
+    idleUntil(() -> settings.fragment.sceneActions.size() == 3);
+    DeviceControlDialog dialog = pickCloud(settings, "Ceiling light");
+    dialog.contentView.findViewById(R.id.on).performClick();
+    dialog.getDialog().cancel();
+    dialog = pickCloud(settings, "Wall lamp");
+    ((CircularSeekBar) dialog.contentView.findViewById(R.id.brightness)).setProgress(4);
+    dialog.getDialog().cancel();
+    Scene made = saveCloud(settings, "Night");
+    assertEquals("[Ceiling light on=1, Wall lamp brightness=40]", describe(made));
+
+    ActivityScenes scenes = Robolectric.buildActivity(ActivityScenes.class).setup().get();
+    ListView list = scenes.findViewById(R.id.scenesList);
+    idleUntil(() -> list.getCount() == 2);
+    int position = 0;
+    for (int i = 0; i < list.getCount(); i++) {
+      if (scenes.sceneAt(i).key.equals(made.key)) position = i;
+    }
+    list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    ActivitySceneSettings edit = startNext(scenes);
+    idleUntil(() -> edit.fragment.sceneActions.size() == 3);
+    Scene edited = saveCloud(edit, "Late night");
+    assertEquals(made.sceneId, edited.sceneId);
+    assertEquals(describe(made), describe(edited));
+
+    int at = position;
+    idleUntil(() -> list.getCount() == 2 && scenes.sceneAt(at).key.equals(edited.key));
+    list.getOnItemLongClickListener().onItemLongClick(list, null, at, 0);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    idle();
+    runCloud(nextStarted(CloudRPCProtocol.class));
+    runCloud(CloudRPCProtocol.CloudMethod.getDevices);
+    assertFalse(SceneTable.existsByServerId(edited.key));
   }
 
   private ActivitySceneSettings open(Scene scene) throws Exception {
@@ -155,5 +212,36 @@ public class SceneSettingsTest {
       if (scene.label.equals(name)) return scene;
     }
     throw new AssertionError("scene " + name + " not on the eLAN");
+  }
+
+  private DeviceControlDialog pickCloud(ActivitySceneSettings settings, String name) {
+    SceneSettingsFragment fragment = settings.fragment;
+    for (int i = 0; i < fragment.sceneActions.size(); i++) {
+      if (fragment.sceneActions.get(i).name.equals(name)) fragment.onChildClick(fragment.sceneList, null, 0, fragment.devices.size() + i, 0);
+    }
+    idle();
+    return (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
+  }
+
+  /** Names the scene, saves it through the cloud, and loads the cloud's scenes again as the app does on signing in. */
+  private Scene saveCloud(ActivitySceneSettings settings, String name) {
+    ((EditText) settings.fragment.E().findViewById(R.id.addSceneNameEdit)).setText(name);
+    settings.fragment.E().findViewById(R.id.add).performClick();
+    runCloud(nextStarted(CloudRPCProtocol.class));
+    idle();
+    assertEquals(ActivityScenes.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    runCloud(CloudRPCProtocol.CloudMethod.getDevices);
+    for (Scene scene : SceneTable.listByCloud(true)) {
+      if (scene.label.equals(name)) return scene;
+    }
+    throw new AssertionError("scene " + name + " not on the cloud");
+  }
+
+  private static String describe(Scene scene) {
+    StringBuilder text = new StringBuilder();
+    for (ActionSet set : scene.actions) {
+      text.append(text.length() == 0 ? "[" : ", ").append(set.name).append(' ').append(set.keys[0]).append('=').append(set.values[0]);
+    }
+    return text.append(']').toString();
   }
 }

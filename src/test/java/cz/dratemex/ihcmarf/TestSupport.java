@@ -144,7 +144,10 @@ public final class TestSupport {
   }
 
   public static void runCloud(CloudRPCProtocol.CloudMethod method) {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", method);
+    runCloud(new Intent(RuntimeEnvironment.getApplication(), CloudRPCProtocol.class).putExtra("INTENT_CLOUD_METHOD_REQUEST", method));
+  }
+
+  public static void runCloud(Intent intent) {
     Robolectric.buildIntentService(CloudRPCProtocol.class, intent).create().get().onHandleIntent(intent);
   }
 }

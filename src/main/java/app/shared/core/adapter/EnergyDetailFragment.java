@@ -73,8 +73,9 @@ public class EnergyDetailFragment extends l implements View.OnClickListener, Ada
     }
 
     public void showPrice(EnergyRecord.Sample sample) {
-        if (!TextUtils.isEmpty(FeatureFlags.INSTANCE.getString("price"))) {
-            new PriceTextCallback(adapter).onEvent(null, String.valueOf(sample.value * Double.parseDouble(FeatureFlags.INSTANCE.getString("price"))));
+        String price = FeatureFlags.INSTANCE.getString("price");
+        if (!TextUtils.isEmpty(price)) {
+            new PriceTextCallback(adapter).onEvent(null, String.valueOf(sample.value * Double.parseDouble(price)));
         }
     }
 

@@ -10,12 +10,16 @@ import app.prefs.FeatureFlags;
 
 /**
  * Base of the app's screens: a fragment activity whose header carries a left control (back) and a
- * right control, both handed to the screen's onClick.
+ * right control, both handed to the screen's onClick. Unless the screen says otherwise, back
+ * closes it.
  */
 public class BaseActivity extends a.b.g.a.n implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.controlBoxLeft) {
+            finish();
+        }
     }
 
     public final boolean isWhiteTheme() {

@@ -1,7 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,13 +30,6 @@ public class ActivityHistory extends BaseActivity {
         ListView list = (ListView) findViewById(R.id.pageList);
         list.setEmptyView(findViewById(R.id.pageEmpty));
         list.setAdapter(new ArrayAdapter<>(this, R.layout.item_page_list, lines));
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.controlBoxLeft) {
-            finish();
-        }
     }
 
     @Override

@@ -54,13 +54,6 @@ public class ActivityIRController extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.controlBoxLeft) {
-            finish();
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         Application.setupDecorView(getWindow().getDecorView());

@@ -1,7 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
@@ -32,13 +31,6 @@ public class ActivityRoomMain extends BaseActivity implements SipManager.Listene
             a().a().b(R.id.content, FragDevices.newInstance(getIntent().getStringExtra("roomId"))).a();
         }
         sipManager.setListener(this);
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.controlBoxLeft) {
-            finish();
-        }
     }
 
     @Override
