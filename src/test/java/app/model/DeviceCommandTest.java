@@ -1,19 +1,17 @@
 package app.model;
 
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
-import static cz.dratemex.ihcmarf.TestSupport.install;
-import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 
 import app.loader.DeviceTable;
 import app.prefs.FeatureFlags;
 
-import elan.ElanBox;
+import cz.dratemex.ihcmarf.TestSupport;
+
 import elan.SampleHouse;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,44 +20,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandTest {
 
-  private ElanBox box;
-
-  @Before
-  public void setUp() throws Exception {
-    box = ElanBox.start(SampleHouse.json());
-    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
-    install();
-  }
-
-  @After
-  public void tearDown() {
-    box.stop();
-  }
+  @Rule
+  public final TestSupport.House house = new TestSupport.House();
 
   @Test
   public void dimmerTapGoesOffAndBackToItsLastLevel() throws Exception {
-    box.setState(SampleHouse.DIMMER, "brightness", 60);
+    house.box.setState(SampleHouse.DIMMER, "brightness", 60);
 
     tap(SampleHouse.DIMMER);
-    idleUntil(() -> box.state(SampleHouse.DIMMER).getInt("brightness") == 0);
+    idleUntil(() -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 0);
     assertEquals(60, DeviceTable.getByServerId(SampleHouse.DIMMER).findLastState(Channel2.ChannelType.brightness).intValue);
 
     tap(SampleHouse.DIMMER);
-    idleUntil(() -> box.state(SampleHouse.DIMMER).getInt("brightness") == 60);
+    idleUntil(() -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 60);
   }
 
   @Test
   public void switchTapSendsTheInverseOfItsState() throws Exception {
     tap(SampleHouse.SWITCH);
-    idleUntil(() -> box.state(SampleHouse.SWITCH).getBoolean("on"));
+    idleUntil(() -> house.box.state(SampleHouse.SWITCH).getBoolean("on"));
 
     tap(SampleHouse.SWITCH);
-    idleUntil(() -> !box.state(SampleHouse.SWITCH).getBoolean("on"));
+    idleUntil(() -> !house.box.state(SampleHouse.SWITCH).getBoolean("on"));
   }
 
   @Test
   public void lockedDeviceSendsNothing() throws Exception {
-    box.setState(SampleHouse.SWITCH, "locked", true);
+    house.box.setState(SampleHouse.SWITCH, "locked", true);
     Device2 light = withBoxState(SampleHouse.SWITCH);
 
     Device2.sendCommand(light);
@@ -75,7 +62,7 @@ public class DeviceCommandTest {
 
   private Device2 withBoxState(String id) throws Exception {
     Device2 device = DeviceTable.getByServerId(id);
-    JSONObject state = box.state(id);
+    JSONObject state = house.box.state(id);
     device.currentStates = Device2.parseStates(state);
     return device;
   }

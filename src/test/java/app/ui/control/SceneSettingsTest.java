@@ -3,14 +3,12 @@ package app.ui.control;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleFor;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
-import static cz.dratemex.ihcmarf.TestSupport.install;
 import static cz.dratemex.ihcmarf.TestSupport.nextRequest;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runCloud;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
 import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
-import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +30,7 @@ import app.prefs.FeatureFlags;
 import cloud.CloudServer;
 import cloud.SampleAccount;
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.TestSupport;
 import cz.dratemex.ihcmarf.activity.ActivityAppLoading;
 import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 import cz.dratemex.ihcmarf.network.RequestService;
@@ -39,11 +38,10 @@ import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-import elan.ElanBox;
 import elan.SampleHouse;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +57,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
 public class SceneSettingsTest {
 
-  private ElanBox box;
+  @Rule
+  public final TestSupport.House house = new TestSupport.House();
   private CloudServer cloud;
   private final Application app = RuntimeEnvironment.getApplication();
 
-  @Before
-  public void setUp() throws Exception {
-    box = ElanBox.start(SampleHouse.json());
-    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
-    install();
-  }
-
   @After
   public void tearDown() {
-    box.stop();
     if (cloud != null) cloud.stop();
   }
 
@@ -98,13 +89,13 @@ public class SceneSettingsTest {
       if (scenes.sceneAt(i).key.equals(made.key)) position = i;
     }
     list.performItemClick(null, position, 0);
-    idleUntil(() -> box.state(SampleHouse.SWITCH).getBoolean("on") && box.state(SampleHouse.DIMMER).getInt("brightness") == 40);
+    idleUntil(() -> house.box.state(SampleHouse.SWITCH).getBoolean("on") && house.box.state(SampleHouse.DIMMER).getInt("brightness") == 40);
 
     list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     idleUntil(() -> !SceneTable.existsByServerId(made.key));
     runRequest(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.configuration)
-        .putExtra("url", "http://127.0.0.1:" + box.port() + "/api/scenes"));
+        .putExtra("url", "http://127.0.0.1:" + house.box.port() + "/api/scenes"));
     assertFalse(SceneTable.existsByServerId(made.key));
   }
 
@@ -170,7 +161,7 @@ public class SceneSettingsTest {
     ActivitySceneSettings settings = scene == null ? addFromMainScreen() : Robolectric.buildActivity(ActivitySceneSettings.class, intent).setup().get();
     idle();
     if (scene == null) {
-      settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + box.port());
+      settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + house.box.port());
     }
     idleUntil(() -> settings.fragment.devices.size() == 5);
     return settings;

@@ -23,10 +23,14 @@ import cloud.SampleAccount;
 import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 import cz.dratemex.ihcmarf.network.RequestService;
 
+import elan.ElanBox;
+import elan.SampleHouse;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -141,6 +145,43 @@ public final class TestSupport {
     FeatureFlags.INSTANCE.put("CLOUD_HOST", cloud.host());
     FeatureFlags.INSTANCE.put("CLOUD_WSS_HOST", cloud.wssHost());
     return cloud;
+  }
+
+  /** The eLAN stand-in with the sample house, stored as the eLAN in use and installed; stopped after the test. */
+  public static class House extends ExternalResource {
+    public ElanBox box;
+
+    @Override
+    protected void before() throws Throwable {
+      box = ElanBox.start(SampleHouse.json());
+      prepare(box);
+      storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+      install();
+    }
+
+    /** What the box holds before the app first loads it. */
+    protected void prepare(ElanBox box) throws Exception {
+    }
+
+    @Override
+    protected void after() {
+      box.stop();
+    }
+  }
+
+  /** The cloud stand-in of startCloud, stopped after the test. */
+  public static class Cloud extends ExternalResource {
+    public CloudServer server;
+
+    @Override
+    protected void before() throws Throwable {
+      server = startCloud();
+    }
+
+    @Override
+    protected void after() {
+      server.stop();
+    }
   }
 
   public static void runCloud(CloudRPCProtocol.CloudMethod method) {

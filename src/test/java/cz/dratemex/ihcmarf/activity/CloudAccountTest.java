@@ -1,7 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
 import static cz.dratemex.ihcmarf.TestSupport.idle;
-import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,14 +14,13 @@ import app.loader.CloudDeviceContract;
 import app.loader.CloudRoomDeviceContract;
 import app.prefs.FeatureFlags;
 
-import cloud.CloudServer;
 import cloud.SampleAccount;
 
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.TestSupport;
 import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CloudAccountTest {
 
-  private CloudServer cloud;
+  @Rule
+  public final TestSupport.Cloud cloud = new TestSupport.Cloud();
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Before
-  public void setUp() throws Exception {
-    cloud = startCloud();
-  }
-
-  @After
-  public void tearDown() {
-    cloud.stop();
-  }
 
   @Test
   public void goodCredentialsStoreTheCloudDevicesAndOpenTheMainScreen() {
@@ -87,11 +76,11 @@ public class CloudAccountTest {
     assertTrue(form.tokenMode);
 
     form.passwordField.setText("New-pass1");
-    form.tokenField.setText(cloud.mailbox("new@example.invalid"));
+    form.tokenField.setText(cloud.server.mailbox("new@example.invalid"));
     form.findViewById(R.id.signIn).performClick();
     runServices();
 
-    assertEquals("New-pass1", cloud.account("new@example.invalid").getString("password"));
+    assertEquals("New-pass1", cloud.server.account("new@example.invalid").getString("password"));
     assertFalse(form.tokenMode);
     assertEquals(app.getString(R.string.cloudRegistrationComplete), ShadowToast.getTextOfLatestToast());
   }
@@ -103,7 +92,7 @@ public class CloudAccountTest {
     Robolectric.buildActivity(ActivityAppLoginForm.class, new Intent(app, ActivityAppLoginForm.class).putExtra("signout", true)).setup();
     runServices();
 
-    assertFalse(cloud.account(SampleAccount.USER).has("key"));
+    assertFalse(cloud.server.account(SampleAccount.USER).has("key"));
     assertFalse(FeatureFlags.INSTANCE.getBoolean("CLOUD_CONNECTED"));
     assertEquals(app.getString(R.string.cloudSignedOut), ShadowToast.getTextOfLatestToast());
   }

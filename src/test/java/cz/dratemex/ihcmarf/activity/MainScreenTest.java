@@ -3,11 +3,9 @@ package cz.dratemex.ihcmarf.activity;
 import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.idleFor;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
-import static cz.dratemex.ihcmarf.TestSupport.install;
 import static cz.dratemex.ihcmarf.TestSupport.nextRequest;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
-import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +26,14 @@ import app.loader.DeviceTable;
 import app.prefs.IconResolver;
 
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.TestSupport;
 import cz.dratemex.ihcmarf.devices.ActivityActionDevices;
 import cz.dratemex.ihcmarf.network.WebSocketService;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-import elan.ElanBox;
 import elan.SampleHouse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-  private ElanBox box;
+  @Rule
+  public final TestSupport.House house = new TestSupport.House();
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Before
-  public void setUp() throws Exception {
-    box = ElanBox.start(SampleHouse.json());
-    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
-    install();
-  }
-
-  @After
-  public void tearDown() {
-    box.stop();
-  }
 
   @Test
   @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
@@ -81,8 +67,8 @@ public class MainScreenTest {
     Activity main = startApp();
     ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
     try {
-      idleUntil(100, () -> box.websocketClients() == 1);
-      box.setState(SampleHouse.SWITCH, "on", true);
+      idleUntil(100, () -> house.box.websocketClients() == 1);
+      house.box.setState(SampleHouse.SWITCH, "on", true);
       Intent[] request = new Intent[1];
       idleUntil(100, () -> (request[0] = nextRequest()) != null);
       runRequest(request[0]);
@@ -97,14 +83,14 @@ public class MainScreenTest {
   public void lightSwitchedFromTheRoomAndDimmedFromItsDetail() throws Exception {
     Activity main = startApp();
     cell(main, "Ceiling light").performClick();
-    idleUntil(100, () -> box.state(SampleHouse.SWITCH).getBoolean("on"));
+    idleUntil(100, () -> house.box.state(SampleHouse.SWITCH).getBoolean("on"));
 
     cell(main, "Wall lamp").performLongClick();
     Activity detail = next(main);
     CircularSeekBar brightness = detail.findViewById(R.id.brightness);
     brightness.setProgress(5);
     brightness.mListener.onStopTrackingTouch(brightness);
-    idleUntil(100, () -> box.state(SampleHouse.DIMMER).getInt("brightness") == 50);
+    idleUntil(100, () -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 50);
   }
 
   @Test
@@ -114,15 +100,15 @@ public class MainScreenTest {
     rgb.setProgress(510);
     rgb.mListener.onStopTrackingTouch(rgb);
     int colour = ((ColorPickerFragment) ((ActivityActionDevices) detail).a().a(R.id.content)).toRgb(510);
-    idleUntil(100, () -> box.state(SampleHouse.RGB).getInt("green") == Color.green(colour)
-        && box.state(SampleHouse.RGB).getInt("red") == Color.red(colour)
-        && box.state(SampleHouse.RGB).getInt("blue") == Color.blue(colour));
+    idleUntil(100, () -> house.box.state(SampleHouse.RGB).getInt("green") == Color.green(colour)
+        && house.box.state(SampleHouse.RGB).getInt("red") == Color.red(colour)
+        && house.box.state(SampleHouse.RGB).getInt("blue") == Color.blue(colour));
   }
 
   @Test
   public void shutterSentDownFromItsDetail() throws Exception {
     detail(SampleHouse.SHUTTER).findViewById(R.id.downBtn).performClick();
-    idleUntil(100, () -> box.state(SampleHouse.SHUTTER).getBoolean("roll down"));
+    idleUntil(100, () -> house.box.state(SampleHouse.SHUTTER).getBoolean("roll down"));
   }
 
   @Test
@@ -134,7 +120,7 @@ public class MainScreenTest {
     CircularSeekBar temp = detail.findViewById(R.id.temp);
     temp.setProgress(14);
     temp.mListener.onStopTrackingTouch(temp);
-    idleUntil(100, () -> box.state(SampleHouse.THERMOSTAT).getDouble("correction") == 2.0);
+    idleUntil(100, () -> house.box.state(SampleHouse.THERMOSTAT).getDouble("correction") == 2.0);
   }
 
   @Test

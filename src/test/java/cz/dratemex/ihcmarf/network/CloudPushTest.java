@@ -3,7 +3,6 @@ package cz.dratemex.ihcmarf.network;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runCloud;
-import static cz.dratemex.ihcmarf.TestSupport.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +18,14 @@ import app.prefs.FeatureFlags;
 import c.a.b.g.b_2;
 import c.a.b.g.d_2;
 
-import cloud.CloudServer;
 import cloud.SampleAccount;
 
+import cz.dratemex.ihcmarf.TestSupport;
 import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,9 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CloudPushTest {
 
-  private CloudServer cloud;
+  @Rule
+  public final TestSupport.Cloud cloud = new TestSupport.Cloud();
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Before
-  public void setUp() throws Exception {
-    cloud = startCloud();
-  }
-
-  @After
-  public void tearDown() {
-    cloud.stop();
-  }
 
   @Test
   public void deviceActionChangesTheCloudDeviceAndComesBackOnTheWebsocket() throws Exception {
@@ -67,7 +56,7 @@ public class CloudPushTest {
       Device.sendState(Device.findByAddress(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS), null, SampleAccount.SWITCH_ADDRESS, 1);
 
       idleUntil(() -> Device.findByAddress(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS).states[0].numericValue == 1);
-      assertEquals(1, cloud.device(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS).getJSONObject("states").getInt("on"));
+      assertEquals(1, cloud.server.device(SampleAccount.MAC, SampleAccount.SWITCH_ADDRESS).getJSONObject("states").getInt("on"));
     } finally {
       socket.destroy();
     }

@@ -1,8 +1,6 @@
 package cz.dratemex.ihcmarf.widget;
 
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
-import static cz.dratemex.ihcmarf.TestSupport.install;
-import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +18,7 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import cz.dratemex.ihc_marf_us.R;
+import cz.dratemex.ihcmarf.TestSupport;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 
 import app.voice.VoicePopUpLayout;
@@ -30,8 +29,7 @@ import elan.SampleHouse;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetVoiceTest {
 
-  private ElanBox box;
+  @Rule
+  public final TestSupport.House house = new TestSupport.House() {
+    @Override
+    protected void prepare(ElanBox box) throws Exception {
+      box.setState(SampleHouse.SWITCH, "on", true);
+    }
+  };
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Before
-  public void setUp() throws Exception {
-    box = ElanBox.start(SampleHouse.json());
-    box.setState(SampleHouse.SWITCH, "on", true);
-    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
-    install();
-  }
-
-  @After
-  public void tearDown() {
-    box.stop();
-  }
 
   @Test
   public void widgetForTwoDevicesShowsStatesAndTogglesOnTheElan() throws Exception {
@@ -87,13 +78,13 @@ public class WidgetVoiceTest {
     }
 
     app.sendBroadcast(new Intent(app, ActivityWidget.class).setAction(ActivityWidget.ACTION_CLICK).putExtra(ActivityWidget.EXTRA_WIDGET_ID, lamp));
-    idleUntil(() -> box.state(SampleHouse.DIMMER).getInt("brightness") == 100);
+    idleUntil(() -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 100);
   }
 
   @Test
   public void phraseNamingADeviceSwitchesIt() throws Exception {
     speak("turn off the ceiling light");
-    idleUntil(() -> !box.state(SampleHouse.SWITCH).getBoolean("on"));
+    idleUntil(() -> !house.box.state(SampleHouse.SWITCH).getBoolean("on"));
   }
 
   @Test
