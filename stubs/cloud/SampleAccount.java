@@ -10,17 +10,17 @@ public final class SampleAccount {
 
     public static final String USER = "demo@example.invalid";
     public static final String PASSWORD = "Demo-pass1";
-    public static final String MAC = "00:1a:22:0c:41:7e";
+    public static final String MAC = "001a220c417e";
     public static final int SWITCH_ADDRESS = 101;
     public static final int DIMMER_ADDRESS = 102;
 
     static final String DATA = """
         {
           "accounts": {
-            "demo@example.invalid": {"password": "Demo-pass1", "elans": ["00:1a:22:0c:41:7e"]}
+            "demo@example.invalid": {"password": "Demo-pass1", "elans": ["001a220c417e"]}
           },
           "elans": {
-            "00:1a:22:0c:41:7e": {
+            "001a220c417e": {
               "name": "Home", "version": "01.05.00.00",
               "rooms": {
                 "1": {"name": "Living room", "room_type": "living room", "devices": {

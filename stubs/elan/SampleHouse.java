@@ -22,7 +22,7 @@ public final class SampleHouse {
     static final String HOUSE = """
         {
           "user": "admin", "password": "elan",
-          "name": "Home", "mac": "00:1a:22:0c:41:7e",
+          "name": "Home", "mac": "001a220c417e",
           "info": {"ELAN-RF version": "3.2.1", "API version": "0.4"},
           "devices": {
             "10001": {

@@ -1,8 +1,10 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +41,15 @@ public class CloudAccountTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Test
-  public void goodCredentialsStoreTheCloudDevicesAndOpenTheMainScreen() {
+  public void goodCredentialsStoreTheCloudDevicesAndOpenTheMainScreen() throws Exception {
     ActivityAppLoginForm form = signIn(SampleAccount.USER, SampleAccount.PASSWORD);
 
     assertEquals(SampleAccount.MAC, CloudDeviceContract.getAll().get(0).mac);
     assertEquals(3, CloudRoomDeviceContract.getByMac(SampleAccount.MAC).size());
     assertTrue(FeatureFlags.INSTANCE.getBoolean("CLOUD_CONNECTED"));
-    assertEquals(ActivityMain.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    ActivityMain main = TestSupport.startNext(form);
+    TestSupport.idleUntil(100, () -> find(main.getWindow().getDecorView(), "Ceiling light") != null);
+    assertNotNull(find(main.getWindow().getDecorView(), "Wall lamp"));
   }
 
   @Test
