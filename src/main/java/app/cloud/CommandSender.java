@@ -1,5 +1,6 @@
 package app.cloud;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -96,7 +97,12 @@ public enum CommandSender implements Response.ErrorListener, Response.Listener<J
     // ---------------------------------------------------------------------------------------
 
     public void send(String deviceId, DeviceCommand[] actions, Object... values) {
-        send(deviceId, actions, this, this, values);
+        send(deviceId, actions, response -> {
+            onResponse(response);
+            Application.getContext().startService(new Intent(Application.getContext(), RequestService.class)
+                    .putExtra("requestType", RequestService.RequestType.states)
+                    .putExtra("devices", new String[]{deviceId}).putExtra("notif", false));
+        }, this, values);
     }
 
     public void send(String deviceId, DeviceCommand[] actions, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object... values) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.TestSupport;
+import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.voice.VoicePopUp;
 
 import app.voice.VoicePopUpLayout;
@@ -77,8 +78,14 @@ public class WidgetVoiceTest {
       if (name.equals("Wall lamp")) lamp = i;
     }
 
-    app.sendBroadcast(new Intent(app, ActivityWidget.class).setAction(ActivityWidget.ACTION_CLICK).putExtra(ActivityWidget.EXTRA_WIDGET_ID, lamp));
+    Intent tap = new Intent(app, ActivityWidget.class).setAction(ActivityWidget.ACTION_CLICK).putExtra(ActivityWidget.EXTRA_WIDGET_ID, lamp);
+    app.sendBroadcast(tap);
     idleUntil(() -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 100);
+    Intent[] reload = new Intent[1];
+    idleUntil(() -> (reload[0] = TestSupport.nextStarted(RequestService.class)) != null);
+    TestSupport.runRequest(reload[0]);
+    app.sendBroadcast(tap);
+    idleUntil(() -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 0);
   }
 
   @Test
