@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The intercom call screen, a door station's camera, the demo mode and the shop, against the stand-ins. */
+/** The intercom settings and call screen, a door station's camera, the demo mode and the shop, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntercomPromoShopTest {
@@ -150,23 +151,24 @@ public class IntercomPromoShopTest {
     assertEquals(app.getResources().getStringArray(R.array.elkoEshopUrls)[2], page.getDataString());
   }
 
-  /** A door station with its camera and door opener at the stand-in calls through the running SIP service. */
+  /** A door station, its camera and door opener at the stand-in, entered in the intercom settings, calls through the running SIP service. */
   private LinphoneCall ring() {
-    DoorbellContract.DoorbellEntry door = new DoorbellContract.DoorbellEntry();
-    door.name = "Front door";
-    door.sipName = "door1";
-    door.type = DoorbellContract.DoorbellType.dahua;
-    door.deviceType = DoorbellContract.DoorbellDeviceType.doorbellDahua;
-    door.url = box.base() + "/camera/mjpeg";
-    door.username = "admin";
-    door.password = "1234";
-    door.switchCode = "1";
-    door.doorlock = box.base() + "/cgi-bin/accessControl.cgi?action=openDoor&channel=1";
-    DoorbellContract.save(door);
+    addDoor("Front door", "door1");
     sip = Robolectric.buildService(LinphoneService.class).create();
     LinphoneCall call = LinphoneManager.getLc().receiveCall("sip:door1@127.0.0.1");
     idle();
     return call;
+  }
+
+  private ActivitySipPreferences addDoor(String name, String sipName) {
+    ActivitySipPreferences settings = Robolectric.buildActivity(ActivitySipPreferences.class).setup().get();
+    settings.type.setSelection(DoorbellContract.DoorbellType.dahua.ordinal());
+    settings.deviceType.setSelection(DoorbellContract.DoorbellDeviceType.doorbellDahua.ordinal());
+    int[] fields = {R.id.name, R.id.url, R.id.doorUrl, R.id.doorUsername, R.id.doorPassword, R.id.doorlock};
+    String[] values = {name, sipName, box.base() + "/camera/mjpeg", "admin", "1234", box.base() + "/cgi-bin/accessControl.cgi?action=openDoor&channel=1"};
+    for (int i = 0; i < fields.length; i++) ((EditText) settings.findViewById(fields[i])).setText(values[i]);
+    settings.findViewById(R.id.add).performClick();
+    return settings;
   }
 
   private ActivityController<ActivitySipInCall> callScreen() {
