@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import cz.dratemex.ihc_marf_us.R;
-import cz.dratemex.ihcmarf.common.Application;
 
 import app.loader.DoorbellContract;
 
@@ -25,7 +24,7 @@ public class IntercomFragment extends a.b.g.a.l {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
         List<String> names = new ArrayList<>();
-        Cursor cursor = Application.getResolver().query(DoorbellContract.contentUri, null, null, null, null);
+        Cursor cursor = DoorbellContract.createLoader(h()).loadInBackground();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 DoorbellContract.DoorbellEntry doorbell = DoorbellContract.fromCursor(cursor);

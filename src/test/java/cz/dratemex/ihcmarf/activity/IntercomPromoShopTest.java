@@ -3,9 +3,13 @@ package cz.dratemex.ihcmarf.activity;
 import static cz.dratemex.ihcmarf.TestSupport.firmwareChecked;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.lines;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The intercom settings and call screen, a door station's camera, the demo mode and the shop, against the stand-ins. */
+/** The intercom settings, call screen and page, a door station's camera, the demo mode and the shop, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntercomPromoShopTest {
@@ -89,6 +93,18 @@ public class IntercomPromoShopTest {
     assertTrue(activity.isFinishing());
     assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     screen.pause().stop().destroy();
+  }
+
+  @Test
+  public void intercomPageListsTheDoorsNames() throws Exception {
+    storeElan(box.port(), app.getString(R.string.promoElanIPUsername), app.getString(R.string.promoElanIPPassword));
+    install();
+    addDoor("Front door", "door1").enable.performClick();
+    addDoor("Garage", "door2");
+    ActivityMainTablet main = Robolectric.buildActivity(ActivityMainTablet.class).setup().get();
+    main.findViewById(R.id.intercomBtn).performClick();
+    idle();
+    assertArrayEquals(new String[] {"Front door (door1)", "Garage (door2)"}, lines(main.findViewById(R.id.pageList)));
   }
 
   @Test
