@@ -1,5 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.firmwareChecked;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
@@ -11,6 +12,7 @@ import static cz.dratemex.ihcmarf.TestSupport.startNext;
 import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,7 @@ public class IntercomPromoShopTest {
     ActivitySipInCall activity = screen.get();
     assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
     assertEquals("Front door", ((TextView) activity.findViewById(R.id.sipInCallName)).getText().toString());
+    assertNotNull(find(activity.findViewById(R.id.micPermissionBar), app.getString(R.string.micPermission)));
 
     activity.findViewById(R.id.sipInCallUnlock).performClick();
     idleUntil(() -> box.doorOpens() == 1);
