@@ -1,12 +1,18 @@
 package cz.dratemex.ihcmarf.activity;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.firmwareChecked;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
+import static cz.dratemex.ihcmarf.TestSupport.lines;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The intercom call screen, a door station's camera, the demo mode and the shop, against the stand-ins. */
+/** The intercom settings, call screen and page, a door station's camera, the demo mode and the shop, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntercomPromoShopTest {
@@ -78,6 +85,7 @@ public class IntercomPromoShopTest {
     ActivitySipInCall activity = screen.get();
     assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
     assertEquals("Front door", ((TextView) activity.findViewById(R.id.sipInCallName)).getText().toString());
+    assertNotNull(find(activity.findViewById(R.id.micPermissionBar), app.getString(R.string.micPermission)));
 
     activity.findViewById(R.id.sipInCallUnlock).performClick();
     idleUntil(() -> box.doorOpens() == 1);
@@ -88,6 +96,18 @@ public class IntercomPromoShopTest {
     assertTrue(activity.isFinishing());
     assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     screen.pause().stop().destroy();
+  }
+
+  @Test
+  public void intercomPageListsTheDoorsNames() throws Exception {
+    storeElan(box.port(), app.getString(R.string.promoElanIPUsername), app.getString(R.string.promoElanIPPassword));
+    install();
+    addDoor("Front door", "door1").enable.performClick();
+    addDoor("Garage", "door2");
+    ActivityMainTablet main = Robolectric.buildActivity(ActivityMainTablet.class).setup().get();
+    main.findViewById(R.id.intercomBtn).performClick();
+    idle();
+    assertArrayEquals(new String[] {"Front door (door1)", "Garage (door2)"}, lines(main.findViewById(R.id.pageList)));
   }
 
   @Test
@@ -150,23 +170,24 @@ public class IntercomPromoShopTest {
     assertEquals(app.getResources().getStringArray(R.array.elkoEshopUrls)[2], page.getDataString());
   }
 
-  /** A door station with its camera and door opener at the stand-in calls through the running SIP service. */
+  /** A door station, its camera and door opener at the stand-in, entered in the intercom settings, calls through the running SIP service. */
   private LinphoneCall ring() {
-    DoorbellContract.DoorbellEntry door = new DoorbellContract.DoorbellEntry();
-    door.name = "Front door";
-    door.sipName = "door1";
-    door.type = DoorbellContract.DoorbellType.dahua;
-    door.deviceType = DoorbellContract.DoorbellDeviceType.doorbellDahua;
-    door.url = box.base() + "/camera/mjpeg";
-    door.username = "admin";
-    door.password = "1234";
-    door.switchCode = "1";
-    door.doorlock = box.base() + "/cgi-bin/accessControl.cgi?action=openDoor&channel=1";
-    DoorbellContract.save(door);
+    addDoor("Front door", "door1");
     sip = Robolectric.buildService(LinphoneService.class).create();
     LinphoneCall call = LinphoneManager.getLc().receiveCall("sip:door1@127.0.0.1");
     idle();
     return call;
+  }
+
+  private ActivitySipPreferences addDoor(String name, String sipName) {
+    ActivitySipPreferences settings = Robolectric.buildActivity(ActivitySipPreferences.class).setup().get();
+    settings.type.setSelection(DoorbellContract.DoorbellType.dahua.ordinal());
+    settings.deviceType.setSelection(DoorbellContract.DoorbellDeviceType.doorbellDahua.ordinal());
+    int[] fields = {R.id.name, R.id.url, R.id.doorUrl, R.id.doorUsername, R.id.doorPassword, R.id.doorlock};
+    String[] values = {name, sipName, box.base() + "/camera/mjpeg", "admin", "1234", box.base() + "/cgi-bin/accessControl.cgi?action=openDoor&channel=1"};
+    for (int i = 0; i < fields.length; i++) ((EditText) settings.findViewById(fields[i])).setText(values[i]);
+    settings.findViewById(R.id.add).performClick();
+    return settings;
   }
 
   private ActivityController<ActivitySipInCall> callScreen() {
