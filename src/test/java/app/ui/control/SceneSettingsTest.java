@@ -151,7 +151,6 @@ public class SceneSettingsTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     idle();
     runCloud(nextStarted(CloudRPCProtocol.class));
-    runCloud(CloudRPCProtocol.CloudMethod.getDevices);
     assertFalse(SceneTable.existsByServerId(edited.key));
   }
 

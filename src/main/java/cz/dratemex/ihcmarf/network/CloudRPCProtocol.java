@@ -1117,8 +1117,8 @@ public class CloudRPCProtocol extends IntentService {
     }
 
     /**
-     * Deletes a scene on the server and then removes its local row, matched by the scene id as a
-     * string. A 401 renews the key and repeats the call.
+     * Deletes a scene on the server and then removes its local row, matched by the scene id and
+     * the eLAN's mac. A 401 renews the key and repeats the call.
      */
     public final void deleteScene(String mac, int scenId) {
         Log.e("CloudRPCProtocol", "Delete cloudScene");
@@ -1140,7 +1140,7 @@ public class CloudRPCProtocol extends IntentService {
             if (jSonObj != null) {
                 if (jSonObj.has("result")) {
                     Log.d("CloudRPCProtocol", "delete success");
-                    SceneTable.deleteByServerIdAndElanMac(mac, String.valueOf(scenId));
+                    SceneTable.deleteBySceneIdAndElanMac(scenId, mac);
                 } else if (jSonObj.has("error")) {
                     String strError = jSonObj.getString("error");
                     JSONObject jSerror = new JSONObject(strError);
