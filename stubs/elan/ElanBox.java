@@ -7,7 +7,8 @@
 // new rooms and devices (POST /api/rooms, /api/devices) and changes to their info (PUT), the
 // settings login (GET /LogAuth.shtml) and cloud settings (POST /set_cloud),
 // the websocket named by /api's "notifications", on which each state change goes out as
-// {"device": id}, the clock that the time sync sets (PUT /api/configuration/time), the weather
+// {"device": id} (and, while /set_cloud's settings enable the cloud, {"action": "connected"}),
+// the clock that the time sync sets (PUT /api/configuration/time), the weather
 // source that the weather settings choose (PUT /api/weather, refused with error code 2 to the
 // house's "guest" user, who has no admin rights), the energy meters beside it (EnergyMeters), and
 // the UDP search on 127.0.0.1:61698. It keeps the house it was
@@ -417,6 +418,7 @@ public class ElanBox {
                 if (kv.length == 2 && (kv[0].equals("CLEN") || kv[0].equals("CLNAME"))) cloud.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
             }
             house.put("cloud", cloud.put("CLEN", cloud.optInt("CLEN")));
+            if (cloud.getInt("CLEN") == 1) notifications.broadcast(Notifications.CLOUD_CONNECTED);
             return "";
         }
         if (!p[0].equals("api") || p.length < 2) return null;
@@ -757,6 +759,7 @@ public class ElanBox {
     // ---------------------------------------------------------------------------------------
 
     class Notifications extends WebSocketServer {
+        static final String CLOUD_CONNECTED = "{\"action\":\"connected\"}";
         final CountDownLatch started = new CountDownLatch(1);
 
         Notifications() {
@@ -778,6 +781,8 @@ public class ElanBox {
 
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            JSONObject cloud = house.optJSONObject("cloud");
+            if (cloud != null && cloud.optInt("CLEN") == 1) conn.send(CLOUD_CONNECTED);
         }
 
         @Override

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 /**
  * The eLAN's websocket. A message names what changed on the eLAN: {"device": id} for the state of
  * a device, {"url": ...} for a part of its configuration; RequestService loads it.
+ * {"action": "connected"} tells that the eLAN is connected to its cloud account.
  */
 public class WebSocketOwner extends WebSocketClient {
 
@@ -46,6 +47,9 @@ public class WebSocketOwner extends WebSocketClient {
                 intent.putExtra("requestType", RequestService.RequestType.configuration)
                         .putExtra("url", messageJson.getString("url"));
             } else {
+                if ("connected".equals(messageJson.optString("action"))) {
+                    holder.service.sendBroadcast(new Intent(holder.service.getPackageName() + "CLOUD_CONNECT_RECEIVER"));
+                }
                 return;
             }
             holder.service.handler.post(new StartServiceTask(holder.service, intent));

@@ -1,11 +1,14 @@
 package cz.dratemex.ihcmarf.applicationGuide;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleFor;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
+import static cz.dratemex.ihcmarf.TestSupport.install;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runRequest;
 import static cz.dratemex.ihcmarf.TestSupport.startNext;
+import static cz.dratemex.ihcmarf.TestSupport.storeElan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +29,7 @@ import android.widget.ListView;
 import app.base.DeviceEditorFragment;
 import app.device.listener.ActionListener;
 import app.base.RoomEditorFragment;
+import app.elan.ui.AddElanFragment;
 import app.elan.ui.DetailFragment;
 import app.elan.ui.EditorFragment;
 import app.elan.ui.ModeFragment;
@@ -38,14 +42,18 @@ import app.loader.SceneTable;
 import app.model.Device3;
 import app.model.Room;
 import app.model.Scene;
+import app.prefs.FeatureFlags;
 import app.ui.control.DeviceControlDialog;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.activity.ActivityAppLogin;
 import cz.dratemex.ihcmarf.activity.ActivityMain;
 import cz.dratemex.ihcmarf.network.RequestService;
 import cz.dratemex.ihcmarf.network.SearchService;
+import cz.dratemex.ihcmarf.network.WebSocketService;
 import cz.dratemex.ihcmarf.scenes.ActivitySceneSettings;
 import cz.dratemex.ihcmarf.scenes.ActivityScenes;
+
+import cloud.SampleAccount;
 
 import elan.ElanBox;
 import elan.SampleHouse;
@@ -166,6 +174,35 @@ public class ApplicationGuideTest {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
     assertEquals(0, ElanContract.getCount());
+  }
+
+  @Test
+  public void elanTakenIntoUseIsPairedWithTheCloudAccount() throws Exception {
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
+    FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", true);
+    ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
+    guide.openDetailFragment();
+    idle();
+    ListView list = shown(guide).E().findViewById(android.R.id.list);
+    for (int i = 0; i < 2; i++) {
+      list.measure(0, 0);
+      list.layout(0, 0, 480, 800);
+      list.getChildAt(0).findViewById(R.id.container).performClick();
+      idle();
+    }
+    AddElanFragment pairing = (AddElanFragment) guide.getSupportFragmentManager().findFragmentByTag("addElan");
+    pairing.usernameField.setText(SampleAccount.USER);
+    pairing.passwordField.setText(SampleAccount.PASSWORD);
+    pairing.E().findViewById(R.id.save).performClick();
+    idleUntil(() -> pairing.timeoutRunnable != null);
+
+    ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class, started(WebSocketService.class)).create().startCommand(0, 1);
+    try {
+      idleUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.cloudElanConnected)) != null);
+    } finally {
+      socket.destroy();
+    }
   }
 
   /** The scene screen that the guide opened: one switch turned on, named and saved on the eLAN. */
