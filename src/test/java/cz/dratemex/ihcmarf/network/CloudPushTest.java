@@ -4,7 +4,6 @@ import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
 import static cz.dratemex.ihcmarf.TestSupport.nextStarted;
 import static cz.dratemex.ihcmarf.TestSupport.runCloud;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +19,9 @@ import c.a.b.g.d_2;
 
 import cloud.SampleAccount;
 
+import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.TestSupport;
+import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 import cz.dratemex.ihcmarf.firebase.FirebaseMessageService;
 
 import java.util.Collections;
@@ -63,12 +64,17 @@ public class CloudPushTest {
   }
 
   @Test
-  public void pushedMessageShowsItsNotification() {
+  public void pushShowsItsNotificationOnlyWithTheNotificationsSwitchOn() {
     Robolectric.buildService(FirebaseMessageService.class).create();
-
-    assertTrue(b_2.deliver(new d_2("cloud", Collections.emptyMap(), "Front door opened")));
-
+    ActivityOthersSettings settings = Robolectric.buildActivity(ActivityOthersSettings.class).setup().get();
+    d_2 push = new d_2("/topics/" + app.getPackageName(), Collections.emptyMap(), "Front door opened");
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    b_2.deliver(push);
+    assertEquals(0, shadowOf(manager).size());
+
+    settings.findViewById(R.id.notifications).performClick();
+    b_2.deliver(push);
     Notification notification = shadowOf(manager).getNotification(0);
     assertEquals("Front door opened", shadowOf(notification).getContentText());
     assertEquals("Firebase Message", shadowOf(notification).getContentTitle());
