@@ -185,6 +185,7 @@ public class ApplicationGuideTest {
     guide.openDetailFragment();
     idle();
     ListView list = shown(guide).E().findViewById(android.R.id.list);
+    // the eLAN in use is taken out of use, then into use again, which pairs it with the cloud account
     for (int i = 0; i < 2; i++) {
       list.measure(0, 0);
       list.layout(0, 0, 480, 800);
