@@ -1,8 +1,8 @@
 // The house that the eLAN stand-in (ElanBox) is loaded with in the README's start command and in
-// the tests: the box's login, firmware info, two rooms, five devices (a switch, a dimmer, an RGB
-// light, a shutter, a thermostat) with their actions and states, a scene, a temperature program,
-// an automat schedule, weather, and two energy meters (their readings and history) with the tariff
-// that they price energy by. Each call gives a fresh copy.
+// the tests: the box's login, firmware info, two rooms, six devices (a switch, a dimmer, an RGB
+// light, a shutter, a thermostat, a radiator valve) with their actions and states, a scene, a
+// temperature program, an automat schedule, weather, and two energy meters (their readings and
+// history) with the tariff that they price energy by. Each call gives a fresh copy.
 package elan;
 
 import org.json.JSONException;
@@ -18,6 +18,7 @@ public final class SampleHouse {
     public static final String RGB = "10003";
     public static final String SHUTTER = "10004";
     public static final String THERMOSTAT = "10005";
+    public static final String VALVE = "10006";
 
     static final String HOUSE = """
         {
@@ -27,15 +28,15 @@ public final class SampleHouse {
           "devices": {
             "10001": {
               "device info": {"label": "Ceiling light", "type": "light", "product type": "RFSA-61M", "address": 70001},
-              "actions info": {"on": {"type": "bool"}},
-              "primary actions": ["on"], "secondary actions": [],
-              "state": {"on": false}
+              "actions info": {"on": {"type": "bool"}, "automat": {"type": "bool"}},
+              "primary actions": ["on"], "secondary actions": ["automat"],
+              "state": {"on": false, "automat": false}
             },
             "10002": {
               "device info": {"label": "Wall lamp", "type": "dimmed light", "product type": "RFDA-11B", "address": 70002},
-              "actions info": {"brightness": {"type": "int", "min": 0, "max": 100, "step": 10}},
-              "primary actions": ["brightness"], "secondary actions": [],
-              "state": {"brightness": 0}
+              "actions info": {"brightness": {"type": "int", "min": 0, "max": 100, "step": 10}, "automat": {"type": "bool"}},
+              "primary actions": ["brightness"], "secondary actions": ["automat"],
+              "state": {"brightness": 0, "automat": false}
             },
             "10003": {
               "device info": {"label": "LED strip", "type": "rgb light", "product type": "RF-RGB-LED-550", "address": 70003},
@@ -44,27 +45,44 @@ public final class SampleHouse {
                 "green": {"type": "int", "min": 0, "max": 255, "step": 1},
                 "blue": {"type": "int", "min": 0, "max": 255, "step": 1},
                 "brightness": {"type": "int", "min": 0, "max": 255, "step": 1},
-                "demo": {"type": "bool"}
+                "demo": {"type": "bool"},
+                "automat": {"type": "bool"}
               },
-              "primary actions": ["brightness"], "secondary actions": ["red", "green", "blue", "demo"],
-              "state": {"red": 255, "green": 255, "blue": 255, "brightness": 0, "demo": false}
+              "primary actions": ["brightness"], "secondary actions": ["red", "green", "blue", "demo", "automat"],
+              "state": {"red": 255, "green": 255, "blue": 255, "brightness": 0, "demo": false, "automat": false}
             },
             "10004": {
               "device info": {"label": "Window blinds", "type": "shutters", "product type": "RFJA-12B", "address": 70004},
-              "actions info": {"roll up": {"type": null}, "roll down": {"type": null}, "stop": {"type": null}},
-              "primary actions": ["roll up", "roll down"], "secondary actions": ["stop"],
-              "state": {"roll up": false, "roll down": false}
+              "actions info": {
+                "roll up": {"type": null}, "roll down": {"type": null}, "stop": {"type": null},
+                "automat": {"type": "bool"}, "set time": {"type": "int", "min": 2, "max": 3600, "step": 1}
+              },
+              "primary actions": ["roll up", "roll down"], "secondary actions": ["stop", "automat", "set time"],
+              "state": {"roll up": false, "roll down": false, "automat": false, "set time": 60}
             },
             "10005": {
               "device info": {"label": "Living room heating", "type": "temperature regulation area", "product type": "HeatCoolArea", "address": 70005},
               "actions info": {
                 "requested temperature": {"type": "number", "min": 5, "max": 35, "step": 0.5},
                 "correction": {"type": "number", "min": -5, "max": 5, "step": 0.5},
-                "mode": {"type": "int", "min": 1, "max": 4, "step": 1}
+                "mode": {"type": "int", "min": 1, "max": 4, "step": 1},
+                "controll": {"type": "int", "min": 1, "max": 4, "step": 1},
+                "power": {"type": "int", "min": 0, "max": 2, "step": 1}
               },
-              "primary actions": ["requested temperature"], "secondary actions": ["mode"],
+              "primary actions": ["requested temperature"], "secondary actions": ["mode", "controll", "power"],
               "schedule": "1", "heating devices": [], "cooling devices": [],
               "state": {"temperature": 21.5, "requested temperature": 22.0, "correction": 0.0, "mode": 1, "controll": 1, "power": 1, "open window": false}
+            },
+            "10006": {
+              "device info": {"label": "Bedroom radiator", "type": "heating", "product type": "RFATV-1", "address": 70006},
+              "actions info": {
+                "requested temperature": {"type": "number", "min": 4, "max": 39, "step": 0.5},
+                "open window sensitivity": {"type": "int", "min": 0, "max": 3, "step": 1},
+                "open window off time": {"type": "int", "min": 0, "max": 60, "step": 10}
+              },
+              "primary actions": ["requested temperature"], "secondary actions": ["open window sensitivity", "open window off time"],
+              "state": {"temperature": 19.5, "requested temperature": 21.0, "open valve": 40, "open window": false, "battery": true,
+                        "open window sensitivity": 1, "open window off time": 20}
             }
           },
           "rooms": {
@@ -77,7 +95,7 @@ public final class SampleHouse {
             "20002": {
               "room info": {"label": "Bedroom", "type": "bedroom"},
               "floorplan": null,
-              "devices": {"10002": {"coordinates": [0.4, 0.5]}, "10004": {"coordinates": [0.9, 0.1]}}
+              "devices": {"10002": {"coordinates": [0.4, 0.5]}, "10004": {"coordinates": [0.9, 0.1]}, "10006": {"coordinates": null}}
             }
           },
           "scenes": {

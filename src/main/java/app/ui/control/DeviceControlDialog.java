@@ -1135,25 +1135,25 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         on = false;
 
         // With no stored value, the state's open values decide: false=1 means on and heating,
-        // true=1 with false=0 means cooling. The checks run in order, so the last match wins. This
-        // branch calls findState without a null check.
+        // true=1 with false=0 means cooling. The checks run in order, so the last match wins. With
+        // no state the switch stays 0.
         if (sw.value == null) {
 
             if (isStateOnOff) {
 
                 sw.value = 0;
 
-                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
+                if (device.findState(DeviceChannel2.ChannelType.state) != null && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 0) {
                     on = true;
                     sw.value = 1;
                 }
 
-                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
+                if (device.findState(DeviceChannel2.ChannelType.state) != null && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 0) {
 
                     on = false;
                     sw.value = 2;
                 }
-                if (device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1) {
+                if (device.findState(DeviceChannel2.ChannelType.state) != null && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(false) == 1 && device.findState(DeviceChannel2.ChannelType.state).getOpenValue(true) == 1) {
                     on = true;
                     sw.value = 1;
                 }
@@ -1186,8 +1186,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
             }
         }
 
-        // This cast throws ClassCastException when the switch is Boolean (an "on" device).
-        int mode2 = (Integer) sw.value;
+        int mode2 = sw.value instanceof Integer ? (Integer) sw.value : 0;
         applyModeColor(dvLayout, mode2, on);
 
         if (ctrl.value == null) {
@@ -1286,13 +1285,13 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         Button on = (Button) dvLayout.findViewById(R.id.on);
         Button off = (Button) dvLayout.findViewById(R.id.off);
 
-        // Unmatched names fall back to positions 0..4, so devices without these names must follow
-        // that order.
+        // Unmatched names fall back to positions 0..4 (on to the last group when there are fewer),
+        // so devices without these names must follow that order.
         int delayed_on_set_time_command = 0;
         int delayed_off_set_time_command = 1;
         int delayed_on_command = 2;
         int delayed_off_command = 3;
-        int on_command = 4;
+        int on_command = Math.min(4, device.commands.size() - 1);
 
         // The timed pickers show only when the device has a timeAction command, with fixed bounds
         // of 2..3600 s.
@@ -1360,9 +1359,9 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
         }
 
-        // More than one command is taken to mean the delayed commands exist. Otherwise those
+        // Five or more commands are taken to mean the delayed commands exist. Otherwise those
         // entries stay null and their layouts are hidden.
-        if (device.commands.size() > 1) {
+        if (device.commands.size() > 4) {
 
             delayed_on_set_time_ae = device.commands.get(delayed_on_set_time_command).entries.get(0);
             delayed_off_set_time_ae = device.commands.get(delayed_off_set_time_command).entries.get(0);
@@ -1615,9 +1614,14 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
     /**
      * Sets the four preset temperature labels. Mode 0 uses !on to choose cooling and mode 2 means
-     * cooling. The labels need the mainProgram state with at least four temperatures.
+     * cooling. The labels need the mainProgram state with at least four temperatures; without
+     * that state they are left as they are.
      */
     public final void applyModeColor(View dvLayout, int mode, boolean on) {
+
+        if (device.findState(DeviceChannel2.ChannelType.mainProgram) == null) {
+            return;
+        }
 
         // Falls back to the last chosen heat/cool mode when none is given
         if (heatMode > 0 && mode == 0) {

@@ -40,6 +40,8 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
 import elan.SampleHouse;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,10 +72,8 @@ public class SceneSettingsTest {
   @Test
   public void sceneIsMadeEditedRunAndDeleted() throws Exception {
     ActivitySceneSettings settings = open(null);
-    DeviceControlDialog dialog = pick(settings, SampleHouse.SWITCH);
-    dialog.contentView.findViewById(R.id.on).performClick();
-    dialog.getDialog().cancel();
-    dialog = pick(settings, SampleHouse.DIMMER);
+    press(settings, SampleHouse.SWITCH, R.id.on);
+    DeviceControlDialog dialog = pick(settings, SampleHouse.DIMMER);
     ((CircularSeekBar) dialog.contentView.findViewById(R.id.brightness)).setProgress(4);
     dialog.getDialog().cancel();
     Scene made = save(settings, "Night");
@@ -97,6 +97,21 @@ public class SceneSettingsTest {
     runRequest(new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.configuration)
         .putExtra("url", "http://127.0.0.1:" + house.box.port() + "/api/scenes"));
     assertFalse(SceneTable.existsByServerId(made.key));
+  }
+
+  @Test
+  public void everyDeviceOfTheHouseOpensInTheSceneEditor() throws Exception {
+    ActivitySceneSettings settings = open(null);
+    press(settings, SampleHouse.THERMOSTAT, R.id.mode3Press);
+    for (String device : new String[] {SampleHouse.SWITCH, SampleHouse.DIMMER, SampleHouse.RGB, SampleHouse.SHUTTER, SampleHouse.VALVE}) {
+      pick(settings, device).getDialog().cancel();
+    }
+    Scene made = save(settings, "Manual heating");
+    String control = null;
+    for (ActionSet set : made.actions) {
+      if (set.name.equals(SampleHouse.THERMOSTAT)) control = set.values[Arrays.asList(set.keys).indexOf("controll")];
+    }
+    assertEquals("3", control);
   }
 
   @Test
@@ -163,7 +178,7 @@ public class SceneSettingsTest {
     if (scene == null) {
       settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + house.box.port());
     }
-    idleUntil(() -> settings.fragment.devices.size() == 5);
+    idleUntil(() -> settings.fragment.devices.size() == 6);
     return settings;
   }
 
@@ -186,6 +201,13 @@ public class SceneSettingsTest {
     }
     idle();
     return (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
+  }
+
+  /** The device's action dialog opened from the scene editor, one of its controls pressed, and the dialog closed. */
+  private void press(ActivitySceneSettings settings, String deviceId, int control) throws Exception {
+    DeviceControlDialog dialog = pick(settings, deviceId);
+    dialog.contentView.findViewById(control).performClick();
+    dialog.getDialog().cancel();
   }
 
   /** Names the scene, saves it, and lets the app load the eLAN's scenes again, as it does after a save. */

@@ -124,6 +124,12 @@ public class MainScreenTest {
   }
 
   @Test
+  public void heatingSwitchedOffFromItsDetail() throws Exception {
+    detail(SampleHouse.THERMOSTAT).findViewById(R.id.onOffPress).performClick();
+    idleUntil(100, () -> house.box.state(SampleHouse.THERMOSTAT).getInt("power") == 0);
+  }
+
+  @Test
   public void backAsksBeforeTheAppEnds() throws Exception {
     Activity main = startApp();
     main.onBackPressed();
