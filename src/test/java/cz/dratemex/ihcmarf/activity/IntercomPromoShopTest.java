@@ -20,10 +20,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.loader.CursorMapper;
@@ -103,7 +105,12 @@ public class IntercomPromoShopTest {
     storeElan(box.port(), app.getString(R.string.promoElanIPUsername), app.getString(R.string.promoElanIPPassword));
     install();
     addDoor("Front door", "door1").enable.performClick();
-    addDoor("Garage", "door2");
+    ActivitySipPreferences settings = addDoor("Garage", "door2");
+    idle();
+    assertEquals(2, ((ListView) settings.findViewById(android.R.id.list)).getChildCount());
+    View add = settings.findViewById(R.id.add);
+    Rect shown = new Rect();
+    assertTrue(add.getGlobalVisibleRect(shown) && shown.height() == add.getHeight());
     ActivityMainTablet main = Robolectric.buildActivity(ActivityMainTablet.class).setup().get();
     main.findViewById(R.id.intercomBtn).performClick();
     idle();

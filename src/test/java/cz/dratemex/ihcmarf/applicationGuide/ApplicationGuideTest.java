@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +178,7 @@ public class ApplicationGuideTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void elanTakenIntoUseIsPairedWithTheCloudAccount() throws Exception {
     storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
     install();
@@ -195,7 +197,9 @@ public class ApplicationGuideTest {
     AddElanFragment pairing = (AddElanFragment) guide.getSupportFragmentManager().findFragmentByTag("addElan");
     pairing.usernameField.setText(SampleAccount.USER);
     pairing.passwordField.setText(SampleAccount.PASSWORD);
-    pairing.E().findViewById(R.id.save).performClick();
+    View save = pairing.E().findViewById(R.id.save);
+    assertTrue(save.getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
+    save.performClick();
     idleUntil(() -> pairing.timeoutRunnable != null);
 
     ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class, started(WebSocketService.class)).create().startCommand(0, 1);
