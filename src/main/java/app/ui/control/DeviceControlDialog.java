@@ -1285,13 +1285,13 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         Button on = (Button) dvLayout.findViewById(R.id.on);
         Button off = (Button) dvLayout.findViewById(R.id.off);
 
-        // Unmatched names fall back to positions 0..4 (on to the last group when there are fewer),
-        // so devices without these names must follow that order.
+        // Unmatched names fall back to positions 0..4, so devices without these names must follow
+        // that order; a device with no "on" group and fewer than five has nothing for on/off to set.
         int delayed_on_set_time_command = 0;
         int delayed_off_set_time_command = 1;
         int delayed_on_command = 2;
         int delayed_off_command = 3;
-        int on_command = Math.min(4, device.commands.size() - 1);
+        int on_command = 4;
 
         // The timed pickers show only when the device has a timeAction command, with fixed bounds
         // of 2..3600 s.
@@ -1328,6 +1328,9 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
 
             i++;
         }
+
+        if (on_command >= device.commands.size())
+            return;
 
         ActionEntry on_ae = device.commands.get(on_command).entries.get(0);
         ActionEntry delayed_on_set_time_ae = null;

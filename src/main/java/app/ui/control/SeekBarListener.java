@@ -60,10 +60,11 @@ public class SeekBarListener implements CircularSeekBar.OnSeekChangeListener {
       stepProperty.value = 1;
     }
 
-    // Stays 0 when the unit is not an Integer or the step is 0 or less, so the label then shows
-    // only the offset.
+    // Stays 0 when the unit is not an Integer, the step is 0 or less or the device has no
+    // mainProgram state, so the label then shows only the offset.
     double currentVal = 0;
-    if (unitProperty.value instanceof Integer && (Integer) stepProperty.value > 0) {
+    if (unitProperty.value instanceof Integer && (Integer) stepProperty.value > 0
+        && controller.getDevice().findState(DeviceChannel2.ChannelType.mainProgram) != null) {
       // Steps are 1-based, and values is indexed with step - 1. For example, step 1 reads
       // values[0].
       long setpoint = controller.getDevice().findState(

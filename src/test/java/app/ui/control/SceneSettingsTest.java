@@ -1,5 +1,6 @@
 package app.ui.control;
 
+import static cz.dratemex.ihcmarf.TestSupport.find;
 import static cz.dratemex.ihcmarf.TestSupport.idle;
 import static cz.dratemex.ihcmarf.TestSupport.idleFor;
 import static cz.dratemex.ihcmarf.TestSupport.idleUntil;
@@ -19,8 +20,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.device.listener.ActionListener;
 import app.loader.SceneTable;
@@ -81,16 +86,10 @@ public class SceneSettingsTest {
     save(open(made), "Late night");
     assertEquals("Late night", SceneTable.getByServerId(made.key).label);
 
-    ActivityScenes scenes = Robolectric.buildActivity(ActivityScenes.class).setup().get();
-    ListView list = scenes.findViewById(R.id.scenesList);
-    idleUntil(() -> list.getCount() == 2);
-    int position = 0;
-    for (int i = 0; i < list.getCount(); i++) {
-      if (scenes.sceneAt(i).key.equals(made.key)) position = i;
-    }
-    list.performItemClick(null, position, 0);
+    ListView list = run(made);
     idleUntil(() -> house.box.state(SampleHouse.SWITCH).getBoolean("on") && house.box.state(SampleHouse.DIMMER).getInt("brightness") == 40);
 
+    int position = position(list, made);
     list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     idleUntil(() -> !SceneTable.existsByServerId(made.key));
@@ -100,10 +99,15 @@ public class SceneSettingsTest {
   }
 
   @Test
-  public void everyDeviceOfTheHouseOpensInTheSceneEditor() throws Exception {
+  public void everyDeviceOfTheHouseOpensInTheSceneEditorAndTheSceneRuns() throws Exception {
     ActivitySceneSettings settings = open(null);
-    press(settings, SampleHouse.THERMOSTAT, R.id.mode3Press);
-    for (String device : new String[] {SampleHouse.SWITCH, SampleHouse.DIMMER, SampleHouse.RGB, SampleHouse.SHUTTER, SampleHouse.VALVE}) {
+    DeviceControlDialog heating = pick(settings, SampleHouse.THERMOSTAT);
+    heating.contentView.findViewById(R.id.mode3Press).performClick();
+    heating.contentView.findViewById(R.id.mode_comfort).performClick();
+    drag(heating.contentView.findViewById(R.id.temp), 14);
+    heating.getDialog().cancel();
+    press(settings, SampleHouse.SWITCH, R.id.on);
+    for (String device : new String[] {SampleHouse.DIMMER, SampleHouse.RGB, SampleHouse.SHUTTER, SampleHouse.VALVE}) {
       pick(settings, device).getDialog().cancel();
     }
     Scene made = save(settings, "Manual heating");
@@ -112,6 +116,22 @@ public class SceneSettingsTest {
       if (set.name.equals(SampleHouse.THERMOSTAT)) control = set.values[Arrays.asList(set.keys).indexOf("controll")];
     }
     assertEquals("3", control);
+
+    run(made);
+    idleUntil(() -> house.box.state(SampleHouse.SWITCH).getBoolean("on"));
+    assertEquals(4, house.box.state(SampleHouse.THERMOSTAT).getInt("mode"));
+    assertEquals(2.0, house.box.state(SampleHouse.THERMOSTAT).getDouble("correction"), 0);
+
+    ActivitySceneSettings edit = open(made);
+    ExpandableListView list = edit.fragment.sceneList;
+    int group = list.getHeaderViewsCount();
+    list.performItemClick(list.getChildAt(group), group, 0);
+    idle();
+    View row = (View) find(list, "Living room heating").getParent();
+    row.findViewById(R.id.sceneSettings).performClick();
+    idle();
+    DeviceControlDialog reopened = (DeviceControlDialog) edit.getSupportFragmentManager().findFragmentByTag("dialogScene");
+    assertEquals("2.0", ((TextView) reopened.contentView.findViewById(R.id.tempValue)).getText().toString());
   }
 
   @Test
@@ -147,10 +167,7 @@ public class SceneSettingsTest {
     ActivityScenes scenes = Robolectric.buildActivity(ActivityScenes.class).setup().get();
     ListView list = scenes.findViewById(R.id.scenesList);
     idleUntil(() -> list.getCount() == 2);
-    int position = 0;
-    for (int i = 0; i < list.getCount(); i++) {
-      if (scenes.sceneAt(i).key.equals(made.key)) position = i;
-    }
+    int position = position(list, made);
     list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
@@ -191,6 +208,33 @@ public class SceneSettingsTest {
     ActivityScenes scenes = startNext(main);
     scenes.findViewById(R.id.addScene).performClick();
     return startNext(scenes);
+  }
+
+  /** The scene list, and a press on the scene's row there, which runs it on its eLAN. */
+  private static ListView run(Scene scene) throws Exception {
+    ActivityScenes scenes = Robolectric.buildActivity(ActivityScenes.class).setup().get();
+    ListView list = scenes.findViewById(R.id.scenesList);
+    idleUntil(() -> list.getCount() == 2);
+    list.performItemClick(null, position(list, scene), 0);
+    return list;
+  }
+
+  private static int position(ListView list, Scene scene) {
+    ActivityScenes scenes = (ActivityScenes) list.getContext();
+    int position = 0;
+    for (int i = 0; i < list.getCount(); i++) {
+      if (scenes.sceneAt(i).key.equals(scene.key)) position = i;
+    }
+    return position;
+  }
+
+  /** A finger put on the dial where the given progress lies, and lifted. */
+  private static void drag(CircularSeekBar dial, int progress) {
+    double angle = Math.toRadians(dial.arcStart() + (double) progress / dial.mMax * dial.mSweepAngle);
+    float x = dial.mArcRect.centerX() + dial.mRadius * (float) Math.cos(angle);
+    float y = dial.mArcRect.centerY() + dial.mRadius * (float) Math.sin(angle);
+    dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
   }
 
   private DeviceControlDialog pick(ActivitySceneSettings settings, String deviceId) throws Exception {
