@@ -31,7 +31,7 @@ public final class SampleAccount {
                 }},
                 "2": {"name": "Bedroom", "room_type": "bedroom", "devices": {
                   "tsensor": {"13": {"dev_name": "Thermometer", "icon": "thermometer", "read_only": true,
-                                      "address": 103, "state": 215}}
+                                      "address": 103, "state": 2150}}
                 }}
               },
               "scenes": {

@@ -50,6 +50,8 @@ public class CloudAccountTest {
     ActivityMain main = TestSupport.startNext(form);
     TestSupport.idleUntil(100, () -> find(main.getWindow().getDecorView(), "Ceiling light") != null);
     assertNotNull(find(main.getWindow().getDecorView(), "Wall lamp"));
+    assertNotNull(find(main.getWindow().getDecorView(), "21"));
+    assertNotNull(find(main.getWindow().getDecorView(), ",5"));
   }
 
   @Test
