@@ -480,7 +480,10 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
                     }
                 } else {
                     DeviceChannel2 stateS = cloudDevice.findState(DeviceChannel2.ChannelType.on);
-                    // The cloud path has no lock, and stateS here is not checked for null.
+                    // The cloud path has no lock.
+                    if (stateS == null) {
+                        return false;
+                    }
                     Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.on).index, BitFrame.toLong(stateS.buildFrame(1L, false, false)));
                 }
             }
@@ -490,6 +493,9 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
                 CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.on)}, false);
             } else {
                 DeviceChannel2 stateS = cloudDevice.findState(DeviceChannel2.ChannelType.on);
+                if (stateS == null) {
+                    return false;
+                }
                 Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.on).index, BitFrame.toLong(stateS.buildFrame(0L, false, false)));
             }
         }
