@@ -147,6 +147,8 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
         super.U();
 
         u().a(0, null, this);
+        handler.removeCallbacks(refreshTask);
+        handler.postDelayed(refreshTask, 5000);
         // This is the same URL as the refresh task uses. onClick sends it to RequestService after
         // every button press.
         deviceUrl = "http://" + device.groupId + "/api/devices/" + device.deviceId;
@@ -256,6 +258,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
                 // The current set point is read fresh from the device state, not from the
                 // displayed text. At 32.0 no command is sent. Otherwise, for example, 21.0 sends
                 // 22.0.
+                if (device.getState(Channel2.ChannelType.set_temperature) == null) break;
                 targetTemp = Double.valueOf(String.valueOf(device.getState(Channel2.ChannelType.set_temperature).rawValue));
                 //TODO - Doplnit globální min a max
                 if (targetTemp != 32.0){
@@ -266,6 +269,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
                 break;
             case R.id.heatClimmDown:
                 // At exactly 16.0 nothing is sent. A value such as 16.5 still steps down to 15.5.
+                if (device.getState(Channel2.ChannelType.set_temperature) == null) break;
                 targetTemp = Double.valueOf(String.valueOf(device.getState(Channel2.ChannelType.set_temperature).rawValue));
                 //TODO - Doplnit globální min a max
                 if (targetTemp != 16.0){
