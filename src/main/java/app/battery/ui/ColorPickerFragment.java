@@ -264,7 +264,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
             green = 255 - hue;
             red = 255;
         } else if (hue < 511) {
-            red = 255 - hue % 255;
+            red = 510 - hue;
             green = 0;
         } else if (hue < 766) {
             green = hue - 510;
