@@ -1182,11 +1182,16 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     }
 
     /**
-     * Sensitivity steps by 1 within 0..3, starting from the displayed number; it throws
-     * NumberFormatException when the label shows the unknown text.
+     * Sensitivity steps by 1 within 0..3, starting from the displayed number; nothing is sent
+     * when the label shows the unknown text.
      */
     public final void adjustSensitivity(String direction) {
-        int value = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        int value;
+        try {
+            value = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if ((value == 3 && direction.equalsIgnoreCase("plus"))
                 || (value == 0 && direction.equalsIgnoreCase("minus"))) {
             return;
@@ -1236,7 +1241,12 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
      * multiple of 10 can pass the bounds, e.g. 55 + 10 = 65.
      */
     public final void adjustOffTime(String direction) {
-        int value = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        int value;
+        try {
+            value = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if ((value == 60 && direction.equalsIgnoreCase("plus"))
                 || (value == 0 && direction.equalsIgnoreCase("minus"))) {
             return;
