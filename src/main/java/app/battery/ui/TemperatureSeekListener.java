@@ -87,13 +87,14 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
             double temp = 0;
             // The mode display value is 1-based and indexes the holiday or main program values
             // after subtracting 1.
+            int slot = modeChannel.getDisplayValue() - 1;
             if (HeatModeFragment.isHolidayActive(controller)) {
-                if (HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.holiday).valid)
+                if (HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.holiday).valid && slot >= 0 && slot < HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.holiday).values.length)
                     temp = Formats.decodeTemperature(HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.holiday).values[modeChannel.getDisplayValue() - 1], !HeatModeFragment.isHeatingMode(controller)) / 100d;
             } else {
                 // Decoded schedule values are in hundredths of a degree, hence the division by
                 // 100.
-                if (HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.mainProgram).valid)
+                if (HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.mainProgram).valid && slot >= 0 && slot < HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.mainProgram).values.length)
                     temp = Formats.decodeTemperature(HeatModeFragment.getCloudRoomDevice(controller).findState(DeviceChannel2.ChannelType.mainProgram).values[modeChannel.getDisplayValue() - 1],  !HeatModeFragment.isHeatingMode(controller)) / 100d;
             }
 
