@@ -25,9 +25,9 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
     @Override
     public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
         int temp = panel.colorForLevel(progress);
-        // The stored white balance is the dial progress plus 10, so a progress of 0 is stored as
-        // 10.
-        setWhiteBalance(panel, progress + 10);
+        // The stored white balance is the raw one that the device reports, the inverse of the
+        // dial: a progress of 0 is stored as 245.
+        setWhiteBalance(panel, 255 - (progress + 10));
         setWhiteThumb(panel, getWhiteSeekBar(panel).getmThumb());
         // Only ShapeDrawable and GradientDrawable thumbs can be recoloured; any other kind keeps
         // its colour.
@@ -41,7 +41,7 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
 
     @Override
     public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
-        setWhiteBalance(panel, getWhiteSeekBar(panel).getmProgress() + 10);
+        setWhiteBalance(panel, 255 - (getWhiteSeekBar(panel).getmProgress() + 10));
         if (getCloudDevice(panel) == null) {
             DeviceCommand brightness = getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness);
             int brightnessStep = brightness.intStep;
@@ -56,13 +56,13 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness),
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.whiteBalance)
                     }, new SetResponseListener(this), new SetErrorListener(this),
-                    getBrightness(panel), 255 - getWhiteBalance(panel));
+                    getBrightness(panel), getWhiteBalance(panel));
 
         } else {
             // The stored brightness is treated as a percentage here, e.g. 40 gives round(102.0) =
             // 102.
             double newBrightness = Math.round(getBrightness(panel) / 100.0 * 255);
-            applyLevelsTo(panel, 255 - getWhiteBalance(panel), (int) (newBrightness - newBrightness % 1), false);
+            applyLevelsTo(panel, getWhiteBalance(panel), (int) (newBrightness - newBrightness % 1), false);
         }
     }
 

@@ -71,13 +71,13 @@ public class DimmerSeekListener implements CircularSeekBar.OnSeekChangeListener 
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness),
                             getDevice(panel).getCommand(DeviceCommand.CommandKind.whiteBalance)
                     }, new RefreshSuccessListener(this), new RefreshErrorListener(this),
-                    getBrightness(panel), 255 - getWhiteBalance(panel));
+                    getBrightness(panel), getWhiteBalance(panel));
         }else {
             double newBrightness = Math.round((getBrightnessSeekBar(panel).getmProgress() / 100.0) * 255);
             setBrightness(panel, (int) (newBrightness - newBrightness % 1));
             if (getBrightness(panel) > 255)
                 setBrightness(panel, 255);
-            applyLevelsTo(panel, 255 - getWhiteBalance(panel), getBrightness(panel), false);
+            applyLevelsTo(panel, getWhiteBalance(panel), getBrightness(panel), false);
         }
     }
 

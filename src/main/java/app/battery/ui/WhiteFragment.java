@@ -210,10 +210,9 @@ public class WhiteFragment extends l
                     if (ch == null)
                         return;
                     if (ch.isOpenWindow() || automat) {
-                        // Sends the current levels back with the automat bit toggled; 255 -
-                        // whiteBalance passes the stored balance in the same inverted form used by
-                        // the white arc.
-                        applyLevels(255 - whiteBalance, brightness, true);
+                        // Sends the current levels back with the automat bit toggled; the stored
+                        // balance is passed in its raw form, as read from the channel.
+                        applyLevels(whiteBalance, brightness, true);
                     } else {
                         Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
