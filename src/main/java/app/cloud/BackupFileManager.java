@@ -132,6 +132,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             }catch (Exception e){
@@ -162,15 +163,23 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
                     String body = Formats.decodeBody(responseMessage);
                     if(CommandSender.extractErrorCode(body) == 2){
                         Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
             }
         } else if(error instanceof AuthFailureError){
             Toast.makeText(context, R.string.adminPrivilegesRequired, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, context.getString(R.string.file_dowload_error), Toast.LENGTH_SHORT).show();
+        }
+
+        if(callback != null) {
+            callback.onFailure();
         }
 
     }
