@@ -17,7 +17,7 @@ public class CodeResultListener implements ActionListener {
     public void onEvent(CallbackEvent callbackEvent, Object object) {
         if (object != null) {
             String qrcode = (String) object;
-            if (!TextUtils.isEmpty(qrcode)) {
+            if (!TextUtils.isEmpty(qrcode) && qrcode.lastIndexOf(")") > qrcode.indexOf("(")) {
                 // the MAC address is the text between the parentheses
                 String mac = qrcode.substring(qrcode.indexOf("(") + 1, qrcode.lastIndexOf(")"));
                 // An unknown MAC changes nothing, so a scanned device that is not registered is
