@@ -110,10 +110,11 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 }
             } else {
                 // A guide schedule that carries a server id is swapped for the stored copy. If
-                // none is found, schedule becomes null while isNewSchedule stays true.
+                // none is found, the guide schedule is kept and isNewSchedule stays true.
                 if (schedule.autoshId != null) {
-                    schedule = ScheduleContract.findByServerId(schedule.autoshId);
-                    if (schedule != null) {
+                    Schedule stored = ScheduleContract.findByServerId(schedule.autoshId);
+                    if (stored != null) {
+                        schedule = stored;
                         isNewSchedule = false;
 
                         if (schedule.valid) {
