@@ -29,9 +29,9 @@ public abstract class DragTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent e) {
 
-        // Gestures the detector consumes stop here, so a confirmed tap does not also run the drag
-        // handling below.
-        if (gestureDetector.onTouchEvent(e)) {
+        // Gestures the detector consumes stop here, except ACTION_DOWN, so a confirmed tap does not
+        // also run the drag handling below while drag offsets are still recorded.
+        if (gestureDetector.onTouchEvent(e) && e.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
 
