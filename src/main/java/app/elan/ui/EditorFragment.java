@@ -129,6 +129,9 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     public void onResponse(String response) {
         CloudRequestController.INSTANCE.stopSession();
         ElanContract.saveElan(elan);
+        if (h() == null) {
+            return;
+        }
         ((UpdateChecker.UpdateListener) h()).onItemSelected(ElanContract.getByIpAndPort(elan.ip, elan.port));
         ((ActivityApplicationGuide) h()).openDetailFragment();
     }
@@ -136,6 +139,9 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     @Override
     public void onErrorResponse(VolleyError error) {
         CloudRequestController.INSTANCE.stopSession();
+        if (h() == null) {
+            return;
+        }
         Toast.makeText(h(), a(R.string.elanUnauthorized), Toast.LENGTH_LONG).show();
     }
 }
