@@ -61,16 +61,12 @@ public class CloudRoomDeviceLoader
       return;
     }
     // The new device is stored before delivery, so onStartLoading can hand it out again later.
-    Device oldDevice = this.device;
     this.device = ((Device)data);
     if (isStarted()) {
       super.deliverResult(data);
     }
-    // Resources are released only when a different device replaces the old one. Delivering the
-    // same object again keeps them.
-    if ((oldDevice != null) && (oldDevice != data)) {
-      releaseResources();
-    }
+    // The cursor and device now belong to the delivered result, so nothing is released here. The
+    // previous cursor is closed in loadInBackground when a new one replaces it.
   }
   
   @Override
@@ -108,9 +104,13 @@ public class CloudRoomDeviceLoader
   public Device loadInBackground()
   {
     String[] projection = getProjection();
+    Cursor oldCursor = this.cursor;
     // The query is not checked for null here, so a null cursor would fail on the next line.
     this.cursor = getContext().getContentResolver().query(CloudRoomDeviceContract.contentUri, projection, "name=? AND mac_address=?", new String[] { this.name, this.macAddress }, null);
     this.cursor.registerContentObserver(this.observer);
+    if ((oldCursor != null) && (oldCursor != this.cursor)) {
+      oldCursor.close();
+    }
     // When no row matches, this.device keeps its previous value, which may be the last device
     // loaded or null.
     if (this.cursor.moveToFirst()) {
