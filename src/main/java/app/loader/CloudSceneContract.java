@@ -34,6 +34,7 @@ public class CloudSceneContract
         records[cursor.getPosition()] = fromCursor(cursor);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     return records;
   }
   
