@@ -56,9 +56,9 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
     }
 
     public List<String> getDeviceIds() {
-        // Queries every column of every row. The cursor is kept in the field, so the z() cursor it
-        // replaces is not closed here.
-        cursor = f().getContentResolver().query(DeviceTable.contentUri, null, null, null, null);
+        // Queries every column of every row. The cursor is local and closed before returning, so
+        // the z() cursor in the field is left open.
+        Cursor cursor = f().getContentResolver().query(DeviceTable.contentUri, null, null, null, null);
         List<String> myList = new ArrayList<>();
 
         if (cursor.moveToFirst()) {
@@ -84,6 +84,7 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return myList;
     }
 
@@ -108,17 +109,11 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
             return;
         }
         
-        // The previous result is held so it can be released after the new one is delivered, never
-        // before.
-        Device2 oldDevice = this.device;
+        // The previous result's cursor was closed when the new one was queried in z().
         this.device = (Device2) device;
         
         if (j()) {
             super.b(device);
-        }
-        // Compared by reference, so delivering the same object again keeps its cursor open.
-        if (oldDevice != null && oldDevice != device) {
-            releaseCursor();
         }
     }
 
@@ -133,9 +128,7 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
         q();
 
         // Release all previously saved query results.
-        if (device != null) {
-            releaseCursor();
-        }
+        releaseCursor();
         device = null;
 
     }
@@ -160,6 +153,9 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
         String oldIdValue = serverId;
         String[] selectionArgs = new String[]{oldIdValue};
 
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = f().getContentResolver().query(DeviceTable.contentUri, projection, selection, selectionArgs, null);
         // The observer registered here lets a change to the device row mark the loader for a
         // reload.
