@@ -374,17 +374,17 @@ public class DeviceTable implements BaseColumns {
             String alarmsOn = FeatureFlags.INSTANCE.getString(Application.getContext().getString(R.string.alarmsOn));
             if (alarm) {
                 // A device is counted only once while it is in alarm and not disarmed.
-                if (!payment && !alarmsOn.contains(id)) {
+                if (!payment && !(";" + alarmsOn).contains(";" + id + ";")) {
                     FeatureFlags.INSTANCE.put(Application.getContext().getString(R.string.muteAlarmAndVibrator), false);
                     FeatureFlags.INSTANCE.put(Application.getContext().getString(R.string.numberOfDetectorsActive), ++noOfActiveDetector);
                     alarmsOn += id + ";";
                 }
             } else {
-                if (noOfActiveDetector > 0 && alarmsOn.contains(id)) {
+                if (noOfActiveDetector > 0 && (";" + alarmsOn).contains(";" + id + ";")) {
                     FeatureFlags.INSTANCE.put(Application.getContext().getString(R.string.numberOfDetectorsActive), --noOfActiveDetector);
-                    // Removing the id leaves its ";", which can form ";;". That is collapsed into
-                    // a single ";" below.
-                    alarmsOn = alarmsOn.replace(id, "");
+                    // Only the whole id entry is removed together with its ";". Any ";;" left in
+                    // the list is collapsed into a single ";" below.
+                    alarmsOn = (";" + alarmsOn).replace(";" + id + ";", ";").substring(1);
                 }
             }
             if (alarmsOn.contains(";;")) {
