@@ -267,8 +267,8 @@ public class ScheduleContract implements BaseColumns {
 	public static void deleteLocalExcept(ArrayList<String> list){
 		// With N ids the where clause becomes N copies of "server_id!=? AND isCloud=0" joined by
 		// AND. For example, two ids give "server_id!=? AND isCloud=0 AND server_id!=? AND
-		// isCloud=0". An empty list leaves the condition as an empty string.
-		String condition = "";
+		// isCloud=0". An empty list gives "isCloud=0", so every local schedule is deleted.
+		String condition = list.isEmpty() ? "isCloud=0" : "";
 		/**
 		 * Vyrobit cast v DELETE dotazu, ktera ma tvar:
 		 * server_id!=? AND isCloud=0 AND ...
@@ -295,17 +295,17 @@ public class ScheduleContract implements BaseColumns {
 			items.add(s.macAddress);
 		}
 
-		String condition = "";
+		String condition = list.isEmpty() ? "isCloud=1" : "";
 		/**
 		 * Vyrobit cast v DELETE dotazu, ktera ma tvar: 
-		 * (name!=? and elan_mac!=? and isCloud=1) AND ...
+		 * ((name!=? or elan_mac!=?) and isCloud=1) AND ...
 		 */
 		for (int j = 0; j < list.size(); j++) {
 			// Each schedule adds one parenthesised group with two placeholders. For example, two
-			// schedules give "(name!=? AND elan_mac!=? AND isCloud=1) AND (name!=? AND elan_mac!=?
+			// schedules give "((name!=? OR elan_mac!=?) AND isCloud=1) AND ((name!=? OR elan_mac!=?)
 			// AND isCloud=1)".
-			condition += "(" + name + "!=?" + " AND " + "elan_mac" + "!=?"
-					+ " AND isCloud=1) AND ";
+			condition += "((" + name + "!=?" + " OR " + "elan_mac" + "!=?"
+					+ ") AND isCloud=1) AND ";
 		}
 		if (condition.contains(" AND ")) {
 			condition = condition

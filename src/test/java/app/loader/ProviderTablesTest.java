@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 
 import app.model.Device2;
 import app.model.Room;
+import app.model.Schedule;
 import app.model.Zone;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,36 @@ public class ProviderTablesTest {
     RoomTypeTable.replaceAll(Arrays.asList("garage", "cellar"));
 
     assertArrayEquals(new String[]{"garage", "cellar"}, RoomTypeTable.getAll());
+  }
+
+  @Test
+  public void schedulesGoneFromTheirSourceAreDeletedAndOnlyThose() throws Exception {
+    JSONObject raw = new JSONObject("{\"label\": \"Morning\", \"type\": \"switch\", \"modes\": {}, \"schedule\": {}, \"devices\": []}");
+    ScheduleContract.insertLocal(raw, "11", "127.0.0.1", "AA");
+    Schedule evening = cloudSchedule("Evening", "12");
+    ScheduleContract.save(raw, evening);
+    ScheduleContract.save(raw, cloudSchedule("Night", "13"));
+
+    ScheduleContract.deleteCloudExcept(Collections.singletonList(evening));
+    assertEquals(Arrays.asList("Morning", "Evening"), scheduleLabels());
+
+    ScheduleContract.deleteLocalExcept(new ArrayList<>());
+    assertEquals(Collections.singletonList("Evening"), scheduleLabels());
+  }
+
+  private static Schedule cloudSchedule(String label, String serverId) {
+    Schedule schedule = new Schedule();
+    schedule.label = label;
+    schedule.autoshId = serverId;
+    schedule.macAddress = "AA";
+    schedule.valid = true;
+    return schedule;
+  }
+
+  private static List<String> scheduleLabels() {
+    List<String> labels = new ArrayList<>();
+    for (Schedule schedule : ScheduleContract.loadAll()) labels.add(schedule.label);
+    return labels;
   }
 
   static Device2 device(String serverId, String label) {
