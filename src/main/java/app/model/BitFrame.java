@@ -13,7 +13,7 @@ public class BitFrame  implements Serializable {
     public void setValue(long value){
 		// Each byte becomes eight 0/1 digits, most significant first; for example 0x12345678 gives
 		// 00010010 in firstByte and 01111000 in fourthByte. Bits above the low 32 are dropped.
-		firstByte = parseBits(String.format("%8s", Long.toBinaryString((value & 0xFF000000) >> 24)).replace(' ', '0'));
+		firstByte = parseBits(String.format("%8s", Long.toBinaryString((value & 0xFF000000L) >> 24)).replace(' ', '0'));
 		secondByte = parseBits(String.format("%8s", Long.toBinaryString((value & 0x00FF0000) >> 16)).replace(' ', '0'));
 		thirdByte = parseBits(String.format("%8s", Long.toBinaryString((value & 0x0000FF00) >> 8)).replace(' ', '0'));
 		fourthByte = parseBits(String.format("%8s", Long.toBinaryString(value & 0x000000FF)).replace(' ', '0'));
