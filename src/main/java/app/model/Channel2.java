@@ -144,6 +144,8 @@ public class Channel2 implements Serializable {
                         if (this.intValue > 0) this.active = true;
                         break;
                     case temperature:
+                    case get_temperature:
+                    case set_temperature:
                     case temperatureIn:
                     case temperatureOut:
                     case openValve:
