@@ -224,7 +224,7 @@ public class Device2 implements Serializable
      */
     public static void sendCommand(Device2 device)
     {
-        if (TextUtils.isEmpty(device.primaryActions) && device.actions.length == 0) {
+        if (TextUtils.isEmpty(device.primaryActions) && (device.actions == null || device.actions.length == 0)) {
             return;
         }
 
@@ -460,7 +460,7 @@ public class Device2 implements Serializable
      */
     public static ControlType detectControlType(Device2 device)
     {
-    	if (device.findActionByType(DeviceCommand.CommandKind.safeon) != null) {
+    	if (device.actions != null && device.findActionByType(DeviceCommand.CommandKind.safeon) != null) {
             return ControlType.safeon;
 		}
 		else if (device.getState(Channel2.ChannelType.invalid) != null) {
