@@ -285,11 +285,9 @@ public class DeviceChannel2 implements Serializable {
                         valid = false;
                     }
 
-                    // As in the constructor, active can turn on but is never turned off by a later
-                    // zero reading.
-                    if (intValue > 0 || numericValue > 0) {
-                        active = true;
-                    }
+                    // Unlike the constructor, active follows the latest reading, so a later zero
+                    // reading turns it off.
+                    active = intValue > 0 || numericValue > 0;
                     break;
                 case temperature:
                 case correction:
