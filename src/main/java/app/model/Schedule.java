@@ -674,14 +674,14 @@ public class Schedule implements Serializable {
 			// Find predecessor and adjust it
 			if (c.start != toInsert.start) {
 				// The nearest non-empty interval before the target is cut to end where the new one
-				// starts; when none exists, a mode 1 interval from minute 0 is placed in front and
+				// starts; when none exists, an interval of the target's mode from minute 0 is placed in front and
 				// the target index moves up by one.
 				Interval predecessor = previousUnsettled(insertPos - 1);
 				if (predecessor != null)
 					predecessor.end = toInsert.start;
 				else {
 					predecessor = new Interval();
-					predecessor.mode = 1;
+					predecessor.mode = c.mode;
 					predecessor.start = 0;
 					predecessor.end = toInsert.start;
 					intervals.add(0, predecessor);
@@ -692,13 +692,13 @@ public class Schedule implements Serializable {
 			// find successor and adjust it
 			if (c.end != toInsert.end) {
 				// The interval after the target is moved to start where the new one ends; when
-				// none exists, a mode 1 interval running to minute 1440 is appended.
+				// none exists, an interval of the target's original mode running to minute 1440 is appended.
 				Interval successor = nextUnsettled(insertPos + 1);
 				if (successor != null)
 					successor.start = toInsert.end;
 				else {
 					successor = new Interval();
-					successor.mode = 1;
+					successor.mode = c.mode;
 					successor.start = toInsert.end;
 					successor.end = 1440;
 					intervals.add(intervals.size(), successor);

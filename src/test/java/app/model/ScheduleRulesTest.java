@@ -34,6 +34,15 @@ public class ScheduleRulesTest {
   }
 
   @Test
+  public void switchIntervalEditedInPlaceLeavesTheRestOfTheDayOff() {
+    Schedule schedule = new Schedule(Device2.ProductType.switch_type);
+
+    schedule.findDay(0).setInterval(interval(1, 600, 700), 0);
+
+    assertEquals("[0:0-600, 1:600-700, 0:700-1440]", describe(schedule.findDay(0).intervals));
+  }
+
+  @Test
   public void switchDayFromElanIsFilledToMidnightAndModeTwoIsSentAsOff() throws Exception {
     Schedule schedule = new Schedule(Device2.ProductType.switch_type);
     schedule.days = Schedule.parseDays("{\"monday\": [{\"mode\": 1, \"duration\": 420}, {\"mode\": 2, \"duration\": 600}]}",
