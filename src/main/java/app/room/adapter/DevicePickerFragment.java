@@ -353,8 +353,8 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
             } else {
                 localView = paramView;
             }
-            // Locked Device2 and read-only Device rows keep whatever the recycled view showed
-            // last.
+            // Locked Device2 and read-only Device rows are bound as disabled rows that cannot be
+            // toggled.
             if (items.get(paramInt) instanceof Device2 && !((Device2) items.get(paramInt)).isLocked()) {
                 Device2 localDevice = (Device2) items.get(paramInt);
                 RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
@@ -380,6 +380,8 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
                 localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
                 if (((Device2) localDevice).type == Device2.DeviceKind.blinds)
                     localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
+            } else if (items.get(paramInt) instanceof Device2) {
+                bindLockedRow(localView, ((Device2) items.get(paramInt)).label, IconResolver.getIcons(((Device2) items.get(paramInt)).type)[0], getDevices(DevicePickerFragment.this).contains(items.get(paramInt)));
             }
             if (items.get(paramInt) instanceof Device && !((Device) items.get(paramInt)).readOnly) {
                 Device localDevice = (Device) items.get(paramInt);
@@ -412,8 +414,21 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
                 localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
                 if (localDevice.icon == Device2.DeviceKind.blinds)
                     localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
+            } else if (items.get(paramInt) instanceof Device) {
+                bindLockedRow(localView, ((Device) items.get(paramInt)).name, IconResolver.getIcons(((Device) items.get(paramInt)).icon)[0], true);
             }
             return localView;
+        }
+
+        private void bindLockedRow(View localView, CharSequence text, int iconRes, boolean checked) {
+            RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
+            CheckBox checkBox = localView.findViewById(R.id.device_cbx);
+            checkBox.setChecked(checked);
+            checkBox.setVisibility(View.VISIBLE);
+            localRelativeLayout.setOnClickListener(null);
+            localRelativeLayout.setEnabled(false);
+            ((TextView) localView.findViewById(R.id.device_text)).setText(text);
+            ((ImageView) localView.findViewById(R.id.device_image)).setImageResource(iconRes);
         }
     }
 
