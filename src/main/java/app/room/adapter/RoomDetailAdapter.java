@@ -304,10 +304,10 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                     }
 
                     int colorMode = 0;
-                    // Only when all three channels are missing is the row shown in the error state
-                    // with the exclamation icon. If any one of them exists, the else branch
-                    // dereferences temperature, mode and control alike.
-                    if (temperature == null && mode == null && control == null) {
+                    // When any of the three channels is missing, the row is shown in the error
+                    // state with the exclamation icon. Otherwise the else branch dereferences
+                    // temperature, mode and control alike.
+                    if (temperature == null || mode == null || control == null) {
                         holder.value.setText(Localizer.text("0"));
                         holder.icon.setImageResource(R.drawable.topeni_vykricnik);
                         holder.icon.setVisibility(View.VISIBLE);
@@ -1172,7 +1172,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                     }
 
                     int colorMode;
-                    if (temperature == null && mode == null && control == null) {
+                    if (temperature == null || mode == null || control == null) {
                         holder.value.setText(Localizer.text("0"));
                         holder.icon.setImageResource(R.drawable.topeni_vykricnik);
                         holder.icon.setVisibility(View.VISIBLE);
@@ -1462,9 +1462,9 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                     holder.degree.setVisibility(View.VISIBLE);
                     holder.degree2.setVisibility(View.VISIBLE);
 
-                    // The exclamation fallback applies only when both channels are missing. If
-                    // only one is missing, the else branch dereferences both.
-                    if (channelInTemp == null && channelOutTemp == null) {
+                    // The exclamation fallback applies when either channel is missing. Otherwise
+                    // the else branch dereferences both.
+                    if (channelInTemp == null || channelOutTemp == null) {
                         holder.value.setText(" ");
                         holder.value.setCompoundDrawablesWithIntrinsicBounds(R.drawable.topeni_vykricnik_maly, 0, 0, 0);
 
@@ -2242,8 +2242,9 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
 
         @Override
         public void onClick(View view) {
-            // A position of -1 during layout changes would reach the lists through these checks.
-            if (itemListener != null && isClickable(getAdapterPosition()) && !isTouchControlled(getAdapterPosition())) {
+            // A position of -1 during layout changes is skipped before these checks reach the lists.
+            if (itemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION
+                    && isClickable(getAdapterPosition()) && !isTouchControlled(getAdapterPosition())) {
                 itemListener.onDeviceClick(view, getAdapterPosition());
             }
         }
