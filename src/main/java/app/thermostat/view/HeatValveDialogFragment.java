@@ -484,7 +484,12 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     public final void adjustSensitivity(String state) {
         // The current value is read back from the label, so the label must hold a plain integer.
         // The allowed range is 0..3 in steps of 1, and a press at either end sends nothing.
-        int actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        int actValue;
+        try {
+            actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if ((actValue == 3 && state.equalsIgnoreCase("plus")) || (actValue == 0 && state.equalsIgnoreCase("minus"))) {
             return;
         }
@@ -517,7 +522,12 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     public final void adjustOffTime(String state) {
         // The off time uses the same label readback. Its range is 0..60 in steps of 10, so a press
         // at 60 (plus) or 0 (minus) is ignored.
-        int actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        int actValue;
+        try {
+            actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if ((actValue == 60 && state.equalsIgnoreCase("plus")) || (actValue == 0 && state.equalsIgnoreCase("minus"))) {
             return;
         }
