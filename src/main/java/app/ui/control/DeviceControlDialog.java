@@ -1650,9 +1650,9 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
             g = 255 - hs;
             b = 255;
         } else if (hs < 511) {
-            // For hs 256..510, hs%255 is 1..0, so red steps from 254 down to 0, and 510 wraps back
-            // to red 255.
-            r = 255 - hs%255;
+            // For hs 256..510, hs-255 is 1..255, so red steps from 254 down to 0, reaching pure
+            // blue at 510.
+            r = 255 - (hs - 255);
             g = 0;
             b = 255;
         } else if (hs < 766) {
