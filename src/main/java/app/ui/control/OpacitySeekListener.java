@@ -29,7 +29,7 @@ public class OpacitySeekListener implements CircularSeekBar.OnSeekChangeListener
         // lower stored alpha.
         alphaHolder.value = 255 - (progress + 10);
         if(background instanceof GradientDrawable)
-            ((GradientDrawable) background).setColor(owner.scaledColor(color));
+            ((GradientDrawable) background).setColor(color);
         this.seekBar.setmThumb(background);
     }
 
