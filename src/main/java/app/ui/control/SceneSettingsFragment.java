@@ -284,8 +284,9 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
      * processed.
      */
     public final void buildDeviceActions() {
-        int index = 0;
+        int index = -1;
         for (Device2 dev : devices) {
+            index++;
             if (dev.actions != null) {
                 if (dev.availableItems == null) {
                     dev.availableItems = new ArrayList<>();
@@ -330,9 +331,6 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                         }
                         delItem++;
                     }
-
-                    // index advances only for devices built in this pass.
-                    index++;
 
                     for (ActionGroup action : dev.availableItems) {
                         dev.selectedItems.add(action);
@@ -763,6 +761,9 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!(view.getTag() instanceof Device2)) {
+            return;
+        }
         Device2 sensor = (Device2) view.getTag();
         boolean checked = true;
         if (selectedItems.containsKey(sensor.deviceId) && selectedItems.get(sensor.deviceId)) {
