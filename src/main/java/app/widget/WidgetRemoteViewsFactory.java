@@ -294,11 +294,14 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
                     case shutters:
                         channel = device.findState(DeviceChannel2.ChannelType.rollUp);
-                        int[] icons = IconResolver.getStateIcons(device.icon);
-                        int id = channel.getChannelValue(false, false) > 0 ? icons[device.icon == Device2.DeviceKind.shutters || device.icon == Device2.DeviceKind.blinds ? 3 : 1] : icons[0];
-                        remoteViews.setImageViewResource(R.id.clickButton, id);
+                        if (channel != null) {
+                            int[] icons = IconResolver.getStateIcons(device.icon);
+                            int id = channel.getChannelValue(false, false) > 0 ? icons[device.icon == Device2.DeviceKind.shutters || device.icon == Device2.DeviceKind.blinds ? 3 : 1] : icons[0];
+                            remoteViews.setImageViewResource(R.id.clickButton, id);
+                        }
 
-                        if (device.findState(DeviceChannel2.ChannelType.rollDown).isLocked()) {
+                        DeviceChannel2 rollDown = device.findState(DeviceChannel2.ChannelType.rollDown);
+                        if (rollDown != null && rollDown.isLocked()) {
                             remoteViews.setViewVisibility(R.id.widgetAutomat, VISIBLE);
                         }
                         break;
