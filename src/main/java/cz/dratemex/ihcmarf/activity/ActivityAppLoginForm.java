@@ -180,7 +180,7 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.controlBoxLeft:
-                userField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                userField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 if (tokenMode) {
                     if (!forgetPass)
                         userField.setText("");
