@@ -240,9 +240,9 @@ public class ActivityOthersSettings extends BaseActivity implements FirmwareUtil
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // isVisible is set true here even though the screen is being stopped, so onInfoReceived
-        // may still try to show the picker after state is saved.
-        isVisible = true;
+        // isVisible is cleared here because the screen is being stopped, so onInfoReceived
+        // does not try to show the picker after state is saved.
+        isVisible = false;
     }
 
     /**
@@ -327,6 +327,9 @@ public class ActivityOthersSettings extends BaseActivity implements FirmwareUtil
         if (isVisible && !pickerShown) {
             dialogView.show(getSupportFragmentManager(), "picker");
             pickerShown = true;
+        } else {
+            CloudRequestController
+                    .INSTANCE.stopSession();
         }
     }
 
