@@ -223,14 +223,14 @@ public class CloudRPCProtocol extends IntentService {
                     startService(new Intent(this, CloudWebSocketService.class));
                     retry = false;
                 } else {
-                    retry = true;
+                    retry = false;
                     success = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
             }
-            // a missing key is retried without counting; other failures end after two more attempts
+            // a missing key or any other failure ends after two more attempts
             if ((success || count == 2) && !retry) {
                 return;
             }
@@ -424,9 +424,9 @@ public class CloudRPCProtocol extends IntentService {
         int count = 0;
         boolean success = false;
 
-        // A 401 renews the key and repeats without counting. So do an error without a code and a
-        // null response. A non-401 code or an exception counts one attempt, and the third counted
-        // attempt ends the loop.
+        // A 401 renews the key and repeats without counting. A null response, an error with or
+        // without a code, or an exception counts one attempt, and the third counted attempt ends
+        // the loop.
         while (true) {
             try {
                 CloudAccountTable.getSelected();
@@ -473,12 +473,12 @@ public class CloudRPCProtocol extends IntentService {
                                 success = false;
                             }
                         } else {
-                            retry = true;
+                            retry = false;
                             success = false;
                         }
                     }
                 } else {
-                    retry = true;
+                    retry = false;
                     success = false;
                 }
             } catch (Exception e) {
@@ -586,8 +586,7 @@ public class CloudRPCProtocol extends IntentService {
 
     /**
      * Fetches the devices of one room and adds them to cloudRoomDevices, which syncRooms prunes
-     * against afterwards. It uses the same retry rules as syncDevices: 401, a code-less error and
-     * an empty result object repeat without counting; anything else counts, with at most three
+     * against afterwards. A 401 repeats without counting; anything else counts, with at most three
      * counted attempts. A null response counts as well, because retry keeps its previous value.
      */
     public final void syncRoomDevices(DeviceKey cloudRoom) {
@@ -658,11 +657,11 @@ public class CloudRPCProtocol extends IntentService {
                             }
                         } else {
                             success = false;
-                            retry = true;
+                            retry = false;
                         }
                     } else {
                         success = false;
-                        retry = true;
+                        retry = false;
                     }
                 }
             } catch (Exception e) {
