@@ -175,6 +175,7 @@ public class RequestService extends IntentService {
 
         unauthorized = false;
 
+        int errorCount = 0;
         Device3 device = currentConnection;
         do {
             try {
@@ -239,7 +240,7 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-        } while (error);
+        } while (error && !success && errorCount++ < 2);
 
         //install error, when not successfully loaded and not unauthorized
         if (!success && !unauthorized && !installError) {
@@ -358,7 +359,7 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 1) && !error) {
+            if (success || errorCount == 1) {
                 break;
             }
             ++errorCount;
@@ -438,12 +439,10 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-            if ((success || tryCount == 2) && !error) {
+            if (success || tryCount == 2) {
                 break;
             }
-            if (!error) {
-                ++tryCount;
-            }
+            ++tryCount;
         } while (true);
     }
 
@@ -540,12 +539,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -638,12 +635,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -696,12 +691,10 @@ public class RequestService extends IntentService {
                     success = false;
                 }
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
 
         } while (true);
     }
@@ -784,12 +777,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1310,12 +1301,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tcheckInstall(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
         //install error, when not successfully loaded and not unauthorized
         if (!success && !unauthorized && !installError) {
@@ -1359,6 +1348,8 @@ public class RequestService extends IntentService {
 
                             // Link thermometers and heating to the room
                             Device2 deviceDashboard = DeviceTable.getByServerId(deviceKey);
+                            if (deviceDashboard == null)
+                                continue;
                             if (deviceDashboard.type == Device2.DeviceKind.thermometer || deviceDashboard.type == Device2.DeviceKind.heating)
                                 CursorMapper.linkDevice(deviceDashboard.uid, room.houseId);
 
@@ -1380,6 +1371,8 @@ public class RequestService extends IntentService {
                             JSONObject currentScene = sceneJson.getJSONObject(sceneKey);
 
                             Scene sceneDashboard = SceneTable.getByServerId(sceneKey);
+                            if (sceneDashboard == null)
+                                continue;
 
                             PlaceTable.saveElan(new Place(
                                     currentScene.isNull("coordinates") ? null : currentScene.getJSONArray("coordinates"),
@@ -1408,12 +1401,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1460,12 +1451,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1556,12 +1545,10 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1615,12 +1602,10 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1686,12 +1671,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tgetSchedules(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1743,12 +1726,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tgetWeather(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -1799,12 +1780,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tgetSingleAutomat(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -2036,12 +2015,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tgetDevice(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -2107,12 +2084,10 @@ public class RequestService extends IntentService {
                 success = false;
             }
 
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
 
         loadScenes();
@@ -2180,12 +2155,10 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -2241,12 +2214,10 @@ public class RequestService extends IntentService {
 
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 
@@ -2311,12 +2282,10 @@ public class RequestService extends IntentService {
                 Application.logError(dateFormat.format(new Date()) + "\tgetAutomat(): " + e);
                 success = false;
             }
-            if ((success || errorCount == 2) && !error) {
+            if (success || errorCount == 2) {
                 break;
             }
-            if (!error) {
-                ++errorCount;
-            }
+            ++errorCount;
         } while (true);
     }
 

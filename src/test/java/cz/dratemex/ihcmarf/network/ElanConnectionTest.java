@@ -18,9 +18,11 @@ import android.content.Intent;
 import app.cloud.CommandSender;
 import app.loader.CursorMapper;
 import app.loader.DeviceTable;
+import app.loader.ElanContract;
 import app.loader.SceneTable;
 import app.model.Channel2;
 import app.model.Device2;
+import app.model.Device3;
 import app.model.DeviceCommand;
 
 import elan.ElanBox;
@@ -105,6 +107,26 @@ public class ElanConnectionTest {
 
     assertTrue(broadcastSent("UNAUTHORIZED_DEVICE"));
     assertNull(DeviceTable.getByServerId(SampleHouse.SWITCH));
+  }
+
+  @Test
+  public void expiredSessionThatNoLoginRenewsEndsTheLoad() throws Exception {
+    storeElan(box.port(), SampleHouse.USER, SampleHouse.PASSWORD);
+    install();
+    Device3 elan = ElanContract.getSelectedElans().get(0);
+    elan.password = "changed elsewhere";
+    elan.authToken = "AuthAPI=expired";
+    ElanContract.saveElan(elan);
+
+    Intent load = new Intent(app, RequestService.class).putExtra("requestType", RequestService.RequestType.device)
+        .putExtra("url", box.base() + "/api/devices/" + SampleHouse.SWITCH);
+    RequestService service = Robolectric.buildIntentService(RequestService.class, load).create().get();
+    Thread worker = new Thread(() -> service.onHandleIntent(load));
+    worker.setDaemon(true);
+    worker.start();
+    worker.join(30000);
+
+    assertFalse(worker.isAlive());
   }
 
   private boolean broadcastSent(String action) {
