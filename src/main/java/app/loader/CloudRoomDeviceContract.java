@@ -124,7 +124,7 @@ public class CloudRoomDeviceContract
   }
   
   /** Deletes every device whose server id is not in the given list. */
-  public static void deleteByServerIds(List<Device> devices)
+  public static void deleteExceptServerIds(List<Device> devices)
   {
     // Builds one bound argument for each device's uniqueKey.
     ArrayList<String> paramArray = new ArrayList<String>();

@@ -674,7 +674,7 @@ public class DeviceTable implements BaseColumns {
         return object;
     }
 
-    public static void deleteByServerIds(ArrayList<String> ids) {
+    public static void deleteExceptServerIds(ArrayList<String> ids) {
         // Deletes every device whose server id is not in the list
         String where = "";
         for (int i = 0, n = ids.size(); i < n; i++) {

@@ -501,7 +501,7 @@ public class CloudRPCProtocol extends IntentService {
 
     /**
      * Fetches the rooms of every stored cloud device and, through syncRoomDevices, the devices of
-     * each room. The collected rooms and room devices are then passed to deleteByServerIds, and
+     * each room. The collected rooms and room devices are then passed to deleteExceptServerIds, and
      * INTENT_CLOUD_ROOM_UPDATE is broadcast without the package prefix.
      */
     public final void syncRooms() {
@@ -579,7 +579,7 @@ public class CloudRPCProtocol extends IntentService {
         }
         CloudRoomContract.deleteExceptServerIds(cloudRooms);
         cloudRooms.clear();
-        CloudRoomDeviceContract.deleteByServerIds(cloudRoomDevices);
+        CloudRoomDeviceContract.deleteExceptServerIds(cloudRoomDevices);
         cloudRoomDevices.clear();
         sendBroadcast(new Intent("INTENT_CLOUD_ROOM_UPDATE"));
     }

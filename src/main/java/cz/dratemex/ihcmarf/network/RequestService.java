@@ -2060,7 +2060,7 @@ public class RequestService extends IntentService {
                                 }
                             }
                         }
-                        DeviceTable.deleteByServerIds(deviceIds);
+                        DeviceTable.deleteExceptServerIds(deviceIds);
                         deviceIds.clear();
                     }
                     success = true;
