@@ -14,11 +14,11 @@ import cz.dratemex.ihc_marf_us.R;
 public class AlmostClosedModeClickListener implements View.OnClickListener {
 
   public final DeviceControlDialog fragment;
+  public final SceneSettingsFragment.ActionEntry almostClosedState;
   public final SceneSettingsFragment.ActionEntry openState;
   public final SceneSettingsFragment.ActionEntry closedState;
+  public final SceneSettingsFragment.ActionEntry stopState;
   public final SceneSettingsFragment.ActionEntry almostOpenState;
-  public final SceneSettingsFragment.ActionEntry almostClosedState;
-  public final SceneSettingsFragment.ActionEntry overrideState;
   public final ImageView openIcon;
   public final TextView openLabel;
   public final ImageView closedIcon;
@@ -31,11 +31,11 @@ public class AlmostClosedModeClickListener implements View.OnClickListener {
   public final TextView textLabel;
 
   public AlmostClosedModeClickListener(DeviceControlDialog fragment,
+                                       SceneSettingsFragment.ActionEntry almostClosedState,
                                        SceneSettingsFragment.ActionEntry openState,
                                        SceneSettingsFragment.ActionEntry closedState,
+                                       SceneSettingsFragment.ActionEntry stopState,
                                        SceneSettingsFragment.ActionEntry almostOpenState,
-                                       SceneSettingsFragment.ActionEntry almostClosedState,
-                                       SceneSettingsFragment.ActionEntry overrideState,
                                        ImageView openIcon,
                                        TextView openLabel,
                                        ImageView closedIcon,
@@ -47,11 +47,11 @@ public class AlmostClosedModeClickListener implements View.OnClickListener {
                                        RelativeLayout buttonLayout,
                                        TextView textLabel) {
     this.fragment = fragment;
+    this.almostClosedState = almostClosedState;
     this.openState = openState;
     this.closedState = closedState;
+    this.stopState = stopState;
     this.almostOpenState = almostOpenState;
-    this.almostClosedState = almostClosedState;
-    this.overrideState = overrideState;
     this.openIcon = openIcon;
     this.openLabel = openLabel;
     this.closedIcon = closedIcon;
@@ -67,15 +67,15 @@ public class AlmostClosedModeClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
 
-    // Acts only while openState is false. Precondition: the value holds a Boolean. Afterwards
-    // openState is true and the other four flags are false.
-    if ((Boolean) openState.value == false) {
+    // Acts only while almostClosedState is false. Precondition: the value holds a Boolean.
+    // Afterwards almostClosedState is true and the other four flags are false.
+    if ((Boolean) almostClosedState.value == false) {
 
+      openState.value = false;
       closedState.value = false;
+      stopState.value = false;
       almostOpenState.value = false;
-      almostClosedState.value = false;
-      overrideState.value = false;
-      openState.value = true;
+      almostClosedState.value = true;
 
       openIcon.setImageResource(fragment.isWhiteMode() ? R.drawable.w_lomax_otevreno_off_velke : R.drawable.otevreno_off);
       openLabel.setVisibility(View.INVISIBLE);
