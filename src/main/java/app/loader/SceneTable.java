@@ -40,7 +40,7 @@ public class SceneTable implements BaseColumns {
             values.put("elan_mac", scene.source);
         }
 
-        values.put("isCloud", scene.enabled);
+        values.put("isCloud", scene.isCloud);
         if (scene.addresses != null) {
             values.put("cloudActions", DeviceTable.serialize(scene.addresses));
         }
@@ -288,7 +288,7 @@ public class SceneTable implements BaseColumns {
             scene.source = cursor.getString(cursor.getColumnIndex("elan_mac"));
 
         if (cursor.getColumnIndex("isCloud") != -1)
-            scene.enabled = cursor.getInt(cursor.getColumnIndex("isCloud")) > 0;
+            scene.isCloud = cursor.getInt(cursor.getColumnIndex("isCloud")) > 0;
 
         try {
             scene.actions = (ActionSet[]) DeviceTable.deserialize(cursor.getBlob(cursor.getColumnIndex("actions")));

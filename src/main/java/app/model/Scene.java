@@ -24,7 +24,7 @@ public class Scene implements Serializable {
     public String group;
     public String source;
     public int sceneId = -1;
-    public boolean enabled = false;
+    public boolean isCloud = false;
     public int defaultId;
     public ActionSet[] actions;
     public SceneIcon icon;
@@ -38,7 +38,7 @@ public class Scene implements Serializable {
         this.source = source;
         this.actions = this.parseActions(object.getJSONArray("actions"));
         this.selected = false;
-        this.enabled = false;
+        this.isCloud = false;
         this.icon = SceneIcon.notDefined;
         if (object.has("icon_type")) {
             // icon_type is used as a raw ordinal into SceneIcon; a value outside 0..11 throws
@@ -277,7 +277,7 @@ public class Scene implements Serializable {
             actions = buildActions(temp);
         }
         this.selected = false;
-        this.enabled = true;
+        this.isCloud = true;
     }
 
     public Scene() {

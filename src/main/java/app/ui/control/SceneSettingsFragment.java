@@ -738,9 +738,9 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             case R.id.add:
             case R.id.saveFromGuide: {
                 // Cloud scenes and RF scenes are saved along separate paths, chosen by
-                // scene.enabled.
+                // scene.isCloud.
                 if (((ActivitySceneSettings) h()).isInputValid()) {
-                    if (scene.enabled) {
+                    if (scene.isCloud) {
                         ((ActivitySceneSettings) h()).saveCloudScene();
                     } else {
                         ((ActivitySceneSettings) h()).saveScene();
@@ -755,7 +755,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     @Override
     public a.b.g.b.e_2<SceneLoader.Result> onCreateLoader(int id, Bundle args) {
-        SceneLoader loader = new SceneLoader(h(), scene.enabled);
+        SceneLoader loader = new SceneLoader(h(), scene.isCloud);
         return loader;
     }
 
@@ -835,7 +835,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             // A new scene is a cloud scene when CLOUD_CONNECTED is enabled. That choice decides
             // which loader data and pickers are used.
             if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
-                scene.enabled = true;
+                scene.isCloud = true;
             }
         }
 
@@ -899,7 +899,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
         }
 
-        if (scene.enabled) {
+        if (scene.isCloud) {
             view.findViewById(R.id.selectElan).setVisibility(View.GONE);
             view.findViewById(R.id.selectCloudDevice).setVisibility(View.VISIBLE);
         }
@@ -938,7 +938,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         try {
             if (data.moveToFirst()) {
                 do {
-                    if (scene.enabled) {
+                    if (scene.isCloud) {
                         Device action = CloudRoomDeviceContract.fromCursor(data);
                         // Cloud actions are kept only for the selected, editable source. Rows
                         // whose name and gateway match an existing entry, ignoring case, are
@@ -1055,7 +1055,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     /**
      * Adds a single-entry group named after the command. The target is the cloud queue when
-     * scene.enabled is set and the RF device's availableItems otherwise. prevGroup and prev are
+     * scene.isCloud is set and the RF device's availableItems otherwise. prevGroup and prev are
      * not used here.
      */
     public final void addAction(ActionKind kind, ActionGroup prevGroup, ActionEntry prev, DeviceCommand act, int index) {
@@ -1065,7 +1065,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         group.entries.add(entry);
         group.name = act.name;
 
-        if (scene.enabled) {
+        if (scene.isCloud) {
             sceneActions.get(index).queue.add(group);
         }
         else {
@@ -1078,7 +1078,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         ActionGroup group;
         boolean alreadyAdded = false;
 
-        if (scene.enabled) {
+        if (scene.isCloud) {
             alreadyAdded = sceneActions.get(index).queue.contains(new ActionGroup(ActionKind.rgb));
         }
         else {
@@ -1095,7 +1095,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             group.name = "rgb";
             group.entries.add(entry);
 
-            if (scene.enabled) {
+            if (scene.isCloud) {
                 sceneActions.get(index).queue.add(group);
             }
             else {

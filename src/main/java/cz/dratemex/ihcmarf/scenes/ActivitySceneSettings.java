@@ -129,7 +129,7 @@ public class ActivitySceneSettings extends BaseActivity implements Response.List
             Toast.makeText(this, R.string.nameError, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (scene.enabled ? scene.source == null : scene.group == null) {
+        if (scene.isCloud ? scene.source == null : scene.group == null) {
             Toast.makeText(this, R.string.pleaseSelectElan, Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -94,7 +94,7 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Scene scene = sceneAt(position);
-        if (scene.enabled) {
+        if (scene.isCloud) {
             return;
         }
         Toast.makeText(this, R.string.sceneInProgress, Toast.LENGTH_SHORT).show();
@@ -117,7 +117,7 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             startActivity(new Intent(this, ActivitySceneSettings.class).putExtra("scene", selectedScene));
-        } else if (selectedScene.enabled) {
+        } else if (selectedScene.isCloud) {
             startService(new Intent(this, CloudRPCProtocol.class)
                     .putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudMethod.deleteScene)
                     .putExtra("INTENT_CLOUD_METHOD_REQUEST_ACTION_MAC_ADDRESS", selectedScene.source)
