@@ -88,10 +88,10 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 isNewSchedule = true;
 
                 if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
-                    schedule.valid = true;
+                    schedule.isCloud = true;
                 }
             } else {
-                if (schedule.valid) {
+                if (schedule.isCloud) {
                     if (schedule.channels.length > 0) {
                         schedule.targetChannels = schedule.channels;
                     }
@@ -106,7 +106,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 schedule = new Schedule();
 
                 if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
-                    schedule.valid = true;
+                    schedule.isCloud = true;
                 }
             } else {
                 // A guide schedule that carries a server id is swapped for the stored copy. If
@@ -117,7 +117,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                         schedule = stored;
                         isNewSchedule = false;
 
-                        if (schedule.valid) {
+                        if (schedule.isCloud) {
                             if (schedule.channels.length > 0) {
                                 schedule.targetChannels = schedule.channels;
                             }
@@ -181,7 +181,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         else
             scheduleList.setVisibility(View.VISIBLE);
 
-        if (schedule.valid) {
+        if (schedule.isCloud) {
             v.findViewById(R.id.elan).setVisibility(View.GONE);
             v.findViewById(R.id.selectCloudDevice).setVisibility(View.VISIBLE);
 
@@ -236,7 +236,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         if (isNewSchedule) {
             deviceScheduleView.setText(a(R.string.select_devices));
         } else {
-            if (schedule.valid) {
+            if (schedule.isCloud) {
                 if (schedule.channels != null) {
                     selectedCloudDevices = Schedule.toList(schedule.channels);
                     deviceScheduleView.setText(Schedule.joinDeviceNames(selectedCloudDevices));
@@ -288,7 +288,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 }
             }
 
-            if (schedule.valid == true) {
+            if (schedule.isCloud == true) {
                 // The selection is written into the schedule before it is validated, so a rejected
                 // save still leaves the new channels set.
                 schedule.channels = Schedule.toDeviceArray(selectedCloudDevices);
@@ -370,7 +370,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             String devices = "";
             if (negate != null && ((ArrayList) negate).size() > 0) {
 
-                if (schedule.valid == true) {
+                if (schedule.isCloud == true) {
                     selectedCloudDevices = (ArrayList<Device>) negate;
 
                     for (Device device : selectedCloudDevices) {
@@ -408,7 +408,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                 scheduleList.setVisibility(View.VISIBLE);
 
-                if (schedule.valid == true) {
+                if (schedule.isCloud == true) {
                     if (selectedCloudDevices.size() < 1) {
                         // This flips the flag only when the list is empty, which cannot happen
                         // here because the branch requires a non-empty selection.
@@ -427,7 +427,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                         Schedule newSchedule = new Schedule(deviceType);
                         newSchedule.autoshId = schedule.autoshId;
                         newSchedule.label = schedule.label;
-                        newSchedule.valid = schedule.valid;
+                        newSchedule.isCloud = schedule.isCloud;
                         newSchedule.macAddress = schedule.macAddress;
 
                         schedule = newSchedule;
@@ -501,7 +501,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         }
 
         DevicePickerFragment picker = DevicePickerFragment.newInstance(
-                names, deviceType, schedule.ownerName, schedule.macAddress, schedule.valid);
+                names, deviceType, schedule.ownerName, schedule.macAddress, schedule.isCloud);
         picker.setCallback((ActionListener) this);
         picker.a(t(), "picker");
     }

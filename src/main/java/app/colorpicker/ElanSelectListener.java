@@ -31,14 +31,14 @@ public class ElanSelectListener implements View.OnClickListener {
         }
         // A valid schedule needs a MAC address before the picker opens; otherwise an owner name
         // alone is enough.
-        if (DeviceScheduleFragment.getSchedule(fragment).valid) {
+        if (DeviceScheduleFragment.getSchedule(fragment).isCloud) {
             if (DeviceScheduleFragment.getSchedule(fragment).macAddress != null) {
-                DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).valid);
+                DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).isCloud);
             } else {
                 Toast.makeText(fragment.h(), fragment.a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
             }
         } else if (DeviceScheduleFragment.getSchedule(fragment).ownerName != null) {
-            DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).valid);
+            DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).isCloud);
         } else {
             Toast.makeText(fragment.h(), fragment.a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
         }

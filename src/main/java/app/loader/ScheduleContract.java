@@ -49,7 +49,7 @@ public class ScheduleContract implements BaseColumns {
 		s.type = Device2.ProductType.fromLabel(cursor.getString(cursor.getColumnIndex(ScheduleContract.type)));
 		// The isCloud column is stored as an integer, so any positive value marks a cloud
 		// schedule.
-		s.valid = cursor.getInt(cursor.getColumnIndex("isCloud")) > 0;
+		s.isCloud = cursor.getInt(cursor.getColumnIndex("isCloud")) > 0;
 		s.slot = cursor.getInt(cursor.getColumnIndex("position"));
 		if(cursor.getColumnIndex(ScheduleContract.elanIp) != -1) s.ownerName = cursor.getString(cursor.getColumnIndex(ScheduleContract.elanIp));
 		if(cursor.getColumnIndex("elan_mac") != -1) s.macAddress = cursor.getString(cursor.getColumnIndex("elan_mac"));
@@ -57,17 +57,17 @@ public class ScheduleContract implements BaseColumns {
 		try {
 			s.levels = Schedule.parseLevels(
 					cursor.getString(cursor.getColumnIndex(ScheduleContract.modes)),
-					s.type, s.valid);
+					s.type, s.isCloud);
 			
 			s.days =  Schedule.parseDays(
 					cursor.getString(cursor.getColumnIndex(ScheduleContract.schedule)),
-					s.type, s.valid);
+					s.type, s.isCloud);
 			
 			/**
 			 * Cloud rozvrh: jednotky v <channels>
 			 * Adhoc rozvrh: jenotky v <devices>
 			 */
-			if(s.valid){
+			if(s.isCloud){
 				// A cloud schedule fills channels, tagged with the row's MAC, and leaves devices
 				// null. A local schedule fills devices and leaves channels null. Callers rely on
 				// this split to tell the two kinds apart.
@@ -179,7 +179,7 @@ public class ScheduleContract implements BaseColumns {
 		cv.put(ScheduleContract.serverId, s.autoshId);
 		cv.put(ScheduleContract.type, rawObject.getString("type"));
 		cv.put(ScheduleContract.devices, rawObject.getJSONArray("devices").toString());
-		cv.put("isCloud", s.valid);
+		cv.put("isCloud", s.isCloud);
 		if(s.macAddress != null) cv.put("elan_mac", s.macAddress);
 
 		//pridat do seznamu (vzdy nebo aktualizaci)

@@ -42,7 +42,7 @@ public class Schedule implements Serializable {
 	
 	public Device[] targetChannels;
 
-	public boolean valid = false;
+	public boolean isCloud = false;
 
 	public Level[] levels;
 
@@ -115,7 +115,7 @@ public class Schedule implements Serializable {
 		this.autoshId = String.valueOf(schedule.getInt("autosh_id"));
 		this.type = ProductType.fromLabel(schedule.getString("type"));
 		this.schedule = schedule.getString("schedule");
-		this.valid = true;
+		this.isCloud = true;
 	}
 
 	public static Device2[] toProductArray(List<Device2> list) {

@@ -92,7 +92,7 @@ public class ProviderTablesTest {
     schedule.label = label;
     schedule.autoshId = serverId;
     schedule.macAddress = "AA";
-    schedule.valid = true;
+    schedule.isCloud = true;
     return schedule;
   }
 

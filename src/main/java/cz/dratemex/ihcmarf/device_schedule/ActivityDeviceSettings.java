@@ -161,7 +161,7 @@ public class ActivityDeviceSettings extends BaseActivity implements DeviceSchedu
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (selectedSchedule.valid) {
+        if (selectedSchedule.isCloud) {
             startService(new Intent(this, CloudRPCProtocol.class)
                     .putExtra("INTENT_CLOUD_METHOD_REQUEST", CloudRPCProtocol.CloudMethod.deleteAutosh)
                     .putExtra("INTENT_CLOUD_METHOD_REQUEST_ACTION_MAC_ADDRESS", selectedSchedule.macAddress)

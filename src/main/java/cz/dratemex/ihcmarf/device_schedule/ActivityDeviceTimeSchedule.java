@@ -100,7 +100,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       case R.id.save:
         try {
           deviceSchedule = scheduleView.getDeviceSchedule();
-          if (deviceSchedule.valid)
+          if (deviceSchedule.isCloud)
             saveToCloud();
           else
             sendToServer();
@@ -180,7 +180,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
     JSONObject modes = new JSONObject();
     for (Schedule.Level level : deviceSchedule.levels) {
       JSONObject levels = new JSONObject();
-      if (deviceSchedule.type != Device2.ProductType.switch_type && deviceSchedule.valid) {
+      if (deviceSchedule.type != Device2.ProductType.switch_type && deviceSchedule.isCloud) {
         level.position -= 1;
       }
       modes.put(String.valueOf(level.position), levels);
@@ -217,8 +217,8 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
         JSONObject time = new JSONObject();
         time.put("duration", i.duration);
         if ((deviceSchedule.type == Device2.ProductType.switch_type && i.mode == 2)) {
-          time.put("mode", deviceSchedule.valid ? 1 : 0);
-        } else if (deviceSchedule.type == Device2.ProductType.switch_type && deviceSchedule.valid) {
+          time.put("mode", deviceSchedule.isCloud ? 1 : 0);
+        } else if (deviceSchedule.type == Device2.ProductType.switch_type && deviceSchedule.isCloud) {
           time.put("mode", i.mode + 1);
         } else {
           time.put("mode", i.mode);

@@ -149,7 +149,7 @@ public class DeviceScheduleTest {
       socket = Robolectric.buildService(CloudWebSocketService.class).create().startCommand(0, 1);
       idleUntil(() -> nextStarted(intent -> intent.getSerializableExtra("INTENT_CLOUD_METHOD_REQUEST") == CloudRPCProtocol.CloudMethod.getDevices) != null);
       Schedule schedule = new Schedule(Device2.ProductType.diming_type);
-      schedule.valid = true;
+      schedule.isCloud = true;
       schedule.label = "Cloud lamp";
       schedule.macAddress = SampleAccount.MAC;
       schedule.channels = new Device[]{Device.findByAddress(SampleAccount.MAC, SampleAccount.DIMMER_ADDRESS)};
