@@ -2,8 +2,8 @@ package app.elan;
 
 import a.b.g.a.V;
 import a.b.g.a.l;
-import a.b.g.b.d_2;
-import a.b.g.b.e_2;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import a.b.g.l.h;
 
 import android.content.Context;
@@ -54,9 +54,9 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Queries all rows of the device table with no projection, selection or sort.
-        d_2 loader = new d_2(
+        CursorLoader loader = new CursorLoader(
                 this.h(),
                 CloudDeviceContract.contentUri,
                 null,
@@ -68,7 +68,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         // A null cursor leaves the adapter and its current rows unchanged.
         if (data != null) {
             // The adapter is normally created in the view callback; this covers a load that
@@ -81,7 +81,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
 
     }
 

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import app.model.CameraInfo;
 
@@ -69,8 +69,8 @@ public class CameraTable implements BaseColumns {
     }
 
 
-    public static d_2 loaderAll(Context context) {
-        return new d_2(context, contentUri, null, null, null, "name ASC");
+    public static CursorLoader loaderAll(Context context) {
+        return new CursorLoader(context, contentUri, null, null, null, "name ASC");
     }
 
     public static void deleteById(long id, ContentResolver cr) {

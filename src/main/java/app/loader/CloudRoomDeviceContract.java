@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import app.model.Device;
 import app.model.DeviceChannel;
@@ -28,16 +28,16 @@ public class CloudRoomDeviceContract
    */
   public static final Uri contentUri = Uri.parse("content://" + DatabaseProvider.AUTHORITY + "/cloud_room_devices");
   
-  public static d_2 createLoaderForAll(Context ctx)
+  public static CursorLoader createLoaderForAll(Context ctx)
   {
     // The full projection includes "_id" and the optional columns, so fromCursor fills every
     // field. Rows are sorted by name.
-    return new d_2(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, null, null, "name ASC");
+    return new CursorLoader(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, null, null, "name ASC");
   }
   
-  public static d_2 createLoaderByRoomAndMac(Context ctx, String roomName, String mac)
+  public static CursorLoader createLoaderByRoomAndMac(Context ctx, String roomName, String mac)
   {
-    return new d_2(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, "room_name =? AND mac_address =?", new String[] { roomName, mac }, "name ASC");
+    return new CursorLoader(ctx, contentUri, new String[] { "_id", "name", "position", "mac_address", "type", "icon_type", "room_name", "states", "old_states", "addresses", "read_only", "isWidget", "server_id" }, "room_name =? AND mac_address =?", new String[] { roomName, mac }, "name ASC");
   }
   
   /**

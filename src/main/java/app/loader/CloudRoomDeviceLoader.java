@@ -10,7 +10,7 @@ import app.model.Device;
  * reports a change.
  */
 public class CloudRoomDeviceLoader
-  extends a.b.g.b.e_2<Object>
+  extends android.support.v4.content.AsyncTaskLoader<Object>
 {
   /**
    * The cursor is kept open after loading so the observer stays registered. It is closed in

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
@@ -93,8 +93,8 @@ public class CursorMapper implements BaseColumns {
         }
     }
 
-    public static d_2 createLoader(Context context) {
-        return new d_2(context, contentUri, null, null, null, _ID + " ASC");
+    public static CursorLoader createLoader(Context context) {
+        return new CursorLoader(context, contentUri, null, null, null, _ID + " ASC");
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Loads one Device2 row, matched by server id, on a background thread and delivers it to the host,
  * keeping the query cursor open until the delivered result is replaced or the loader is reset.
  */
-public class DeviceLoader extends a.b.g.b.a_2<Object> {
+public class DeviceLoader extends android.support.v4.content.AsyncTaskLoader<Object> {
     public String serverId;
 
     public Device2 device;
@@ -24,13 +24,13 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
     public Cursor cursor;
     
     /**
-     * Set while z() reads from the cursor so that releaseCursor() leaves the cursor open and the
+     * Set while loadInBackground() reads from the cursor so that releaseCursor() leaves the cursor open and the
      * device set until reading is done.
      */
     public boolean loading = false;
     public boolean closePending = false;
 
-    public final a.b.g.b.e_2.a_2 observer = new a.b.g.b.e_2.a_2();
+    public final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public DeviceLoader(Context context, String id) {
         super(context);
@@ -57,8 +57,8 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
 
     public List<String> getDeviceIds() {
         // Queries every column of every row. The cursor is local and closed before returning, so
-        // the z() cursor in the field is left open.
-        Cursor cursor = f().getContentResolver().query(DeviceTable.contentUri, null, null, null, null);
+        // the loadInBackground() cursor in the field is left open.
+        Cursor cursor = getContext().getContentResolver().query(DeviceTable.contentUri, null, null, null, null);
         List<String> myList = new ArrayList<>();
 
         if (cursor.moveToFirst()) {
@@ -89,7 +89,7 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
     }
 
     /**
-     * While a read is in progress the close is deferred. z() closes the cursor itself once loading
+     * While a read is in progress the close is deferred. loadInBackground() closes the cursor itself once loading
      * is cleared and closePending is set.
      */
     public void releaseCursor() {
@@ -103,29 +103,29 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
     }
     
     @Override
-    public void b(Object device) {
-        if (i()) {
+    public void deliverResult(Object device) {
+        if (isReset()) {
             releaseCursor();
             return;
         }
         
-        // The previous result's cursor was closed when the new one was queried in z().
+        // The previous result's cursor was closed when the new one was queried in loadInBackground().
         this.device = (Device2) device;
         
-        if (j()) {
-            super.b(device);
+        if (isStarted()) {
+            super.deliverResult(device);
         }
     }
 
     @Override
-    public void c(Object device) {
+    public void onCanceled(Object device) {
         releaseCursor();
     }
 
     @Override
-    public void o() {
+    public void onReset() {
         // Stops loading first so no pending load can refill device after it is cleared.
-        q();
+        onStopLoading();
 
         // Release all previously saved query results.
         releaseCursor();
@@ -134,20 +134,20 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
     }
 
     @Override
-    public void p() {
+    public void onStartLoading() {
         // Deliver any previously loaded data immediately.
         if (device != null) {
-            b(device);
+            deliverResult(device);
         }
 
         // Start a new load when needed.
-        if (v() || device == null) {
-            e();
+        if (takeContentChanged() || device == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public Device2 z() {
+    public Device2 loadInBackground() {
         String projection[] = getProjection();
         String selection = DeviceTable.SERVER_ID + "=?";
         String oldIdValue = serverId;
@@ -156,7 +156,7 @@ public class DeviceLoader extends a.b.g.b.a_2<Object> {
         if (cursor != null) {
             cursor.close();
         }
-        cursor = f().getContentResolver().query(DeviceTable.contentUri, projection, selection, selectionArgs, null);
+        cursor = getContext().getContentResolver().query(DeviceTable.contentUri, projection, selection, selectionArgs, null);
         // The observer registered here lets a change to the device row mark the loader for a
         // reload.
         cursor.registerContentObserver(observer);

@@ -436,14 +436,14 @@ public class DeviceTable implements BaseColumns {
         }
     }
 
-    public static a.b.g.b.d_2 getAllLoader(Context context) {
+    public static android.support.v4.content.CursorLoader getAllLoader(Context context) {
         String projection[] = {NAME, TYPE, SERVER_ID, PRODUCT_TYPE, GROUP_ID, ADDRESS, STATE, ACTIONS,
                 ACTIONS_INFO, _ID, OLD_STATE};
         String selection = PRODUCT_TYPE + "!='IR'";
-        return new a.b.g.b.d_2(context, contentUri, projection, selection, null, NAME + " ASC");
+        return new android.support.v4.content.CursorLoader(context, contentUri, projection, selection, null, NAME + " ASC");
     }
 
-    public static a.b.g.b.d_2 getLoaderByIds(Context context, Long... ids) {
+    public static android.support.v4.content.CursorLoader getLoaderByIds(Context context, Long... ids) {
         String projection[] = {NAME, TYPE, SERVER_ID, PRODUCT_TYPE, GROUP_ID,
                 ADDRESS, STATE, ACTIONS,
                 ACTIONS_INFO, _ID, OLD_STATE};
@@ -457,7 +457,7 @@ public class DeviceTable implements BaseColumns {
         if (selection.contains("OR")) {
             selection = selection.substring(0, selection.lastIndexOf(" OR "));
         }
-        return new a.b.g.b.d_2(context, contentUri, projection, selection, null, NAME + " ASC");
+        return new android.support.v4.content.CursorLoader(context, contentUri, projection, selection, null, NAME + " ASC");
     }
 
     public static Device2[] getAll(ContentResolver contentResolver) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
@@ -43,8 +43,8 @@ public class PlaceTable implements BaseColumns {
     /**
      * Rows of the scenes table for the scenes in the room, by name. A null room id matches no room.
      */
-    public static d_2 createLoader(Context context, String roomId) {
-        return new d_2(context, SceneTable.contentUri, null,
+    public static CursorLoader createLoader(Context context, String roomId) {
+        return new CursorLoader(context, SceneTable.contentUri, null,
                 _ID + " IN (SELECT scene_id FROM room_scenes WHERE room_id=?)", new String[]{String.valueOf(roomId)},
                 "name ASC");
     }

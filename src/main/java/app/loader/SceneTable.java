@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
@@ -130,7 +130,7 @@ public class SceneTable implements BaseColumns {
         Application.getResolver().update(contentUri, values, _ID + "=" + id, null);
     }
 
-    public static d_2 loaderAll(Context context) {
+    public static CursorLoader loaderAll(Context context) {
         String[] projection = new String[]
                 {
                         "name",
@@ -146,7 +146,7 @@ public class SceneTable implements BaseColumns {
                         "elan_mac",
                         "scene_id"
                 };
-        return new d_2(context, contentUri, projection, null, null, "name ASC");
+        return new CursorLoader(context, contentUri, projection, null, null, "name ASC");
     }
 
     /**
@@ -154,7 +154,7 @@ public class SceneTable implements BaseColumns {
      * two selected devices the selection becomes "(elan_mac=? OR elan_mac=?) AND isCloud=1", with
      * args holding both MACs in order.
      */
-    public static d_2 loaderByCloud(Context context, boolean isFromCloud) {
+    public static CursorLoader loaderByCloud(Context context, boolean isFromCloud) {
         String[] projection = new String[]
                 {
                         "name",
@@ -198,7 +198,7 @@ public class SceneTable implements BaseColumns {
         }
 
         String selection = groupSelection + "isCloud" + "=" + (isFromCloud ? "1" : "0");
-        return new d_2(context, contentUri, projection, selection, args, "name ASC");
+        return new CursorLoader(context, contentUri, projection, selection, args, "name ASC");
     }
 
     public static void deleteByServerIdAndElanMac(String serverId, String mac) {

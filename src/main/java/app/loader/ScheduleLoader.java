@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import a.b.g.b.d_2;
+import android.support.v4.content.CursorLoader;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.provider.DatabaseProvider;
@@ -68,8 +68,8 @@ public class ScheduleLoader implements BaseColumns {
      * Rows of the devices table for the devices in the room, by name. A null room id matches no
      * room.
      */
-    public static d_2 createLoader(Context context, String roomId) {
-        return new d_2(context, DeviceTable.contentUri, null, IN_ROOM, new String[]{String.valueOf(roomId)},
+    public static CursorLoader createLoader(Context context, String roomId) {
+        return new CursorLoader(context, DeviceTable.contentUri, null, IN_ROOM, new String[]{String.valueOf(roomId)},
                 DeviceTable.NAME + " ASC");
     }
 

@@ -2,8 +2,6 @@
 // over the real LoaderManager of a fragment; V.a_2 stands for LoaderManager.LoaderCallbacks.
 package a.b.g.a;
 
-import a.b.g.b.e_2;
-
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -11,11 +9,11 @@ import android.support.v4.content.Loader;
 public class V {
 
     public interface a_2<D> {
-        e_2<D> onCreateLoader(int id, Bundle args);
+        Loader<D> onCreateLoader(int id, Bundle args);
 
-        void a(e_2<D> loader, D data);
+        void a(Loader<D> loader, D data);
 
-        void a(e_2<D> loader);
+        void a(Loader<D> loader);
     }
 
     public final LoaderManager manager;
@@ -29,16 +27,16 @@ public class V {
     }
 
     @SuppressWarnings("unchecked")
-    public <D> e_2<D> b(int id) {
-        return (e_2<D>) manager.<D>getLoader(id);
+    public <D> Loader<D> b(int id) {
+        return (Loader<D>) manager.<D>getLoader(id);
     }
 
-    public <D> e_2<D> a(int id, Bundle args, a_2<D> callbacks) {
-        return (e_2<D>) manager.initLoader(id, args, callbacks(callbacks));
+    public <D> Loader<D> a(int id, Bundle args, a_2<D> callbacks) {
+        return (Loader<D>) manager.initLoader(id, args, callbacks(callbacks));
     }
 
-    public <D> e_2<D> b(int id, Bundle args, a_2<D> callbacks) {
-        return (e_2<D>) manager.restartLoader(id, args, callbacks(callbacks));
+    public <D> Loader<D> b(int id, Bundle args, a_2<D> callbacks) {
+        return (Loader<D>) manager.restartLoader(id, args, callbacks(callbacks));
     }
 
     static <D> LoaderManager.LoaderCallbacks<D> callbacks(final a_2<D> callbacks) {
@@ -50,12 +48,12 @@ public class V {
 
             @Override
             public void onLoadFinished(Loader<D> loader, D data) {
-                callbacks.a((e_2<D>) loader, data);
+                callbacks.a(loader, data);
             }
 
             @Override
             public void onLoaderReset(Loader<D> loader) {
-                callbacks.a((e_2<D>) loader);
+                callbacks.a(loader);
             }
         };
     }

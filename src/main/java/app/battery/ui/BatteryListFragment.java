@@ -87,7 +87,7 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     }
 
     @Override
-    public a.b.g.b.e_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == 0) {
             // Loader 0 feeds loadUnits; its rows are read by DeviceTable.fromCursor.
             return app.loader.DeviceTable.getAllLoader(h());
@@ -97,11 +97,11 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Cursor> eCursorLoader, Cursor cursor) {
+    public void a(android.support.v4.content.Loader<Cursor> eCursorLoader, Cursor cursor) {
         // Both lists are rebuilt from scratch on each delivery, so a null cursor leaves the
         // previous rows on screen.
         if (cursor != null) {
-            if (eCursorLoader.g() == 0) {
+            if (eCursorLoader.getId() == 0) {
                 loadUnits(cursor);
                 adapter.notifyDataSetChanged();
             } else {
@@ -114,7 +114,7 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Cursor> eCursorLoader) {
+    public void a(android.support.v4.content.Loader<Cursor> eCursorLoader) {
 
     }
 

@@ -394,7 +394,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public a.b.g.b.e_2<Object> onCreateLoader(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int i, Bundle bundle) {
         // Loader id 0 reloads the local device and any other id loads the cloud device; the ids
         // match those started in U().
         if (i == 0) {
@@ -404,9 +404,9 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
-            if (loader.g() == 0) {
+            if (loader.getId() == 0) {
                 Device2 device2 = this.device;
                 Device2 device22 = (Device2) data;
                 // If the states are unchanged, only the first result is applied and later
@@ -432,7 +432,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import a.b.g.a.l;
-import a.b.g.b.e_2;
+import android.support.v4.content.Loader;
 
 import app.cloud.CommandSender;
 import app.loader.DeviceLoader;
@@ -346,12 +346,12 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
     }
 
     @Override
-    public e_2<Object> onCreateLoader(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         return new DeviceLoader(h(), device.deviceId);
     }
 
     @Override
-    public void a(e_2<Object> loader, Object data) {
+    public void a(Loader<Object> loader, Object data) {
         // A null result leaves the current device and views unchanged.
         if (data != null) {
             device = (Device2) data;
@@ -360,7 +360,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
     }
 
     @Override
-    public void a(e_2<Object> loader) {
+    public void a(Loader<Object> loader) {
 
     }
 

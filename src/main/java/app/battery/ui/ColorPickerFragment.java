@@ -434,7 +434,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public a.b.g.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         if(id == 0) {
             return new DeviceLoader(h(), device.deviceId);
         } else  {
@@ -443,11 +443,11 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
             // The loader id picks the data type. Id 0 always carries a Device2 and any other id a
             // cloud Device, which matches onCreateLoader.
-            if(loader.g() == 0) {
+            if(loader.getId() == 0) {
                 Device2 oldDevice = this.device;
                 Device2 newDevice = (Device2) data;
                 // On the first delivery deviceChanged is still false, so the state is loaded even
@@ -471,7 +471,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
 
     }
 

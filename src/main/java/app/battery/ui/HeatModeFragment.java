@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 
 import a.b.g.a.V;
 import a.b.g.a.l;
-import a.b.g.b.e_2;
+import android.support.v4.content.Loader;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -696,7 +696,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
      * off-time labels are filled only when a sensor exists, and a negative channel value is shown
      * as unknown.
      */
-    public final void onDeviceListLoaded(e_2<Object> loader) {
+    public final void onDeviceListLoaded(Loader<Object> loader) {
         DeviceListLoader l = (DeviceListLoader) loader;
         boolean valveOpen = l.valveOpen;
         boolean windowOpen = l.windowOpen;
@@ -789,18 +789,18 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     public Device cloudChildDevice;
 
     @Override
-    public void a(e_2<Object> loader, Object data) {
+    public void a(Loader<Object> loader, Object data) {
         if (data != null) {
             // Each loader is destroyed and restarted after delivering, so every result immediately
             // schedules the next load and the screen keeps polling while it is resumed.
-            if (loader.g() == 0) { // child sensors data loaded
+            if (loader.getId() == 0) { // child sensors data loaded
                 onDeviceListLoaded(loader);
                 if (u().b(0) != null) {
                     u().a(0);
                 }
                 u().b(0, null, this);
             } else {
-                if (loader.g() == 1) {
+                if (loader.getId() == 1) {
                     if (data instanceof Device2) {
                         // An unchanged device is applied only once until a non-device result
                         // clears deviceReloadPending; repeated identical results after that are
@@ -850,7 +850,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     }
 
     @Override
-    public e_2<Object> onCreateLoader(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == 0) {
             return new DeviceListLoader(h(), device.uid);
         } else {
@@ -863,7 +863,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     }
 
     @Override
-    public void a(e_2<Object> loader) {
+    public void a(Loader<Object> loader) {
     }
 
     @Override

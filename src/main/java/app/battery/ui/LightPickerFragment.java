@@ -367,7 +367,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public a.b.g.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == DEVICE_LOADER) {
             DeviceLoader loader = new DeviceLoader(h(), device.deviceId);
             return loader;
@@ -378,10 +378,10 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         // Null loader data leaves the current state in place.
         if (data != null) {
-            if (loader.g() == DEVICE_LOADER) {
+            if (loader.getId() == DEVICE_LOADER) {
                 // A reload with changed states always refreshes the view; an unchanged result only
                 // does so the first time, which sets deviceChosen so later identical loads are
                 // skipped.
@@ -403,7 +403,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
     }
 
     @Override

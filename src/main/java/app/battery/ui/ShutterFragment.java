@@ -488,10 +488,10 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public a.b.g.b.e_2<Object> onCreateLoader(final int id, final Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(final int id, final Bundle args) {
         // Any id other than 0 builds the cloud loader, which needs cloudDevice to be non-null.
         if (id == 0) {
-            final a.b.g.b.e_2<Object> loader = new DeviceLoader(h(), device.deviceId);
+            final android.support.v4.content.Loader<Object> loader = new DeviceLoader(h(), device.deviceId);
             return loader;
         }else {
             return new CloudRoomDeviceLoader(h(), cloudDevice.name, cloudDevice.gatewayId);
@@ -499,11 +499,11 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void a(final a.b.g.b.e_2<Object> objectLoader, final Object object) {
+    public void a(final android.support.v4.content.Loader<Object> objectLoader, final Object object) {
         if (object != null) {
             // Loader id 0 is the local DeviceLoader and id 1 is the cloud loader, matching
             // onCreateLoader and U().
-            if(objectLoader.g() == 0) {
+            if(objectLoader.getId() == 0) {
                 // Local results are applied only when states differ, except for the first result
                 // after creation, which is always applied once via reloaded. That fills the UI
                 // even when the loaded states match the argument device.
@@ -524,7 +524,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void a(final a.b.g.b.e_2<Object> objectLoader) {
+    public void a(final android.support.v4.content.Loader<Object> objectLoader) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import a.b.g.a.V;
 import a.b.g.a.l;
-import a.b.g.b.e_2;
+import android.support.v4.content.Loader;
 
 import app.cloud.CommandSender;
 import app.loader.CloudRoomDeviceLoader;
@@ -436,7 +436,7 @@ public class WhiteFragment extends l
 
 
     @Override
-    public e_2<Object> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Object> onCreateLoader(int id, Bundle bundle) {
         // Id 0 needs device set and id 1 needs cloudDevice set; U starts only the loader matching
         // the argument that was given.
         if (id == 0) {
@@ -447,12 +447,12 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public void a(e_2<Object> loader, Object data) {
+    public void a(Loader<Object> loader, Object data) {
         if (data == null)
             return;
         // Loader id 0 carries a local Device2, any other id a cloud Device; the cast depends on
         // onCreateLoader using the same ids.
-        if (loader.g() == 0) {
+        if (loader.getId() == 0) {
 
             // A reload only refreshes the UI when the states changed, except the first load, which
             // is always applied once so the views get their initial values.
@@ -472,7 +472,7 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public void a(e_2<Object> loader) {}
+    public void a(Loader<Object> loader) {}
 
     /**
      * Maps a level to one of 30 colour buckets of 8 steps each. Level 0..8 gives bucket 0, and

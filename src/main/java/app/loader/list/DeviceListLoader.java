@@ -16,7 +16,7 @@ import org.json.JSONException;
  * Loads the heating and cooling devices of one temperature regulation area (by its _id) and tells
  * whether any of them reports an open valve or an open window.
  */
-public class DeviceListLoader extends a.b.g.b.a_2<Object> {
+public class DeviceListLoader extends android.support.v4.content.AsyncTaskLoader<Object> {
     public long areaId;
 
     public List<Device2> devices;
@@ -29,8 +29,8 @@ public class DeviceListLoader extends a.b.g.b.a_2<Object> {
     }
 
     @Override
-    public void p() {
-        e();
+    public void onStartLoading() {
+        forceLoad();
     }
 
     /**
@@ -38,7 +38,7 @@ public class DeviceListLoader extends a.b.g.b.a_2<Object> {
      * stored device are skipped.
      */
     @Override
-    public List<Device2> z() {
+    public List<Device2> loadInBackground() {
         List<Device2> children = new ArrayList<>();
         Device2 area = DeviceTable.getById(areaId);
         if (area != null) {

@@ -11,7 +11,7 @@ import app.loader.DeviceTable;
  * Loads the devices a scene can act on: every cloud room device for a cloud scene, every local
  * device except the IR ones for a local scene, by name. The receiver closes the cursor.
  */
-public class SceneLoader extends a.b.g.b.a_2<SceneLoader.Result> {
+public class SceneLoader extends android.support.v4.content.AsyncTaskLoader<SceneLoader.Result> {
     public boolean cloud;
 
     public SceneLoader(Context context, boolean cloud) {
@@ -20,16 +20,16 @@ public class SceneLoader extends a.b.g.b.a_2<SceneLoader.Result> {
     }
 
     @Override
-    public void p() {
-        e();
+    public void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public Result z() {
+    public Result loadInBackground() {
         if (cloud) {
-            return new Result(f().getContentResolver().query(CloudRoomDeviceContract.contentUri, null, null, null, "name ASC"));
+            return new Result(getContext().getContentResolver().query(CloudRoomDeviceContract.contentUri, null, null, null, "name ASC"));
         }
-        return new Result(f().getContentResolver().query(DeviceTable.contentUri, null,
+        return new Result(getContext().getContentResolver().query(DeviceTable.contentUri, null,
                 DeviceTable.PRODUCT_TYPE + "!='IR'", null, DeviceTable.NAME + " ASC"));
     }
 

@@ -32,8 +32,8 @@ import app.model.Device;
 import app.model.Device2;
 import app.prefs.FeatureFlags;
 import app.prefs.IconResolver;
-import a.b.g.b.d_2;
-import a.b.g.b.e_2;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 /**
  * Dialog listing devices to pick for a schedule, loaded either from the cloud device table (loader
@@ -105,11 +105,11 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+    public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
         // Cloud source loads all cloud room devices; filtering by gateway MAC happens later in
         // loadDevices.
         if (paramInt == 1) {
-            return new d_2(this.h(), CloudRoomDeviceContract.contentUri, null, null, null, null);
+            return new CursorLoader(this.h(), CloudRoomDeviceContract.contentUri, null, null, null, null);
         } else {
             String[] arrayOfString1 = {"name", "type", "server_id", "elan_ip", "product_type", "address",
                     "state", "actions", "_id", "oldState"};
@@ -128,7 +128,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
             // Drops the trailing " OR "; with three types the result is "product_type=? OR
             // product_type=? OR product_type=?".
             if (str.contains("OR")) str = str.substring(0, str.lastIndexOf(" OR "));
-            return new d_2(this.h(), DeviceTable.contentUri, arrayOfString1, str, arrayOfString2, null);
+            return new CursorLoader(this.h(), DeviceTable.contentUri, arrayOfString1, str, arrayOfString2, null);
         }
 
     }
@@ -172,10 +172,10 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
     }
 
     @Override
-    public void a(e_2<Cursor> paramLoader, Cursor paramCursor) {
+    public void a(Loader<Cursor> paramLoader, Cursor paramCursor) {
         // Loader id decides which row type is built: 1 gives cloud Device rows, otherwise local
         // Device2 units.
-        if (paramLoader.g() == 1) {
+        if (paramLoader.getId() == 1) {
             loadDevices(paramCursor);
             adapter.notifyDataSetChanged();
         } else {
@@ -185,7 +185,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
     }
 
     @Override
-    public void a(e_2<Cursor> paramLoader) {
+    public void a(Loader<Cursor> paramLoader) {
         // On reset the adapter is only refreshed; it is null if no load ever finished, and this
         // throws.
         adapter.notifyDataSetChanged();

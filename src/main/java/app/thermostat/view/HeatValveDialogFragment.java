@@ -288,7 +288,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
 
 
     @Override
-    public a.b.g.b.e_2<Object> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         // Loader id 0 loads the local device and any other id loads the cloud room device. The
         // start code picks 0 when no cloud room device was passed and 1 otherwise.
         if (id == 0) {
@@ -299,12 +299,12 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader, Object data) {
+    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
         // A null result leaves the current model and view untouched.
         if (data != null) {
             // The loader id tells which model the data belongs to, so the cast must match the
             // loader created in onCreateLoader.
-            if (loader.g() == 0) {
+            if (loader.getId() == 0) {
                 Device2 oldDevice = device;
                 Device2 nevDevice = (Device2) data;
                 // A redraw happens only when the states changed. The one exception is the first
@@ -348,7 +348,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     }
 
     @Override
-    public void a(a.b.g.b.e_2<Object> loader) {
+    public void a(android.support.v4.content.Loader<Object> loader) {
 
     }
 

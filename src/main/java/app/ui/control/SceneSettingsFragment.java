@@ -754,7 +754,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     }
 
     @Override
-    public a.b.g.b.e_2<SceneLoader.Result> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<SceneLoader.Result> onCreateLoader(int id, Bundle args) {
         SceneLoader loader = new SceneLoader(h(), scene.isCloud);
         return loader;
     }
@@ -908,7 +908,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
         // The loader is started only if none exists yet, so a recreated view reuses the running
         // loader. Source changes restart it in onActionSelected.
-        a.b.g.b.e_2 loader = u().b(0);
+        android.support.v4.content.Loader loader = u().b(0);
         if (loader == null) {
             u().a(0, null, this);
         }
@@ -917,14 +917,14 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     }
 
     @Override
-    public void a(a.b.g.b.e_2<SceneLoader.Result> loader, SceneLoader.Result data) {
+    public void a(android.support.v4.content.Loader<SceneLoader.Result> loader, SceneLoader.Result data) {
         loadFromCursor(data);
         adapter.notifyDataSetChanged();
-        loader.u();
+        loader.stopLoading();
     }
 
     @Override
-    public void a(a.b.g.b.e_2<SceneLoader.Result> loader) {
+    public void a(android.support.v4.content.Loader<SceneLoader.Result> loader) {
 
     }
 

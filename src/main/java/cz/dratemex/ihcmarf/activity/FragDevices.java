@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.activity;
 
 import a.b.g.a.V;
 import a.b.g.a.l;
-import a.b.g.b.e_2;
+import android.support.v4.content.Loader;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -179,7 +179,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loader ids: 0 = scenes, 1 = rooms, 2 = devices in the room
         switch (id) {
             case 0:
@@ -484,13 +484,13 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void a(e_2<Cursor> arg0) {
+    public void a(Loader<Cursor> arg0) {
 
     }
 
     @Override
-    public void a(e_2<Cursor> objectLoader, Cursor a_data) {
-        switch (objectLoader.g()) {
+    public void a(Loader<Cursor> objectLoader, Cursor a_data) {
+        switch (objectLoader.getId()) {
             case 1:
                 // A rooms cursor with exactly one row re-applies the existing selection, which
                 // restarts the scene loader for it.

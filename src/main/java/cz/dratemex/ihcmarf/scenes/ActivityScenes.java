@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.scenes;
 
 import a.b.g.a.V;
-import a.b.g.b.e_2;
+import android.support.v4.content.Loader;
 import a.b.h.a.k;
 
 import android.content.DialogInterface;
@@ -73,17 +73,17 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return SceneTable.loaderByCloud(this, cloud);
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
