@@ -1,6 +1,6 @@
 package app.elan;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import a.b.g.a.l;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -31,7 +31,7 @@ import app.prefs.Localizer;
  * Lists cloud ELANs from the device content provider and lets the user pick which ones are
  * configured.
  */
-public class ElanListFragment extends l implements V.a_2<Cursor> {
+public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public ElanListAdapter adapter;
     public ListView listView;
@@ -44,7 +44,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     public void U() {
         super.U();
         // support library loader
-        u().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null cursor leaves the adapter and its current rows unchanged.
         if (data != null) {
             // The adapter is normally created in the view callback; this covers a load that
@@ -81,7 +81,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

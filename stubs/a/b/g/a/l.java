@@ -69,10 +69,6 @@ public class l extends DialogFragment {
         return manager == null ? null : new r(manager);
     }
 
-    public final V u() {
-        return new V(getLoaderManager());
-    }
-
     @Override
     public void onAttach(Activity activity) {
         a(activity);

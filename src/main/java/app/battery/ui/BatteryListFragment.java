@@ -30,7 +30,7 @@ import java.util.Locale;
  * Dialog fragment listing everything with a low battery: filtered units first, then cloud devices,
  * in one list backed by two cursor loaders.
  */
-public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cursor>, View.OnClickListener {
+public class BatteryListFragment extends a.b.g.a.h implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
     public ListView listView;
     public BatteryAdapter adapter;
@@ -46,8 +46,8 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     @Override
     public void T() {
         super.T();
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
         super.U();
         // Ids must match the ones destroyed on stop and the id checks in onCreateLoader and the
         // load callback; any id other than 0 gets the cloud device loader.
-        u().a(0, null, this);
-        u().a(1, null, this);
+        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Cursor> eCursorLoader, Cursor cursor) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> eCursorLoader, Cursor cursor) {
         // Both lists are rebuilt from scratch on each delivery, so a null cursor leaves the
         // previous rows on screen.
         if (cursor != null) {
@@ -114,7 +114,7 @@ public class BatteryListFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Curs
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Cursor> eCursorLoader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> eCursorLoader) {
 
     }
 

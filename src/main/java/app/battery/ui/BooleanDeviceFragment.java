@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Dialog-style screen for an on/off device, driven either by a local Device2 or by a cloud Device;
  * exactly one of device and cloudDevice is set, chosen by the argument key.
  */
-public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickListener, a.b.g.a.V.a_2<Object>, View.OnTouchListener {
+public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
 
     public boolean automatOn = false;
     public boolean on = false;
@@ -404,7 +404,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
             if (loader.getId() == 0) {
                 Device2 device2 = this.device;
@@ -432,7 +432,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Object> loader) {
 
     }
 
@@ -442,10 +442,10 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
         // Shows the cached state immediately, then starts the loader that refreshes it.
         if (cloudDevice == null) {
             applyDeviceState();
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         } else {
             applyCloudState();
-            u().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -453,8 +453,8 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     public void T() {
         super.T();
         // Both ids are destroyed, since only one of them was started.
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override

@@ -28,7 +28,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
  * Detail screen for one climate device. It shows power, mode, fan speed and temperatures, and
  * sends a command for each button press.
  */
-public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.V.a_2<Object> {
+public class ClimateFragment extends l implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object> {
 
     public Device2 device;
     public TextView nameView;
@@ -138,7 +138,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
 
         // Loader 0 is dropped here and restarted in U. While the fragment is not in that state,
         // device updates do not reach updateViews.
-        u().a(0);
+        getLoaderManager().destroyLoader(0);
         handler.removeCallbacks(refreshTask);
     }
 
@@ -146,7 +146,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
     public void U() {
         super.U();
 
-        u().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 5000);
         // This is the same URL as the refresh task uses. onClick sends it to RequestService after
@@ -351,7 +351,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
     }
 
     @Override
-    public void a(Loader<Object> loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         // A null result leaves the current device and views unchanged.
         if (data != null) {
             device = (Device2) data;
@@ -360,7 +360,7 @@ public class ClimateFragment extends l implements View.OnClickListener, a.b.g.a.
     }
 
     @Override
-    public void a(Loader<Object> loader) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 

@@ -38,7 +38,7 @@ import app.prefs.FeatureFlags;
 
 import java.util.List;
 
-public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Object>, View.OnClickListener {
+public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
     public Device2 device;
     public Device cloudRoomDevice;
 
@@ -197,9 +197,9 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         // The loader id chosen here must match the branch in onCreateLoader and in the
         // load-finished callback.
         if(cloudRoomDevice == null) {
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         } else {
-            u().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         }
 
         // The thumbs are recoloured on every resume so the rgb thumb shows the latest rgbColor.
@@ -224,8 +224,8 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     public void T() {
         super.T();
         // Both ids are destroyed because it is not recorded which one was started.
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
             // The loader id picks the data type. Id 0 always carries a Device2 and any other id a
             // cloud Device, which matches onCreateLoader.
@@ -471,7 +471,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Object> loader) {
 
     }
 

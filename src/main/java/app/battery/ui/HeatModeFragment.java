@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import a.b.g.a.l;
 import android.support.v4.content.Loader;
 
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * room device (clouadRoomDevice, loader 2); exactly one of the two is set from the arguments, and
  * every handler branches on clouadRoomDevice == null to pick the path.
  */
-public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     public ThermostatProgram mainSchedule;
     public ThermostatProgram holidaySchedule;
@@ -204,28 +204,28 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
         // use only loader 2. An existing loader is destroyed first so restart always begins a
         // fresh load.
         if (clouadRoomDevice == null) {
-            if (u().b(0) != null) {
-                u().a(0);
+            if (getLoaderManager().getLoader(0) != null) {
+                getLoaderManager().destroyLoader(0);
             }
-            u().b(0, null, this);
-            if (u().b(1) != null) {
-                u().a(1);
+            getLoaderManager().restartLoader(0, null, this);
+            if (getLoaderManager().getLoader(1) != null) {
+                getLoaderManager().destroyLoader(1);
             }
-            u().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         } else {
-            if (u().b(2) != null) {
-                u().a(2);
+            if (getLoaderManager().getLoader(2) != null) {
+                getLoaderManager().destroyLoader(2);
             }
-            u().b(2, null, this);
+            getLoaderManager().restartLoader(2, null, this);
         }
     }
 
     @Override
     public void T() {
         super.T();
-        u().a(0);
-        u().a(1);
-        u().a(2);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
+        getLoaderManager().destroyLoader(2);
     }
 
     public final void updateCloudRoomView() {
@@ -789,16 +789,16 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     public Device cloudChildDevice;
 
     @Override
-    public void a(Loader<Object> loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         if (data != null) {
             // Each loader is destroyed and restarted after delivering, so every result immediately
             // schedules the next load and the screen keeps polling while it is resumed.
             if (loader.getId() == 0) { // child sensors data loaded
                 onDeviceListLoaded(loader);
-                if (u().b(0) != null) {
-                    u().a(0);
+                if (getLoaderManager().getLoader(0) != null) {
+                    getLoaderManager().destroyLoader(0);
                 }
-                u().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
             } else {
                 if (loader.getId() == 1) {
                     if (data instanceof Device2) {
@@ -818,10 +818,10 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                     } else {
                         deviceReloadPending = false;
                     }
-                    if (u().b(1) != null) {
-                        u().a(1);
+                    if (getLoaderManager().getLoader(1) != null) {
+                        getLoaderManager().destroyLoader(1);
                     }
-                    u().b(1, null, this);
+                    getLoaderManager().restartLoader(1, null, this);
                 } else {
                     // Any id other than 0 or 1 is treated as the cloud room loader, matching
                     // onCreateLoader.
@@ -840,10 +840,10 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
                         deviceReloadPending = false;
                     }
                     updateWindowInfo();
-                    if (u().b(2) != null) {
-                        u().a(2);
+                    if (getLoaderManager().getLoader(2) != null) {
+                        getLoaderManager().destroyLoader(2);
                     }
-                    u().b(2, null, this);
+                    getLoaderManager().restartLoader(2, null, this);
                 }
             }
         }
@@ -863,7 +863,7 @@ public class HeatModeFragment extends l implements V.a_2<Object>, View.OnClickLi
     }
 
     @Override
-    public void a(Loader<Object> loader) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     @Override

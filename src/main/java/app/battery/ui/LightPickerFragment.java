@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Object>, View.OnClickListener, View.OnTouchListener {
+public class LightPickerFragment extends a.b.g.a.l implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, View.OnTouchListener {
     public static final int DEVICE_LOADER = 0;
     public static final int SCHEDULER_CLOUD_ROOM_DEVICE_LOADER = 1;
     public Device cloudRoomDevice;
@@ -111,10 +111,10 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         // The loader id follows the device kind so onCreateLoader builds the matching loader.
         if (cloudRoomDevice == null) {
             Bundle bundle = null;
-            u().a(DEVICE_LOADER, bundle, this);
+            getLoaderManager().initLoader(DEVICE_LOADER, bundle, this);
         } else {
             Bundle bundle = null;
-            u().a(SCHEDULER_CLOUD_ROOM_DEVICE_LOADER, bundle, this);
+            getLoaderManager().initLoader(SCHEDULER_CLOUD_ROOM_DEVICE_LOADER, bundle, this);
         }
         // Thumb tinting is best effort; any failure is logged and the screen still works without
         // it.
@@ -135,8 +135,8 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
         super.T();
         // Both ids are destroyed because only one was started, and destroying an unstarted id is
         // harmless to the other.
-        u().a(DEVICE_LOADER);
-        u().a(SCHEDULER_CLOUD_ROOM_DEVICE_LOADER);
+        getLoaderManager().destroyLoader(DEVICE_LOADER);
+        getLoaderManager().destroyLoader(SCHEDULER_CLOUD_ROOM_DEVICE_LOADER);
     }
 
     public final void applySchedules() {
@@ -378,7 +378,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         // Null loader data leaves the current state in place.
         if (data != null) {
             if (loader.getId() == DEVICE_LOADER) {
@@ -403,7 +403,7 @@ public class LightPickerFragment extends a.b.g.a.l implements a.b.g.a.V.a_2<Obje
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Object> loader) {
     }
 
     @Override

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * CloudRoomDevice. Exactly one of the two is set from the arguments, and every handler branches on
  * whether cloudDevice is null.
  */
-public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, a.b.g.a.V.a_2<Object>, View.OnTouchListener {
+public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
 
     public Device2 device;
     public Device cloudDevice;
@@ -80,8 +80,8 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         super.T();
 
         // Drop both loaders; U() starts the needed one again
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
 
     }
 
@@ -94,11 +94,11 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         if (this.cloudDevice == null) {
 
             refreshLocalDevice();
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         } else {
 
             refreshCloudDevice();
-            u().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
 
         }
 
@@ -499,7 +499,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void a(final android.support.v4.content.Loader<Object> objectLoader, final Object object) {
+    public void onLoadFinished(final android.support.v4.content.Loader<Object> objectLoader, final Object object) {
         if (object != null) {
             // Loader id 0 is the local DeviceLoader and id 1 is the cloud loader, matching
             // onCreateLoader and U().
@@ -524,7 +524,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void a(final android.support.v4.content.Loader<Object> objectLoader) {
+    public void onLoaderReset(final android.support.v4.content.Loader<Object> objectLoader) {
     }
 
     @Override

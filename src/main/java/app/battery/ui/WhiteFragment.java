@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import a.b.g.a.l;
 import android.support.v4.content.Loader;
 
@@ -45,7 +45,7 @@ import java.util.List;
  * either a local device or a cloud room device.
  */
 public class WhiteFragment extends l
-      implements V.a_2<Object>, View.OnClickListener {
+      implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
     public Device cloudDevice ;
     public Device2 device;
@@ -188,17 +188,17 @@ public class WhiteFragment extends l
     public void T() {
         super.T();
         // Both loader ids are destroyed because either one may have been started in U.
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
     }
 
     @Override
     public void U() {
         super.U();
         if (cloudDevice != null)
-            u().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         else
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public void a(Loader<Object> loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         if (data == null)
             return;
         // Loader id 0 carries a local Device2, any other id a cloud Device; the cast depends on
@@ -472,7 +472,7 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public void a(Loader<Object> loader) {}
+    public void onLoaderReset(Loader<Object> loader) {}
 
     /**
      * Maps a level to one of 30 colour buckets of 8 steps each. Level 0..8 gives bucket 0, and

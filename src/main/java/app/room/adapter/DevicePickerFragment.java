@@ -39,7 +39,7 @@ import android.support.v4.content.Loader;
  * Dialog listing devices to pick for a schedule, loaded either from the cloud device table (loader
  * id 1) or the local device table (id 0); the selection is handed back through the callback.
  */
-public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cursor>, DialogInterface.OnClickListener {
+public class DevicePickerFragment extends a.b.g.a.h implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, DialogInterface.OnClickListener {
 
     public List<Object> devices;
     public Dialog dialog;
@@ -76,7 +76,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
         super.T();
         // Tears down the loader matching the source in use, since ids 1 and 0 stand for cloud and
         // local.
-        this.u().a(isCloud ? 1 : 0);
+        this.getLoaderManager().destroyLoader(isCloud ? 1 : 0);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
         super.U();
         // Restarts rather than inits the loader so the list is rebuilt each time the fragment
         // comes back.
-        this.u().a(isCloud ? 1 : 0, null, this);
+        this.getLoaderManager().initLoader(isCloud ? 1 : 0, null, this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
     }
 
     @Override
-    public void a(Loader<Cursor> paramLoader, Cursor paramCursor) {
+    public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor) {
         // Loader id decides which row type is built: 1 gives cloud Device rows, otherwise local
         // Device2 units.
         if (paramLoader.getId() == 1) {
@@ -185,7 +185,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements a.b.g.a.V.a_2<Cur
     }
 
     @Override
-    public void a(Loader<Cursor> paramLoader) {
+    public void onLoaderReset(Loader<Cursor> paramLoader) {
         // On reset the adapter is only refreshed; it is null if no load ever finished, and this
         // throws.
         adapter.notifyDataSetChanged();

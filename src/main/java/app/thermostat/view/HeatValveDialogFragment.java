@@ -1,6 +1,6 @@
 package app.thermostat.view;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import a.b.g.a.l;
 
 import android.graphics.Color;
@@ -34,7 +34,7 @@ import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.OnClickListener {
+public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
 
     public ViewFlipper controlFlipper;
@@ -50,7 +50,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     @Override
     public void T() {
         super.T();
-        u().a(0);
+        getLoaderManager().destroyLoader(0);
     }
 
 
@@ -58,10 +58,10 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     public void U() {
         super.U();
         if (cloudRoomDevice == null) {
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         } else {
             refreshCloudRoomView();
-            u().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -299,7 +299,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         // A null result leaves the current model and view untouched.
         if (data != null) {
             // The loader id tells which model the data belongs to, so the cast must match the
@@ -348,7 +348,7 @@ public class HeatValveDialogFragment extends l implements V.a_2<Object>, View.On
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<Object> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Object> loader) {
 
     }
 

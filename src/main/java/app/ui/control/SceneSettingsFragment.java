@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener,
-        a.b.g.a.V.a_2<SceneLoader.Result>, View.OnClickListener, ActionListener, ExpandableListView.OnChildClickListener {
+        android.support.v4.app.LoaderManager.LoaderCallbacks<SceneLoader.Result>, View.OnClickListener, ActionListener, ExpandableListView.OnChildClickListener {
     public ExpandableListView sceneList;
 
     public SceneItemAdapter adapter;
@@ -106,7 +106,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     @Override
     public void P() {
         super.P();
-        u().a(0);
+        getLoaderManager().destroyLoader(0);
     }
 
     @Override
@@ -908,23 +908,23 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
         // The loader is started only if none exists yet, so a recreated view reuses the running
         // loader. Source changes restart it in onActionSelected.
-        android.support.v4.content.Loader loader = u().b(0);
+        android.support.v4.content.Loader loader = getLoaderManager().getLoader(0);
         if (loader == null) {
-            u().a(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         }
 
         return view;
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<SceneLoader.Result> loader, SceneLoader.Result data) {
+    public void onLoadFinished(android.support.v4.content.Loader<SceneLoader.Result> loader, SceneLoader.Result data) {
         loadFromCursor(data);
         adapter.notifyDataSetChanged();
         loader.stopLoading();
     }
 
     @Override
-    public void a(android.support.v4.content.Loader<SceneLoader.Result> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<SceneLoader.Result> loader) {
 
     }
 
@@ -1008,7 +1008,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                         cloudDeviceText.setText(CloudDeviceContract.findByMac(source).name);
                         // The loader is restarted so the action list is reloaded for the new
                         // source device.
-                        u().b(0, null, this);
+                        getLoaderManager().restartLoader(0, null, this);
                     }
                 }
                 break;
@@ -1048,7 +1048,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 String group = (String)value;
                 scene.group = group;
                 elanText.setText(group);
-                u().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
                 break;
         }
     }

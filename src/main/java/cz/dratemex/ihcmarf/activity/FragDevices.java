@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import a.b.g.a.l;
 import android.support.v4.content.Loader;
 
@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * Fragment showing the devices and scenes of a room. Tapping a device switches it, a long tap opens its detail.
  */
-public class FragDevices extends l implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, V.a_2<Cursor>, RoomItemListener, RoomPagingListener {
+public class FragDevices extends l implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, RoomItemListener, RoomPagingListener {
 
     public GridView devicesGrid;
     public RecyclerView deviceRecyclerView;
@@ -108,8 +108,8 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         }
         // Loaders 0 and 1 are destroyed while paused, and U() recreates all three, so data reloads
         // on every resume.
-        u().a(0);
-        u().a(1);
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().destroyLoader(1);
         CloudRequestController.INSTANCE.stopSession();
     }
 
@@ -122,22 +122,22 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         // Every loader is destroyed before init so it is recreated with the current currentRoomId
         // instead of reusing a loader built for a previous room.
-        if (u().b(0) != null) {
-            u().a(0);
+        if (getLoaderManager().getLoader(0) != null) {
+            getLoaderManager().destroyLoader(0);
 
         }
-        u().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
 
-        if (u().b(1) != null) {
-            u().a(1);
+        if (getLoaderManager().getLoader(1) != null) {
+            getLoaderManager().destroyLoader(1);
         }
-        u().b(1, null, this);
+        getLoaderManager().restartLoader(1, null, this);
 
 
-        if (u().b(2) != null) {
-            u().a(2);
+        if (getLoaderManager().getLoader(2) != null) {
+            getLoaderManager().destroyLoader(2);
         }
-        u().b(2, null, this);
+        getLoaderManager().restartLoader(2, null, this);
 
         // Pull-to-refresh needs at least one local unit, and promo mode or a global disable always
         // turns it off, whatever the first check decided.
@@ -370,20 +370,20 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         deviceRecyclerView.addOnItemTouchListener(new DevicesTouchListener(this));
 
-        if (u().b(0) != null) {
-            u().a(0);
+        if (getLoaderManager().getLoader(0) != null) {
+            getLoaderManager().destroyLoader(0);
         }
-        u().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
 
-        if (u().b(1) != null) {
-            u().a(1);
+        if (getLoaderManager().getLoader(1) != null) {
+            getLoaderManager().destroyLoader(1);
         }
-        u().b(1, null, this);
+        getLoaderManager().restartLoader(1, null, this);
 
-        if (u().b(2) != null) {
-            u().a(2);
+        if (getLoaderManager().getLoader(2) != null) {
+            getLoaderManager().destroyLoader(2);
         }
-        u().b(2, null, this);
+        getLoaderManager().restartLoader(2, null, this);
 
         return rootView;
     }
@@ -484,12 +484,12 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void a(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
 
     }
 
     @Override
-    public void a(Loader<Cursor> objectLoader, Cursor a_data) {
+    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor a_data) {
         switch (objectLoader.getId()) {
             case 1:
                 // A rooms cursor with exactly one row re-applies the existing selection, which
@@ -536,19 +536,19 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
             selectedName = room.label;
         }
 
-        if (u().b(0) != null) {
-            u().a(0);
+        if (getLoaderManager().getLoader(0) != null) {
+            getLoaderManager().destroyLoader(0);
         }
-        u().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
 
         // The device loader is only restarted here in promo mode; otherwise devices are reloaded
         // by the lifecycle restarts in a() and U().
         if (FeatureFlags.INSTANCE.getString("isPromo").equalsIgnoreCase("true")) {
 
-            if (u().b(2) != null) {
-                u().a(2);
+            if (getLoaderManager().getLoader(2) != null) {
+                getLoaderManager().destroyLoader(2);
             }
-            u().b(2, null, this);
+            getLoaderManager().restartLoader(2, null, this);
         }
     }
 

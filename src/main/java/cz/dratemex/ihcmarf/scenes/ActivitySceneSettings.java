@@ -278,7 +278,7 @@ public class ActivitySceneSettings extends BaseActivity implements Response.List
     }
 
     public void reloadData() {
-        fragment.u().b(0, null, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     public void unregisterReceivers() {

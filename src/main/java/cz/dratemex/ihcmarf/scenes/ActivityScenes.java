@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.scenes;
 
-import a.b.g.a.V;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import a.b.h.a.k;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * The scene list: the eLANs' scenes, or the cloud's when the cloud is connected. A tap runs an
  * eLAN scene, a long tap offers to edit or delete a scene, and the add button makes a new one.
  */
-public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, AdapterView.OnItemClickListener,
+public class ActivityScenes extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener {
 
     public SimpleCursorAdapter adapter;
@@ -57,7 +57,7 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
         list.setOnItemLongClickListener(this);
         findViewById(R.id.addScene).setOnClickListener(this);
 
-        new V(getSupportLoaderManager()).a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
