@@ -14,7 +14,7 @@ import app.prefs.FeatureFlags;
  */
 public abstract class ControlBoxFragmentActivity extends a.b.g.a.n implements View.OnClickListener {
 
-    public a.b.g.a.r fragmentManager() {
+    public android.support.v4.app.FragmentManager fragmentManager() {
         return getSupportFragmentManager();
     }
 

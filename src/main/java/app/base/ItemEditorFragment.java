@@ -96,7 +96,7 @@ public abstract class ItemEditorFragment extends l implements View.OnClickListen
         }
         try {
             JSONObject body = update(name, types.get(typeSpinner.getSelectedItemPosition()));
-            CloudRequestController.INSTANCE.restartSession(R.string.waitPls, t(), "waitDialog");
+            CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getFragmentManager(), "waitDialog");
             if (itemId() == null) {
                 CommandSender.INSTANCE.sendRequest(Request.Method.POST, body, url(), this, this, null);
             } else {

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.Volley;
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
 
-import a.b.g.a.r;
+import android.support.v4.app.FragmentManager;
 
 import app.device.listener.ActionListener;
 import app.loader.ElanContract;
@@ -64,11 +64,11 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         return manager.context;
     }
 
-    public static void startDownloadFor(BackupFileManager manager, Context context, r fragmentManager) {
+    public static void startDownloadFor(BackupFileManager manager, Context context, FragmentManager fragmentManager) {
         manager.startDownload(context, fragmentManager);
     }
 
-    public static void pickDevice(BackupFileManager manager, Context context, r fragmentManager) {
+    public static void pickDevice(BackupFileManager manager, Context context, FragmentManager fragmentManager) {
         manager.showDevicePicker(context, fragmentManager);
     }
 
@@ -205,13 +205,13 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         return  filesInfo;
     }
 
-    public void download(Device3 device, Context context, r fragmentManager){
+    public void download(Device3 device, Context context, FragmentManager fragmentManager){
         this.pendingDownload = true;
         this.device = device;
         startDownload(context, fragmentManager);
     }
 
-    public final void startDownload(Context context, r fragmentManager){
+    public final void startDownload(Context context, FragmentManager fragmentManager){
 
         this.context = context;
         final String url = "http://" + device.ip + ":" + device.port + "/api/data";
@@ -224,7 +224,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
 
     }
 
-    public void downloadWithNetworkCheck(Context context, r fragmentManager) {
+    public void downloadWithNetworkCheck(Context context, FragmentManager fragmentManager) {
 
         pendingDownload = false;
 
@@ -248,7 +248,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         }
     }
 
-    public final void showDevicePicker(final Context context, final r fragmentManager) {
+    public final void showDevicePicker(final Context context, final FragmentManager fragmentManager) {
         List<Device3> devices = ElanContract.getSelectedElans();
         String[] addresses = new String[devices.size()];
         for (int i = 0; i < devices.size(); i++) {
@@ -346,7 +346,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         }
     }
 
-    public void uploadBackup(String path, final r fragmentManager, final Device3 device){
+    public void uploadBackup(String path, final FragmentManager fragmentManager, final Device3 device){
 
         if(!path.isEmpty() && !path.equalsIgnoreCase("")){
 

@@ -9,9 +9,9 @@ import app.model.Device3;
 public class CloudMessageListener implements ActionListener {
 	public final BackupFileManager activity;
 	public final Context context;
-	public final a.b.g.a.r dialog;
+	public final android.support.v4.app.FragmentManager dialog;
 
-	public CloudMessageListener(BackupFileManager activity, Context context, a.b.g.a.r
+	public CloudMessageListener(BackupFileManager activity, Context context, android.support.v4.app.FragmentManager
 			dialog) {
 		this.activity = activity;
 		this.context = context;

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final BackupFileManager activity;
 	public final Context context;
-	public final a.b.g.a.r dialog;
+	public final android.support.v4.app.FragmentManager dialog;
 
-	public ConfirmClickListener(BackupFileManager activity, Context context, a.b.g.a.r dialog) {
+	public ConfirmClickListener(BackupFileManager activity, Context context, android.support.v4.app.FragmentManager dialog) {
 		this.activity = activity;
 		this.context = context;
 		this.dialog = dialog;

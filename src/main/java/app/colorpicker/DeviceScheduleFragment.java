@@ -462,7 +462,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                 DevicePickerDialog dp = DevicePickerDialog.newInstance(elanNames, CallbackEvent.elanList);
                 dp.setCallback(new TextResultListener(this));
-                dp.a(t(), "picker");
+                dp.a(getFragmentManager(), "picker");
                 break;
             case R.id.selectCloudDevice:
                 List<DeviceInfo> devices = CloudDeviceContract.getAll();
@@ -474,7 +474,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                 DevicePickerDialog cloudDevice = DevicePickerDialog.newInstance(deviceName, CallbackEvent.cloudDevice);
                 cloudDevice.setCallback(new CodeResultListener(this));
-                cloudDevice.a(n(), "picker");
+                cloudDevice.a(getChildFragmentManager(), "picker");
                 break;
         }
     }
@@ -503,7 +503,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         DevicePickerFragment picker = DevicePickerFragment.newInstance(
                 names, deviceType, schedule.ownerName, schedule.macAddress, schedule.isCloud);
         picker.setCallback((ActionListener) this);
-        picker.a(t(), "picker");
+        picker.a(getFragmentManager(), "picker");
     }
 
     public static Schedule getSchedule(DeviceScheduleFragment fragment) {

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.b.g.a.r;
+import android.support.v4.app.FragmentManager;
 
 import app.room.adapter.CloudSession;
 
@@ -12,7 +12,7 @@ public enum CloudRequestController {
 
     public CloudSession session;
 
-    public void startSession(final int requestCode, final r listener, final String apiUrl, boolean animation) {
+    public void startSession(final int requestCode, final FragmentManager listener, final String apiUrl, boolean animation) {
         // Any running session is ended before a new one replaces it.
         if (session != null) {
             session.ja();
@@ -22,7 +22,7 @@ public enum CloudRequestController {
         session.a(listener, apiUrl);
     }
 
-    public void restartSession(final int requestCode, final r listener, final String apiUrl) {
+    public void restartSession(final int requestCode, final FragmentManager listener, final String apiUrl) {
         if (session != null) {
             session.ja();
             session = null;
@@ -31,7 +31,7 @@ public enum CloudRequestController {
         session.a(listener, apiUrl);
     }
 
-    public void sendRequest(final int requestCode, final r listener, final String apiUrl) {
+    public void sendRequest(final int requestCode, final FragmentManager listener, final String apiUrl) {
         // An existing session only gets the new request code; listener and URL stay those it
         // started with.
         if (session != null) {

@@ -3,6 +3,7 @@ package a.b.g.a;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
 public class h extends l {
 
@@ -35,7 +36,7 @@ public class h extends l {
         return getTheme();
     }
 
-    public void a(r manager, String tag) {
+    public void a(FragmentManager manager, String tag) {
         show(manager, tag);
     }
 }

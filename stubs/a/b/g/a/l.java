@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,18 +54,6 @@ public class l extends DialogFragment {
 
     public final View E() {
         return getView();
-    }
-
-    public final r t() {
-        return manager(getFragmentManager());
-    }
-
-    public final r n() {
-        return manager(getChildFragmentManager());
-    }
-
-    private static r manager(FragmentManager manager) {
-        return manager == null ? null : new r(manager);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     public void startTimeout(){
-        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, n(), "waitDialog");
+        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getChildFragmentManager(), "waitDialog");
         requestPending = false;
         timeoutHandler = new Handler();
         timeoutRunnable = new ConnectTimeoutRunnable(this);
@@ -238,7 +238,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     public final void requestLogin(){
-        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, n(), "waitDialog");
+        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getChildFragmentManager(), "waitDialog");
 
         String authUrl = "http://" + elan.ip + ":" + elan.port + "/LogAuth.shtml";
         final String url = authUrl;
@@ -264,7 +264,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
             h().stopService(new Intent(h(), WebSocketService.class));
             h().startService(new Intent(h(), WebSocketService.class));
 
-            CloudRequestController.INSTANCE.restartSession(R.string.waitPls, n(), "waitDialog");
+            CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getChildFragmentManager(), "waitDialog");
             CommandSender.INSTANCE.sendStringRequest(1, url, cloudSettings, new CloudSaveResponseListener(this),
                     new CloudSaveErrorListener(this));
 

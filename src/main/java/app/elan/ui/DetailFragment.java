@@ -51,7 +51,7 @@ public class DetailFragment extends l implements View.OnClickListener {
         view.findViewById(R.id.next).setOnClickListener(this);
         if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
             view.findViewById(R.id.cloudElans).setVisibility(View.VISIBLE);
-            n().a().b(R.id.cloudElans, new ElanListFragment()).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.cloudElans, new ElanListFragment()).commit();
         }
         return view;
     }
@@ -137,7 +137,7 @@ public class DetailFragment extends l implements View.OnClickListener {
             if (elan.selected) {
                 listener.onItemDeselected(elan);
             } else if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
-                AddElanFragment.newInstance(elan).a(t(), "addElan");
+                AddElanFragment.newInstance(elan).a(getFragmentManager(), "addElan");
             } else {
                 listener.onItemSelected(elan);
             }

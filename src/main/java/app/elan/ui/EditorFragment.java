@@ -119,7 +119,7 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
         elan.username = usernameField.getText().toString();
         elan.password = passwordField.getText().toString();
 
-        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, t(), "waitDialog");
+        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getFragmentManager(), "waitDialog");
         String body = "name=" + elan.username + "&key=" + Formats.encode(Formats.encode(elan.password));
         CommandSender.INSTANCE.sendStringRequest(Request.Method.POST, "http://" + elan.ip + ":" + elan.port + "/login",
                 body, this, this);

@@ -37,7 +37,7 @@ public class DevicePickerDialog extends a.b.g.a.h implements DialogInterface.OnC
         this.actionListener = actionListener;
     }
 
-    public void showDialog(a.b.g.a.r manager, String tag) {
+    public void showDialog(android.support.v4.app.FragmentManager manager, String tag) {
         a(manager, tag);
     }
 

@@ -682,7 +682,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             }
             if (checked) {
                 DeviceControlDialog f = DeviceControlDialog.newInstance(sensor, scene);
-                f.a(t(), "dialogScene");
+                f.a(getFragmentManager(), "dialogScene");
                 f.setActionListener(this);
             }
             selectedItems.put(sensor.deviceId, checked);
@@ -697,7 +697,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
             if (checked) {
                 DeviceControlDialog f = DeviceControlDialog.newInstance(action, scene);
-                f.a(t(), "dialogScene");
+                f.a(getFragmentManager(), "dialogScene");
                 f.setActionListener(this);
             }
             selectedItems.put(action.name, checked);
@@ -717,7 +717,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 }
                 DevicePickerDialog dialog = DevicePickerDialog.newInstance(items, CallbackEvent.elanList);
                 dialog.setActionListener(this);
-                dialog.a(n(), "picker");
+                dialog.a(getChildFragmentManager(), "picker");
                 break;
 
             case R.id.selectCloudDevice :
@@ -728,12 +728,12 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 }
                 DevicePickerDialog dialogCloudPicker = DevicePickerDialog.newInstance(names, CallbackEvent.cloudDevice);
                 dialogCloudPicker.setActionListener(this);
-                dialogCloudPicker.a(n(), "picker");
+                dialogCloudPicker.a(getChildFragmentManager(), "picker");
                 break;
             case R.id.sceneIcon :
                 DevicePickerDialog sceneIconPicker = DevicePickerDialog.newInstance(iconNames, CallbackEvent.iconSceneType);
                 sceneIconPicker.setActionListener(this);
-                sceneIconPicker.a(t(), "picker");
+                sceneIconPicker.a(getFragmentManager(), "picker");
                 break;
             case R.id.add:
             case R.id.saveFromGuide: {

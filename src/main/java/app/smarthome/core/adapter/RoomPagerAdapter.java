@@ -21,7 +21,7 @@ public class RoomPagerAdapter extends FragmentStatePagerAdapter {
     public final List<Room> rooms;
     public final List<DeviceKey> elans;
 
-    public RoomPagerAdapter(a.b.g.a.r manager) {
+    public RoomPagerAdapter(android.support.v4.app.FragmentManager manager) {
         super(manager);
         rooms = CursorMapper.getAll();
         elans = CloudRoomContract.getForSelectedDevices();

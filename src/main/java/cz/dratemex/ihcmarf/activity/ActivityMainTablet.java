@@ -1,6 +1,7 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.F;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import a.b.g.a.l;
 import a.b.h.a.k;
 
@@ -474,22 +475,22 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public final void clearFragments() {
     // Every non-null fragment known to the manager is removed in a single transaction.
-    if (a().c() != null) {
+    if (a().getFragments() != null) {
 
-      List<l> fragments =  a().c();
+      List<Fragment> fragments =  a().getFragments();
 
-      F ft = a().a();
+      FragmentTransaction ft = a().beginTransaction();
 
-      for (l fragment : fragments) {
+      for (Fragment fragment : fragments) {
         if (fragment != null) {
 
-          ft.c(fragment);
+          ft.remove(fragment);
         }
       }
 
-      ft.a();
+      ft.commit();
 
-      a().c().size();
+      a().getFragments().size();
     }
   }
 
@@ -513,44 +514,44 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public void showWeatherFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, WeatherFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, WeatherFragment.class.getName()));
+    ft.commit();
   }
 
   public void showEnergyFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, EnergyFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, EnergyFragment.class.getName()));
+    ft.commit();
   }
 
   public void showSceneFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, SceneFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, SceneFragment.class.getName()));
+    ft.commit();
   }
 
   public void showAlarmFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, AlarmFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, AlarmFragment.class.getName()));
+    ft.commit();
   }
 
   public void showIntercomFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, IntercomFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, IntercomFragment.class.getName()));
+    ft.commit();
   }
 
   public void showCameraFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, CameraFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = a().beginTransaction();
+    ft.replace(R.id.content, l.a(this, CameraFragment.class.getName()));
+    ft.commit();
   }
 
   public final void resetTabColors() {
@@ -730,9 +731,9 @@ public class ActivityMainTablet extends BaseActivity implements
   public void openSideFragment() {
     sideFragment = BatteryListFragment.newInstance();
     if (sideFragment != null) {
-      F ft = a().a();
-      ft.b(R.id.sidecontent, sideFragment);
-      ft.a();
+      FragmentTransaction ft = a().beginTransaction();
+      ft.replace(R.id.sidecontent, sideFragment);
+      ft.commit();
       showSidePanel();
     } else {
       hideSidePanel();
@@ -751,11 +752,11 @@ public class ActivityMainTablet extends BaseActivity implements
     findViewById(R.id.sidecontent).setVisibility(View.GONE);
     // The fragment reference is cleared after removal, so a second hide does not remove it again.
     if (sideFragment != null) {
-      F ft = a().a();
-      ft.c(sideFragment);
-      ft.a();
+      FragmentTransaction ft = a().beginTransaction();
+      ft.remove(sideFragment);
+      ft.commit();
       // fragment close transition
-      ft.a(8194);
+      ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
       sideFragment = null;
     }
   }
@@ -809,9 +810,9 @@ public class ActivityMainTablet extends BaseActivity implements
         // The panel opens only when a fragment was chosen and the device has details. Otherwise
         // any open panel is closed.
         if (sideFragment != null && device.states != null) {
-          F ft = a().a();
-          ft.b(R.id.sidecontent, sideFragment);
-          ft.a();
+          FragmentTransaction ft = a().beginTransaction();
+          ft.replace(R.id.sidecontent, sideFragment);
+          ft.commit();
           showSidePanel();
         } else {
           hideSidePanel();
@@ -858,9 +859,9 @@ public class ActivityMainTablet extends BaseActivity implements
           break;
       }
       if (sideFragment != null && device2.currentStates != null) {
-        F ft = a().a();
-        ft.b(R.id.sidecontent, sideFragment);
-        ft.a();
+        FragmentTransaction ft = a().beginTransaction();
+        ft.replace(R.id.sidecontent, sideFragment);
+        ft.commit();
         showSidePanel();
       } else {
         hideSidePanel();

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.applicationGuide;
 
-import a.b.g.a.F;
+import android.support.v4.app.FragmentTransaction;
 import a.b.g.a.l;
 import a.b.h.a.k;
 
@@ -138,27 +138,27 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		// Back first pops one fragment-stack entry, then routes by whichever fragment now sits in
 		// fragmentContent. The instanceof checks run one after another, so after
 		// openDetailFragment or openRoomFragment the later checks test the newly placed fragment.
-		if (a().b() > 0) {
-			a().e();
+		if (a().getBackStackEntryCount() > 0) {
+			a().popBackStackImmediate();
 		}
 		if (findViewById(R.id.fragmentContent).getVisibility() == View.VISIBLE) {
-			if (a().a(R.id.fragmentContent) instanceof EditorFragment
-					|| a().a(R.id.fragmentContent) instanceof ModeFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof EditorFragment
+					|| a().findFragmentById(R.id.fragmentContent) instanceof ModeFragment) {
 				openDetailFragment();
 			}
-			if (a().a(R.id.fragmentContent) instanceof RoomEditorFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof RoomEditorFragment) {
 				openRoomFragment();
 			}
-			if (a().a(R.id.fragmentContent) instanceof RoomFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof RoomFragment) {
 				showNextPage();
 			}
-			if (a().a(R.id.fragmentContent) instanceof DeviceEditorFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof DeviceEditorFragment) {
 				openElementsFragment();
 			}
-			if (a().a(R.id.fragmentContent) instanceof ElementsFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof ElementsFragment) {
 				showNextPage();
 			}
-			if (a().a(R.id.fragmentContent) instanceof SceneFragment) {
+			if (a().findFragmentById(R.id.fragmentContent) instanceof SceneFragment) {
 				showNextPage();
 			}
 		}
@@ -380,8 +380,8 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	};
 
 	public void showPreviousPage() {
-		if (a().b() > 0) {
-			a().e();
+		if (a().getBackStackEntryCount() > 0) {
+			a().popBackStackImmediate();
 		}
 		
 		findViewById(R.id.fragmentContent).setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	};
 
 	public void showNextPage() {
-		if (a().b() > 0) {
-			a().e();
+		if (a().getBackStackEntryCount() > 0) {
+			a().popBackStackImmediate();
 		}
 		// Page 1 only advances once dataReady or canProceed is set; until then a "next" request
 		// from page 1 does nothing, including the back-stack pop above.
@@ -538,26 +538,26 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openElementsFragment() {
 		showFragmentContainer();
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, ElementsFragment.class.getName()));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	public void openDetailFragment() {
 		showFragmentContainer();
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, DetailFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	public void openModeFragment() {
 		showFragmentContainer();
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, ModeFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -580,10 +580,10 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openRoomFragment() {
 		showFragmentContainer();
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, RoomFragment.class.getName()));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	public void openSceneSettings() {
@@ -592,10 +592,10 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openSceneFragment() {
 		showFragmentContainer();
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, SceneFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -610,10 +610,10 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			extras.putBoolean("isNew", false);
 		}
 		extras.putLong("id", deviceId);
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, EditorFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -623,19 +623,19 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	public void openRoomEditor(Room home) {
 		showFragmentContainer();
 		extras.putSerializable("room", home);
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, RoomEditorFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	public void openDeviceEditor(Device2 device) {
 		showFragmentContainer();
 		extras.putSerializable("device", device);
-		F fragmentTransaction = a().a();
-		fragmentTransaction.b(R.id.fragmentContent,
+		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, DeviceEditorFragment.class.getName(), extras));
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 }

@@ -47,7 +47,7 @@ public class ActivityActionDevices extends BaseActivity {
             finish();
             return;
         }
-        a().a().b(R.id.content, detail).a();
+        a().beginTransaction().replace(R.id.content, detail).commit();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.energy;
 
-import a.b.g.a.F;
+import android.support.v4.app.FragmentTransaction;
 import a.b.g.a.l;
 import a.b.h.a.k;
 
@@ -68,9 +68,9 @@ public class ActivityEnergySettings extends BaseActivity {
         Bundle args = new Bundle();
         args.putBoolean("isNew", isNew);
         args.putLong("id", id);
-        F transaction = this.a().a();
-        transaction.b(R.id.content, l.a(ActivityEnergySettings.this, EnergyDetailFragment.class.getName(), args));
-        transaction.a();
+        FragmentTransaction transaction = this.a().beginTransaction();
+        transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyDetailFragment.class.getName(), args));
+        transaction.commit();
     }
 
     /**
@@ -96,16 +96,16 @@ public class ActivityEnergySettings extends BaseActivity {
      */
     public void showEnergyList() {
         findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
-        F transaction = this.a().a();
-        transaction.b(R.id.content, new EnergyListFragment(), "energyList");
-        transaction.a();
+        FragmentTransaction transaction = this.a().beginTransaction();
+        transaction.replace(R.id.content, new EnergyListFragment(), "energyList");
+        transaction.commit();
     }
 
     public void showMenu() {
         findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
-        F transaction = this.a().a();
-        transaction.b(R.id.content, l.a(ActivityEnergySettings.this, EnergyMenuFragment.class.getName()));
-        transaction.a();
+        FragmentTransaction transaction = this.a().beginTransaction();
+        transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyMenuFragment.class.getName()));
+        transaction.commit();
     }
 
     /**
@@ -114,11 +114,11 @@ public class ActivityEnergySettings extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!(a().a(R.id.content) instanceof EnergyDetailFragment) && !(a().a(R.id.content) instanceof EnergyMenuFragment)) {
-            if (a().a(R.id.content) instanceof EnergySettingsFragment) {
+        if (!(a().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(a().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
+            if (a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
                 // the settings screen first leaves its editing state
-                if (((EnergySettingsFragment) a().a(R.id.content)).editing) {
-                    ((EnergySettingsFragment) a().a(R.id.content)).cancelEditing();
+                if (((EnergySettingsFragment) a().findFragmentById(R.id.content)).editing) {
+                    ((EnergySettingsFragment) a().findFragmentById(R.id.content)).cancelEditing();
                 } else {
                     showEnergyList();
                 }
@@ -143,10 +143,10 @@ public class ActivityEnergySettings extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.controlBoxLeft:
-                if (!(a().a(R.id.content) instanceof EnergyDetailFragment) && !(a().a(R.id.content) instanceof EnergyMenuFragment)) {
-                    if (a().a(R.id.content) instanceof EnergySettingsFragment) {
-                        if (((EnergySettingsFragment) a().a(R.id.content)).editing) {
-                            ((EnergySettingsFragment) a().a(R.id.content)).cancelEditing();
+                if (!(a().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(a().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
+                    if (a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+                        if (((EnergySettingsFragment) a().findFragmentById(R.id.content)).editing) {
+                            ((EnergySettingsFragment) a().findFragmentById(R.id.content)).cancelEditing();
                         } else {
                             showEnergyList();
                         }
@@ -163,7 +163,7 @@ public class ActivityEnergySettings extends BaseActivity {
                 break;
             // Acts only while the list is shown; on any other screen the click does nothing.
             case R.id.controlBoxRight:
-                if (a().a(R.id.content) instanceof EnergyListFragment) {
+                if (a().findFragmentById(R.id.content) instanceof EnergyListFragment) {
                     if (!pricesDownloaded) {
                         Toast.makeText(this, R.string.needToDownloadData, Toast.LENGTH_SHORT).show();
                     } else {
@@ -243,8 +243,8 @@ public class ActivityEnergySettings extends BaseActivity {
 
     public void showEnergySettings() {
         findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
-        F transaction = this.a().a();
-        transaction.b(R.id.content, new EnergySettingsFragment(), "energySettings");
-        transaction.a();
+        FragmentTransaction transaction = this.a().beginTransaction();
+        transaction.replace(R.id.content, new EnergySettingsFragment(), "energySettings");
+        transaction.commit();
     }
 }

@@ -66,7 +66,7 @@ public class ActivitySceneSettings extends BaseActivity implements Response.List
         setLeftControlText(R.string.back);
         fromGuide = getIntent().getBooleanExtra("fromGuide", false);
         fragment = SceneSettingsFragment.newInstance((Scene) getIntent().getSerializableExtra("scene"), getIntent().getStringArrayExtra("devices"));
-        a().a().b(R.id.sceneSettingsContent, fragment).a();
+        a().beginTransaction().replace(R.id.sceneSettingsContent, fragment).commit();
     }
 
     @Override

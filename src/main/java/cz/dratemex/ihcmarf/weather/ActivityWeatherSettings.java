@@ -81,7 +81,7 @@ public class ActivityWeatherSettings extends BaseActivity {
         return activity.expandableList;
     }
 
-    public a.b.g.a.r getDialogFragmentManager() {
+    public android.support.v4.app.FragmentManager getDialogFragmentManager() {
         return a();
     }
 
