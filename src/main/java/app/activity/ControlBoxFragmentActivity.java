@@ -12,7 +12,7 @@ import app.prefs.FeatureFlags;
  * A screen with the control box at its foot: a left (back) and a right (next) button, whose clicks
  * go to the screen's onClick.
  */
-public abstract class ControlBoxFragmentActivity extends a.b.g.a.n implements View.OnClickListener {
+public abstract class ControlBoxFragmentActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener {
 
     public android.support.v4.app.FragmentManager fragmentManager() {
         return getSupportFragmentManager();

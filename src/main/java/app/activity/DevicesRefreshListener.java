@@ -12,9 +12,9 @@ import cz.dratemex.ihcmarf.network.RequestService;
  */
 public class DevicesRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final FragDevices fragment;
-    public final a.b.g.a.n activity;
+    public final android.support.v4.app.FragmentActivity activity;
 
-    public DevicesRefreshListener(FragDevices fragment, a.b.g.a.n activity) {
+    public DevicesRefreshListener(FragDevices fragment, android.support.v4.app.FragmentActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }

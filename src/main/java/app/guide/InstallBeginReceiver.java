@@ -21,6 +21,6 @@ public class InstallBeginReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, guide.a(), "install", true);
+        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, guide.getSupportFragmentManager(), "install", true);
     }
 }

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,8 @@ public class l extends DialogFragment {
         return (l) Fragment.instantiate(context, name, args);
     }
 
-    public final n h() {
-        return (n) getActivity();
+    public final FragmentActivity h() {
+        return getActivity();
     }
 
     public final Bundle m() {

@@ -23,6 +23,6 @@ public class InstallBeginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         activity.installing = true;
-        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, activity.a(), "install", true);
+        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, activity.getSupportFragmentManager(), "install", true);
     }
 }

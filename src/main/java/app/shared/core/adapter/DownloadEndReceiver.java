@@ -20,9 +20,9 @@ public class DownloadEndReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergyListFragment) {
-            ((EnergyListFragment) activity.a().findFragmentById(R.id.content)).setDownloading(false);
-            ((EnergyListFragment) activity.a().findFragmentById(R.id.content)).refresh();
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyListFragment) {
+            ((EnergyListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(false);
+            ((EnergyListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).refresh();
         }
     }
 }

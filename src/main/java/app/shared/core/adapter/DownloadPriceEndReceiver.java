@@ -21,9 +21,9 @@ public class DownloadPriceEndReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         activity.pricesDownloaded = true;
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
-            ((EnergySettingsFragment) activity.a().findFragmentById(R.id.content)).setDownloading(false);
-            ((EnergySettingsFragment) activity.a().findFragmentById(R.id.content)).cancelEditing();
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+            ((EnergySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(false);
+            ((EnergySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).cancelEditing();
         }
     }
 }

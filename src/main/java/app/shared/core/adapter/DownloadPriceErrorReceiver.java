@@ -22,8 +22,8 @@ public class DownloadPriceErrorReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         activity.pricesDownloaded = true;
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
-            ((EnergySettingsFragment) activity.a().findFragmentById(R.id.content)).setDownloading(false);
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+            ((EnergySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(false);
         }
         Toast.makeText(activity, R.string.deviceCommFailed, Toast.LENGTH_SHORT).show();
     }

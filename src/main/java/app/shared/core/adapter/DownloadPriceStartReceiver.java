@@ -21,8 +21,8 @@ public class DownloadPriceStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         activity.pricesDownloaded = false;
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
-            ((EnergySettingsFragment) activity.a().findFragmentById(R.id.content)).setDownloading(true);
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+            ((EnergySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(true);
         }
     }
 }

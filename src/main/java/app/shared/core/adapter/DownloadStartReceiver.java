@@ -20,8 +20,8 @@ public class DownloadStartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergyListFragment) {
-            ((EnergyListFragment) activity.a().findFragmentById(R.id.content)).setDownloading(true);
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyListFragment) {
+            ((EnergyListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(true);
         }
     }
 }

@@ -20,8 +20,8 @@ public class PriceFailedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
-            ((EnergySettingsFragment) activity.a().findFragmentById(R.id.content)).setDownloading(false);
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+            ((EnergySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content)).setDownloading(false);
         }
         activity.showDownloadError();
     }

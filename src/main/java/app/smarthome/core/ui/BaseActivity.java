@@ -13,7 +13,7 @@ import app.prefs.FeatureFlags;
  * right control, both handed to the screen's onClick. Unless the screen says otherwise, back
  * closes it.
  */
-public class BaseActivity extends a.b.g.a.n implements View.OnClickListener {
+public class BaseActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {

@@ -21,6 +21,6 @@ public class InstallBeginReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, activity.a(), "TAG", true);
+        CloudRequestController.INSTANCE.startSession(R.string.downloadingNewData, activity.getSupportFragmentManager(), "TAG", true);
     }
 }

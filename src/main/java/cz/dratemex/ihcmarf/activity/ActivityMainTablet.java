@@ -475,11 +475,11 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public final void clearFragments() {
     // Every non-null fragment known to the manager is removed in a single transaction.
-    if (a().getFragments() != null) {
+    if (getSupportFragmentManager().getFragments() != null) {
 
-      List<Fragment> fragments =  a().getFragments();
+      List<Fragment> fragments =  getSupportFragmentManager().getFragments();
 
-      FragmentTransaction ft = a().beginTransaction();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
       for (Fragment fragment : fragments) {
         if (fragment != null) {
@@ -490,7 +490,7 @@ public class ActivityMainTablet extends BaseActivity implements
 
       ft.commit();
 
-      a().getFragments().size();
+      getSupportFragmentManager().getFragments().size();
     }
   }
 
@@ -514,42 +514,42 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public void showWeatherFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, WeatherFragment.class.getName()));
     ft.commit();
   }
 
   public void showEnergyFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, EnergyFragment.class.getName()));
     ft.commit();
   }
 
   public void showSceneFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, SceneFragment.class.getName()));
     ft.commit();
   }
 
   public void showAlarmFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, AlarmFragment.class.getName()));
     ft.commit();
   }
 
   public void showIntercomFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, IntercomFragment.class.getName()));
     ft.commit();
   }
 
   public void showCameraFragment() {
     showContentView();
-    FragmentTransaction ft = a().beginTransaction();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.content, l.a(this, CameraFragment.class.getName()));
     ft.commit();
   }
@@ -731,7 +731,7 @@ public class ActivityMainTablet extends BaseActivity implements
   public void openSideFragment() {
     sideFragment = BatteryListFragment.newInstance();
     if (sideFragment != null) {
-      FragmentTransaction ft = a().beginTransaction();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       ft.replace(R.id.sidecontent, sideFragment);
       ft.commit();
       showSidePanel();
@@ -752,7 +752,7 @@ public class ActivityMainTablet extends BaseActivity implements
     findViewById(R.id.sidecontent).setVisibility(View.GONE);
     // The fragment reference is cleared after removal, so a second hide does not remove it again.
     if (sideFragment != null) {
-      FragmentTransaction ft = a().beginTransaction();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       ft.remove(sideFragment);
       ft.commit();
       // fragment close transition
@@ -810,7 +810,7 @@ public class ActivityMainTablet extends BaseActivity implements
         // The panel opens only when a fragment was chosen and the device has details. Otherwise
         // any open panel is closed.
         if (sideFragment != null && device.states != null) {
-          FragmentTransaction ft = a().beginTransaction();
+          FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
           ft.replace(R.id.sidecontent, sideFragment);
           ft.commit();
           showSidePanel();
@@ -859,7 +859,7 @@ public class ActivityMainTablet extends BaseActivity implements
           break;
       }
       if (sideFragment != null && device2.currentStates != null) {
-        FragmentTransaction ft = a().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.sidecontent, sideFragment);
         ft.commit();
         showSidePanel();
@@ -1060,7 +1060,7 @@ public class ActivityMainTablet extends BaseActivity implements
       // Page order is every cloud room first, then every local room. A local room at index i
       // therefore sits at pager position cloudList.size() + i.
       pageCount = cloudList.size() + elanList.size();
-      pagerAdapter = new RoomPagerAdapter(a());
+      pagerAdapter = new RoomPagerAdapter(getSupportFragmentManager());
 
       pager = (CustomViewPager) findViewById(R.id.fragmentPager);
       pager.setAdapter(pagerAdapter);

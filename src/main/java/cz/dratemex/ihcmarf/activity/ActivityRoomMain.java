@@ -28,7 +28,7 @@ public class ActivityRoomMain extends BaseActivity implements SipManager.Listene
         setContentView(R.layout.activity_room_main);
         setLeftControlText(R.string.back);
         if (savedInstanceState == null) {
-            a().beginTransaction().replace(R.id.content, FragDevices.newInstance(getIntent().getStringExtra("roomId"))).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, FragDevices.newInstance(getIntent().getStringExtra("roomId"))).commit();
         }
         sipManager.setListener(this);
     }

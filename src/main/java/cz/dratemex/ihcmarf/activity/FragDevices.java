@@ -359,7 +359,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         }
 
-        final a.b.g.a.n activity = h();
+        final android.support.v4.app.FragmentActivity activity = h();
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
 
         // Refresh stays disabled until U() decides whether it is allowed.

@@ -138,27 +138,27 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		// Back first pops one fragment-stack entry, then routes by whichever fragment now sits in
 		// fragmentContent. The instanceof checks run one after another, so after
 		// openDetailFragment or openRoomFragment the later checks test the newly placed fragment.
-		if (a().getBackStackEntryCount() > 0) {
-			a().popBackStackImmediate();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStackImmediate();
 		}
 		if (findViewById(R.id.fragmentContent).getVisibility() == View.VISIBLE) {
-			if (a().findFragmentById(R.id.fragmentContent) instanceof EditorFragment
-					|| a().findFragmentById(R.id.fragmentContent) instanceof ModeFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof EditorFragment
+					|| getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof ModeFragment) {
 				openDetailFragment();
 			}
-			if (a().findFragmentById(R.id.fragmentContent) instanceof RoomEditorFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof RoomEditorFragment) {
 				openRoomFragment();
 			}
-			if (a().findFragmentById(R.id.fragmentContent) instanceof RoomFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof RoomFragment) {
 				showNextPage();
 			}
-			if (a().findFragmentById(R.id.fragmentContent) instanceof DeviceEditorFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof DeviceEditorFragment) {
 				openElementsFragment();
 			}
-			if (a().findFragmentById(R.id.fragmentContent) instanceof ElementsFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof ElementsFragment) {
 				showNextPage();
 			}
-			if (a().findFragmentById(R.id.fragmentContent) instanceof SceneFragment) {
+			if (getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof SceneFragment) {
 				showNextPage();
 			}
 		}
@@ -380,8 +380,8 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	};
 
 	public void showPreviousPage() {
-		if (a().getBackStackEntryCount() > 0) {
-			a().popBackStackImmediate();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStackImmediate();
 		}
 		
 		findViewById(R.id.fragmentContent).setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	};
 
 	public void showNextPage() {
-		if (a().getBackStackEntryCount() > 0) {
-			a().popBackStackImmediate();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStackImmediate();
 		}
 		// Page 1 only advances once dataReady or canProceed is set; until then a "next" request
 		// from page 1 does nothing, including the back-stack pop above.
@@ -538,7 +538,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openElementsFragment() {
 		showFragmentContainer();
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, ElementsFragment.class.getName()));
 		fragmentTransaction.commit();
@@ -546,7 +546,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openDetailFragment() {
 		showFragmentContainer();
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, DetailFragment.class.getName(), extras));
 		fragmentTransaction.commit();
@@ -554,7 +554,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openModeFragment() {
 		showFragmentContainer();
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, ModeFragment.class.getName(), extras));
 		fragmentTransaction.commit();
@@ -580,7 +580,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openRoomFragment() {
 		showFragmentContainer();
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, RoomFragment.class.getName()));
 		fragmentTransaction.commit();
@@ -592,7 +592,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	public void openSceneFragment() {
 		showFragmentContainer();
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, SceneFragment.class.getName(), extras));
 		fragmentTransaction.commit();
@@ -610,7 +610,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			extras.putBoolean("isNew", false);
 		}
 		extras.putLong("id", deviceId);
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, EditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();
@@ -623,7 +623,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	public void openRoomEditor(Room home) {
 		showFragmentContainer();
 		extras.putSerializable("room", home);
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, RoomEditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();
@@ -632,7 +632,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	public void openDeviceEditor(Device2 device) {
 		showFragmentContainer();
 		extras.putSerializable("device", device);
-		FragmentTransaction fragmentTransaction = a().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
 				l.a(this, DeviceEditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();

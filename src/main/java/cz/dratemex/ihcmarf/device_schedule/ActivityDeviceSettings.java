@@ -100,14 +100,14 @@ public class ActivityDeviceSettings extends BaseActivity implements DeviceSchedu
 
     public void openSchedule(String scheduleId) {
         fragment = DeviceScheduleFragment.newInstance(scheduleId);
-        a().beginTransaction().replace(R.id.deviceSettingsContent, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.deviceSettingsContent, fragment).commit();
         findViewById(R.id.schedulesPage).setVisibility(View.GONE);
         findViewById(R.id.deviceSettingsContent).setVisibility(View.VISIBLE);
     }
 
     public void closeSchedule() {
         if (fragment != null) {
-            a().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             fragment = null;
         }
         findViewById(R.id.deviceSettingsContent).setVisibility(View.GONE);

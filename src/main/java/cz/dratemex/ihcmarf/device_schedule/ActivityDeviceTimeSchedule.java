@@ -116,7 +116,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       case R.id.add:
         TimeScheduleDialog dialog = TimeScheduleDialog.create(scheduleView.getDeviceSchedule(), null, -1, -1, false);
         dialog.setListener(this);
-        dialog.show(this.a(), "timeScheduleDialog");
+        dialog.show(this.getSupportFragmentManager(), "timeScheduleDialog");
         break;
       case R.id.controlBoxLeft:
           k.a_2 dialogBuilder = new k.a_2(this,R.style.MaterialDialog);
@@ -273,7 +273,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       scheduleID = 0;
     deviceSchedule.autoshId = String.valueOf(scheduleID);
 
-    CloudRequestController.INSTANCE.restartSession(R.string.device_schedule_dialog_wait_tile, a(), "waitDialog");
+    CloudRequestController.INSTANCE.restartSession(R.string.device_schedule_dialog_wait_tile, getSupportFragmentManager(), "waitDialog");
     registerReceiver(saveSuccessReceiver, new IntentFilter("INTENT_CLOUD_SCHEDULE_SAVE_SUCCESS"));
     registerReceiver(saveFailedReceiver, new IntentFilter("INTENT_CLOUD_SCHEDULE_SAVE_FAILED"));
 
@@ -294,7 +294,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
   }
 
   public final void sendToServer() throws JSONException {
-    CloudRequestController.INSTANCE.restartSession(R.string.device_schedule_dialog_wait_tile, a(), "waitDialog");
+    CloudRequestController.INSTANCE.restartSession(R.string.device_schedule_dialog_wait_tile, getSupportFragmentManager(), "waitDialog");
     this.registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
     JSONObject json = buildScheduleJson();
     String url = "http://" + deviceSchedule.ownerName + "/api/automat/schedules";
@@ -310,7 +310,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
 
   public void finishEditing() {
     if (!finishing) {
-      CloudRequestController.INSTANCE.startSession(R.string.finishing, a(), "finishDialog", false);
+      CloudRequestController.INSTANCE.startSession(R.string.finishing, getSupportFragmentManager(), "finishDialog", false);
       if (activity != null) {
         Log.e(ActivityDeviceTimeSchedule.class.toString(), "finishDialogIf");
         finishing = true;

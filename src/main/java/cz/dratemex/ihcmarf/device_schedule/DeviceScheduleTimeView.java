@@ -205,7 +205,7 @@ public class DeviceScheduleTimeView extends View {
                     Schedule.DaySchedule touched = deviceSchedule.findDay(touchDay);
                     TimeScheduleDialog dialog = TimeScheduleDialog.create(deviceSchedule, touched.intervals.get(touchIndex), touchDay, touchIndex, true);
                     dialog.setListener(activity);
-                    dialog.show(activity.a(), "timeScheduleDialog");
+                    dialog.show(activity.getSupportFragmentManager(), "timeScheduleDialog");
                 }
                 return true;
             default:

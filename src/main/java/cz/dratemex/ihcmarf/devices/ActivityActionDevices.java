@@ -47,7 +47,7 @@ public class ActivityActionDevices extends BaseActivity {
             finish();
             return;
         }
-        a().beginTransaction().replace(R.id.content, detail).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, detail).commit();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ActivityEnergySettings extends BaseActivity {
         Bundle args = new Bundle();
         args.putBoolean("isNew", isNew);
         args.putLong("id", id);
-        FragmentTransaction transaction = this.a().beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyDetailFragment.class.getName(), args));
         transaction.commit();
     }
@@ -96,14 +96,14 @@ public class ActivityEnergySettings extends BaseActivity {
      */
     public void showEnergyList() {
         findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
-        FragmentTransaction transaction = this.a().beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, new EnergyListFragment(), "energyList");
         transaction.commit();
     }
 
     public void showMenu() {
         findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
-        FragmentTransaction transaction = this.a().beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyMenuFragment.class.getName()));
         transaction.commit();
     }
@@ -114,11 +114,11 @@ public class ActivityEnergySettings extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!(a().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(a().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
-            if (a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+        if (!(getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
+            if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
                 // the settings screen first leaves its editing state
-                if (((EnergySettingsFragment) a().findFragmentById(R.id.content)).editing) {
-                    ((EnergySettingsFragment) a().findFragmentById(R.id.content)).cancelEditing();
+                if (((EnergySettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).editing) {
+                    ((EnergySettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).cancelEditing();
                 } else {
                     showEnergyList();
                 }
@@ -143,10 +143,10 @@ public class ActivityEnergySettings extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.controlBoxLeft:
-                if (!(a().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(a().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
-                    if (a().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
-                        if (((EnergySettingsFragment) a().findFragmentById(R.id.content)).editing) {
-                            ((EnergySettingsFragment) a().findFragmentById(R.id.content)).cancelEditing();
+                if (!(getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyDetailFragment) && !(getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyMenuFragment)) {
+                    if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment) {
+                        if (((EnergySettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).editing) {
+                            ((EnergySettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).cancelEditing();
                         } else {
                             showEnergyList();
                         }
@@ -163,7 +163,7 @@ public class ActivityEnergySettings extends BaseActivity {
                 break;
             // Acts only while the list is shown; on any other screen the click does nothing.
             case R.id.controlBoxRight:
-                if (a().findFragmentById(R.id.content) instanceof EnergyListFragment) {
+                if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyListFragment) {
                     if (!pricesDownloaded) {
                         Toast.makeText(this, R.string.needToDownloadData, Toast.LENGTH_SHORT).show();
                     } else {
@@ -243,7 +243,7 @@ public class ActivityEnergySettings extends BaseActivity {
 
     public void showEnergySettings() {
         findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
-        FragmentTransaction transaction = this.a().beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, new EnergySettingsFragment(), "energySettings");
         transaction.commit();
     }

@@ -66,7 +66,7 @@ public class ActivitySceneSettings extends BaseActivity implements Response.List
         setLeftControlText(R.string.back);
         fromGuide = getIntent().getBooleanExtra("fromGuide", false);
         fragment = SceneSettingsFragment.newInstance((Scene) getIntent().getSerializableExtra("scene"), getIntent().getStringArrayExtra("devices"));
-        a().beginTransaction().replace(R.id.sceneSettingsContent, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sceneSettingsContent, fragment).commit();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ActivitySceneSettings extends BaseActivity implements Response.List
     public final void startSaving() {
         saving = false;
         sceneLoaded = true;
-        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, a(), "waitDialog");
+        CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getSupportFragmentManager(), "waitDialog");
         registerReceiver(failedReceiver, new IntentFilter("INTENT_CLOUD_SCENE_SAVE_FAILED"));
         registerReceiver(failedReceiver, new IntentFilter(getPackageName() + "INTENT_CLOUD_SCENE_SAVE_FAILED"));
         timeoutHandler.postDelayed(this, 15000);

@@ -82,7 +82,7 @@ public class ActivityWeatherSettings extends BaseActivity {
     }
 
     public android.support.v4.app.FragmentManager getDialogFragmentManager() {
-        return a();
+        return getSupportFragmentManager();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MainScreenTest {
     CircularSeekBar rgb = detail.findViewById(R.id.rgb);
     rgb.setProgress(510);
     rgb.mListener.onStopTrackingTouch(rgb);
-    int colour = ((ColorPickerFragment) ((ActivityActionDevices) detail).a().findFragmentById(R.id.content)).toRgb(510);
+    int colour = ((ColorPickerFragment) ((ActivityActionDevices) detail).getSupportFragmentManager().findFragmentById(R.id.content)).toRgb(510);
     idleUntil(100, () -> house.box.state(SampleHouse.RGB).getInt("green") == Color.green(colour)
         && house.box.state(SampleHouse.RGB).getInt("red") == Color.red(colour)
         && house.box.state(SampleHouse.RGB).getInt("blue") == Color.blue(colour));
@@ -116,7 +116,7 @@ public class MainScreenTest {
     Activity main = startApp();
     cell(main, "Living room heating").performClick();
     Activity detail = next(main);
-    assertTrue(((ActivityActionDevices) detail).a().findFragmentById(R.id.content) instanceof HeatModeFragment);
+    assertTrue(((ActivityActionDevices) detail).getSupportFragmentManager().findFragmentById(R.id.content) instanceof HeatModeFragment);
     CircularSeekBar temp = detail.findViewById(R.id.temp);
     temp.setProgress(14);
     temp.mListener.onStopTrackingTouch(temp);

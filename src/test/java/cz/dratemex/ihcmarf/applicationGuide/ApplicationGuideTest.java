@@ -251,7 +251,7 @@ public class ApplicationGuideTest {
   }
 
   private static a.b.g.a.l shown(ActivityApplicationGuide guide) {
-    return (a.b.g.a.l) guide.a().findFragmentById(R.id.fragmentContent);
+    return (a.b.g.a.l) guide.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
   }
 
   private static void click(Activity activity, int id) {

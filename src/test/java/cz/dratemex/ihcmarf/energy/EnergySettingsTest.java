@@ -79,7 +79,7 @@ public class EnergySettingsTest {
     ListView list = screen.findViewById(R.id.energyList);
     list.performItemClick(null, 0, 0);
     idle();
-    assertTrue(screen.a().findFragmentById(R.id.content) instanceof EnergyDetailFragment);
+    assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergyDetailFragment);
     assertEquals(2, ((ListView) screen.findViewById(R.id.meterHistory)).getAdapter().getCount());
   }
 
@@ -89,7 +89,7 @@ public class EnergySettingsTest {
     screen.findViewById(R.id.controlBoxRight).performClick();
     idle();
     runServices();
-    assertTrue(screen.a().findFragmentById(R.id.content) instanceof EnergySettingsFragment);
+    assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof EnergySettingsFragment);
     AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(question.isShowing());
     assertFalse(screen.pricesDownloaded);
