@@ -35,18 +35,18 @@ public class DeviceEditorFragment extends ItemEditorFragment {
     public List<String> products;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        device = (Device2) m().getSerializable("device");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        device = (Device2) getArguments().getSerializable("device");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = editorView(inflater, container, R.string.addElements, device.label, R.array.rfDeviceTypes,
                 device.type != null ? device.type.getLabel() : null);
         addressField = (EditText) view.findViewById(R.id.address);
         addressField.setText(device.address);
-        products = Arrays.asList(z().getStringArray(R.array.productTypes));
+        products = Arrays.asList(getResources().getStringArray(R.array.productTypes));
         productSpinner = spinner(view, R.id.productType, products, device.productType);
         return view;
     }
@@ -99,6 +99,6 @@ public class DeviceEditorFragment extends ItemEditorFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((ActivityApplicationGuide) h()).openElementsFragment();
+        ((ActivityApplicationGuide) getActivity()).openElementsFragment();
     }
 }

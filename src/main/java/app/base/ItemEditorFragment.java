@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import cz.dratemex.ihc_marf_us.R;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Edits an item of an eLAN (frag_item_editor: its name and type). Saving makes a new item on the
  * eLAN in use (POST) or changes the item on its own eLAN (PUT).
  */
-public abstract class ItemEditorFragment extends l implements View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener {
+public abstract class ItemEditorFragment extends Fragment implements View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener {
 
     public EditText nameField;
     public Spinner typeSpinner;
@@ -61,10 +61,10 @@ public abstract class ItemEditorFragment extends l implements View.OnClickListen
 
     public final View editorView(LayoutInflater inflater, ViewGroup container, int title, String name, int typeArray, String type) {
         View view = inflater.inflate(R.layout.frag_item_editor, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(a(title));
+        ((TextView) view.findViewById(R.id.title)).setText(getString(title));
         nameField = (EditText) view.findViewById(R.id.name);
         nameField.setText(name);
-        types = Arrays.asList(z().getStringArray(typeArray));
+        types = Arrays.asList(getResources().getStringArray(typeArray));
         typeSpinner = spinner(view, R.id.type, types, type);
         view.findViewById(R.id.save).setOnClickListener(this);
         return view;
@@ -72,7 +72,7 @@ public abstract class ItemEditorFragment extends l implements View.OnClickListen
 
     public final Spinner spinner(View view, int id, List<String> items, String selected) {
         Spinner spinner = (Spinner) view.findViewById(id);
-        spinner.setAdapter(new ArrayAdapter<>(h(), android.R.layout.simple_spinner_item, items));
+        spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, items));
         if (selected != null && items.contains(selected)) {
             spinner.setSelection(items.indexOf(selected));
         }
@@ -83,13 +83,13 @@ public abstract class ItemEditorFragment extends l implements View.OnClickListen
     public void onClick(View v) {
         String name = nameField.getText().toString().trim();
         if (name.isEmpty()) {
-            Toast.makeText(h(), a(R.string.fillName), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.fillName), Toast.LENGTH_SHORT).show();
             return;
         }
         if (itemId() == null) {
             List<Device3> elans = ElanContract.getSelectedElans();
             if (elans.isEmpty()) {
-                Toast.makeText(h(), a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
                 return;
             }
             setElan(elans.get(0).ip + ":" + elans.get(0).port, elans.get(0).macAddress);
@@ -110,6 +110,6 @@ public abstract class ItemEditorFragment extends l implements View.OnClickListen
     @Override
     public void onErrorResponse(VolleyError error) {
         CloudRequestController.INSTANCE.stopSession();
-        Toast.makeText(h(), a(R.string.error_during_save), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.error_during_save), Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,13 +24,13 @@ public class RoomEditorFragment extends ItemEditorFragment {
     public Room room;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        room = (Room) m().getSerializable("room");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        room = (Room) getArguments().getSerializable("room");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = editorView(inflater, container, R.string.addRoom, room.label, R.array.roomTypes,
                 room.type != null ? room.type.getLabel() : null);
         view.findViewById(R.id.productType).setVisibility(View.GONE);
@@ -69,6 +69,6 @@ public class RoomEditorFragment extends ItemEditorFragment {
             room.houseId = response.optString("id");
         }
         CursorMapper.save(room);
-        ((ActivityApplicationGuide) h()).openRoomFragment();
+        ((ActivityApplicationGuide) getActivity()).openRoomFragment();
     }
 }

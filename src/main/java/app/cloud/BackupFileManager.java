@@ -257,7 +257,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
         }
         DevicePickerDialog dialog = DevicePickerDialog.newInstance(addresses, ActionListener.CallbackEvent.elanList);
         dialog.setListener(new CloudMessageListener(this, context, fragmentManager));
-        dialog.a(fragmentManager, "picker");
+        dialog.show(fragmentManager, "picker");
     }
 
     // appends a timestamp when a backup with the same name already exists

@@ -42,7 +42,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver{
                     Toast.makeText(context, context.getString(R.string.file_download_sucessful), Toast.LENGTH_SHORT).show();
 
                     if(FirmwareInfo.getProgressDialog(update) != null){
-                        FirmwareInfo.getProgressDialog(update).na();
+                        FirmwareInfo.getProgressDialog(update).dismissAllowingStateLoss();
                     }
 
                     if(FirmwareInfo.getListener(update) != null) {

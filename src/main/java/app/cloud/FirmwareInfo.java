@@ -33,7 +33,7 @@ public class FirmwareInfo {
     public String hash;
     public String fileName;
     public long downloadId;
-    public a.b.g.a.h progressDialog;
+    public android.support.v4.app.DialogFragment progressDialog;
     public DownloadListener listener;
     public Device3 elan;
 
@@ -164,7 +164,7 @@ public class FirmwareInfo {
         return info.fileName;
     }
 
-    public static a.b.g.a.h getProgressDialog(FirmwareInfo info) {
+    public static android.support.v4.app.DialogFragment getProgressDialog(FirmwareInfo info) {
         return info.progressDialog;
     }
 

@@ -33,16 +33,16 @@ public class ColorSwatchClickListener implements View.OnClickListener {
                     Color.argb(255, color.red, color.green, color.blue), Integer.parseInt(inputView.getText().toString()));
             rgbPickerDialog.setCallback(new RgbPickerCallback(this));
             // The tag strings identify each dialog in the fragment manager.
-            rgbPickerDialog.a((state.fragment).getFragmentManager(), "pickerColor");
+            rgbPickerDialog.show((state.fragment).getFragmentManager(), "pickerColor");
         } else if (DeviceScheduleFragment.getDeviceType(state.fragment) == ProductType.white) {
             WhitePickerDialog whitePickerDialog = WhitePickerDialog.newInstance(color.white, Integer.parseInt(inputView.getText().toString()));
             whitePickerDialog.setCallback(new WhitePickerCallback(this));
-            whitePickerDialog.a((state.fragment).getFragmentManager(), "whitePicker");
+            whitePickerDialog.show((state.fragment).getFragmentManager(), "whitePicker");
         } else {
             // color.value must be an integer string, as the picker callbacks store it.
             BrightnessPickerDialog brightnessPickerDialog = BrightnessPickerDialog.newInstance(Integer.parseInt(color.value));
             brightnessPickerDialog.setCallback(new BrightnessPickerCallback(this));
-            brightnessPickerDialog.a((state.fragment).getFragmentManager(), "pickerBrightness");
+            brightnessPickerDialog.show((state.fragment).getFragmentManager(), "pickerBrightness");
         }
     }
 

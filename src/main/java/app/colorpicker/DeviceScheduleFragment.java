@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import app.device.listener.ActionListener;
 import app.device.listener.ActionListener.CallbackEvent;
 import app.device.listener.DeviceScheduleHost;
@@ -41,7 +41,7 @@ import cz.dratemex.ihcmarf.view.RoundRect;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceScheduleFragment extends l implements ScheduleNameListener, ActionListener, View.OnClickListener {
+public class DeviceScheduleFragment extends Fragment implements ScheduleNameListener, ActionListener, View.OnClickListener {
     public ListView scheduleList;
     public ModeAdapter modeAdapter;
     public List<Device2> selectedDevices = new ArrayList<Device2>();
@@ -61,22 +61,22 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         DeviceScheduleFragment sf = new DeviceScheduleFragment();
         Bundle b = new Bundle();
         b.putString("schedule_id", id);
-        sf.m(b);
+        sf.setArguments(b);
         return sf;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments from the guide may carry a serialized schedule. A schedule_id argument, when
         // also present, replaces it below.
-        if (m().containsKey("fromGuide")) {
-            fromGuide = m().getBoolean("fromGuide");
-            schedule = (Schedule) m().getSerializable("deviceSchedule");
+        if (getArguments().containsKey("fromGuide")) {
+            fromGuide = getArguments().getBoolean("fromGuide");
+            schedule = (Schedule) getArguments().getSerializable("deviceSchedule");
         }
 
-        String sid = m().getString("schedule_id");
+        String sid = getArguments().getString("schedule_id");
         if (sid != null) {
             schedule = ScheduleContract.findByServerId(sid);
             isNewSchedule = false;
@@ -134,10 +134,10 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
 
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             v = inflater.inflate(R.layout.white_frag_device_schedule_list, container, false);
         } else {
             v = inflater.inflate(R.layout.frag_device_schedule_list, container, false);
@@ -148,15 +148,15 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         View header;
         View footer;
 
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             header = inflater.inflate(R.layout.white_device_schedule_add_list_header, scheduleList, false);
         } else {
             header = inflater.inflate(R.layout.device_schedule_add_list_header, scheduleList, false);
         }
         TextView title = (TextView) header.findViewById(R.id.title);
-        title.setText(this.a(R.string.functionScene));
+        title.setText(this.getString(R.string.functionScene));
 
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             footer = inflater.inflate(R.layout.white_heat_temp_schedule_add_footer, scheduleList, false);
         } else {
             footer = inflater.inflate(R.layout.heat_temp_schedule_add_footer, scheduleList, false);
@@ -170,7 +170,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         // For an existing schedule, the level list is built up front; the adapter needs
         // deviceType, which setupViews sets first.
         if (!isNewSchedule && schedule.devices != null) {
-            modeAdapter = new ModeAdapter(h(), schedule.levels);
+            modeAdapter = new ModeAdapter(getActivity(), schedule.levels);
             scheduleList.setAdapter(modeAdapter);
         }
 
@@ -186,7 +186,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             v.findViewById(R.id.selectCloudDevice).setVisibility(View.VISIBLE);
 
             if (!isNewSchedule && schedule.channels != null) {
-                modeAdapter = new ModeAdapter(h(), schedule.levels);
+                modeAdapter = new ModeAdapter(getActivity(), schedule.levels);
                 scheduleList.setAdapter(modeAdapter);
             }
 
@@ -234,7 +234,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
         TextView deviceScheduleView = (TextView) v.findViewById(R.id.device_schedule);
         if (isNewSchedule) {
-            deviceScheduleView.setText(a(R.string.select_devices));
+            deviceScheduleView.setText(getString(R.string.select_devices));
         } else {
             if (schedule.isCloud) {
                 if (schedule.channels != null) {
@@ -243,7 +243,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                     deviceType = schedule.type;
                 } else {
-                    deviceScheduleView.setText(a(R.string.select_devices));
+                    deviceScheduleView.setText(getString(R.string.select_devices));
                 }
             } else {
                 if (schedule.devices != null) {
@@ -252,7 +252,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                     deviceType = schedule.type;
                 } else {
-                    deviceScheduleView.setText(a(R.string.select_devices));
+                    deviceScheduleView.setText(getString(R.string.select_devices));
                 }
             }
         }
@@ -261,8 +261,8 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof DeviceScheduleHost) {
             listener = (DeviceScheduleHost) activity;
         }
@@ -272,7 +272,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         schedule.label = nameInput.getText().toString();
 
         if (schedule.label.length() < 1)
-            Toast.makeText(h(), R.string.nameError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.nameError, Toast.LENGTH_SHORT).show();
         else {
             if (schedule.label.length() > 0) {
                 for (Schedule schedule : ScheduleContract.loadAll()) {
@@ -281,7 +281,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                     // throws here.
                     if (schedule.label.equalsIgnoreCase(this.schedule.label)) {
                         if (!schedule.autoshId.equals(this.schedule.autoshId)) {
-                            Toast.makeText(h(), R.string.nameExist, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.nameExist, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -294,12 +294,12 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 schedule.channels = Schedule.toDeviceArray(selectedCloudDevices);
 
                 if (selectedCloudDevices.size() < 1) {
-                    Toast.makeText(h(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(cloudDeviceView.getText())) {
-                    Toast.makeText(h(), a(R.string.selectElan), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.selectElan), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -315,19 +315,19 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 // This cloud branch compares against a fixed 10, but the message reports
                 // ScheduleLimits.getMax(). Existing schedules are never blocked.
                 if (ScheduleContract.loadAll().size() >= 10 && isNewSchedule) {
-                    Toast.makeText(h(), a(R.string.maxSchedules, ScheduleLimits.getMax() + ""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.maxSchedules, ScheduleLimits.getMax() + ""), Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
                 schedule.devices = Schedule.toProductArray(selectedDevices);
 
                 if (selectedDevices.size() < 1) {
-                    Toast.makeText(h(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_device_schedule, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(elanView.getText())) {
-                    Toast.makeText(h(), a(R.string.selectElan), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.selectElan), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -336,14 +336,14 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                 }
 
                 if (ScheduleContract.loadAll().size() >= ScheduleLimits.getMax() && isNewSchedule) {
-                    Toast.makeText(h(), a(R.string.maxSchedules, ScheduleLimits.getMax() + ""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.maxSchedules, ScheduleLimits.getMax() + ""), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
 
             onScheduleSaved();
 
-            a(new Intent(h(), ActivityDeviceTimeSchedule.class)
+            startActivity(new Intent(getActivity(), ActivityDeviceTimeSchedule.class)
                     .putExtra("deviceSchedule", schedule)
                     .putExtra("scheduleId", schedule.autoshId)
                     .putExtra("fromGuide", fromGuide));
@@ -404,7 +404,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                         devices = devices.substring(0, devices.lastIndexOf(", "));
                 }
 
-                ((TextView) E().findViewById(R.id.device_schedule)).setText(devices);
+                ((TextView) getView().findViewById(R.id.device_schedule)).setText(devices);
 
                 scheduleList.setVisibility(View.VISIBLE);
 
@@ -436,7 +436,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
                     }
                 }
 
-                modeAdapter = new ModeAdapter(h(), schedule.levels);
+                modeAdapter = new ModeAdapter(getActivity(), schedule.levels);
                 scheduleList.setAdapter(modeAdapter);
             } else {
                 scheduleList.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                 DevicePickerDialog dp = DevicePickerDialog.newInstance(elanNames, CallbackEvent.elanList);
                 dp.setCallback(new TextResultListener(this));
-                dp.a(getFragmentManager(), "picker");
+                dp.show(getFragmentManager(), "picker");
                 break;
             case R.id.selectCloudDevice:
                 List<DeviceInfo> devices = CloudDeviceContract.getAll();
@@ -474,7 +474,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
 
                 DevicePickerDialog cloudDevice = DevicePickerDialog.newInstance(deviceName, CallbackEvent.cloudDevice);
                 cloudDevice.setCallback(new CodeResultListener(this));
-                cloudDevice.a(getChildFragmentManager(), "picker");
+                cloudDevice.show(getChildFragmentManager(), "picker");
                 break;
         }
     }
@@ -503,7 +503,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         DevicePickerFragment picker = DevicePickerFragment.newInstance(
                 names, deviceType, schedule.ownerName, schedule.macAddress, schedule.isCloud);
         picker.setCallback((ActionListener) this);
-        picker.a(getFragmentManager(), "picker");
+        picker.show(getFragmentManager(), "picker");
     }
 
     public static Schedule getSchedule(DeviceScheduleFragment fragment) {
@@ -581,7 +581,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                if (FeatureFlags.INSTANCE.isEnabled(DeviceScheduleFragment.this.a(R.string.enableWhite))) {
+                if (FeatureFlags.INSTANCE.isEnabled(DeviceScheduleFragment.this.getString(R.string.enableWhite))) {
                     convertView = inflater.inflate(R.layout.white_device_schedule_add_mode_item, parent, false);
                 } else {
                     convertView = inflater.inflate(R.layout.device_schedule_add_mode_item, parent, false);
@@ -591,7 +591,7 @@ public class DeviceScheduleFragment extends l implements ScheduleNameListener, A
             final Schedule.Level state = getItem(position);
 
             TextView mode = (TextView) convertView.findViewById(R.id.mode);
-            mode.setText(DeviceScheduleFragment.this.a(IconResolver.labelFor(state.position, deviceType)).toUpperCase());
+            mode.setText(DeviceScheduleFragment.this.getString(IconResolver.labelFor(state.position, deviceType)).toUpperCase());
 
             if (position == getCount() - 1) {
                 convertView.findViewById(R.id.viewBottom).setVisibility(View.VISIBLE);

@@ -35,12 +35,12 @@ public class ElanSelectListener implements View.OnClickListener {
             if (DeviceScheduleFragment.getSchedule(fragment).macAddress != null) {
                 DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).isCloud);
             } else {
-                Toast.makeText(fragment.h(), fragment.a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
             }
         } else if (DeviceScheduleFragment.getSchedule(fragment).ownerName != null) {
             DeviceScheduleFragment.showDevicePicker(fragment, inputView, DeviceScheduleFragment.getSchedule(fragment).isCloud);
         } else {
-            Toast.makeText(fragment.h(), fragment.a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -31,11 +31,11 @@ public class SwatchClickListener implements View.OnClickListener {
             RgbPickerDialog rgbPickerDialog = RgbPickerDialog.newInstance(
                     Color.argb(255, color.red, color.green, color.blue), Integer.parseInt(inputView.getText().toString()));
             rgbPickerDialog.setCallback(new RgbSwatchCallback(this));
-            rgbPickerDialog.a((state.fragment).getFragmentManager(), "pickerColor");
+            rgbPickerDialog.show((state.fragment).getFragmentManager(), "pickerColor");
         } else {
             WhitePickerDialog whitePickerDialog = WhitePickerDialog.newInstance(color.white, Integer.parseInt(inputView.getText().toString()));
             whitePickerDialog.setCallback(new WhiteSwatchCallback(this));
-            whitePickerDialog.a((state.fragment).getFragmentManager(), "whitePicker");
+            whitePickerDialog.show((state.fragment).getFragmentManager(), "whitePicker");
         }
     }
 

@@ -1,7 +1,7 @@
 package app.elan;
 
 import android.support.v4.app.LoaderManager;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import a.b.g.l.h;
@@ -31,7 +31,7 @@ import app.prefs.Localizer;
  * Lists cloud ELANs from the device content provider and lets the user pick which ones are
  * configured.
  */
-public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks<Cursor> {
+public class ElanListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public ElanListAdapter adapter;
     public ListView listView;
@@ -41,15 +41,15 @@ public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // support library loader
         getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -57,7 +57,7 @@ public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Queries all rows of the device table with no projection, selection or sort.
         CursorLoader loader = new CursorLoader(
-                this.h(),
+                this.getActivity(),
                 CloudDeviceContract.contentUri,
                 null,
                 null,
@@ -74,7 +74,7 @@ public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks
             // The adapter is normally created in the view callback; this covers a load that
             // arrives before it.
             if (adapter == null) {
-                adapter = new ElanListAdapter(h());
+                adapter = new ElanListAdapter(getActivity());
             }
             adapter.b(data);
         }
@@ -86,18 +86,18 @@ public class ElanListFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme flag is read before inflating and also picks the row layout, so rows match the
         // list.
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         View root = inflater.inflate(whiteTheme ? R.layout.white_frag_cloud_list_acc : R.layout.frag_cloud_list_acc, container, false);
         // A fresh adapter per view; the loader result then fills it.
-        this.adapter = new ElanListAdapter(h());
+        this.adapter = new ElanListAdapter(getActivity());
         listView = (ListView) root.findViewById(android.R.id.list);
         listView.setEmptyView(root.findViewById(R.id.cameraEmptyView));
         listView.setAdapter(adapter);
         TextView cloudTxt = (TextView) root.findViewById(R.id.cloudTxt);
-        cloudTxt.setText(a(R.string.selectElan));
+        cloudTxt.setText(getString(R.string.selectElan));
         return root;
     }
 

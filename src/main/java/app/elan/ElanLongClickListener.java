@@ -23,8 +23,8 @@ public class ElanLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         DialogUtils.showConfirmDialog(
-                this.adapter.fragment.h(),
-                this.adapter.fragment.a(R.string.confirm_delete_cloud_elan, elan.name, elan.mac),
+                this.adapter.fragment.getActivity(),
+                this.adapter.fragment.getString(R.string.confirm_delete_cloud_elan, elan.name, elan.mac),
                 null,
                 new DeleteElanRequest(this)
         );

@@ -24,8 +24,8 @@ public class ElementsFragment extends GuideListFragment {
     public List<Device2> devices = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        devices = Arrays.asList(DeviceTable.getAll(h().getContentResolver()));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        devices = Arrays.asList(DeviceTable.getAll(getActivity().getContentResolver()));
         List<String> labels = new ArrayList<>();
         for (Device2 device : devices) {
             labels.add(device.label);
@@ -35,6 +35,6 @@ public class ElementsFragment extends GuideListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ActivityApplicationGuide) h()).openDeviceEditor(devices.get(position));
+        ((ActivityApplicationGuide) getActivity()).openDeviceEditor(devices.get(position));
     }
 }

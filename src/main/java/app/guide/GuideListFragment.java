@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import cz.dratemex.ihc_marf_us.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A page of the guide that lists items by label (frag_guide_list); a tap goes to onItemClick.
  */
-public abstract class GuideListFragment extends l implements AdapterView.OnItemClickListener {
+public abstract class GuideListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public ListView list;
 
@@ -26,13 +26,13 @@ public abstract class GuideListFragment extends l implements AdapterView.OnItemC
      */
     public final View listView(LayoutInflater inflater, ViewGroup container, int title, List<String> labels, boolean multiple) {
         View view = inflater.inflate(R.layout.frag_guide_list, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(a(title));
+        ((TextView) view.findViewById(R.id.title)).setText(getString(title));
         list = (ListView) view.findViewById(android.R.id.list);
         list.setEmptyView(view.findViewById(R.id.emptyView));
         if (multiple) {
             list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         }
-        list.setAdapter(new ArrayAdapter<>(h(), multiple ? android.R.layout.simple_list_item_multiple_choice
+        list.setAdapter(new ArrayAdapter<>(getActivity(), multiple ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener(this);
         return view;

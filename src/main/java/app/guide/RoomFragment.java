@@ -23,7 +23,7 @@ public class RoomFragment extends GuideListFragment {
     public List<Room> rooms = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rooms = CursorMapper.getAll();
         List<String> labels = new ArrayList<>();
         for (Room room : rooms) {
@@ -34,6 +34,6 @@ public class RoomFragment extends GuideListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ActivityApplicationGuide) h()).openRoomEditor(rooms.get(position));
+        ((ActivityApplicationGuide) getActivity()).openRoomEditor(rooms.get(position));
     }
 }

@@ -22,7 +22,7 @@ public class SceneFragment extends GuideListFragment {
     public List<Scene> scenes = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scenes = SceneTable.listByCloud(false);
         List<String> labels = new ArrayList<>();
         for (Scene scene : scenes) {

@@ -15,20 +15,20 @@ public enum CloudRequestController {
     public void startSession(final int requestCode, final FragmentManager listener, final String apiUrl, boolean animation) {
         // Any running session is ended before a new one replaces it.
         if (session != null) {
-            session.ja();
+            session.dismiss();
             session = null;
         }
         session = CloudSession.create(requestCode, animation);
-        session.a(listener, apiUrl);
+        session.show(listener, apiUrl);
     }
 
     public void restartSession(final int requestCode, final FragmentManager listener, final String apiUrl) {
         if (session != null) {
-            session.ja();
+            session.dismiss();
             session = null;
         }
         session = CloudSession.createFor(requestCode);
-        session.a(listener, apiUrl);
+        session.show(listener, apiUrl);
     }
 
     public void sendRequest(final int requestCode, final FragmentManager listener, final String apiUrl) {
@@ -38,8 +38,8 @@ public enum CloudRequestController {
             session.update(requestCode);
         } else {
             session = CloudSession.createFor(requestCode);
-            session.j(false);
-            session.a(listener, apiUrl);
+            session.setCancelable(false);
+            session.show(listener, apiUrl);
         }
     }
 
@@ -47,7 +47,7 @@ public enum CloudRequestController {
         try {
             // The session reference is kept after stopping, so a later sendRequest updates it
             // instead of creating one.
-            if (session != null) session.ja();
+            if (session != null) session.dismiss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Dialog fragment listing everything with a low battery: filtered units first, then cloud devices,
  * in one list backed by two cursor loaders.
  */
-public class BatteryListFragment extends a.b.g.a.h implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
+public class BatteryListFragment extends android.support.v4.app.DialogFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
     public ListView listView;
     public BatteryAdapter adapter;
@@ -44,15 +44,15 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
 
     // Loader 0 reads the units, loader 1 the cloud devices.
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Ids must match the ones destroyed on stop and the id checks in onCreateLoader and the
         // load callback; any id other than 0 gets the cloud device loader.
         getLoaderManager().initLoader(0, null, this);
@@ -60,10 +60,10 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        // With the white theme off, the dialog takes its style from la() and gets a black window
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // With the white theme off, the dialog takes its style from getTheme() and gets a black window
         // background below.
-        Dialog dialog = new Dialog(h(),whiteTheme? R.style.WhiteDialogTheme: la());
+        Dialog dialog = new Dialog(getActivity(),whiteTheme? R.style.WhiteDialogTheme: getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -78,10 +78,10 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.controlBoxLeft) {
-            if(Application.isTablet() && h() instanceof ActivityMainTablet){
-                ((ActivityMainTablet)h()).hideSidePanel();
+            if(Application.isTablet() && getActivity() instanceof ActivityMainTablet){
+                ((ActivityMainTablet)getActivity()).hideSidePanel();
             }else {
-                h().finish();
+                getActivity().finish();
             }
         }
     }
@@ -90,9 +90,9 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == 0) {
             // Loader 0 feeds loadUnits; its rows are read by DeviceTable.fromCursor.
-            return app.loader.DeviceTable.getAllLoader(h());
+            return app.loader.DeviceTable.getAllLoader(getActivity());
         } else {
-            return app.loader.CloudRoomDeviceContract.createLoaderForAll(h());
+            return app.loader.CloudRoomDeviceContract.createLoaderForAll(getActivity());
         }
     }
 
@@ -150,16 +150,16 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        whiteTheme = app.prefs.FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        whiteTheme = app.prefs.FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(whiteTheme?R.layout.white_fragment_battery_list: R.layout.fragment_battery_list, container, false);
         listView = (ListView) v.findViewById(R.id.batteryList);
-        adapter = new BatteryAdapter(h());
+        adapter = new BatteryAdapter(getActivity());
         listView.setAdapter(adapter);
         setupBackButton(v, R.string.back);
         return v;
@@ -167,7 +167,7 @@ public class BatteryListFragment extends a.b.g.a.h implements android.support.v4
 
 
     public final void setupBackButton(View v, int backTextId) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(backTextId));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(backTextId));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteTheme?R.drawable.w_nastaveni_sipka_zabalena:R.drawable.back_btn);
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Dialog-style screen for an on/off device, driven either by a local Device2 or by a cloud Device;
  * exactly one of device and cloudDevice is set, chosen by the argument key.
  */
-public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
+public class BooleanDeviceFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
 
     public boolean automatOn = false;
     public boolean on = false;
@@ -57,38 +57,38 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     public boolean fallbackLoaded = false;
 
     /**
-     * Stores the local device under "device"; c() reads it back when "cloudRoomDevice" is absent.
+     * Stores the local device under "device"; onCreate() reads it back when "cloudRoomDevice" is absent.
      */
     public static BooleanDeviceFragment newInstance(Device2 device2) {
         BooleanDeviceFragment fragment = new BooleanDeviceFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Stores the cloud device under "cloudRoomDevice", which c() checks first, so this key selects
+     * Stores the cloud device under "cloudRoomDevice", which onCreate() checks first, so this key selects
      * the cloud paths everywhere else.
      */
     public static BooleanDeviceFragment newInstance(Device cloudDevice) {
         BooleanDeviceFragment fragment = new BooleanDeviceFragment();
         Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", cloudDevice);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public final void setupControlBox(View v, int i) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(i));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(i));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteTheme ?
                 R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // whiteTheme must already be set by c() here, since it picks the layout and every drawable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // whiteTheme must already be set by onCreate() here, since it picks the layout and every drawable
         // below.
         View v = inflater.inflate(whiteTheme ? R.layout.white_fragment_bool : R.layout.fragment_bool, container, false);
         setupControlBox(v, R.string.back);
@@ -124,9 +124,9 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        // The theme is read from whiteTheme, so this also relies on c() having run first.
-        Dialog dialog = new Dialog(h(), whiteTheme ? R.style.WhiteDialogTheme : la());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The theme is read from whiteTheme, so this also relies on onCreate() having run first.
+        Dialog dialog = new Dialog(getActivity(), whiteTheme ? R.style.WhiteDialogTheme : getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -138,16 +138,16 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before the view and dialog are built, because both branch on whiteTheme.
-        whiteTheme = FeatureFlags.INSTANCE.getBoolean(a(R.string.enableWhite));
+        whiteTheme = FeatureFlags.INSTANCE.getBoolean(getString(R.string.enableWhite));
         // cloudDevice is checked first, so when both keys are present the cloud device wins and
         // device stays null.
-        if (m().containsKey("cloudRoomDevice")) {
-            this.cloudDevice = (Device) m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            this.cloudDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            this.device = (Device2) m().getSerializable("device");
+            this.device = (Device2) getArguments().getSerializable("device");
         }
     }
 
@@ -178,24 +178,24 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
 
         // Both timer sections are reset to hidden first, so a channel dropped between loads does
         // not leave a stale section on screen.
-        E().findViewById(R.id.timedOnLayout).setVisibility(View.GONE);
-        E().findViewById(R.id.timedOffLayout).setVisibility(View.GONE);
-        E().findViewById(R.id.onOffLayout).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.onOffIconLayout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.timedOnLayout).setVisibility(View.GONE);
+        getView().findViewById(R.id.timedOffLayout).setVisibility(View.GONE);
+        getView().findViewById(R.id.onOffLayout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.onOffIconLayout).setVisibility(View.VISIBLE);
 
         if (cloudDevice.findState(DeviceChannel2.ChannelType.delayed_off) != null) {
             // Cloud timers use fixed bounds of 2 to 3600 seconds, which is up to one hour.
             timedOffPicker.setMaxSeconds(3600);
             timedOffPicker.setMinSeconds(2);
-            E().findViewById(R.id.timedOffLayout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.timedOffLayout).setVisibility(View.VISIBLE);
             // The icon is hidden whenever a timer section is shown.
-            E().findViewById(R.id.iconImage).setVisibility(View.GONE);
+            getView().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }
         if (cloudDevice.findState(DeviceChannel2.ChannelType.delayed_on) != null) {
             timedOnPicker.setMaxSeconds(3600);
             timedOnPicker.setMinSeconds(2);
-            E().findViewById(R.id.timedOnLayout).setVisibility(View.VISIBLE);
-            E().findViewById(R.id.iconImage).setVisibility(View.GONE);
+            getView().findViewById(R.id.timedOnLayout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }
         iconImage.setImageResource(IconResolver.getIconResources(cloudDevice.icon)[0]);
         updateButtonStyles();
@@ -228,24 +228,24 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
             }
         }
 
-        E().findViewById(R.id.timedOnLayout).setVisibility(View.GONE);
-        E().findViewById(R.id.timedOffLayout).setVisibility(View.GONE);
-        E().findViewById(R.id.onOffLayout).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.onOffIconLayout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.timedOnLayout).setVisibility(View.GONE);
+        getView().findViewById(R.id.timedOffLayout).setVisibility(View.GONE);
+        getView().findViewById(R.id.onOffLayout).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.onOffIconLayout).setVisibility(View.VISIBLE);
 
         // Local timer bounds come from the device action's own min and max, unlike the fixed cloud
         // bounds.
         if (device.findActionByName("delayed off: set time") != null) {
             timedOffPicker.setMaxSeconds(device.findActionByName("delayed off: set time").intMax);
             timedOffPicker.setMinSeconds(device.findActionByName("delayed off: set time").intMin);
-            E().findViewById(R.id.timedOffLayout).setVisibility(View.VISIBLE);
-            E().findViewById(R.id.iconImage).setVisibility(View.GONE);
+            getView().findViewById(R.id.timedOffLayout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }
         if (device.findActionByName("delayed on: set time") != null) {
             timedOnPicker.setMaxSeconds(device.findActionByName("delayed on: set time").intMax);
             timedOnPicker.setMinSeconds(device.findActionByName("delayed on: set time").intMin);
-            E().findViewById(R.id.timedOnLayout).setVisibility(View.VISIBLE);
-            E().findViewById(R.id.iconImage).setVisibility(View.GONE);
+            getView().findViewById(R.id.timedOnLayout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.iconImage).setVisibility(View.GONE);
         }
         iconImage.setImageResource(IconResolver.getIconResources(device.type)[0]);
         updateButtonStyles();
@@ -256,36 +256,36 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
      * is ever filled.
      */
     public final void updateButtonStyles() {
-        // Loader callbacks can arrive when the view is gone; E() is null then.
-        if (E() == null) {
+        // Loader callbacks can arrive when the view is gone; getView() is null then.
+        if (getView() == null) {
             return;
         }
-        E().findViewById(R.id.automat).setBackgroundResource(automatOn ?
+        getView().findViewById(R.id.automat).setBackgroundResource(automatOn ?
                 (whiteTheme ? R.drawable.purple_solid_button : R.drawable.blue_solid_button) :
                 (whiteTheme ? R.drawable.purple_button : R.drawable.blue_button));
-        ((Button) E().findViewById(R.id.automat)).setTextColor(automatOn ?
-                z().getColorStateList(R.color.white_color) :
-                (whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)));
-        E().findViewById(R.id.automatPressedOn).setBackgroundResource(automatOn ?
+        ((Button) getView().findViewById(R.id.automat)).setTextColor(automatOn ?
+                getResources().getColorStateList(R.color.white_color) :
+                (whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)));
+        getView().findViewById(R.id.automatPressedOn).setBackgroundResource(automatOn ?
                 (whiteTheme ? R.drawable.purple_solid_button : R.drawable.blue_solid_button) :
                 (whiteTheme ? R.drawable.purple_button : R.drawable.blue_button));
-        ((Button) E().findViewById(R.id.automatPressedOn)).setTextColor(automatOn ?
-                z().getColorStateList(R.color.white_color) :
-                (whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)));
-        E().findViewById(R.id.on).setBackgroundResource(on ?
+        ((Button) getView().findViewById(R.id.automatPressedOn)).setTextColor(automatOn ?
+                getResources().getColorStateList(R.color.white_color) :
+                (whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)));
+        getView().findViewById(R.id.on).setBackgroundResource(on ?
                 (whiteTheme ? R.drawable.purple_solid_button :  R.drawable.blue_solid_button) :
                 (whiteTheme ? R.drawable.purple_button: R.drawable.blue_button));
-        ((Button) E().findViewById(R.id.on)).setTextColor(on ?
-                z().getColorStateList(R.color.white_color) :
-                (whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)));
-        E().findViewById(R.id.off).setBackgroundResource(on ?
+        ((Button) getView().findViewById(R.id.on)).setTextColor(on ?
+                getResources().getColorStateList(R.color.white_color) :
+                (whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)));
+        getView().findViewById(R.id.off).setBackgroundResource(on ?
                 (whiteTheme ? R.drawable.purple_button: R.drawable.blue_button) :
                 (whiteTheme ? R.drawable.purple_solid_button :  R.drawable.blue_solid_button));
-        ((Button) E().findViewById(R.id.off)).setTextColor(on ?
-                (whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)) :
-                z().getColorStateList(R.color.white_color));
-        ((Button) E().findViewById(R.id.on)).setText(on ? R.string.isOn : R.string.on);
-        ((Button) E().findViewById(R.id.off)).setText(on ?  R.string.off : R.string.isOff);
+        ((Button) getView().findViewById(R.id.off)).setTextColor(on ?
+                (whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)) :
+                getResources().getColorStateList(R.color.white_color));
+        ((Button) getView().findViewById(R.id.on)).setText(on ? R.string.isOn : R.string.on);
+        ((Button) getView().findViewById(R.id.off)).setText(on ?  R.string.off : R.string.isOff);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
                     // Automat needs the local device to be in a schedule; otherwise the user sees
                     // a hint and nothing is sent.
                     if (!devices.contains(device)) {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                         return;
                     }
                     DeviceCommand action1 = device.findActionByType(DeviceCommand.CommandKind.automat);
@@ -312,7 +312,7 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
                     // A channel that is not an open window can only have automat turned off here;
                     // turning it on is refused with the schedule hint.
                     if (!stateS2.isOpenWindow() && !automatOn) {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The frame value is 0 when the channel is locked and 1 otherwise, sent to the
@@ -322,10 +322,10 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
                 return;
             case R.id.controlBoxLeft:
                 if (Application.isTablet()) {
-                    ((ActivityMainTablet) h()).hideSidePanel();
+                    ((ActivityMainTablet) getActivity()).hideSidePanel();
                     return;
                 } else {
-                    h().finish();
+                    getActivity().finish();
                     return;
                 }
             case R.id.off:
@@ -396,11 +396,11 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     @Override
     public android.support.v4.content.Loader<Object> onCreateLoader(int i, Bundle bundle) {
         // Loader id 0 reloads the local device and any other id loads the cloud device; the ids
-        // match those started in U().
+        // match those started in onResume().
         if (i == 0) {
-            return new DeviceLoader(h(), this.device.deviceId);
+            return new DeviceLoader(getActivity(), this.device.deviceId);
         }
-        return new CloudRoomDeviceLoader(h(), this.cloudDevice.name, this.cloudDevice.gatewayId);
+        return new CloudRoomDeviceLoader(getActivity(), this.cloudDevice.name, this.cloudDevice.gatewayId);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Shows the cached state immediately, then starts the loader that refreshes it.
         if (cloudDevice == null) {
             applyDeviceState();
@@ -450,8 +450,8 @@ public class BooleanDeviceFragment extends a.b.g.a.h implements View.OnClickList
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Both ids are destroyed, since only one of them was started.
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);

@@ -32,7 +32,7 @@ public class BrightnessSeekListener implements CircularSeekBar.OnSeekChangeListe
         // The thumb is fetched, recoloured and set back so the new colour takes effect.
         LightPickerFragment.setThumbDrawable(controller, LightPickerFragment.getBrightnessSeekBar(controller).getmThumb());
         if (LightPickerFragment.getThumbDrawable(controller) instanceof GradientDrawable) {
-            ((GradientDrawable) LightPickerFragment.getThumbDrawable(controller)).setColor(LightPickerFragment.isWhiteTheme(controller) ? controller.z().getColor(R.color.purple) : Color.WHITE);
+            ((GradientDrawable) LightPickerFragment.getThumbDrawable(controller)).setColor(LightPickerFragment.isWhiteTheme(controller) ? controller.getResources().getColor(R.color.purple) : Color.WHITE);
         }
         LightPickerFragment.getBrightnessSeekBar(controller).setmThumb(LightPickerFragment.getThumbDrawable(controller));
     }

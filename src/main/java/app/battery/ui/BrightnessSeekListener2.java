@@ -24,7 +24,7 @@ public class BrightnessSeekListener2 implements CircularSeekBar.OnSeekChangeList
     public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
         fragment.setBrightnessThumb(fragment.getBrightnessSeekBar().getmThumb());
         if (fragment.getBrightnessThumb() instanceof GradientDrawable) {
-            ((GradientDrawable) fragment.getBrightnessThumb()).setColor(fragment.isWhiteMode() ? fragment.z().getColor(R.color.purple) : Color.WHITE);
+            ((GradientDrawable) fragment.getBrightnessThumb()).setColor(fragment.isWhiteMode() ? fragment.getResources().getColor(R.color.purple) : Color.WHITE);
         }
         fragment.getBrightnessSeekBar().setmThumb(fragment.getBrightnessThumb());
 

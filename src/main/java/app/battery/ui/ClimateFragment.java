@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
 import app.cloud.CommandSender;
@@ -28,7 +28,7 @@ import cz.dratemex.ihcmarf.network.RequestService;
  * Detail screen for one climate device. It shows power, mode, fan speed and temperatures, and
  * sends a command for each button press.
  */
-public class ClimateFragment extends l implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object> {
+public class ClimateFragment extends Fragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object> {
 
     public Device2 device;
     public TextView nameView;
@@ -71,13 +71,13 @@ public class ClimateFragment extends l implements View.OnClickListener, android.
         Bundle args = new Bundle();
         args.putSerializable("device", device);
 
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Every view below must exist in item_climm_child. A missing id gives null, and the
@@ -117,11 +117,11 @@ public class ClimateFragment extends l implements View.OnClickListener, android.
 
         // first device refresh is scheduled 5 s after the view is created
         handler = new Handler();
-        // The device field must already be set here, because it is read from the arguments in c.
+        // The device field must already be set here, because it is read from the arguments in onCreate.
         // The URL is built from groupId, which goes in the host position.
         String url = "http://" + device.groupId + "/api/devices/" + device.deviceId;
         refreshTask = new PeriodicRequestRunner(this, url);
-        // The task is removed again in T. Without that removal it would keep running after the
+        // The task is removed again in onPause. Without that removal it would keep running after the
         // fragment stops.
         handler.postDelayed(refreshTask, 5000);
 
@@ -133,18 +133,18 @@ public class ClimateFragment extends l implements View.OnClickListener, android.
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
-        // Loader 0 is dropped here and restarted in U. While the fragment is not in that state,
+        // Loader 0 is dropped here and restarted in onResume. While the fragment is not in that state,
         // device updates do not reach updateViews.
         getLoaderManager().destroyLoader(0);
         handler.removeCallbacks(refreshTask);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         getLoaderManager().initLoader(0, null, this);
         handler.removeCallbacks(refreshTask);
@@ -155,10 +155,10 @@ public class ClimateFragment extends l implements View.OnClickListener, android.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        device = (Device2) m().getSerializable("device");
+        device = (Device2) getArguments().getSerializable("device");
     }
 
 
@@ -340,14 +340,14 @@ public class ClimateFragment extends l implements View.OnClickListener, android.
 
         // This runs after every click, including clicks that sent no command, so the device is
         // fetched again.
-        h().startService(new Intent(h(), RequestService.class)
+        getActivity().startService(new Intent(getActivity(), RequestService.class)
                 .putExtra("requestType", RequestService.RequestType.device)
                 .putExtra("url", deviceUrl));
     }
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        return new DeviceLoader(h(), device.deviceId);
+        return new DeviceLoader(getActivity(), device.deviceId);
     }
 
     @Override

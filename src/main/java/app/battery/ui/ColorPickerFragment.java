@@ -38,7 +38,7 @@ import app.prefs.FeatureFlags;
 
 import java.util.List;
 
-public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
+public class ColorPickerFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
     public Device2 device;
     public Device cloudRoomDevice;
 
@@ -162,20 +162,20 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
     public final void updateButtons() {
         // Before the view exists or after it is gone, this returns without changing anything.
-        View v = E();
+        View v = getView();
         if(v == null) return;
         if (demo) {
-            E().findViewById(R.id.circus).setBackgroundResource(whiteMode ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
-            ((TextView) E().findViewById(R.id.circusTxt)).setTextColor(Color.WHITE);
+            getView().findViewById(R.id.circus).setBackgroundResource(whiteMode ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
+            ((TextView) getView().findViewById(R.id.circusTxt)).setTextColor(Color.WHITE);
         } else {
-            E().findViewById(R.id.circus).setBackgroundResource(whiteMode ? R.drawable.purple_button : R.drawable.blue_button);
-            ((TextView) E().findViewById(R.id.circusTxt)).setTextColor(whiteMode ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color));
+            getView().findViewById(R.id.circus).setBackgroundResource(whiteMode ? R.drawable.purple_button : R.drawable.blue_button);
+            ((TextView) getView().findViewById(R.id.circusTxt)).setTextColor(whiteMode ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color));
         }
         // The label names the action the button performs, so a dark light offers "on".
         if(brightness <= 0) {
-            onOffText.setText(a(R.string.on));
+            onOffText.setText(getString(R.string.on));
         } else {
-            onOffText.setText(a(R.string.off));
+            onOffText.setText(getString(R.string.off));
         }
 
         RelativeLayout relativeLayout = v.findViewById(R.id.automat);
@@ -185,15 +185,15 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
             relativeLayout.setBackgroundResource(whiteMode ? R.drawable.purple_button : R.drawable.blue_button);
         }
 
-        ((TextView) E().findViewById(R.id.automatTxt)).setTextColor(automat ? z().getColorStateList(R.color.white_color) :
-                (whiteMode ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)));
+        ((TextView) getView().findViewById(R.id.automatTxt)).setTextColor(automat ? getResources().getColorStateList(R.color.white_color) :
+                (whiteMode ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)));
 
     }
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // The loader id chosen here must match the branch in onCreateLoader and in the
         // load-finished callback.
         if(cloudRoomDevice == null) {
@@ -207,7 +207,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
         try {
             brightnessThumb = brightnessSeekBar.getmThumb();
             if (brightnessThumb instanceof GradientDrawable) {
-                ((GradientDrawable) brightnessThumb).setColor(whiteMode ? z().getColor(R.color.purple) : Color.WHITE);
+                ((GradientDrawable) brightnessThumb).setColor(whiteMode ? getResources().getColor(R.color.purple) : Color.WHITE);
             }
             brightnessSeekBar.setmThumb(brightnessThumb);
             rgbThumb = rgbSeekBar.getmThumb();
@@ -221,31 +221,31 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Both ids are destroyed because it is not recorded which one was started.
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The argument keys must stay the same as those written by the two newInstance methods.
         // Exactly one of device and cloudRoomDevice is set, and other code chooses its path by
         // testing cloudRoomDevice for null.
-        if (m().containsKey("cloudRoomDevice")) {
-            cloudRoomDevice = (Device) m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            cloudRoomDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            device = (Device2) m().getSerializable("device");
+            device = (Device2) getArguments().getSerializable("device");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag is read before inflating because it selects both the layout and every colour
         // choice made in setupViews.
-        whiteMode = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+        whiteMode = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         View view = inflater.inflate(whiteMode ? R.layout.white_color_picker_dialog2 : R.layout.color_picker_dialog2, container, false);
         setupViews(view);
         // The loaded list is what the automation button checks for membership before it sends a
@@ -305,7 +305,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
 
     public final void setupControlBoxLeft(View view, int titleResId) {
-        ((TextView)view.findViewById(R.id.controlBoxLeftText)).setText(a(titleResId));
+        ((TextView)view.findViewById(R.id.controlBoxLeftText)).setText(getString(titleResId));
         ImageView controlLeftImage = view.findViewById(R.id.controlBoxLeftImage);
         controlLeftImage.setImageResource(whiteMode ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
@@ -313,7 +313,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
 
     public final float dpToPx(final float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, z().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public void setupViews(View view) {
@@ -332,7 +332,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
         onOffText = view.findViewById(R.id.txtOnOff);
         // Background arc for brightness
         arcPaint = new Paint();
-        arcPaint.setColor(whiteMode ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        arcPaint.setColor(whiteMode ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -341,7 +341,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3, whiteMode ? 25 : 30}, 0));
         // Progress arc for brightness
         progressPaint = new Paint();
-        progressPaint.setColor(whiteMode ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        progressPaint.setColor(whiteMode ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
@@ -360,7 +360,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
         brightnessThumb = brightnessSeekBar.getmThumb();
         if (brightnessThumb instanceof GradientDrawable) {
-            ((GradientDrawable) brightnessThumb).setColor(whiteMode ? z().getColor(R.color.purple) : Color.WHITE);
+            ((GradientDrawable) brightnessThumb).setColor(whiteMode ? getResources().getColor(R.color.purple) : Color.WHITE);
         }
         brightnessSeekBar.setmThumb(brightnessThumb);
         brightnessSeekBar.setOnTouchListener(new BrightnessTouchListener(this));
@@ -368,7 +368,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
         // Background arc for rgb
         arcPaint = new Paint();
-        arcPaint.setColor(z().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(15);
@@ -388,7 +388,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
 
         // Progress arc for rgb
         progressPaint = new Paint();
-        progressPaint.setColor(z().getColor(android.R.color.transparent));
+        progressPaint.setColor(getResources().getColor(android.R.color.transparent));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(15);
@@ -421,7 +421,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
         ColorPickerFragment f = new ColorPickerFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", d);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -429,16 +429,16 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
         ColorPickerFragment f = new ColorPickerFragment();
         Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", d);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         if(id == 0) {
-            return new DeviceLoader(h(), device.deviceId);
+            return new DeviceLoader(getActivity(), device.deviceId);
         } else  {
-            return new CloudRoomDeviceLoader(h(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
+            return new CloudRoomDeviceLoader(getActivity(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
         }
     }
 
@@ -482,9 +482,9 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
                 // On tablets the picker sits in a side panel, so the panel is hidden instead of
                 // finishing the activity.
                 if(Application.isTablet()) {
-                    ((ActivityMainTablet) h()).hideSidePanel();
+                    ((ActivityMainTablet) getActivity()).hideSidePanel();
                 } else {
-                    h().finish();
+                    getActivity().finish();
                 }
                 break;
             case R.id.onOff:
@@ -518,7 +518,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
                         DeviceCommand act = device.findActionByType(DeviceCommand.CommandKind.automat);
                         CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[] {act}, !automat);
                     } else {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     DeviceChannel2 brightness = cloudRoomDevice.findState(DeviceChannel2.ChannelType.brightness);
@@ -528,7 +528,7 @@ public class ColorPickerFragment extends a.b.g.a.l implements android.support.v4
                     if (brightness.isOpenWindow() || automat) {
                         sendUpdate(red, green, blue, this.brightness, true, false);
                     } else {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 }
 

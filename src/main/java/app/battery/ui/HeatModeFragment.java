@@ -17,7 +17,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import android.support.v4.app.LoaderManager;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
 import com.android.volley.Response;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * room device (clouadRoomDevice, loader 2); exactly one of the two is set from the arguments, and
  * every handler branches on clouadRoomDevice == null to pick the path.
  */
-public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class HeatModeFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     public ThermostatProgram mainSchedule;
     public ThermostatProgram holidaySchedule;
@@ -83,7 +83,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         HeatModeFragment fragment = new HeatModeFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,23 +91,23 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         HeatModeFragment fragment = new HeatModeFragment();
         Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", device);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (m().containsKey("cloudRoomDevice")) {
-            clouadRoomDevice = (Device) m().getSerializable("cloudRoomDevice");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            clouadRoomDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            device = (Device2) m().getSerializable("device");
+            device = (Device2) getArguments().getSerializable("device");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
 
         View v = inflater.inflate(whiteTheme ? R.layout.white_fragment_heat_mode : R.layout.fragment_heat_mode,
                 container, false);
@@ -143,14 +143,14 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         v.findViewById(R.id.heatCoolMode).setOnClickListener(this);
 
         mArcPaint = new Paint();
-        mArcPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        mArcPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         mArcPaint.setAntiAlias(true);
         mArcPaint.setStyle(Paint.Style.STROKE);
         mArcPaint.setStrokeWidth(3);
         // Dash Path
         mArcPaint.setPathEffect(new DashPathEffect(new float[]{3, whiteTheme ? 25 : 30}, 0));
         mProgressPaint = new Paint();
-        mProgressPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        mProgressPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         mProgressPaint.setAntiAlias(true);
         mProgressPaint.setStyle(Paint.Style.STROKE);
         mProgressPaint.setStrokeWidth(3);
@@ -179,27 +179,27 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     public final void updateModeIcons() {
-        if (E() == null)
+        if (getView() == null)
             return;
 
-        ((ImageView) E().findViewById(R.id.mode_min)).setImageResource(whiteTheme ? R.drawable.w_topeni_minimum_off : R.drawable.topeni_minimum_off);
-        ((ImageView) E().findViewById(R.id.mode_att)).setImageResource(whiteTheme ? R.drawable.w_topeni_utlum_off : R.drawable.topeni_utlum_off);
-        ((ImageView) E().findViewById(R.id.mode_normal)).setImageResource(whiteTheme ? R.drawable.w_topeni_normal_off : R.drawable.topeni_normal_off);
-        ((ImageView) E().findViewById(R.id.mode_comfort)).setImageResource(whiteTheme ? R.drawable.w_topeni_komfort_off : R.drawable.topeni_komfort_off);
+        ((ImageView) getView().findViewById(R.id.mode_min)).setImageResource(whiteTheme ? R.drawable.w_topeni_minimum_off : R.drawable.topeni_minimum_off);
+        ((ImageView) getView().findViewById(R.id.mode_att)).setImageResource(whiteTheme ? R.drawable.w_topeni_utlum_off : R.drawable.topeni_utlum_off);
+        ((ImageView) getView().findViewById(R.id.mode_normal)).setImageResource(whiteTheme ? R.drawable.w_topeni_normal_off : R.drawable.topeni_normal_off);
+        ((ImageView) getView().findViewById(R.id.mode_comfort)).setImageResource(whiteTheme ? R.drawable.w_topeni_komfort_off : R.drawable.topeni_komfort_off);
 
-        ((ImageView) E().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_off : R.drawable.cas_off);
-        ((ImageView) E().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_off : R.drawable.oschod_off);
-        ((ImageView) E().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_off : R.drawable.manual_off);
-        ((ImageView) E().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_off : R.drawable.zpozdeni_off);
-        E().findViewById(R.id.mode1On).setVisibility(View.INVISIBLE);
-        E().findViewById(R.id.mode2On).setVisibility(View.INVISIBLE);
-        E().findViewById(R.id.mode3On).setVisibility(View.INVISIBLE);
-        E().findViewById(R.id.mode4On).setVisibility(View.INVISIBLE);
+        ((ImageView) getView().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_off : R.drawable.cas_off);
+        ((ImageView) getView().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_off : R.drawable.oschod_off);
+        ((ImageView) getView().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_off : R.drawable.manual_off);
+        ((ImageView) getView().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_off : R.drawable.zpozdeni_off);
+        getView().findViewById(R.id.mode1On).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.mode2On).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.mode3On).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.mode4On).setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Local devices need both the child sensor list (0) and the device itself (1); cloud rooms
         // use only loader 2. An existing loader is destroyed first so restart always begins a
         // fresh load.
@@ -221,15 +221,15 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
         getLoaderManager().destroyLoader(2);
     }
 
     public final void updateCloudRoomView() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -237,11 +237,11 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.state);
         DeviceChannel2 modeChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mode);
         DeviceChannel2 controllChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.control);
-        TextView tempTextView = (TextView) E().findViewById(R.id.tempValue);
-        TextView deviceNameTextView = (TextView) E().findViewById(R.id.deviceName);
+        TextView tempTextView = (TextView) getView().findViewById(R.id.tempValue);
+        TextView deviceNameTextView = (TextView) getView().findViewById(R.id.deviceName);
         tempTextView.setText(Application.getTemperatureFormat().format(0.0));
         deviceNameTextView.setText(clouadRoomDevice.name);
-        ((TextView) E().findViewById(R.id.actualTempValue)).setText(String.valueOf(
+        ((TextView) getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(
                 Math.round((clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.temperature).getValue() / 100d) * 10) / 10d)
                 .replace(".", ",") + "°C");
         updateModeIcons();
@@ -249,41 +249,41 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             // Power 0 means off, 1 heating and any other positive value cooling; turning off
             // clears whichever mode flag was set after drawing its icon in the off state.
             if (powerChannel.getValue() < 1) {
-                E().findViewById(R.id.heatCoolModeOn).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.heatCoolModeOn).setVisibility(View.INVISIBLE);
 
-                E().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(whiteTheme
+                getView().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(whiteTheme
                         ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
                 if (heatingMode) {
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_topi_off : R.drawable.stav_topeni_topi_off);
                     heatingMode = false;
                 }
                 if (coolingMode) {
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_chladi_off : R.drawable.stav_topeni_chladi_off);
                     coolingMode = false;
                 }
             } else {
-                E().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(
+                getView().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(
                         whiteTheme ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
 
                 if (powerChannel.getValue() == 1) {
-                    (E().findViewById(R.id.heatCoolModeOn)).setVisibility(View.VISIBLE);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeOn)).setImageResource(
+                    (getView().findViewById(R.id.heatCoolModeOn)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeOn)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_vyber_cervena : R.drawable.cerveny_vyber);
 
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_topi_on : R.drawable.stav_topeni_topi_on);
                     heatingMode = true;
                     coolingMode = false;
                 } else {
-                    (E().findViewById(R.id.heatCoolModeOn)).setVisibility(View.VISIBLE);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeOn)).setImageResource(
+                    (getView().findViewById(R.id.heatCoolModeOn)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeOn)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_vyber_modra : R.drawable.zvyrazneni_obdelnik_on);
 
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_chladi_on : R.drawable.stav_topeni_chladi_on);
                     heatingMode = false;
                     coolingMode = true;
@@ -339,16 +339,16 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).valid) {
             showTempViews();
             if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).values != null) {
-                ((TextView) E().findViewById(R.id.minimumTemp)).setText(String.valueOf(
+                ((TextView) getView().findViewById(R.id.minimumTemp)).setText(String.valueOf(
                         Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).values[0], !heatingMode) / 100)
                         .replace(".", ","));
-                ((TextView) E().findViewById(R.id.attentuationTemp)).setText(String.valueOf(
+                ((TextView) getView().findViewById(R.id.attentuationTemp)).setText(String.valueOf(
                         Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).values[1], !heatingMode) / 100)
                         .replace(".", ","));
-                ((TextView) E().findViewById(R.id.normalTemp)).setText(String.valueOf(
+                ((TextView) getView().findViewById(R.id.normalTemp)).setText(String.valueOf(
                         Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).values[2], !heatingMode) / 100)
                         .replace(".", ","));
-                ((TextView) E().findViewById(R.id.comfortTemp)).setText(String.valueOf(
+                ((TextView) getView().findViewById(R.id.comfortTemp)).setText(String.valueOf(
                         Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.mainProgram).values[3], !heatingMode) / 100)
                         .replace(".", ","));
             }
@@ -361,22 +361,22 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         if (controllChannel != null && controllChannel.valid) {
             switch (controllChannel.getValue()) {
                 case 1:
-                    ((ImageView) E().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_on : R.drawable.cas_on);
-                    (E().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_on : R.drawable.cas_on);
+                    (getView().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ((ImageView) E().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_on : R.drawable.oschod_on);
-                    (E().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_on : R.drawable.oschod_on);
+                    (getView().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
                     holidayActive = true;
                     break;
                 case 3:
-                    ((ImageView) E().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_on : R.drawable.manual_on);
-                    (E().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_on : R.drawable.manual_on);
+                    (getView().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
                     break;
 
                 case 4:
-                    ((ImageView) E().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_on : R.drawable.zpozdeni_on);
-                    (E().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_on : R.drawable.zpozdeni_on);
+                    (getView().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -388,22 +388,22 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             switch (modeChannel.getValue()) {
                 case 1:
                     color = whiteTheme ? Color.rgb(28, 187, 212) : Color.rgb(0, 192, 243);
-                    ((ImageView) E().findViewById(R.id.mode_min)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.mode_min)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_minimum_off2 : R.drawable.topeni_minimum_on);
                     break;
                 case 2:
                     color = whiteTheme ? Color.rgb(123, 186, 136) : Color.rgb(147, 162, 108);
-                    ((ImageView) E().findViewById(R.id.mode_att)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.mode_att)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_utlum_off2 : R.drawable.topeni_utlum_on);
                     break;
                 case 3:
                     color = whiteTheme ? Color.rgb(255, 197, 65) : Color.rgb(245, 134, 60);
-                    ((ImageView) E().findViewById(R.id.mode_normal)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.mode_normal)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_normal_off2 : R.drawable.topeni_normal_on);
                     break;
                 case 4:
                     color = whiteTheme ? Color.rgb(255, 89, 69) : Color.rgb(238, 45, 38);
-                    ((ImageView) E().findViewById(R.id.mode_comfort)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.mode_comfort)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_komfort_off2 : R.drawable.topeni_komfort_on);
                     break;
             }
@@ -443,16 +443,16 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                 if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).valid) {
                     showTempViews();
                     if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values != null) {
-                        ((TextView) E().findViewById(R.id.minimumTemp)).setText(String.valueOf(
+                        ((TextView) getView().findViewById(R.id.minimumTemp)).setText(String.valueOf(
                                 Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[0], !heatingMode) / 100)
                                 .replace(".", ","));
-                        ((TextView) E().findViewById(R.id.attentuationTemp)).setText(String.valueOf(
+                        ((TextView) getView().findViewById(R.id.attentuationTemp)).setText(String.valueOf(
                                 Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[1], !heatingMode) / 100)
                                 .replace(".", ","));
-                        ((TextView) E().findViewById(R.id.normalTemp)).setText(String.valueOf(
+                        ((TextView) getView().findViewById(R.id.normalTemp)).setText(String.valueOf(
                                 Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[2], !heatingMode) / 100)
                                 .replace(".", ","));
-                        ((TextView) E().findViewById(R.id.comfortTemp)).setText(String.valueOf(
+                        ((TextView) getView().findViewById(R.id.comfortTemp)).setText(String.valueOf(
                                 Formats.toTemperature(clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.holiday).values[3], !heatingMode) / 100)
                                 .replace(".", ","));
                     }
@@ -461,12 +461,12 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                 }
             }
         }
-        E().findViewById(R.id.baterry).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.baterry).setVisibility(View.INVISIBLE);
         updateWindowInfo();
     }
 
     public final void updateDeviceView() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
         Channel2 onChannel = device.getChannel(Channel2.ChannelType.on);
@@ -475,11 +475,11 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         Channel2 controllChannel = device.getChannel(Channel2.ChannelType.controll);
         mainSchedule = TempScheduleTable.getByServerId(device.schedule);
         holidaySchedule = TempScheduleTable.getByServerId(device.schedule2);
-        TextView tempTextView = (TextView) E().findViewById(R.id.tempValue);
-        TextView deviceNameTextView = (TextView) E().findViewById(R.id.deviceName);
+        TextView tempTextView = (TextView) getView().findViewById(R.id.tempValue);
+        TextView deviceNameTextView = (TextView) getView().findViewById(R.id.deviceName);
         tempTextView.setText(Application.getTemperatureFormat().format(device.getChannel(Channel2.ChannelType.requestTemperature).doubleValue));
         deviceNameTextView.setText(device.label);
-        ((TextView) E().findViewById(R.id.actualTempValue)).setText(
+        ((TextView) getView().findViewById(R.id.actualTempValue)).setText(
                 String.valueOf(device.getChannel(Channel2.ChannelType.temperature).doubleValue).replace(".", ",") + "°C");
         updateModeIcons();
 
@@ -487,39 +487,39 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             valveDevice = DeviceTable.getByServerId(device.temperatureSensor.key);
         }
 
-        E().findViewById(R.id.baterry).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.baterry).setVisibility(View.INVISIBLE);
         if (powerChannel != null) {
             if (powerChannel.intValue < 1) {
-                E().findViewById(R.id.heatCoolModeOn).setVisibility(View.INVISIBLE);
-                E().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(whiteTheme ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
+                getView().findViewById(R.id.heatCoolModeOn).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(whiteTheme ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
                 if (heatingMode) {
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_topi_off : R.drawable.stav_topeni_topi_off);
                     heatingMode = false;
                 }
                 if (coolingMode) {
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_chladi_off : R.drawable.stav_topeni_chladi_off);
                     coolingMode = false;
                 }
             } else {
-                E().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(
+                getView().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(
                         whiteTheme ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
                 if (powerChannel.intValue == 1) {
-                    E().findViewById(R.id.heatCoolModeOn).setVisibility(View.VISIBLE);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeOn)).setImageResource(
+                    getView().findViewById(R.id.heatCoolModeOn).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeOn)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_vyber_cervena : R.drawable.cerveny_vyber);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_topi_on : R.drawable.stav_topeni_topi_on);
                     heatingMode = true;
                     coolingMode = false;
                 } else {
-                    E().findViewById(R.id.heatCoolModeOn).setVisibility(View.VISIBLE);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeOn)).setImageResource(
+                    getView().findViewById(R.id.heatCoolModeOn).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeOn)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_vyber_modra : R.drawable.zvyrazneni_obdelnik_on);
-                    ((ImageView) E().findViewById(R.id.heatCoolModeIcon)).setImageResource(
+                    ((ImageView) getView().findViewById(R.id.heatCoolModeIcon)).setImageResource(
                             whiteTheme ? R.drawable.w_topeni_stav_chladi_on : R.drawable.stav_topeni_chladi_on);
                     heatingMode = false;
                     coolingMode = true;
@@ -530,12 +530,12 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         // The separate on channel overrides the on/off icon chosen from power above.
         if (onChannel != null) {
             if (onChannel.active) {
-                E().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(
+                getView().findViewById(R.id.onOffOn).setVisibility(View.VISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(
                         whiteTheme ? R.drawable.w_termostat_on_off_on : R.drawable.on_off_on_heat);
             } else {
-                E().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
-                ((ImageView) E().findViewById(R.id.onOff)).setImageResource(
+                getView().findViewById(R.id.onOffOn).setVisibility(View.INVISIBLE);
+                ((ImageView) getView().findViewById(R.id.onOff)).setImageResource(
                         whiteTheme ? R.drawable.w_termostat_on_off_off : R.drawable.on_off_off_heat);
             }
         }
@@ -572,51 +572,51 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         // schedule at all, the previous text remains.
         if (mainSchedule != null) {
             if (mainSchedule.temperatureLevels != null) {
-                ((TextView) E().findViewById(R.id.minimumTemp)).setText(mainSchedule.temperatureLevels[0] != null
+                ((TextView) getView().findViewById(R.id.minimumTemp)).setText(mainSchedule.temperatureLevels[0] != null
                         ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[0].minTemp : mainSchedule.temperatureLevels[0].maxTemp)
                         .replace(".", ",") : "0");
 
-                ((TextView) E().findViewById(R.id.attentuationTemp))
+                ((TextView) getView().findViewById(R.id.attentuationTemp))
                         .setText(String.valueOf(mainSchedule.temperatureLevels[1] != null
                                 ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[1].minTemp : mainSchedule.temperatureLevels[1].maxTemp)
                                 .replace(".", ",") : "0"));
 
-                ((TextView) E().findViewById(R.id.normalTemp))
+                ((TextView) getView().findViewById(R.id.normalTemp))
                         .setText(String.valueOf(mainSchedule.temperatureLevels[2] != null
                                 ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[2].minTemp : mainSchedule.temperatureLevels[2].maxTemp)
                                 .replace(".", ",") : "0"));
 
-                ((TextView) E().findViewById(R.id.comfortTemp))
+                ((TextView) getView().findViewById(R.id.comfortTemp))
                         .setText(String.valueOf(mainSchedule.temperatureLevels[3] != null
                                 ? String.valueOf(heatingMode ? mainSchedule.temperatureLevels[3].minTemp : mainSchedule.temperatureLevels[3].maxTemp)
                                 .replace(".", ",") : "0"));
 
             } else {
-                ((TextView) E().findViewById(R.id.minimumTemp)).setText("0");
-                ((TextView) E().findViewById(R.id.attentuationTemp)).setText("0");
-                ((TextView) E().findViewById(R.id.normalTemp)).setText("0");
-                ((TextView) E().findViewById(R.id.comfortTemp)).setText("0");
+                ((TextView) getView().findViewById(R.id.minimumTemp)).setText("0");
+                ((TextView) getView().findViewById(R.id.attentuationTemp)).setText("0");
+                ((TextView) getView().findViewById(R.id.normalTemp)).setText("0");
+                ((TextView) getView().findViewById(R.id.comfortTemp)).setText("0");
             }
         }
         holidayActive = false;
         if (controllChannel != null) {
             switch (controllChannel.intValue) {
                 case 1:
-                    ((ImageView) E().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_on : R.drawable.cas_on);
-                    (E().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode1)).setImageResource(whiteTheme ? R.drawable.w_termostat_cas_on : R.drawable.cas_on);
+                    (getView().findViewById(R.id.mode1On)).setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ((ImageView) E().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_on : R.drawable.oschod_on);
-                    (E().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode2)).setImageResource(whiteTheme ? R.drawable.w_termostat_odchod_on : R.drawable.oschod_on);
+                    (getView().findViewById(R.id.mode2On)).setVisibility(View.VISIBLE);
                     holidayActive = true;
                     break;
                 case 3:
-                    ((ImageView) E().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_on : R.drawable.manual_on);
-                    (E().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode3)).setImageResource(whiteTheme ? R.drawable.w_termostat_manual_on : R.drawable.manual_on);
+                    (getView().findViewById(R.id.mode3On)).setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    ((ImageView) E().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_on : R.drawable.zpozdeni_on);
-                    (E().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
+                    ((ImageView) getView().findViewById(R.id.mode4)).setImageResource(whiteTheme ? R.drawable.w_termostat_zpozdeni_on : R.drawable.zpozdeni_on);
+                    (getView().findViewById(R.id.mode4On)).setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -625,22 +625,22 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         switch (modeChannel.intValue) {
             case 1:
                 color = whiteTheme ? Color.rgb(28, 187, 212) : Color.rgb(0, 192, 243);
-                ((ImageView) E().findViewById(R.id.mode_min)).setImageResource(
+                ((ImageView) getView().findViewById(R.id.mode_min)).setImageResource(
                         whiteTheme ? R.drawable.w_topeni_minimum_off2 : R.drawable.topeni_minimum_on);
                 break;
             case 2:
                 color = whiteTheme ? Color.rgb(123, 186, 136) : Color.rgb(147, 162, 108);
-                ((ImageView) E().findViewById(R.id.mode_att)).setImageResource(
+                ((ImageView) getView().findViewById(R.id.mode_att)).setImageResource(
                         whiteTheme ? R.drawable.w_topeni_utlum_off2 : R.drawable.topeni_utlum_on);
                 break;
             case 3:
                 color = whiteTheme ? Color.rgb(255, 197, 65) : Color.rgb(245, 134, 60);
-                ((ImageView) E().findViewById(R.id.mode_normal)).setImageResource(
+                ((ImageView) getView().findViewById(R.id.mode_normal)).setImageResource(
                         whiteTheme ? R.drawable.w_topeni_normal_off2 : R.drawable.topeni_normal_on);
                 break;
             case 4:
                 color = whiteTheme ? Color.rgb(255, 89, 69) : Color.rgb(238, 45, 38);
-                ((ImageView) E().findViewById(R.id.mode_comfort)).setImageResource(
+                ((ImageView) getView().findViewById(R.id.mode_comfort)).setImageResource(
                         whiteTheme ? R.drawable.w_topeni_komfort_off2 : R.drawable.topeni_komfort_on);
                 break;
         }
@@ -663,29 +663,29 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         if (holidayActive) {
             if (holidaySchedule != null) {
                 if (holidaySchedule.temperatureLevels != null) {
-                    ((TextView) E().findViewById(R.id.minimumTemp)).setText(holidaySchedule.temperatureLevels[0] != null
+                    ((TextView) getView().findViewById(R.id.minimumTemp)).setText(holidaySchedule.temperatureLevels[0] != null
                             ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[0].minTemp : holidaySchedule.temperatureLevels[0].maxTemp)
                             .replace(".", ",") : "0");
 
-                    ((TextView) E().findViewById(R.id.attentuationTemp))
+                    ((TextView) getView().findViewById(R.id.attentuationTemp))
                             .setText(String.valueOf(holidaySchedule.temperatureLevels[1] != null
                                     ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[1].minTemp : holidaySchedule.temperatureLevels[1].maxTemp)
                                     .replace(".", ",") : "0"));
 
-                    ((TextView) E().findViewById(R.id.normalTemp))
+                    ((TextView) getView().findViewById(R.id.normalTemp))
                             .setText(String.valueOf(holidaySchedule.temperatureLevels[2] != null
                                     ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[2].minTemp : holidaySchedule.temperatureLevels[2].maxTemp)
                                     .replace(".", ",") : "0"));
 
-                    ((TextView) E().findViewById(R.id.comfortTemp))
+                    ((TextView) getView().findViewById(R.id.comfortTemp))
                             .setText(String.valueOf(holidaySchedule.temperatureLevels[3] != null
                                     ? String.valueOf(heatingMode ? holidaySchedule.temperatureLevels[3].minTemp : holidaySchedule.temperatureLevels[3].maxTemp)
                                     .replace(".", ",") : "0"));
                 } else {
-                    ((TextView) E().findViewById(R.id.minimumTemp)).setText("0");
-                    ((TextView) E().findViewById(R.id.attentuationTemp)).setText("0");
-                    ((TextView) E().findViewById(R.id.normalTemp)).setText("0");
-                    ((TextView) E().findViewById(R.id.comfortTemp)).setText("0");
+                    ((TextView) getView().findViewById(R.id.minimumTemp)).setText("0");
+                    ((TextView) getView().findViewById(R.id.attentuationTemp)).setText("0");
+                    ((TextView) getView().findViewById(R.id.normalTemp)).setText("0");
+                    ((TextView) getView().findViewById(R.id.comfortTemp)).setText("0");
                 }
             }
         }
@@ -704,7 +704,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
         // after the view is gone.
         childDevices = l.devices;
 
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -712,35 +712,35 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             windowSensorDevice = childDevices.get(childDevices.size() - 1);
         }
 
-        ((TextView) E().findViewById(R.id.windowOpen)).setText(
-                a(windowOpen ? R.string.heat_valve_dialog_window_open
+        ((TextView) getView().findViewById(R.id.windowOpen)).setText(
+                getString(windowOpen ? R.string.heat_valve_dialog_window_open
                         : R.string.heat_valve_dialog_window_closed));
 
         if (windowSensorDevice != null) {
-            setupControlBoxRight(E(), R.string.next);
+            setupControlBoxRight(getView(), R.string.next);
 
             Channel2 chSens = windowSensorDevice.getChannel(Channel2.ChannelType.openWindowSensitivity);
-            TextView sensTv = (TextView) E().findViewById(R.id.sensValue);
+            TextView sensTv = (TextView) getView().findViewById(R.id.sensValue);
             if (chSens != null) {
                 sensTv.setText(chSens.intValue >= 0 ? String.valueOf(chSens.intValue)
-                        : a(R.string.heat_valve_dialog_unknown));
+                        : getString(R.string.heat_valve_dialog_unknown));
             } else {
-                sensTv.setText(a(R.string.heat_valve_dialog_unknown));
+                sensTv.setText(getString(R.string.heat_valve_dialog_unknown));
             }
 
             Channel2 chOff = windowSensorDevice.getChannel(Channel2.ChannelType.openWindowOffTime);
-            TextView offTv = (TextView) E().findViewById(R.id.sensTime);
+            TextView offTv = (TextView) getView().findViewById(R.id.sensTime);
             if (chOff != null) {
                 offTv.setText(chOff.intValue >= 0 ? String.valueOf(chOff.intValue)
-                        : a(R.string.heat_valve_dialog_unknown));
+                        : getString(R.string.heat_valve_dialog_unknown));
             } else {
-                offTv.setText(a(R.string.heat_valve_dialog_unknown));
+                offTv.setText(getString(R.string.heat_valve_dialog_unknown));
             }
         }
     }
 
     public final void updateWindowInfo() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
         DeviceChannel2 tempChannel = clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.temp_uid);
@@ -762,24 +762,24 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             // The next button and the window panel are enabled only when the child reports both
             // state and temperatures.
             if (stateChannel != null && tempsChannel != null) {
-                setupControlBoxRight(E(), R.string.next);
+                setupControlBoxRight(getView(), R.string.next);
                 boolean windowOpen = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindow) > 0;
 
                 int sensitivity = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindowSensitivity);
 
                 int offTime = stateChannel.getValueFor(DeviceChannel2.ChannelType.openWindowOffTime);
 
-                ((TextView) E().findViewById(R.id.windowOpen)).setText(
-                        a(windowOpen ? R.string.heat_valve_dialog_window_open
+                ((TextView) getView().findViewById(R.id.windowOpen)).setText(
+                        getString(windowOpen ? R.string.heat_valve_dialog_window_open
                                 : R.string.heat_valve_dialog_window_closed));
 
-                TextView sensTv = (TextView) E().findViewById(R.id.sensValue);
+                TextView sensTv = (TextView) getView().findViewById(R.id.sensValue);
                 sensTv.setText(sensitivity >= 0 ? String.valueOf(sensitivity)
-                        : a(R.string.heat_valve_dialog_unknown));
+                        : getString(R.string.heat_valve_dialog_unknown));
 
-                TextView offTv = (TextView) E().findViewById(R.id.sensTime);
+                TextView offTv = (TextView) getView().findViewById(R.id.sensTime);
                 offTv.setText(offTime >= 0 ? String.valueOf(offTime)
-                        : a(R.string.heat_valve_dialog_unknown));
+                        : getString(R.string.heat_valve_dialog_unknown));
             }
         }
     }
@@ -852,12 +852,12 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == 0) {
-            return new DeviceListLoader(h(), device.uid);
+            return new DeviceListLoader(getActivity(), device.uid);
         } else {
             if (id == 1) {
-                return new DeviceLoader(h(), device.deviceId);
+                return new DeviceLoader(getActivity(), device.deviceId);
             } else {
-                return new CloudRoomDeviceLoader(h(), clouadRoomDevice.name, clouadRoomDevice.gatewayId);
+                return new CloudRoomDeviceLoader(getActivity(), clouadRoomDevice.name, clouadRoomDevice.gatewayId);
             }
         }
     }
@@ -891,14 +891,14 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     public final void setupControlBoxRight(View v, int text) {
-        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(a(text));
+        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(getString(text));
         ((ImageView) v.findViewById(R.id.controlBoxRightImage)).setImageResource(
                 whiteTheme ? R.drawable.w_nastaveni_sipka_doprava : R.drawable.next_btn);
         v.findViewById(R.id.controlBoxRight).setOnClickListener(this);
     }
 
     public final void setupControlBoxLeft(View v, int text) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(text));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(text));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(
                 whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
@@ -912,12 +912,12 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                 // it closes the detail pane on tablets or finishes the activity.
                 if (mControlFlipper.getDisplayedChild() == 1) {
                     mControlFlipper.setDisplayedChild(0);
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else {
                     if (Application.isTablet()) {
-                        ((ActivityMainTablet) h()).hideSidePanel();
+                        ((ActivityMainTablet) getActivity()).hideSidePanel();
                     } else {
-                        h().finish();
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -929,7 +929,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
 
                     if ((windowSensorDevice != null) || (cloudChildDevice != null)) {
                         mControlFlipper.setDisplayedChild(1);
-                        E().findViewById(R.id.controlBoxRight).setVisibility(View.GONE);
+                        getView().findViewById(R.id.controlBoxRight).setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -1069,7 +1069,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                     // The toast only warns that no holiday schedule is set; the control command is
                     // still sent.
                     if (device.schedule2 == null || device.schedule2.equals("0")) {
-                        Toast.makeText(h(), a(R.string.heat_cool_area_no_holiday_schedule), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.heat_cool_area_no_holiday_schedule), Toast.LENGTH_SHORT).show();
                     }
                 }
                 sendControl(2);
@@ -1100,12 +1100,12 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                 if (powerChannel.intValue > 0) {
 
                     if (device.heatingDevices.equals("[]")) {
-                        Toast.makeText(h(), a(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (device.coolingDevices.equals("[]")) {
-                        Toast.makeText(h(), a(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -1130,11 +1130,11 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             // even while the device is off, where value stays 0 and nothing is sent.
             if (powerChannel.getValue() >= 0) {
                 if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.state).getHeatCoolFlag(false) == 0) {
-                    Toast.makeText(h(), a(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (clouadRoomDevice.getChannel(DeviceChannel2.ChannelType.state).getHeatCoolFlag(true) == 0) {
-                    Toast.makeText(h(), a(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -1152,33 +1152,33 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     }
 
     public final void showErrorViews() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
-        E().findViewById(R.id.mode_min_error).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.mode_att_error).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.mode_normal_error).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.mode_comfort_error).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.mode_min_error).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.mode_att_error).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.mode_normal_error).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.mode_comfort_error).setVisibility(View.VISIBLE);
 
-        E().findViewById(R.id.minimumTemp).setVisibility(View.GONE);
-        E().findViewById(R.id.attentuationTemp).setVisibility(View.GONE);
-        E().findViewById(R.id.normalTemp).setVisibility(View.GONE);
-        E().findViewById(R.id.comfortTemp).setVisibility(View.GONE);
+        getView().findViewById(R.id.minimumTemp).setVisibility(View.GONE);
+        getView().findViewById(R.id.attentuationTemp).setVisibility(View.GONE);
+        getView().findViewById(R.id.normalTemp).setVisibility(View.GONE);
+        getView().findViewById(R.id.comfortTemp).setVisibility(View.GONE);
     }
 
     public final void showTempViews() {
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
-        E().findViewById(R.id.minimumTemp).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.attentuationTemp).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.normalTemp).setVisibility(View.VISIBLE);
-        E().findViewById(R.id.comfortTemp).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.minimumTemp).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.attentuationTemp).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.normalTemp).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.comfortTemp).setVisibility(View.VISIBLE);
 
-        E().findViewById(R.id.mode_min_error).setVisibility(View.GONE);
-        E().findViewById(R.id.mode_att_error).setVisibility(View.GONE);
-        E().findViewById(R.id.mode_normal_error).setVisibility(View.GONE);
-        E().findViewById(R.id.mode_comfort_error).setVisibility(View.GONE);
+        getView().findViewById(R.id.mode_min_error).setVisibility(View.GONE);
+        getView().findViewById(R.id.mode_att_error).setVisibility(View.GONE);
+        getView().findViewById(R.id.mode_normal_error).setVisibility(View.GONE);
+        getView().findViewById(R.id.mode_comfort_error).setVisibility(View.GONE);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     public final void adjustSensitivity(String direction) {
         int value;
         try {
-            value = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+            value = Integer.parseInt(((TextView) getView().findViewById(R.id.sensValue)).getText().toString());
         } catch (NumberFormatException e) {
             return;
         }
@@ -1243,7 +1243,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
     public final void adjustOffTime(String direction) {
         int value;
         try {
-            value = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+            value = Integer.parseInt(((TextView) getView().findViewById(R.id.sensTime)).getText().toString());
         } catch (NumberFormatException e) {
             return;
         }
@@ -1297,10 +1297,10 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             // Mode changes are refused while holiday control is active; the local path also
             // refuses while busy, and its listeners start the busy window on success.
             if (holidayActive) {
-                Toast.makeText(h(), a(R.string.heat_cool_area_holiday_is_used), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.heat_cool_area_holiday_is_used), Toast.LENGTH_SHORT).show();
             } else {
                 if (busy) {
-                    Toast.makeText(h(), a(R.string.makingAction), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.makingAction), Toast.LENGTH_SHORT).show();
                 } else {
                     CommandSender.INSTANCE.sendWithListeners(device.deviceId, new DeviceCommand[]{modeCommand}, this, this, new Object[]{mode});
                 }
@@ -1311,7 +1311,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
                 return;
             }
             if (holidayActive) {
-                Toast.makeText(h(), a(R.string.heat_cool_area_holiday_is_used), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.heat_cool_area_holiday_is_used), Toast.LENGTH_SHORT).show();
             } else {
                 Device.sendState(clouadRoomDevice, null, clouadRoomDevice.findAddress(DeviceChannel.ChannelType.mode).index, BitFrame.toLong(modeChannel.buildFrame(mode)));
             }
@@ -1330,7 +1330,7 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
             }
 
             if (busy) {
-                Toast.makeText(h(), a(R.string.makingAction), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.makingAction), Toast.LENGTH_SHORT).show();
             } else {
                 CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{controlCommand}, mode);
             }
@@ -1385,8 +1385,8 @@ public class HeatModeFragment extends l implements LoaderManager.LoaderCallbacks
      * The eLAN is asked for the local device's states again, so the new temperature shows.
      */
     public static void triggerDeviceUpdate(HeatModeFragment fragment) {
-        if (fragment.device != null && fragment.h() != null) {
-            fragment.h().startService(new Intent(fragment.h(), RequestService.class)
+        if (fragment.device != null && fragment.getActivity() != null) {
+            fragment.getActivity().startService(new Intent(fragment.getActivity(), RequestService.class)
                     .putExtra("requestType", RequestService.RequestType.states)
                     .putExtra("devices", new String[]{fragment.device.deviceId})
                     .putExtra("notif", false));

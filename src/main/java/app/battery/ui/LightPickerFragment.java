@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class LightPickerFragment extends a.b.g.a.l implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, View.OnTouchListener {
+public class LightPickerFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnClickListener, View.OnTouchListener {
     public static final int DEVICE_LOADER = 0;
     public static final int SCHEDULER_CLOUD_ROOM_DEVICE_LOADER = 1;
     public Device cloudRoomDevice;
@@ -72,7 +72,7 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
         LightPickerFragment fragment = new LightPickerFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,13 +80,13 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
         LightPickerFragment fragment = new LightPickerFragment();
         Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", cid);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         View view = inflater.inflate(this.whiteTheme ? R.layout.white_light_picker_dialog : R.layout.light_picker_dialog, container, false);
         setupViews(view);
         this.roomDevices = ScheduleContract.loadAllDevices(Application.getResolver());
@@ -94,20 +94,20 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Exactly one of cloudRoomDevice or device is set, chosen by which newInstance built the
         // arguments; every other method branches on cloudRoomDevice being null.
-        if (m().containsKey("cloudRoomDevice")) {
-            cloudRoomDevice = (Device) m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            cloudRoomDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            device = (Device2) m().getSerializable("device");
+            device = (Device2) getArguments().getSerializable("device");
         }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // The loader id follows the device kind so onCreateLoader builds the matching loader.
         if (cloudRoomDevice == null) {
             Bundle bundle = null;
@@ -122,7 +122,7 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
             thumbDrawable = brightnessSeekBar.getmThumb();
             if (thumbDrawable instanceof GradientDrawable) {
                 ((GradientDrawable) thumbDrawable).setColor(
-                        whiteTheme ? z().getColor(R.color.purple) : Color.WHITE);
+                        whiteTheme ? getResources().getColor(R.color.purple) : Color.WHITE);
             }
             brightnessSeekBar.setmThumb(thumbDrawable);
         } catch (Exception e) {
@@ -131,8 +131,8 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Both ids are destroyed because only one was started, and destroying an unstarted id is
         // harmless to the other.
         getLoaderManager().destroyLoader(DEVICE_LOADER);
@@ -201,15 +201,15 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
     public final void updateAutomatButton() {
         // Called from loader callbacks that can arrive after the view is gone; without this check
         // findViewById would fail.
-        if (E() == null) {
+        if (getView() == null) {
             return;
         }
 
-        ((RelativeLayout) E().findViewById(R.id.automat))
+        ((RelativeLayout) getView().findViewById(R.id.automat))
                 .setBackgroundResource(automatOn ? whiteTheme ? R.drawable.purple_solid_button : R.drawable.blue_solid_button : whiteTheme ? R.drawable.purple_button : R.drawable.blue_button);
-        ((TextView) E().findViewById(R.id.automatTxt)).setTextColor(
+        ((TextView) getView().findViewById(R.id.automatTxt)).setTextColor(
                 automatOn ?
-                        z().getColorStateList(R.color.white_color) : (whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color)));
+                        getResources().getColorStateList(R.color.white_color) : (whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color)));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
                     // A cloud device outside a schedule window may only switch automat off;
                     // turning it on while it is off is refused with a message.
                     if (!state.isOpenWindow() && !this.automatOn) {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), 1).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), 1).show();
                         return;
                     }
 
@@ -243,7 +243,7 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
                     boolean enable = !this.automatOn;
                     commandSender.send(deviceId, actions, Boolean.valueOf(enable));
                 } else {
-                    Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), 1).show();
                 }
 
                 return;
@@ -253,7 +253,7 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
                 // The right control is hidden once the second page shows, and controlBoxLeft shows
                 // it again when paging back.
                 if (this.viewFlipper.getDisplayedChild() > 0) {
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
                 }
                 return;
 
@@ -288,11 +288,11 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
                 // panel or the activity.
                 if (viewFlipper.getDisplayedChild() > 0) {
                     viewFlipper.showPrevious();
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else if (Application.isTablet()) {
-                    ((ActivityMainTablet) h()).hideSidePanel();
+                    ((ActivityMainTablet) getActivity()).hideSidePanel();
                 } else {
-                    h().finish();
+                    getActivity().finish();
                 }
                 return;
             case R.id.setTimedOff:
@@ -369,11 +369,11 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
     @Override
     public android.support.v4.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == DEVICE_LOADER) {
-            DeviceLoader loader = new DeviceLoader(h(), device.deviceId);
+            DeviceLoader loader = new DeviceLoader(getActivity(), device.deviceId);
             return loader;
         }
 
-        CloudRoomDeviceLoader loader = new CloudRoomDeviceLoader(h(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
+        CloudRoomDeviceLoader loader = new CloudRoomDeviceLoader(getActivity(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
         return loader;
     }
 
@@ -500,13 +500,13 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
         deviceNameText.setText(cloudRoomDevice == null ? device.label : cloudRoomDevice.name);
         txtOnOffText = (TextView) view.findViewById(R.id.txtOnOff);
         arcPaint = new Paint();
-        arcPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        arcPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3.0f);
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3.0f, (float) (whiteTheme ? 25 : 30)}, 0.0f));
         progressPaint = new Paint();
-        progressPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        progressPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3.0f);
@@ -548,13 +548,13 @@ public class LightPickerFragment extends a.b.g.a.l implements android.support.v4
     }
 
     public final void setupBackButton(View v, int viewId) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(viewId));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(viewId));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(this.whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }
 
     public final void setupNextButton(View v, int viewId) {
-        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(a(viewId));
+        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(getString(viewId));
         ((ImageView) v.findViewById(R.id.controlBoxRightImage)).setImageResource(this.whiteTheme ? R.drawable.w_nastaveni_sipka_doprava : R.drawable.next_btn);
         v.findViewById(R.id.controlBoxRight).setOnClickListener(this);
     }

@@ -22,11 +22,11 @@ public class PeriodicRequestRunner implements Runnable {
     @Override
     public void run() {
         try {
-            this.host.h().startService(new Intent(this.host.h(), RequestService.class)
+            this.host.getActivity().startService(new Intent(this.host.getActivity(), RequestService.class)
                     .putExtra("requestType", RequestService.RequestType.device)
                     .putExtra("url", url));
         } catch (NullPointerException e) {
-            // h() can be null once the fragment is detached; the run is skipped but the repost
+            // getActivity() can be null once the fragment is detached; the run is skipped but the repost
             // still happens.
             Log.w("NPE", e);
         }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * CloudRoomDevice. Exactly one of the two is set from the arguments, and every handler branches on
  * whether cloudDevice is null.
  */
-public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
+public class ShutterFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener, android.support.v4.app.LoaderManager.LoaderCallbacks<Object>, View.OnTouchListener {
 
     public Device2 device;
     public Device cloudDevice;
@@ -63,7 +63,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         final ShutterFragment fragment = new ShutterFragment();
         final Bundle args = new Bundle();
         args.putSerializable("device", device);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,15 +71,15 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
         final ShutterFragment fragment = new ShutterFragment();
         final Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", cloudDevice);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
-        // Drop both loaders; U() starts the needed one again
+        // Drop both loaders; onResume() starts the needed one again
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
 
@@ -87,8 +87,8 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Starts only the loader matching the device source: 0 for local, 1 for cloud. The UI is
         // refreshed first from the data already held.
         if (this.cloudDevice == null) {
@@ -105,17 +105,17 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Theme is read here because dialog and view creation both depend on whiteTheme and run
         // after this.
-        whiteTheme = FeatureFlags.INSTANCE.getBoolean(a(R.string.enableWhite));
+        whiteTheme = FeatureFlags.INSTANCE.getBoolean(getString(R.string.enableWhite));
         // The "cloudRoomDevice" argument takes precedence. If it is absent, a local "device"
         // argument is expected.
-        if (m().containsKey("cloudRoomDevice")) {
-            this.cloudDevice = (Device) m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            this.cloudDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            this.device = (Device2) m().getSerializable("device");
+            this.device = (Device2) getArguments().getSerializable("device");
         }
     }
 
@@ -152,19 +152,19 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                     break;
             }
         }
-        // Touches views, so this must run only after the view exists. U() calls it from resume,
+        // Touches views, so this must run only after the view exists. onResume() calls it from resume,
         // after view creation.
         secondsPicker.setSeconds(seconds);
-        ((TextView) E().findViewById(R.id.deviceName)).setText(cloudDevice.name);
+        ((TextView) getView().findViewById(R.id.deviceName)).setText(cloudDevice.name);
         updateShutterIcons();
     }
 
 
     @Override
-    public Dialog n(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // White theme uses its own dialog style. Otherwise the default style gets a black
         // background.
-        final Dialog dialog = new Dialog(h(),whiteTheme?R.style.WhiteDialogTheme:la());
+        final Dialog dialog = new Dialog(getActivity(),whiteTheme?R.style.WhiteDialogTheme:getTheme());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -218,23 +218,23 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                 case "vertical":
                     if (shuttersUp) {
                         //Update UI
-                        ((ImageView) h().findViewById(R.id.upperControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_nahoru_modra : R.drawable.sipka_nahoru_modra);
-                        ((ImageView) h().findViewById(R.id.bottomControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_dolu_seda : R.drawable.sipka_dolu_bila);
+                        ((ImageView) getActivity().findViewById(R.id.upperControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_nahoru_modra : R.drawable.sipka_nahoru_modra);
+                        ((ImageView) getActivity().findViewById(R.id.bottomControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_dolu_seda : R.drawable.sipka_dolu_bila);
                     } else {
                         //Update UI
-                        ((ImageView) h().findViewById(R.id.upperControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_nahoru_seda : R.drawable.sipka_nahoru_bila);
-                        ((ImageView) h().findViewById(R.id.bottomControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_dolu_modra : R.drawable.sipka_dolu_modra);
+                        ((ImageView) getActivity().findViewById(R.id.upperControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_nahoru_seda : R.drawable.sipka_nahoru_bila);
+                        ((ImageView) getActivity().findViewById(R.id.bottomControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_dolu_modra : R.drawable.sipka_dolu_modra);
                     }
                     break;
                 default:
                     if (shuttersUp) {
                         //Update UI
-                        ((ImageView) h().findViewById(R.id.leftControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vlevo_modra : R.drawable.sipka_vlevo_modra);
-                        ((ImageView) h().findViewById(R.id.rightControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vpravo_seda : R.drawable.sipka_vpravo_bila);
+                        ((ImageView) getActivity().findViewById(R.id.leftControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vlevo_modra : R.drawable.sipka_vlevo_modra);
+                        ((ImageView) getActivity().findViewById(R.id.rightControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vpravo_seda : R.drawable.sipka_vpravo_bila);
                     } else {
 
-                        ((ImageView) h().findViewById(R.id.leftControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vlevo_seda : R.drawable.sipka_vlevo_bila);
-                        ((ImageView) h().findViewById(R.id.rightControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vpravo_modra : R.drawable.sipka_vpravo_modra);
+                        ((ImageView) getActivity().findViewById(R.id.leftControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vlevo_seda : R.drawable.sipka_vlevo_bila);
+                        ((ImageView) getActivity().findViewById(R.id.rightControll)).setImageResource(whiteTheme ? R.drawable.w_sipka_vpravo_modra : R.drawable.sipka_vpravo_modra);
                     }
                     break;
             }
@@ -242,7 +242,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
 
         }
         secondsPicker.setSeconds(seconds);
-        ((TextView) E().findViewById(R.id.deviceName)).setText(device.label);
+        ((TextView) getView().findViewById(R.id.deviceName)).setText(device.label);
 
         updateShutterIcons();
     }
@@ -253,13 +253,13 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
      */
     public final void updateShutterIcons() {
         //Fragment view not created yet
-        if( E() == null){
+        if( getView() == null){
             return;
         }
-        ((ImageView) h().findViewById(R.id.shuttersState)).setImageResource(shuttersUp ? whiteTheme ? R.drawable.w_zaluzie_nahore : R.drawable.zaluzie_nahore : whiteTheme ? R.drawable.w_zaluzie : R.drawable.zaluzie);
+        ((ImageView) getActivity().findViewById(R.id.shuttersState)).setImageResource(shuttersUp ? whiteTheme ? R.drawable.w_zaluzie_nahore : R.drawable.zaluzie_nahore : whiteTheme ? R.drawable.w_zaluzie : R.drawable.zaluzie);
         //Update UI
-        ((RelativeLayout)E().findViewById(R.id.automat)).setBackgroundResource(automatOn ? whiteTheme ? R.drawable.purple_solid_button : R.drawable.blue_solid_button : whiteTheme ? R.drawable.purple_button : R.drawable.blue_button);
-        ((TextView)E().findViewById(R.id.automatTxt)).setTextColor(automatOn ? z().getColorStateList(R.color.white_color) : whiteTheme ? z().getColorStateList(R.color.white_grey_to_white_click) : z().getColorStateList(R.color.white_color));
+        ((RelativeLayout)getView().findViewById(R.id.automat)).setBackgroundResource(automatOn ? whiteTheme ? R.drawable.purple_solid_button : R.drawable.blue_solid_button : whiteTheme ? R.drawable.purple_button : R.drawable.blue_button);
+        ((TextView)getView().findViewById(R.id.automatTxt)).setTextColor(automatOn ? getResources().getColorStateList(R.color.white_color) : whiteTheme ? getResources().getColorStateList(R.color.white_grey_to_white_click) : getResources().getColorStateList(R.color.white_color));
     }
 
 
@@ -271,12 +271,12 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                 // panel on tablets or finishes the activity on phones.
                 if (flipper.getDisplayedChild() > 0) {
                     flipper.showPrevious();
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else {
                     if(Application.isTablet()){
-                        ((ActivityMainTablet) h()).hideSidePanel();
+                        ((ActivityMainTablet) getActivity()).hideSidePanel();
                     }else{
-                        h().finish();
+                        getActivity().finish();
                     }
 
                 }
@@ -286,7 +286,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                 // last page.
                 flipper.setDisplayedChild(1);
                 if (flipper.getDisplayedChild() > 0) {
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
                 }
                 break;
             case R.id.leftControll:
@@ -345,7 +345,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                         final DeviceCommand action = device.findActionByType(DeviceCommand.CommandKind.automat);
                         CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{action}, Boolean.valueOf(!automatOn));
                     } else {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 }else{
                     final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
@@ -360,7 +360,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                         Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.rollDown).index, BitFrame.toLong(frame));
 
                     }else{
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -371,7 +371,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
                     if (!automatOn) {
                         CommandSender.INSTANCE.sendCommand(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.timeAction)}, Integer.valueOf(secondsPicker.getSeconds()));
                     }else{
-                        Toast.makeText(h(),h().getString(R.string.automat_is_on),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),getActivity().getString(R.string.automat_is_on),Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     final DeviceChannel2 ch = cloudDevice.findState(DeviceChannel2.ChannelType.rollDown);
@@ -387,19 +387,19 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     }
 
     public final void bindLeftBox(final View rootView, final int text) {
-        ((TextView) rootView.findViewById(R.id.controlBoxLeftText)).setText(a(text));
+        ((TextView) rootView.findViewById(R.id.controlBoxLeftText)).setText(getString(text));
         ((ImageView) rootView.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         rootView.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }
 
     public final void bindRightBox(final View rootView, final int text) {
-        ((TextView) rootView.findViewById(R.id.controlBoxRightText)).setText(a(text));
+        ((TextView) rootView.findViewById(R.id.controlBoxRightText)).setText(getString(text));
         ((ImageView) rootView.findViewById(R.id.controlBoxRightImage)).setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_doprava : R.drawable.next_btn);
         rootView.findViewById(R.id.controlBoxRight).setOnClickListener(this);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(whiteTheme ? R.layout.white_fragment_shutters : R.layout.fragment_shutters, container, false);
 
         // Setup controls
@@ -491,10 +491,10 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     public android.support.v4.content.Loader<Object> onCreateLoader(final int id, final Bundle args) {
         // Any id other than 0 builds the cloud loader, which needs cloudDevice to be non-null.
         if (id == 0) {
-            final android.support.v4.content.Loader<Object> loader = new DeviceLoader(h(), device.deviceId);
+            final android.support.v4.content.Loader<Object> loader = new DeviceLoader(getActivity(), device.deviceId);
             return loader;
         }else {
-            return new CloudRoomDeviceLoader(h(), cloudDevice.name, cloudDevice.gatewayId);
+            return new CloudRoomDeviceLoader(getActivity(), cloudDevice.name, cloudDevice.gatewayId);
         }
     }
 
@@ -502,7 +502,7 @@ public class ShutterFragment extends a.b.g.a.h implements View.OnClickListener, 
     public void onLoadFinished(final android.support.v4.content.Loader<Object> objectLoader, final Object object) {
         if (object != null) {
             // Loader id 0 is the local DeviceLoader and id 1 is the cloud loader, matching
-            // onCreateLoader and U().
+            // onCreateLoader and onResume().
             if(objectLoader.getId() == 0) {
                 // Local results are applied only when states differ, except for the first result
                 // after creation, which is always applied once via reloaded. That fills the UI

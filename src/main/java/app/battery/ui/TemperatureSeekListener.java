@@ -70,7 +70,7 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
 
                 // Example: 22.456 becomes 2246, shown as 22,46 after dividing by 100.
                 long value = Math.round(temp * 100); //ROUNDING TO 2 DECIMAL PLACES
-                TextView tv = (TextView)controller.E().findViewById(R.id.tempValue);
+                TextView tv = (TextView)controller.getView().findViewById(R.id.tempValue);
                 // The decimal point is replaced by a comma for display.
                 tv.setText(String.valueOf(value / 100d).replace(".", ","));
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class TemperatureSeekListener implements CircularSeekBar.OnSeekChangeList
             temp += (progress * 0.5 - 5);
 
             long value = Math.round(temp * 100);
-            TextView tv = (TextView)controller.E().findViewById(R.id.tempValue);
+            TextView tv = (TextView)controller.getView().findViewById(R.id.tempValue);
             tv.setText(String.valueOf(value / 100d).replace(".", ","));
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import android.support.v4.app.LoaderManager;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
 import app.cloud.CommandSender;
@@ -44,7 +44,7 @@ import java.util.List;
  * Controls brightness and white balance of a white light,
  * either a local device or a cloud room device.
  */
-public class WhiteFragment extends l
+public class WhiteFragment extends Fragment
       implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
     public Device cloudDevice ;
@@ -87,7 +87,7 @@ public class WhiteFragment extends l
         WhiteFragment ret = new WhiteFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("cloudRoomDevice", device);
-        ret.m(arguments);
+        ret.setArguments(arguments);
         return ret;
     }
 
@@ -95,7 +95,7 @@ public class WhiteFragment extends l
         WhiteFragment ret = new WhiteFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", d);
-        ret.m(args);
+        ret.setArguments(args);
         return ret;
     }
 
@@ -156,18 +156,18 @@ public class WhiteFragment extends l
     public final void updateAutomatView() {
         // The automat button and its label live in the activity view, so there is nothing to
         // update when the fragment is detached.
-        if (E() == null) return;
+        if (getView() == null) return;
 
         // on off button faze
 
         if (brightness <= 0) {
-            onOffText.setText(a(R.string.on));
+            onOffText.setText(getString(R.string.on));
         } else {
-            onOffText.setText(a(R.string.off));
+            onOffText.setText(getString(R.string.off));
         }
 
 
-        RelativeLayout nightCycleButton = E().findViewById(R.id.automat);
+        RelativeLayout nightCycleButton = getView().findViewById(R.id.automat);
         nightCycleButton.setBackgroundResource(automat ?
                 (whiteEnabled?
                         R.drawable.purple_solid_button :
@@ -177,24 +177,24 @@ public class WhiteFragment extends l
                         R.drawable.blue_button ));
 
 
-        TextView t = E().findViewById(R.id.automatTxt);
+        TextView t = getView().findViewById(R.id.automatTxt);
         if (automat)
-            t.setTextColor(z().getColorStateList(R.color.white_color));
+            t.setTextColor(getResources().getColorStateList(R.color.white_color));
         else
-            t.setTextColor(z().getColorStateList(whiteEnabled?R.color.white_grey_to_white_click:R.color.white_color));
+            t.setTextColor(getResources().getColorStateList(whiteEnabled?R.color.white_grey_to_white_click:R.color.white_color));
     }
 
     @Override
-    public void T() {
-        super.T();
-        // Both loader ids are destroyed because either one may have been started in U.
+    public void onPause() {
+        super.onPause();
+        // Both loader ids are destroyed because either one may have been started in onResume.
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (cloudDevice != null)
             getLoaderManager().initLoader(1, null, this);
         else
@@ -214,7 +214,7 @@ public class WhiteFragment extends l
                         // balance is passed in its raw form, as read from the channel.
                         applyLevels(whiteBalance, brightness, true);
                     } else {
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -225,14 +225,14 @@ public class WhiteFragment extends l
                         CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{automatCmd}, !automat);
                     }
                     else
-                        Toast.makeText(h(), a(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.need_to_add_dev_to_sched), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.controlBoxLeft:
                 if (Application.isTablet())
-                    ((ActivityMainTablet)h()).hideSidePanel();
+                    ((ActivityMainTablet)getActivity()).hideSidePanel();
                 else
-                    h().finish();
+                    getActivity().finish();
                 break;
             case R.id.onOff :
                 if (cloudDevice != null)
@@ -285,7 +285,7 @@ public class WhiteFragment extends l
     }
 
     public final void setupBackButton(View rootView, int resId) {
-        ((TextView)rootView.findViewById(R.id.controlBoxLeftText)).setText(a(resId));
+        ((TextView)rootView.findViewById(R.id.controlBoxLeftText)).setText(getString(resId));
         ((ImageView)rootView.findViewById(R.id.controlBoxLeftImage)).setImageResource(
                 whiteEnabled?
                         R.drawable.w_nastaveni_sipka_zabalena :
@@ -294,14 +294,14 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only one of cloudDevice and device is ever set, depending on which factory built the
         // fragment; the rest of the code treats cloudDevice == null as meaning a local device.
-        if (m().containsKey("cloudRoomDevice")) {
-            this.cloudDevice = (Device)m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            this.cloudDevice = (Device)getArguments().getSerializable("cloudRoomDevice");
         } else {
-            this.device = (Device2) m().getSerializable("device");
+            this.device = (Device2) getArguments().getSerializable("device");
         }
 
     }
@@ -326,14 +326,14 @@ public class WhiteFragment extends l
         onOffText = rootView.findViewById(R.id.txtOnOff);
 
         arcPaint = new Paint();
-        arcPaint.setColor( whiteEnabled ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        arcPaint.setColor( whiteEnabled ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
         arcPaint.setPathEffect(new DashPathEffect(new float[]{3,whiteEnabled?25:30},0f));
 
         progressPaint = new Paint();
-        progressPaint.setColor(whiteEnabled ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        progressPaint.setColor(whiteEnabled ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
@@ -355,7 +355,7 @@ public class WhiteFragment extends l
             ((GradientDrawable)brightnessThumb)
                     .setColor(
                             whiteEnabled?
-                                    z().getColor(R.color.purple): -1);
+                                    getResources().getColor(R.color.purple): -1);
         }
         brightnessSeekBar.setmThumb(brightnessThumb);
         brightnessSeekBar.setOnTouchListener(new BrightnessTouchListener(this));
@@ -365,7 +365,7 @@ public class WhiteFragment extends l
         // Both Paint fields are reassigned for the white arc; the brightness bar keeps the earlier
         // instances it was given.
         arcPaint = new Paint();
-        arcPaint.setColor(z().getColor(android.R.color.white));
+        arcPaint.setColor(getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(15);
@@ -384,7 +384,7 @@ public class WhiteFragment extends l
         }, null));
 
         progressPaint = new Paint();
-        progressPaint.setColor(z().getColor(android.R.color.transparent));
+        progressPaint.setColor(getResources().getColor(android.R.color.transparent));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(15);
@@ -412,10 +412,10 @@ public class WhiteFragment extends l
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read before inflation because the flag picks the layout and all the colours and
         // drawables set in bindViews.
-        whiteEnabled = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+        whiteEnabled = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         rootView =  inflater
                 .inflate(
                         whiteEnabled?
@@ -437,12 +437,12 @@ public class WhiteFragment extends l
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle bundle) {
-        // Id 0 needs device set and id 1 needs cloudDevice set; U starts only the loader matching
+        // Id 0 needs device set and id 1 needs cloudDevice set; onResume starts only the loader matching
         // the argument that was given.
         if (id == 0) {
-            return new DeviceLoader(h(), device.deviceId);
+            return new DeviceLoader(getActivity(), device.deviceId);
         } else {
-            return new CloudRoomDeviceLoader(h(), cloudDevice.name, cloudDevice.gatewayId);
+            return new CloudRoomDeviceLoader(getActivity(), cloudDevice.name, cloudDevice.gatewayId);
         }
     }
 
@@ -508,7 +508,7 @@ public class WhiteFragment extends l
     }
 
     public final float dpToPx(float f) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, z().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
 
     }
 

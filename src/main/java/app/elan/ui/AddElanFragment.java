@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 import a.b.h.a.k;
 
 import cz.dratemex.ihc_marf_us.R;
@@ -43,7 +43,7 @@ import java.net.URLEncoder;
  * Dialog fragment for configuring cloud access of an ELAN device.
  */
 
-public class AddElanFragment extends h implements View.OnClickListener {
+public class AddElanFragment extends DialogFragment implements View.OnClickListener {
 
     public static String cloudParamsTemplate = "CLEN=1&CLNAME=replaceName&CLPASS=replacePassword&CLMANIP=0&CLIP=0&CLPORT=0";
     public static String cloudReceiverAction = "CLOUD_CONNECT_RECEIVER";
@@ -99,21 +99,21 @@ public class AddElanFragment extends h implements View.OnClickListener {
         AddElanFragment addElanFragment = new AddElanFragment();
         Bundle elanWrap = new Bundle();
         elanWrap.putParcelable("elan", elan);
-        addElanFragment.m(elanWrap);
+        addElanFragment.setArguments(elanWrap);
         return addElanFragment;
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
-        elan = m().getParcelable("elan");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
+        elan = getArguments().getParcelable("elan");
         if (elan != null) this.cloudEnabled = elan.selected;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(whiteTheme ? R.layout.white_frag_add_elan : R.layout.frag_add_elan, container, false);
 
         EditText ipName = (EditText) view.findViewById(R.id.ipName);
@@ -152,7 +152,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
 
     public final void setupControlBoxLeft(View view, int textResId){
         TextView text = (TextView) view.findViewById(R.id.controlBoxLeftText);
-        text.setText(a(textResId));
+        text.setText(getString(textResId));
         ImageView imageView = (ImageView) view.findViewById(R.id.controlBoxLeftImage);
         imageView.setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.controlBoxLeft:
-                ka().dismiss();
+                getDialog().dismiss();
                 if (!cloudEnabled){
                     elan.selected = false;
                     ElanContract.updateSelected(elan);
@@ -177,8 +177,8 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         if (timeoutHandler != null && timeoutRunnable != null){
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
@@ -190,25 +190,25 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         requestLogin();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
         unregisterCloudReceiver();
     }
 
     public final boolean validateInput(){
         if (TextUtils.isEmpty(usernameField.getText())){
-            Toast.makeText(h(), a(R.string.fillName), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.fillName), Toast.LENGTH_SHORT).show();
         }else if (!Patterns.EMAIL_ADDRESS.matcher(usernameField.getText().toString()).matches()){
-            Toast.makeText(h(), a(R.string.wrongEmail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.wrongEmail), Toast.LENGTH_SHORT).show();
         }else if (TextUtils.isEmpty(passwordField.getText())){
-            Toast.makeText(h(), a(R.string.fillPass), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.fillPass), Toast.LENGTH_SHORT).show();
         }else {
             return true;
         }
@@ -217,8 +217,8 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        waitDialog = new Dialog(h(), whiteTheme ? R.style.WhiteDialogTheme : R.style.DialogTheme);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        waitDialog = new Dialog(getActivity(), whiteTheme ? R.style.WhiteDialogTheme : R.style.DialogTheme);
         waitDialog.setCanceledOnTouchOutside(true);
         waitDialog.setCancelable(true);
         waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,8 +247,8 @@ public class AddElanFragment extends h implements View.OnClickListener {
 
     public final void saveCloudSettings(){
         try {
-            h().registerReceiver(cloudReceiver,
-                    new IntentFilter(h().getPackageName() + cloudReceiverAction));
+            getActivity().registerReceiver(cloudReceiver,
+                    new IntentFilter(getActivity().getPackageName() + cloudReceiverAction));
 
             String username = URLEncoder.encode(usernameField.getText().toString(), "UTF-8");
             String password = Formats.encode(Formats.encode(passwordField.getText().toString()));
@@ -261,8 +261,8 @@ public class AddElanFragment extends h implements View.OnClickListener {
             elan.selected = true;
 
             ElanContract.updateSelected(elan);
-            h().stopService(new Intent(h(), WebSocketService.class));
-            h().startService(new Intent(h(), WebSocketService.class));
+            getActivity().stopService(new Intent(getActivity(), WebSocketService.class));
+            getActivity().startService(new Intent(getActivity(), WebSocketService.class));
 
             CloudRequestController.INSTANCE.restartSession(R.string.waitPls, getChildFragmentManager(), "waitDialog");
             CommandSender.INSTANCE.sendStringRequest(1, url, cloudSettings, new CloudSaveResponseListener(this),
@@ -271,7 +271,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             CloudRequestController.INSTANCE.stopSession();
-            Toast.makeText(h(), R.string.unexpectedError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.unexpectedError, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -289,8 +289,8 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     public void showConfigureDialog(String message, final boolean goHome){
-        k okDialog = new k.a_2(h(), R.style.MaterialDialog)
-                .b(a(R.string.configureCloud))
+        k okDialog = new k.a_2(getActivity(), R.style.MaterialDialog)
+                .b(getString(R.string.configureCloud))
                 .a(message)
                 .c("Ok", new ConfigureDialogClickListener(this, goHome))
                 .a();
@@ -300,7 +300,7 @@ public class AddElanFragment extends h implements View.OnClickListener {
 
     public final void unregisterCloudReceiver(){
         try {
-            h().unregisterReceiver(cloudReceiver);
+            getActivity().unregisterReceiver(cloudReceiver);
         }catch (Exception e){}
     }
 

@@ -25,6 +25,6 @@ public class CloudConnectReceiver extends BroadcastReceiver {
         fragment.cloudEnabled = true;
         CloudRequestController.INSTANCE.stopSession();
         AddElanFragment.releaseCloudReceiver(fragment);
-        fragment.showConfigureDialog(fragment.a(R.string.cloudElanConnected), true);
+        fragment.showConfigureDialog(fragment.getString(R.string.cloudElanConnected), true);
     }
 }

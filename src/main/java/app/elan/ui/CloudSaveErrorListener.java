@@ -21,6 +21,6 @@ public class CloudSaveErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         CloudRequestController.INSTANCE.stopSession();
         AddElanFragment.releaseCloudReceiver(fragment);
-        fragment.showConfigureDialog(fragment.a(R.string.cloudElanConnectFailed), false);
+        fragment.showConfigureDialog(fragment.getString(R.string.cloudElanConnectFailed), false);
     }
 }

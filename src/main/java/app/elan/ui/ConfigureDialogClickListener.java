@@ -27,7 +27,7 @@ public class ConfigureDialogClickListener implements DialogInterface.OnClickList
             AddElanFragment.getWaitDialog(fragment).dismiss();
         }
         if (goHome) {
-            fragment.h().startActivity(new Intent(fragment.h(), Application.q() ? ActivityMainTablet.class : ActivityMain.class));
+            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), Application.q() ? ActivityMainTablet.class : ActivityMain.class));
         }
     }
 }

@@ -20,7 +20,7 @@ public class ConnectTimeoutRunnable implements Runnable {
         if (!AddElanFragment.getRequestPending(fragment)) {
             CloudRequestController.INSTANCE.stopSession();
             AddElanFragment.releaseCloudReceiver(fragment);
-            fragment.showConfigureDialog(fragment.a(R.string.cloudElanConnectFailed), false);
+            fragment.showConfigureDialog(fragment.getString(R.string.cloudElanConnectFailed), false);
         }
     }
 }

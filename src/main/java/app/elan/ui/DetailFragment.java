@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
@@ -34,16 +34,16 @@ import java.util.List;
  * pairing dialog), a tap edits one, a long press deletes one, and "next" downloads the data of
  * the ones in use. With a cloud account, the account's eLANs are listed below.
  */
-public class DetailFragment extends l implements View.OnClickListener {
+public class DetailFragment extends Fragment implements View.OnClickListener {
 
     public List<Device3> elans = new ArrayList<>();
     public ElanRowAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_guide_list, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(a(R.string.elanList));
-        adapter = new ElanRowAdapter(h());
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.elanList));
+        adapter = new ElanRowAdapter(getActivity());
         ListView list = (ListView) view.findViewById(android.R.id.list);
         list.setEmptyView(view.findViewById(R.id.emptyView));
         list.setAdapter(adapter);
@@ -57,8 +57,8 @@ public class DetailFragment extends l implements View.OnClickListener {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
@@ -68,7 +68,7 @@ public class DetailFragment extends l implements View.OnClickListener {
     }
 
     public ActivityApplicationGuide guide() {
-        return (ActivityApplicationGuide) h();
+        return (ActivityApplicationGuide) getActivity();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class DetailFragment extends l implements View.OnClickListener {
         if (guide().dataReady || guide().canProceed) {
             guide().showNextPage();
         } else if (ElanContract.getSelectedElans().isEmpty()) {
-            Toast.makeText(h(), a(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.pleaseSelectElan), Toast.LENGTH_SHORT).show();
         } else {
-            h().startService(new Intent(h(), RequestService.class)
+            getActivity().startService(new Intent(getActivity(), RequestService.class)
                     .putExtra("requestType", RequestService.RequestType.install)
                     .putExtra("fromElanList", true));
         }
@@ -133,11 +133,11 @@ public class DetailFragment extends l implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            UpdateChecker.UpdateListener listener = (UpdateChecker.UpdateListener) h();
+            UpdateChecker.UpdateListener listener = (UpdateChecker.UpdateListener) getActivity();
             if (elan.selected) {
                 listener.onItemDeselected(elan);
             } else if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
-                AddElanFragment.newInstance(elan).a(getFragmentManager(), "addElan");
+                AddElanFragment.newInstance(elan).show(getFragmentManager(), "addElan");
             } else {
                 listener.onItemSelected(elan);
             }
@@ -167,7 +167,7 @@ public class DetailFragment extends l implements View.OnClickListener {
 
         @Override
         public boolean onLongClick(View v) {
-            DialogUtils.showConfirmDialog(h(), a(R.string.confirm_delete_elan, elan.name, elan.ip), null, this);
+            DialogUtils.showConfirmDialog(getActivity(), getString(R.string.confirm_delete_elan, elan.name, elan.ip), null, this);
             return true;
         }
 

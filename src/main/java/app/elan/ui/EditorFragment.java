@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
@@ -32,7 +32,7 @@ import app.prefs.Formats;
  * Adds an eLAN ("isNew") or edits the stored one of "id": its name, address, port and login.
  * The eLAN is stored and taken into use only when it accepts the login.
  */
-public class EditorFragment extends l implements View.OnClickListener, Response.Listener<String>, Response.ErrorListener {
+public class EditorFragment extends Fragment implements View.OnClickListener, Response.Listener<String>, Response.ErrorListener {
 
     public Device3 elan;
     public boolean whiteTheme = false;
@@ -43,11 +43,11 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     public TextInputEditText passwordField;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
-        if (!m().getBoolean("isNew", true)) {
-            elan = ElanContract.getById(m().getLong("id"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
+        if (!getArguments().getBoolean("isNew", true)) {
+            elan = ElanContract.getById(getArguments().getLong("id"));
         }
         if (elan == null) {
             elan = new Device3();
@@ -55,7 +55,7 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(whiteTheme ? R.layout.white_frag_add_elan : R.layout.frag_add_elan, container, false);
         nameField = (EditText) view.findViewById(R.id.ipName);
         ipField = (EditText) view.findViewById(R.id.ipAddress);
@@ -81,7 +81,7 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
             view.findViewById(R.id.elan_fw_version).setVisibility(View.GONE);
         }
 
-        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(a(R.string.back));
+        ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(getString(R.string.back));
         ((ImageView) view.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
         view.findViewById(R.id.save).setOnClickListener(this);
@@ -92,15 +92,15 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.controlBoxLeft:
-                ((ActivityApplicationGuide) h()).openDetailFragment();
+                ((ActivityApplicationGuide) getActivity()).openDetailFragment();
                 break;
             case R.id.save:
                 if (TextUtils.isEmpty(nameField.getText())) {
-                    Toast.makeText(h(), a(R.string.fillName), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.fillName), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(ipField.getText())) {
-                    Toast.makeText(h(), a(R.string.fillIp), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.fillIp), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(passwordField.getText())) {
-                    Toast.makeText(h(), a(R.string.fillPass), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.fillPass), Toast.LENGTH_SHORT).show();
                 } else {
                     login();
                 }
@@ -129,19 +129,19 @@ public class EditorFragment extends l implements View.OnClickListener, Response.
     public void onResponse(String response) {
         CloudRequestController.INSTANCE.stopSession();
         ElanContract.saveElan(elan);
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        ((UpdateChecker.UpdateListener) h()).onItemSelected(ElanContract.getByIpAndPort(elan.ip, elan.port));
-        ((ActivityApplicationGuide) h()).openDetailFragment();
+        ((UpdateChecker.UpdateListener) getActivity()).onItemSelected(ElanContract.getByIpAndPort(elan.ip, elan.port));
+        ((ActivityApplicationGuide) getActivity()).openDetailFragment();
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         CloudRequestController.INSTANCE.stopSession();
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Toast.makeText(h(), a(R.string.elanUnauthorized), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.elanUnauthorized), Toast.LENGTH_LONG).show();
     }
 }

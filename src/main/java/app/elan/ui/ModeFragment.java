@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.applicationGuide.ActivityApplicationGuide;
@@ -29,7 +29,7 @@ import java.util.List;
  * The eLANs that the search on the local network found; a tap stores one not stored yet and opens
  * it in the editor for its login.
  */
-public class ModeFragment extends l implements AdapterView.OnItemClickListener {
+public class ModeFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public List<Device3> found = new ArrayList<>();
     public ArrayAdapter<String> adapter;
@@ -38,11 +38,11 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
     public BroadcastReceiver searchReceiver = new SearchReceiver();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_guide_list, container, false);
-        ((TextView) view.findViewById(R.id.title)).setText(a(R.string.foundElans));
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.foundElans));
         emptyView = (TextView) view.findViewById(R.id.emptyView);
-        adapter = new ArrayAdapter<>(h(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = (ListView) view.findViewById(android.R.id.list);
         list.setEmptyView(emptyView);
         list.setAdapter(adapter);
@@ -51,18 +51,18 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter("elan_searched_start");
         filter.addAction("elan_searched_end");
-        a.b.g.b.g.a(h()).a(searchReceiver, filter);
+        a.b.g.b.g.a(getActivity()).a(searchReceiver, filter);
         showFound(false);
     }
 
     @Override
-    public void T() {
-        super.T();
-        a.b.g.b.g.a(h()).a(searchReceiver);
+    public void onPause() {
+        super.onPause();
+        a.b.g.b.g.a(getActivity()).a(searchReceiver);
     }
 
     public void showFound(boolean searching) {
@@ -74,7 +74,7 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
                 adapter.add(device.name + "\n" + device.ip + ":" + device.port);
             }
         }
-        emptyView.setText(a(searching ? R.string.searchingElans : R.string.noElanFound));
+        emptyView.setText(getString(searching ? R.string.searchingElans : R.string.noElanFound));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
             ElanContract.saveElan(elan);
             saved = ElanContract.getByIpAndPort(elan.ip, elan.port);
         }
-        ((ActivityApplicationGuide) h()).openEditor(saved.id);
+        ((ActivityApplicationGuide) getActivity()).openEditor(saved.id);
     }
 
     public class SearchReceiver extends BroadcastReceiver {

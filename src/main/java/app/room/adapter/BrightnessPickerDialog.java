@@ -15,12 +15,12 @@ public class BrightnessPickerDialog extends LevelPickerDialog {
         BrightnessPickerDialog dialog = new BrightnessPickerDialog();
         Bundle args = new Bundle();
         args.putInt("percent", value);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return levelDialog(levelView(R.id.levelColor, R.id.levelWhite), this);
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
  * The wait dialog shown while a request to the cloud or the eLAN runs: a spinner with a message
  * that can be changed while it is shown.
  */
-public class CloudSession extends a.b.g.a.h {
+public class CloudSession extends android.support.v4.app.DialogFragment {
 
     public static CloudSession create(int messageId, boolean animation) {
         CloudSession session = createFor(messageId);
@@ -24,7 +24,7 @@ public class CloudSession extends a.b.g.a.h {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
         dialog.setMessage(getString(getArguments().getInt("messageId")));
@@ -36,16 +36,8 @@ public class CloudSession extends a.b.g.a.h {
 
     public void update(int messageId) {
         getArguments().putInt("messageId", messageId);
-        if (ka() != null) {
-            ((ProgressDialog) ka()).setMessage(getString(messageId));
+        if (getDialog() != null) {
+            ((ProgressDialog) getDialog()).setMessage(getString(messageId));
         }
-    }
-
-    public void j(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
-    public void ja() {
-        dismiss();
     }
 }

@@ -60,14 +60,14 @@ public class DeviceCheckListener implements View.OnClickListener {
                     DevicePickerFragment.getAdapter(owner.fragment).notifyDataSetChanged();
                 } else {
                     Toast.makeText(
-                            owner.fragment.h(),
-                            owner.fragment.a(
+                            owner.fragment.getActivity(),
+                            owner.fragment.getString(
                                     R.string.maxDevicesInDeviceSchedule, new Object[]{
                                             ScheduleLimits.getMaxDevices() + ""}),
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(owner.fragment.h(), "Musite vybrat stejny typ prvku", Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.fragment.getActivity(), "Musite vybrat stejny typ prvku", Toast.LENGTH_SHORT).show();
             }
         }
     }

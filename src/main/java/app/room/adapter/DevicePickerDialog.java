@@ -10,7 +10,7 @@ import app.device.listener.ActionListener;
 /**
  * Lists the given names; the one that is tapped goes to the listener with the picker's event.
  */
-public class DevicePickerDialog extends a.b.g.a.h implements DialogInterface.OnClickListener {
+public class DevicePickerDialog extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
 
     public String[] items;
     public ActionListener.CallbackEvent event;
@@ -21,7 +21,7 @@ public class DevicePickerDialog extends a.b.g.a.h implements DialogInterface.OnC
         Bundle args = new Bundle();
         args.putStringArray("items", items);
         args.putSerializable("event", event);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -38,13 +38,13 @@ public class DevicePickerDialog extends a.b.g.a.h implements DialogInterface.OnC
     }
 
     public void showDialog(android.support.v4.app.FragmentManager manager, String tag) {
-        a(manager, tag);
+        show(manager, tag);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        items = m().getStringArray("items");
-        event = (ActionListener.CallbackEvent) m().getSerializable("event");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        items = getArguments().getStringArray("items");
+        event = (ActionListener.CallbackEvent) getArguments().getSerializable("event");
         return new AlertDialog.Builder(getActivity()).setItems(items, this).create();
     }
 

@@ -39,7 +39,7 @@ import android.support.v4.content.Loader;
  * Dialog listing devices to pick for a schedule, loaded either from the cloud device table (loader
  * id 1) or the local device table (id 0); the selection is handed back through the callback.
  */
-public class DevicePickerFragment extends a.b.g.a.h implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, DialogInterface.OnClickListener {
+public class DevicePickerFragment extends android.support.v4.app.DialogFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, DialogInterface.OnClickListener {
 
     public List<Object> devices;
     public Dialog dialog;
@@ -62,39 +62,39 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // Reports the final selection on the way out; the callback may be unset, in which case
         // nothing is sent.
-        super.P();
+        super.onDestroy();
         if (this.callback != null) {
             this.callback.onEvent(null, this.devices);
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Tears down the loader matching the source in use, since ids 1 and 0 stand for cloud and
         // local.
         this.getLoaderManager().destroyLoader(isCloud ? 1 : 0);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // Restarts rather than inits the loader so the list is rebuilt each time the fragment
         // comes back.
         this.getLoaderManager().initLoader(isCloud ? 1 : 0, null, this);
     }
 
     @Override
-    public Dialog n(Bundle paramBundle) {
-        this.dialog = new Dialog(this.h(), this.la());
+    public Dialog onCreateDialog(Bundle paramBundle) {
+        this.dialog = new Dialog(this.getActivity(), this.getTheme());
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.setCancelable(true);
         // Feature id 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog shows.
         this.dialog.requestWindowFeature(1);
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             // -1 is opaque white and -16777216 opaque black as ARGB ints.
             this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
         } else {
@@ -109,7 +109,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         // Cloud source loads all cloud room devices; filtering by gateway MAC happens later in
         // loadDevices.
         if (paramInt == 1) {
-            return new CursorLoader(this.h(), CloudRoomDeviceContract.contentUri, null, null, null, null);
+            return new CursorLoader(this.getActivity(), CloudRoomDeviceContract.contentUri, null, null, null, null);
         } else {
             String[] arrayOfString1 = {"name", "type", "server_id", "elan_ip", "product_type", "address",
                     "state", "actions", "_id", "oldState"};
@@ -128,38 +128,38 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
             // Drops the trailing " OR "; with three types the result is "product_type=? OR
             // product_type=? OR product_type=?".
             if (str.contains("OR")) str = str.substring(0, str.lastIndexOf(" OR "));
-            return new CursorLoader(this.h(), DeviceTable.contentUri, arrayOfString1, str, arrayOfString2, null);
+            return new CursorLoader(this.getActivity(), DeviceTable.contentUri, arrayOfString1, str, arrayOfString2, null);
         }
 
     }
 
     @Override
-    public void c(Bundle paramBundle) {
-        super.c(paramBundle);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
         // Reads the arguments written by newInstance; the keys must match there.
-        this.elanIp = this.m().getString("elanIP");
-        this.elanMac = this.m().getString("elanMac");
-        this.isCloud = this.m().getBoolean("isCloud", false);
+        this.elanIp = this.getArguments().getString("elanIP");
+        this.elanMac = this.getArguments().getString("elanMac");
+        this.isCloud = this.getArguments().getBoolean("isCloud", false);
         try {
             // A missing "devices" list throws NullPointerException here, which the catch swallows,
             // leaving the selection empty.
-            if (this.m().getStringArrayList("devices").size() > 0) {
+            if (this.getArguments().getStringArrayList("devices").size() > 0) {
                 // The type is kept only when it parses, so deviceType stays null for an unknown
                 // name.
-                if (app.model.Device2.ProductType.fromStorageName(this.m().getString("type")) != null) {
-                    this.deviceType = Device2.ProductType.fromStorageName(this.m().getString("type"));
+                if (app.model.Device2.ProductType.fromStorageName(this.getArguments().getString("type")) != null) {
+                    this.deviceType = Device2.ProductType.fromStorageName(this.getArguments().getString("type"));
                 }
                 devices.clear();
                 selectedDevices.clear();
                 if (isCloud) {
-                    for (String s : this.m().getStringArrayList("devices")) {
+                    for (String s : this.getArguments().getStringArrayList("devices")) {
                         // The same lookup runs twice, so devices and selectedDevices hold separate
                         // results; a lookup returning null adds a null entry to both.
                         devices.add(CloudRoomDeviceContract.findByNameAndMac(s, elanMac));
                         selectedDevices.add(CloudRoomDeviceContract.findByNameAndMac(s, elanMac));
                     }
                 } else {
-                    for (String s : this.m().getStringArrayList("devices")) {
+                    for (String s : this.getArguments().getStringArrayList("devices")) {
                         devices.add(DeviceTable.getByServerId(s));
                         selectedDevices.add(DeviceTable.getByServerId(s));
                     }
@@ -196,16 +196,16 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View localView1;
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             localView1 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker, null, false);
         } else {
             localView1 = paramLayoutInflater.inflate(R.layout.frag_select_picker, null, false);
         }
         this.listView = localView1.findViewById(android.R.id.list);
         View localView2;
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
             localView2 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker_footer, this.listView, false);
         } else {
             localView2 = paramLayoutInflater.inflate(R.layout.frag_select_picker_footer, this.listView, false);
@@ -228,7 +228,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         // Starts from cloud devices under the current gateway MAC, then drops those already used
         // in cloud schedules.
         List deviceList = CloudRoomDeviceContract.getUniqueByMac(paramCursor, elanMac);
-        for (Device d : ScheduleContract.loadCloudDevices(h().getContentResolver())) {
+        for (Device d : ScheduleContract.loadCloudDevices(getActivity().getContentResolver())) {
             if (d == null) continue;
             boolean value = false;
             int r = 0;
@@ -262,7 +262,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         }
         List<Object> copy = new ArrayList<>();
         copy.addAll(deviceList);
-        adapter = new DeviceAdapter(h(), copy);
+        adapter = new DeviceAdapter(getActivity(), copy);
         listView.setAdapter(adapter);
     }
 
@@ -270,7 +270,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         // Local units for this gateway IP, minus those already in schedules; removal uses equals
         // on Device2.
         List deviceList = DeviceTable.filterByElanIp(paramCursor, elanIp);
-        for (Device2 u : ScheduleContract.loadAllDevices(h().getContentResolver())) {
+        for (Device2 u : ScheduleContract.loadAllDevices(getActivity().getContentResolver())) {
             if (deviceList.contains(u)) {
                 deviceList.remove(u);
             }
@@ -285,7 +285,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         }
         List<Object> temp = new ArrayList<>();
         temp.addAll(deviceList);
-        adapter = new DeviceAdapter(h(), temp);
+        adapter = new DeviceAdapter(getActivity(), temp);
         listView.setAdapter(adapter);
     }
 
@@ -345,7 +345,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             View localView;
             if (paramView == null) {
-                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+                if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
                     localView = inflater.inflate(R.layout.white_item_picker_select, null, false);
                 } else {
                     localView = inflater.inflate(R.layout.item_picker_select, null, false);
@@ -433,7 +433,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
     }
 
     /**
-     * Packs the arguments that c(Bundle) later reads, under the same keys.
+     * Packs the arguments that onCreate(Bundle) later reads, under the same keys.
      */
     public static DevicePickerFragment newInstance(ArrayList<String> arrayList, Device2.ProductType deviceType, String elanIp, String elanMac, boolean isCloud) {
         DevicePickerFragment frag = new DevicePickerFragment();
@@ -443,7 +443,7 @@ public class DevicePickerFragment extends a.b.g.a.h implements android.support.v
         localBundle.putString("elanIP", elanIp);
         localBundle.putString("elanMac", elanMac);
         localBundle.putBoolean("isCloud", isCloud);
-        frag.m(localBundle);
+        frag.setArguments(localBundle);
         return frag;
     }
 

@@ -17,6 +17,6 @@ public class LeftButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DevicePickerFragment.setDevices(fragment, new ArrayList<>(DevicePickerFragment.getSelectedDevices(fragment)));
-        fragment.ja();
+        fragment.dismiss();
     }
 }

@@ -15,7 +15,7 @@ import cz.dratemex.ihcmarf.view.CircularSeekBar;
  * A schedule level's picker: the dialog_schedule_level view with its brightness loop (0 to 100 %,
  * shown beside it) and OK/Cancel; OK hands the picked level to the callback.
  */
-public abstract class LevelPickerDialog extends a.b.g.a.h implements CircularSeekBar.OnSeekChangeListener, DialogInterface.OnClickListener {
+public abstract class LevelPickerDialog extends android.support.v4.app.DialogFragment implements CircularSeekBar.OnSeekChangeListener, DialogInterface.OnClickListener {
 
     public int percent;
     public TextView percentText;
@@ -30,7 +30,7 @@ public abstract class LevelPickerDialog extends a.b.g.a.h implements CircularSee
      * The level view without the pickers of the given ids.
      */
     public final View levelView(int... hiddenIds) {
-        View v = LayoutInflater.from(h()).inflate(R.layout.dialog_schedule_level, null, false);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_schedule_level, null, false);
         for (int id : hiddenIds) {
             v.findViewById(id).setVisibility(View.GONE);
         }
@@ -45,8 +45,8 @@ public abstract class LevelPickerDialog extends a.b.g.a.h implements CircularSee
         percentText = (TextView) v.findViewById(R.id.levelValue);
         percentBar = (CircularSeekBar) v.findViewById(R.id.levelBar);
         percentBar.setOnSeekArcChangeListener(percentListener);
-        percentBar.setProgress(m().getInt("percent"));
-        return new AlertDialog.Builder(h()).setView(v).setPositiveButton(android.R.string.ok, this)
+        percentBar.setProgress(getArguments().getInt("percent"));
+        return new AlertDialog.Builder(getActivity()).setView(v).setPositiveButton(android.R.string.ok, this)
                 .setNegativeButton(android.R.string.cancel, null).create();
     }
 

@@ -21,14 +21,14 @@ public class RgbPickerDialog extends LevelPickerDialog implements SceneRgbPicker
         Bundle args = new Bundle();
         args.putInt("color", color);
         args.putInt("percent", percent);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = levelView(R.id.levelWhite);
-        selectedColor = m().getInt("color");
+        selectedColor = getArguments().getInt("color");
         SceneRgbPicker picker = (SceneRgbPicker) v.findViewById(R.id.levelColor);
         picker.setColor(selectedColor);
         picker.setOnColorChangeListener(this);

@@ -14,6 +14,6 @@ public class RightButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.ja();
+        fragment.dismiss();
     }
 }

@@ -41,11 +41,11 @@ public class UnitCheckListener implements View.OnClickListener {
                 DevicePickerFragment.getDevices(owner.fragment).add(device);
                 DevicePickerFragment.getAdapter(owner.fragment).notifyDataSetChanged();
             } else {
-                Toast.makeText(owner.fragment.h(), owner.fragment.a(R.string.maxDevicesInDeviceSchedule,
+                Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.maxDevicesInDeviceSchedule,
                         ScheduleLimits.getMaxDevices() + ""), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(owner.fragment.h(), R.string.sameDeviceType, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.fragment.getActivity(), R.string.sameDeviceType, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -27,17 +27,17 @@ public class WhitePickerDialog extends LevelPickerDialog {
         Bundle args = new Bundle();
         args.putInt("white", white);
         args.putInt("percent", percent);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = levelView(R.id.levelColor);
         colorBar = (CircularSeekBar) v.findViewById(R.id.levelWhite);
         colorBar.setmMax(235);
         colorBar.setOnSeekArcChangeListener(new SeekBarColorListener(this));
-        colorBar.setProgress(255 - m().getInt("white") - 10);
+        colorBar.setProgress(255 - getArguments().getInt("white") - 10);
         return levelDialog(v, new SeekBarProgressListener(this));
     }
 

@@ -1,7 +1,7 @@
 package app.thermostat.view;
 
 import android.support.v4.app.LoaderManager;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -34,7 +34,7 @@ import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 
-public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
+public class HeatValveDialogFragment extends Fragment implements LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
 
     public ViewFlipper controlFlipper;
@@ -48,15 +48,15 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
     public boolean whiteTheme;
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         getLoaderManager().destroyLoader(0);
     }
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (cloudRoomDevice == null) {
             getLoaderManager().initLoader(0, null, this);
         } else {
@@ -67,7 +67,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
 
     public final void refreshCloudRoomView() {
         // Nothing is drawn before the view exists or before the room has any states.
-        if (cloudRoomDevice.states != null && E() != null) {
+        if (cloudRoomDevice.states != null && getView() != null) {
             // Actual temperature defaults to 0, not -1, so a missing reading shows "0,0°C" instead
             // of a placeholder. The other defaults of -1 or false mark values no channel supplied.
             double actTemp = 0;
@@ -126,11 +126,11 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
                 }
             }
 
-            ((ImageView) E().findViewById(R.id.baterry)).setImageResource(battery ?
+            ((ImageView) getView().findViewById(R.id.baterry)).setImageResource(battery ?
                     whiteTheme ? R.drawable.w_topeni_stav_baterie_nabito : R.drawable.stav_baterie_nabito :
                     whiteTheme ? R.drawable.w_topeni_stav_baterie_vybito : R.drawable.stav_baterie_vybito);
-            ((ImageView) E().findViewById(R.id.ventilImg)).setImageResource(whiteTheme ? R.drawable.w_topeni_otevreni_hlavice : R.drawable.otevreni_hlavice);
-            TextView valve = (TextView) E().findViewById(R.id.ventil);
+            ((ImageView) getView().findViewById(R.id.ventilImg)).setImageResource(whiteTheme ? R.drawable.w_topeni_otevreni_hlavice : R.drawable.otevreni_hlavice);
+            TextView valve = (TextView) getView().findViewById(R.id.ventil);
             if (valveOpen >= 0.0) {
                  // The cloud room value is half-percent units divided by 2, so a raw 97 shows as
                  // "48.5%". The -1 default means no channel reported it, and the view then shows
@@ -140,15 +140,15 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
                  valve.setText("- %");
             }
 
-            ((ImageView) E().findViewById(R.id.window)).setImageResource(windowOpen ?
+            ((ImageView) getView().findViewById(R.id.window)).setImageResource(windowOpen ?
                     whiteTheme ? R.drawable.w_topeni_stav_okna_otevreno : R.drawable.stav_okna_otevreno :
                     whiteTheme ? R.drawable.w_topeni_stav_okna_zavreno : R.drawable.stav_okna_zavreno);
-            ((TextView) E().findViewById(R.id.sensValue)).setText(windowSensitivity >= 0 ? "" + windowSensitivity : a(R.string.heat_valve_dialog_unknown));
-            ((TextView) E().findViewById(R.id.sensTime)).setText(windowOffTime >= 0 ? "" + windowOffTime : a(R.string.heat_valve_dialog_unknown));
+            ((TextView) getView().findViewById(R.id.sensValue)).setText(windowSensitivity >= 0 ? "" + windowSensitivity : getString(R.string.heat_valve_dialog_unknown));
+            ((TextView) getView().findViewById(R.id.sensTime)).setText(windowOffTime >= 0 ? "" + windowOffTime : getString(R.string.heat_valve_dialog_unknown));
 
-            ((TextView) E().findViewById(R.id.deviceName)).setText(cloudRoomDevice.name);
-            ((TextView) E().findViewById(R.id.actualTempValue)).setText(String.valueOf(actTemp).replace(".", ",") + "\u00b0C");
-            ((TextView) E().findViewById(R.id.tempValue)).setText(Application.getDecimalFormat().format(tempSetTo));
+            ((TextView) getView().findViewById(R.id.deviceName)).setText(cloudRoomDevice.name);
+            ((TextView) getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(actTemp).replace(".", ",") + "\u00b0C");
+            ((TextView) getView().findViewById(R.id.tempValue)).setText(Application.getDecimalFormat().format(tempSetTo));
             // The seek bar works in half-degree steps, so 21.5 °C becomes progress 43. With the
             // fixed maximum of 64, the arc tops out at 32 °C.
             tempSeekBar.setProgress((int) (tempSetTo * 2));
@@ -161,7 +161,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
     public void refreshDeviceView() {
         // Same rendering as the cloud room path, but it reads the already-decoded channel values
         // of the local device.
-        if (device.currentStates != null && E() != null) {
+        if (device.currentStates != null && getView() != null) {
             double actTemp = 0;
             double tempSetTo = -1;
             double valveOpen = -1;
@@ -206,25 +206,25 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
                 }
             }
 
-            ((ImageView) E().findViewById(R.id.baterry)).setImageResource(battery ?
+            ((ImageView) getView().findViewById(R.id.baterry)).setImageResource(battery ?
                     whiteTheme ? R.drawable.w_topeni_stav_baterie_nabito : R.drawable.stav_baterie_nabito :
                     whiteTheme ? R.drawable.w_topeni_stav_baterie_vybito : R.drawable.stav_baterie_vybito);
-            ((ImageView) E().findViewById(R.id.ventilImg)).setImageResource(whiteTheme ? R.drawable.w_topeni_otevreni_hlavice : R.drawable.otevreni_hlavice);
-            TextView valve = (TextView) E().findViewById(R.id.ventil);
+            ((ImageView) getView().findViewById(R.id.ventilImg)).setImageResource(whiteTheme ? R.drawable.w_topeni_otevreni_hlavice : R.drawable.otevreni_hlavice);
+            TextView valve = (TextView) getView().findViewById(R.id.ventil);
             if (valveOpen >= 0.0) {
                 valve.setText("" + String.format("%.1f", valveOpen) + "%");
             } else {
                 valve.setText("- %");
             }
 
-            ((ImageView) E().findViewById(R.id.window)).setImageResource(windowOpen ?
+            ((ImageView) getView().findViewById(R.id.window)).setImageResource(windowOpen ?
                     whiteTheme ? R.drawable.w_topeni_stav_okna_otevreno : R.drawable.stav_okna_otevreno
                     : whiteTheme ? R.drawable.w_topeni_stav_okna_zavreno : R.drawable.stav_okna_zavreno);
-            ((TextView) E().findViewById(R.id.sensValue)).setText(windowSensitivity >= 0 ? windowSensitivity + "" : a(R.string.heat_valve_dialog_unknown));
-            ((TextView) E().findViewById(R.id.sensTime)).setText(windowOffTime >= 0 ? windowOffTime + "" : a(R.string.heat_valve_dialog_unknown));
-            ((TextView) E().findViewById(R.id.deviceName)).setText(device.label);
-            ((TextView) E().findViewById(R.id.actualTempValue)).setText(String.valueOf(actTemp).replace(".", ",") + "\u00b0C");
-            ((TextView) E().findViewById(R.id.tempValue)).setText(Application.getDecimalFormat().format(tempSetTo));
+            ((TextView) getView().findViewById(R.id.sensValue)).setText(windowSensitivity >= 0 ? windowSensitivity + "" : getString(R.string.heat_valve_dialog_unknown));
+            ((TextView) getView().findViewById(R.id.sensTime)).setText(windowOffTime >= 0 ? windowOffTime + "" : getString(R.string.heat_valve_dialog_unknown));
+            ((TextView) getView().findViewById(R.id.deviceName)).setText(device.label);
+            ((TextView) getView().findViewById(R.id.actualTempValue)).setText(String.valueOf(actTemp).replace(".", ",") + "\u00b0C");
+            ((TextView) getView().findViewById(R.id.tempValue)).setText(Application.getDecimalFormat().format(tempSetTo));
             // Progress is twice the requested temperature, matching the maximum set in setupViews
             // (realMax * 2).
             tempSeekBar.setProgress((int) (tempSetTo * 2));
@@ -251,12 +251,12 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
                 // or the activity.
                 if (controlFlipper.getDisplayedChild() == 1) {
                     controlFlipper.setDisplayedChild(0);
-                    E().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.controlBoxRight).setVisibility(View.VISIBLE);
                 } else {
                     if (Application.isTablet()) {
-                        ((ActivityMainTablet) h()).hideSidePanel();
+                        ((ActivityMainTablet) getActivity()).hideSidePanel();
                     } else {
-                        h().finish();
+                        getActivity().finish();
                     }
                 }
                 break;
@@ -266,7 +266,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
                 if (controlFlipper.getDisplayedChild() == 0) {
                     if (controlFlipper != null) {
                         controlFlipper.setDisplayedChild(1);
-                        E().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
@@ -292,9 +292,9 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         // Loader id 0 loads the local device and any other id loads the cloud room device. The
         // start code picks 0 when no cloud room device was passed and 1 otherwise.
         if (id == 0) {
-            return new DeviceLoader(h(), device.deviceId);
+            return new DeviceLoader(getActivity(), device.deviceId);
         } else {
-            return new CloudRoomDeviceLoader(h(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
+            return new CloudRoomDeviceLoader(getActivity(), cloudRoomDevice.name, cloudRoomDevice.gatewayId);
         }
     }
 
@@ -354,14 +354,14 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The argument key decides the mode. When "cloudRoomDevice" is present, device stays null,
         // and every other method branches on cloudRoomDevice == null.
-        if (m().containsKey("cloudRoomDevice")) {
-            cloudRoomDevice = (Device) m().getSerializable("cloudRoomDevice");
+        if (getArguments().containsKey("cloudRoomDevice")) {
+            cloudRoomDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         } else {
-            device = (Device2) m().getSerializable("device");
+            device = (Device2) getArguments().getSerializable("device");
         }
     }
 
@@ -374,7 +374,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         HeatValveDialogFragment f = new HeatValveDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("device", device);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -386,15 +386,15 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         HeatValveDialogFragment f = new HeatValveDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("cloudRoomDevice", cloudRoomDevice);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme flag must be read before inflating, because it picks both the layout and every
         // drawable and colour used later.
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         View v = inflater.inflate(whiteTheme ? R.layout.white_heat_dialog_valve : R.layout.heat_dialog_valve, container, false);
         setupViews(v);
         return v;
@@ -402,13 +402,13 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
 
 
     public final void setupLeftControl(View v, int stringId) {
-        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(a(stringId));
+        ((TextView) v.findViewById(R.id.controlBoxLeftText)).setText(getString(stringId));
         ((ImageView) v.findViewById(R.id.controlBoxLeftImage)).setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_zabalena : R.drawable.back_btn);
         v.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
     }
 
     public final void setupRightControl(View v, int stringId) {
-        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(a(stringId));
+        ((TextView) v.findViewById(R.id.controlBoxRightText)).setText(getString(stringId));
         ((ImageView) v.findViewById(R.id.controlBoxRightImage)).setImageResource(whiteTheme ? R.drawable.w_nastaveni_sipka_doprava : R.drawable.next_btn);
         v.findViewById(R.id.controlBoxRight).setOnClickListener(this);
     }
@@ -432,7 +432,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         v.findViewById(R.id.onOffPress).setOnClickListener(this);
 
         arcPaint = new Paint();
-        arcPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        arcPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(3);
@@ -442,7 +442,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
 
 
         progressPaint = new Paint();
-        progressPaint.setColor(whiteTheme ? z().getColor(R.color.w_grey) : z().getColor(android.R.color.white));
+        progressPaint.setColor(whiteTheme ? getResources().getColor(R.color.w_grey) : getResources().getColor(android.R.color.white));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(3);
@@ -464,7 +464,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         // Only a GradientDrawable thumb can be recoloured. Any other drawable is set back
         // unchanged.
         if (thumbDrawable instanceof GradientDrawable) {
-            ((GradientDrawable) thumbDrawable).setColor(whiteTheme ? z().getColor(R.color.purple) : Color.rgb(245, 134, 60));
+            ((GradientDrawable) thumbDrawable).setColor(whiteTheme ? getResources().getColor(R.color.purple) : Color.rgb(245, 134, 60));
         }
         tempSeekBar.setmThumb(thumbDrawable);
 
@@ -486,7 +486,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         // The allowed range is 0..3 in steps of 1, and a press at either end sends nothing.
         int actValue;
         try {
-            actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensValue)).getText().toString());
+            actValue = Integer.parseInt(((TextView) getView().findViewById(R.id.sensValue)).getText().toString());
         } catch (NumberFormatException e) {
             return;
         }
@@ -524,7 +524,7 @@ public class HeatValveDialogFragment extends l implements LoaderManager.LoaderCa
         // at 60 (plus) or 0 (minus) is ignored.
         int actValue;
         try {
-            actValue = Integer.parseInt(((TextView) E().findViewById(R.id.sensTime)).getText().toString());
+            actValue = Integer.parseInt(((TextView) getView().findViewById(R.id.sensTime)).getText().toString());
         } catch (NumberFormatException e) {
             return;
         }

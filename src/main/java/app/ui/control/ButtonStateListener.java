@@ -39,7 +39,7 @@ public class ButtonStateListener implements View.OnClickListener {
             // Turning off restores the outlined background; the theme picks purple on white, blue
             // otherwise.
             heatLayout.setBackgroundResource(!DeviceControlDialog.isWhiteTheme(owner) ? R.drawable.blue_button : R.drawable.purple_button);
-            DeviceControlDialog.setTextColor(owner, view, R.id.txtDown, DeviceControlDialog.isWhiteTheme(owner) ? owner.z().getColor(R.color.white_grey_to_white_click) : owner.z().getColor(android.R.color.white));
+            DeviceControlDialog.setTextColor(owner, view, R.id.txtDown, DeviceControlDialog.isWhiteTheme(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         } else {
             // Turning on clears heatState and coolState, then repaints the stop and up buttons as
             // outlined, so the visuals match those flags.
@@ -47,11 +47,11 @@ public class ButtonStateListener implements View.OnClickListener {
             heatState.value = false;
             coolState.value = false;
             this.heatLayout.setBackgroundResource(DeviceControlDialog.isWhiteTheme(owner) ? R.drawable.purple_solid_button : R.drawable.blue_solid_button);
-            DeviceControlDialog.setTextColor(owner, view, R.id.txtDown, owner.z().getColor(android.R.color.white));
+            DeviceControlDialog.setTextColor(owner, view, R.id.txtDown, owner.getResources().getColor(android.R.color.white));
             blindLayout.setBackgroundResource(DeviceControlDialog.isWhiteTheme(owner) ? R.drawable.purple_button : R.drawable.blue_button);
-            DeviceControlDialog.setTextColor(owner, view, R.id.txtStop, DeviceControlDialog.isWhiteTheme(owner) ? owner.z().getColor(R.color.white_grey_to_white_click) : owner.z().getColor(android.R.color.white));
+            DeviceControlDialog.setTextColor(owner, view, R.id.txtStop, DeviceControlDialog.isWhiteTheme(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
             upLayout.setBackgroundResource(!DeviceControlDialog.isWhiteTheme(owner) ? R.drawable.blue_button : R.drawable.purple_button);
-            DeviceControlDialog.setTextColor(owner, view, R.id.txtUp, DeviceControlDialog.isWhiteTheme(owner) ? owner.z().getColor(R.color.white_grey_to_white_click) : owner.z().getColor(android.R.color.white));
+            DeviceControlDialog.setTextColor(owner, view, R.id.txtUp, DeviceControlDialog.isWhiteTheme(owner) ? owner.getResources().getColor(R.color.white_grey_to_white_click) : owner.getResources().getColor(android.R.color.white));
         }
     }
 }

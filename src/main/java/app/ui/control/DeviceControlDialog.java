@@ -42,7 +42,7 @@ import f.a.a.b.a.a_2;
 
 import java.util.ArrayList;
 
-public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListener {
+public class DeviceControlDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     public Device device;
     public Device2 unit;

@@ -34,10 +34,10 @@ public class ModeClickListener implements View.OnClickListener {
                 // A positive mode needs both heating and cooling devices configured; an empty
                 // list, stored as the text "[]", blocks the toggle with a toast.
                 if (DeviceControlDialog.getHeatCoolSettings(owner).heatingDevices.equals("[]")) {
-                    Toast.makeText(owner.h(), owner.a(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.getActivity(), owner.getString(R.string.noHeatingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (DeviceControlDialog.getHeatCoolSettings(owner).coolingDevices.equals("[]")) {
-                    Toast.makeText(owner.h(), owner.a(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.getActivity(), owner.getString(R.string.noCoolingDevices), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

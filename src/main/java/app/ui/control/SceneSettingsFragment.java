@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener,
+public class SceneSettingsFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener,
         android.support.v4.app.LoaderManager.LoaderCallbacks<SceneLoader.Result>, View.OnClickListener, ActionListener, ExpandableListView.OnChildClickListener {
     public ExpandableListView sceneList;
 
@@ -104,19 +104,19 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         getLoaderManager().destroyLoader(0);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -147,7 +147,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         public View getChildView(int groupPosition, int childPosition, boolean
                 isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite)))
+                if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite)))
                     convertView = inflater.inflate(R.layout.white_item_scene_settings, parent, false);
                 else
                     convertView = inflater.inflate(R.layout.item_scene_settings, parent, false);
@@ -225,7 +225,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         public View getGroupView(int groupPosition, boolean
                 isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite)))
+                if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite)))
                     convertView = inflater.inflate(R.layout.white_item_scene_settings_group_item, parent, false);
                 else
                     convertView = inflater.inflate(R.layout.item_scene_settings_group_item, parent, false);
@@ -233,7 +233,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             TextView textView = ((TextView) convertView.findViewById(R.id.title));
             textView.setText(R.string.select_devices);
             if (isExpanded) {
-                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+                if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
                     ((ImageView) convertView.findViewById(R.id.modeArrow)).setImageResource(R.drawable.w_nastaveni_sipka_rozbalena);
                     convertView.findViewById(R.id.rLayout).setBackgroundResource(R.drawable.pruh_pruhledny);
                 }
@@ -251,7 +251,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 }
             }
             else {
-                if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite))) {
+                if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
                     ((ImageView) convertView.findViewById(R.id.modeArrow)).setImageResource(R.drawable.w_nastaveni_sipka_zabalena);
                     convertView.findViewById(R.id.rLayout).setBackgroundResource(R.drawable.pruh_fialovy);
                 }
@@ -682,7 +682,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             }
             if (checked) {
                 DeviceControlDialog f = DeviceControlDialog.newInstance(sensor, scene);
-                f.a(getFragmentManager(), "dialogScene");
+                f.show(getFragmentManager(), "dialogScene");
                 f.setActionListener(this);
             }
             selectedItems.put(sensor.deviceId, checked);
@@ -697,7 +697,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
             if (checked) {
                 DeviceControlDialog f = DeviceControlDialog.newInstance(action, scene);
-                f.a(getFragmentManager(), "dialogScene");
+                f.show(getFragmentManager(), "dialogScene");
                 f.setActionListener(this);
             }
             selectedItems.put(action.name, checked);
@@ -717,7 +717,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 }
                 DevicePickerDialog dialog = DevicePickerDialog.newInstance(items, CallbackEvent.elanList);
                 dialog.setActionListener(this);
-                dialog.a(getChildFragmentManager(), "picker");
+                dialog.show(getChildFragmentManager(), "picker");
                 break;
 
             case R.id.selectCloudDevice :
@@ -728,22 +728,22 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
                 }
                 DevicePickerDialog dialogCloudPicker = DevicePickerDialog.newInstance(names, CallbackEvent.cloudDevice);
                 dialogCloudPicker.setActionListener(this);
-                dialogCloudPicker.a(getChildFragmentManager(), "picker");
+                dialogCloudPicker.show(getChildFragmentManager(), "picker");
                 break;
             case R.id.sceneIcon :
                 DevicePickerDialog sceneIconPicker = DevicePickerDialog.newInstance(iconNames, CallbackEvent.iconSceneType);
                 sceneIconPicker.setActionListener(this);
-                sceneIconPicker.a(getFragmentManager(), "picker");
+                sceneIconPicker.show(getFragmentManager(), "picker");
                 break;
             case R.id.add:
             case R.id.saveFromGuide: {
                 // Cloud scenes and RF scenes are saved along separate paths, chosen by
                 // scene.isCloud.
-                if (((ActivitySceneSettings) h()).isInputValid()) {
+                if (((ActivitySceneSettings) getActivity()).isInputValid()) {
                     if (scene.isCloud) {
-                        ((ActivitySceneSettings) h()).saveCloudScene();
+                        ((ActivitySceneSettings) getActivity()).saveCloudScene();
                     } else {
-                        ((ActivitySceneSettings) h()).saveScene();
+                        ((ActivitySceneSettings) getActivity()).saveScene();
                     }
                 }
                 break;
@@ -755,7 +755,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
 
     @Override
     public android.support.v4.content.Loader<SceneLoader.Result> onCreateLoader(int id, Bundle args) {
-        SceneLoader loader = new SceneLoader(h(), scene.isCloud);
+        SceneLoader loader = new SceneLoader(getActivity(), scene.isCloud);
         return loader;
     }
 
@@ -814,14 +814,14 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Preselects every action set saved in the scene, keyed by its name, plus any device ids
         // passed in the "devices" argument.
         selectedItems = new LinkedHashMap<>();
-        if (m().containsKey("scene")) {
-            scene = (Scene) m().getSerializable("scene");
+        if (getArguments().containsKey("scene")) {
+            scene = (Scene) getArguments().getSerializable("scene");
             if (scene.actions != null) {
                 for (ActionSet actionSet : scene.actions) {
                     if (actionSet != null) {
@@ -839,8 +839,8 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
             }
         }
 
-        if (m().containsKey("devices")) {
-            for (String sceneDeviceId : m().getStringArray("devices")) {
+        if (getArguments().containsKey("devices")) {
+            for (String sceneDeviceId : getArguments().getStringArray("devices")) {
                 selectedItems.put(sceneDeviceId, true);
             }
         }
@@ -856,26 +856,26 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         if (devices != null) {
             args.putStringArray("devices", devices);
         }
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite)))
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite)))
             view = inflater.inflate(R.layout.white_fragment_scene_settings, container, false);
         else
             view = inflater.inflate(R.layout.fragment_scene_settings, container, false);
 
-        LayoutInflater headerInflater = LayoutInflater.from(h());
+        LayoutInflater headerInflater = LayoutInflater.from(getActivity());
 
-        adapter = new SceneItemAdapter(h());
+        adapter = new SceneItemAdapter(getActivity());
 
         sceneList = (ExpandableListView) view.findViewById(R.id.sceneList);
         View headerView;
-        if (FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite)))
+        if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite)))
             headerView = headerInflater.inflate(R.layout.white_fragment_scene_settings_header, sceneList, false);
         else
             headerView = headerInflater.inflate(R.layout.fragment_scene_settings_header, sceneList, false);
@@ -890,7 +890,7 @@ public class SceneSettingsFragment extends a.b.g.a.l implements AdapterView.OnIt
         sceneList.setOnChildClickListener(this);
         sceneList.setAdapter(adapter);
 
-        if (((ActivitySceneSettings) h()).fromGuide) {
+        if (((ActivitySceneSettings) getActivity()).fromGuide) {
             view.findViewById(R.id.add).setVisibility(View.GONE);
             view.findViewById(R.id.mainBox).setVisibility(View.GONE);
             view.findViewById(R.id.titleFromGuide).setVisibility(View.VISIBLE);

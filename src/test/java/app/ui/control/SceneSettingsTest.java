@@ -138,7 +138,7 @@ public class SceneSettingsTest {
   public void sceneWithoutNameIsRefused() throws Exception {
     ActivitySceneSettings settings = open(null);
     pick(settings, SampleHouse.SWITCH).getDialog().cancel();
-    settings.fragment.E().findViewById(R.id.add).performClick();
+    settings.fragment.getView().findViewById(R.id.add).performClick();
     idle();
     assertEquals(app.getString(R.string.nameError), ShadowToast.getTextOfLatestToast());
     assertNull(settings.getSupportFragmentManager().findFragmentByTag("waitDialog"));
@@ -255,10 +255,10 @@ public class SceneSettingsTest {
 
   /** Names the scene, saves it, and lets the app load the eLAN's scenes again, as it does after a save. */
   private Scene save(ActivitySceneSettings settings, String name) throws Exception {
-    ((EditText) settings.fragment.E().findViewById(R.id.addSceneNameEdit)).setText(name);
+    ((EditText) settings.fragment.getView().findViewById(R.id.addSceneNameEdit)).setText(name);
     while (nextRequest() != null) {
     }
-    settings.fragment.E().findViewById(R.id.add).performClick();
+    settings.fragment.getView().findViewById(R.id.add).performClick();
     Intent[] reload = new Intent[1];
     idleUntil(() -> (reload[0] = nextRequest()) != null);
     runRequest(reload[0]);
@@ -281,8 +281,8 @@ public class SceneSettingsTest {
 
   /** Names the scene, saves it through the cloud, and loads the cloud's scenes again as the app does on signing in. */
   private Scene saveCloud(ActivitySceneSettings settings, String name) {
-    ((EditText) settings.fragment.E().findViewById(R.id.addSceneNameEdit)).setText(name);
-    settings.fragment.E().findViewById(R.id.add).performClick();
+    ((EditText) settings.fragment.getView().findViewById(R.id.addSceneNameEdit)).setText(name);
+    settings.fragment.getView().findViewById(R.id.add).performClick();
     runCloud(nextStarted(CloudRPCProtocol.class));
     idle();
     assertEquals(ActivityScenes.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

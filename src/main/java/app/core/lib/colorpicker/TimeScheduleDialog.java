@@ -21,7 +21,7 @@ import cz.dratemex.ihcmarf.device_schedule.EventType;
  * under "until" sets the same interval on every day up to it. An interval that is edited can also
  * be cleared back to the day's default level.
  */
-public class TimeScheduleDialog extends a.b.g.a.h implements View.OnClickListener {
+public class TimeScheduleDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     public Schedule schedule;
     public Schedule.Interval interval;
@@ -41,7 +41,7 @@ public class TimeScheduleDialog extends a.b.g.a.h implements View.OnClickListene
         args.putInt("day", day);
         args.putInt("index", index);
         args.putBoolean("edit", edit);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -50,26 +50,26 @@ public class TimeScheduleDialog extends a.b.g.a.h implements View.OnClickListene
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        schedule = (Schedule) m().getSerializable("schedule");
-        interval = (Schedule.Interval) m().getSerializable("interval");
-        day = m().getInt("day");
-        index = m().getInt("index");
-        edit = m().getBoolean("edit");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        schedule = (Schedule) getArguments().getSerializable("schedule");
+        interval = (Schedule.Interval) getArguments().getSerializable("interval");
+        day = getArguments().getInt("day");
+        index = getArguments().getInt("index");
+        edit = getArguments().getBoolean("edit");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_time_schedule, container, false);
         String[] days = DeviceScheduleTimeView.dayNames(false);
         String[] untilDays = new String[days.length + 1];
-        untilDays[0] = a(R.string.schedule_only_this_day);
+        untilDays[0] = getString(R.string.schedule_only_this_day);
         System.arraycopy(days, 0, untilDays, 1, days.length);
         String[] modes = new String[schedule.levels.length];
         int selectedMode = 0;
         for (int i = 0; i < modes.length; i++) {
-            modes[i] = a(IconResolver.labelFor(schedule.levels[i].position, schedule.type));
+            modes[i] = getString(IconResolver.labelFor(schedule.levels[i].position, schedule.type));
             if (interval != null && schedule.levels[i].position == interval.mode)
                 selectedMode = i;
         }
@@ -96,7 +96,7 @@ public class TimeScheduleDialog extends a.b.g.a.h implements View.OnClickListene
     }
 
     public final ArrayAdapter<String> adapter(String[] items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(h(), android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
     }
@@ -141,6 +141,6 @@ public class TimeScheduleDialog extends a.b.g.a.h implements View.OnClickListene
                 }
             }
         }
-        ja();
+        dismiss();
     }
 }

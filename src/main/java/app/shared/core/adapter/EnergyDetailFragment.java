@@ -1,6 +1,6 @@
 package app.shared.core.adapter;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,21 +33,21 @@ import java.util.List;
  * An energy meter's name and address, a new one's or a stored one's (by "id"); a stored meter
  * also shows the history of its last download, where the chosen sample is priced.
  */
-public class EnergyDetailFragment extends l implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class EnergyDetailFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     public Device3 meter;
     public ElanAdapter adapter;
     public EditText name, ip, port;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_energy_detail, container, false);
         name = (EditText) view.findViewById(R.id.name);
         ip = (EditText) view.findViewById(R.id.meterIp);
         port = (EditText) view.findViewById(R.id.meterPort);
         view.findViewById(R.id.save).setOnClickListener(this);
 
-        meter = m().getBoolean("isNew") ? null : ElanContract.getById(m().getLong("id"));
+        meter = getArguments().getBoolean("isNew") ? null : ElanContract.getById(getArguments().getLong("id"));
         List<EnergyRecord.Sample> samples = new ArrayList<>();
         if (meter == null) {
             meter = new Device3();
@@ -60,7 +60,7 @@ public class EnergyDetailFragment extends l implements View.OnClickListener, Ada
             }
         }
 
-        adapter = new ElanAdapter(h(), samples, (TextView) view.findViewById(R.id.meterPrice));
+        adapter = new ElanAdapter(getActivity(), samples, (TextView) view.findViewById(R.id.meterPrice));
         ListView history = (ListView) view.findViewById(R.id.meterHistory);
         history.setAdapter(adapter);
         history.setOnItemClickListener(this);
@@ -88,13 +88,13 @@ public class EnergyDetailFragment extends l implements View.OnClickListener, Ada
     @Override
     public void onClick(View v) {
         if (TextUtils.isEmpty(name.getText().toString()) || TextUtils.isEmpty(ip.getText().toString())) {
-            Toast.makeText(h(), R.string.error_during_save, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_during_save, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             meter.port = Integer.parseInt(port.getText().toString());
         } catch (Exception e) {
-            Toast.makeText(h(), R.string.insertNumber, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.insertNumber, Toast.LENGTH_SHORT).show();
             return;
         }
         meter.name = name.getText().toString();
@@ -110,7 +110,7 @@ public class EnergyDetailFragment extends l implements View.OnClickListener, Ada
         }
         ElanContract.saveElan(meter);
         ElanContract.updateSelected(meter);
-        Toast.makeText(h(), R.string.saved, Toast.LENGTH_SHORT).show();
-        ((ActivityEnergySettings) h()).showEnergyList();
+        Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
+        ((ActivityEnergySettings) getActivity()).showEnergyList();
     }
 }

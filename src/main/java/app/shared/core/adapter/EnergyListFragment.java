@@ -1,6 +1,6 @@
 package app.shared.core.adapter;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,15 +27,15 @@ import java.util.Locale;
  * The energy meters in use with their last readings, downloaded again each time the list is shown;
  * a tap opens the meter's detail.
  */
-public class EnergyListFragment extends l implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class EnergyListFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     public List<Device3> meters = new ArrayList<>();
     public ArrayAdapter<String> adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_energy_list, container, false);
-        adapter = new ArrayAdapter<>(h(), R.layout.item_page_list, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.item_page_list, new ArrayList<String>());
         ListView list = (ListView) view.findViewById(R.id.energyList);
         list.setEmptyView(view.findViewById(R.id.energyEmpty));
         list.setAdapter(adapter);
@@ -46,9 +46,9 @@ public class EnergyListFragment extends l implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void U() {
-        super.U();
-        h().startService(new Intent(h(), BinaryUdpProtocol.class).putExtra("IMM_COMM_TYPE", BinaryUdpProtocol.CommType.getData));
+    public void onResume() {
+        super.onResume();
+        getActivity().startService(new Intent(getActivity(), BinaryUdpProtocol.class).putExtra("IMM_COMM_TYPE", BinaryUdpProtocol.CommType.getData));
     }
 
     public void refresh() {
@@ -62,16 +62,16 @@ public class EnergyListFragment extends l implements AdapterView.OnItemClickList
     }
 
     public void setDownloading(boolean downloading) {
-        E().findViewById(R.id.energyProgress).setVisibility(downloading ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.energyProgress).setVisibility(downloading ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ActivityEnergySettings) h()).showDetail(false, (int) meters.get(position).id);
+        ((ActivityEnergySettings) getActivity()).showDetail(false, (int) meters.get(position).id);
     }
 
     @Override
     public void onClick(View v) {
-        ((ActivityEnergySettings) h()).showMenu();
+        ((ActivityEnergySettings) getActivity()).showMenu();
     }
 }

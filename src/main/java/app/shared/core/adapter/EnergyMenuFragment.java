@@ -1,6 +1,6 @@
 package app.shared.core.adapter;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,10 +18,10 @@ import app.loader.ElanContract;
 /**
  * Adds an energy meter, or sets the clock of the selected one.
  */
-public class EnergyMenuFragment extends l implements View.OnClickListener {
+public class EnergyMenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_energy_menu, container, false);
         view.findViewById(R.id.syncTime).setOnClickListener(this);
         view.findViewById(R.id.addMeter).setOnClickListener(this);
@@ -30,7 +30,7 @@ public class EnergyMenuFragment extends l implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityEnergySettings activity = (ActivityEnergySettings) h();
+        ActivityEnergySettings activity = (ActivityEnergySettings) getActivity();
         switch (v.getId()) {
             case R.id.syncTime:
                 if (ElanContract.getSelectedRfpmElan() != null) {

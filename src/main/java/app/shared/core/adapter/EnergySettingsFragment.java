@@ -1,6 +1,6 @@
 package app.shared.core.adapter;
 
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,14 +18,14 @@ import app.prefs.FeatureFlags;
  * The price per kWh and its currency, as the selected meter gave them; "edit" lets them be changed
  * by hand until they are saved or the editing is cancelled.
  */
-public class EnergySettingsFragment extends l implements View.OnClickListener {
+public class EnergySettingsFragment extends Fragment implements View.OnClickListener {
 
     public boolean editing;
     public EditText price, currency;
     public Button edit;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_energy_settings, container, false);
         price = (EditText) view.findViewById(R.id.price);
         currency = (EditText) view.findViewById(R.id.currency);
@@ -41,7 +41,7 @@ public class EnergySettingsFragment extends l implements View.OnClickListener {
     }
 
     public void setDownloading(boolean downloading) {
-        E().findViewById(R.id.priceProgress).setVisibility(downloading ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.priceProgress).setVisibility(downloading ? View.VISIBLE : View.GONE);
     }
 
     public void setEditing(boolean editing) {
@@ -65,12 +65,12 @@ public class EnergySettingsFragment extends l implements View.OnClickListener {
         try {
             Double.parseDouble(price.getText().toString());
         } catch (Exception e) {
-            Toast.makeText(h(), R.string.insertNumber, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.insertNumber, Toast.LENGTH_SHORT).show();
             return;
         }
         FeatureFlags.INSTANCE.set("price", price.getText().toString());
         FeatureFlags.INSTANCE.set("currency", currency.getText().toString());
         setEditing(false);
-        Toast.makeText(h(), R.string.saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
     }
 }

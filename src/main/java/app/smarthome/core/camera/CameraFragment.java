@@ -19,19 +19,19 @@ import java.util.List;
 /**
  * The main screen's camera page: the cameras; a tap shows the chosen camera's stream.
  */
-public class CameraFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener {
+public class CameraFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
     public List<CameraInfo> cameras;
     public MjpegView preview;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cameras, container, false);
         cameras = CameraTable.getAll();
         preview = (MjpegView) view.findViewById(R.id.cameraPreview);
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
-        list.setAdapter(new ArrayAdapter<>(h(), R.layout.item_page_list, cameras));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_page_list, cameras));
         list.setOnItemClickListener(this);
         return view;
     }
@@ -42,8 +42,8 @@ public class CameraFragment extends a.b.g.a.l implements AdapterView.OnItemClick
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         preview.pauseStream();
     }
 }

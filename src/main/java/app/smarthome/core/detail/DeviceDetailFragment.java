@@ -20,7 +20,7 @@ import java.io.Serializable;
  * Detail of an eLAN device ("device") or a cloud one ("cloudRoomDevice"): a back control, its name
  * and the states it reports.
  */
-public class DeviceDetailFragment extends a.b.g.a.l implements View.OnClickListener {
+public class DeviceDetailFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     public Device2 device;
     public Device cloudDevice;
@@ -28,15 +28,15 @@ public class DeviceDetailFragment extends a.b.g.a.l implements View.OnClickListe
     public static <T extends DeviceDetailFragment> T withDevice(T fragment, String key, Serializable device) {
         Bundle args = new Bundle();
         args.putSerializable(key, device);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_detail, container, false);
-        device = (Device2) m().getSerializable("device");
-        cloudDevice = (Device) m().getSerializable("cloudRoomDevice");
+        device = (Device2) getArguments().getSerializable("device");
+        cloudDevice = (Device) getArguments().getSerializable("cloudRoomDevice");
         ((TextView) view.findViewById(R.id.controlBoxLeftText)).setText(R.string.back);
         view.findViewById(R.id.controlBoxLeft).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.deviceName)).setText(cloudDevice != null ? cloudDevice.name : device.label);
@@ -59,10 +59,10 @@ public class DeviceDetailFragment extends a.b.g.a.l implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (Application.isTablet() && h() instanceof ActivityMainTablet) {
-            ((ActivityMainTablet) h()).hideSidePanel();
+        if (Application.isTablet() && getActivity() instanceof ActivityMainTablet) {
+            ((ActivityMainTablet) getActivity()).hideSidePanel();
         } else {
-            h().finish();
+            getActivity().finish();
         }
     }
 }

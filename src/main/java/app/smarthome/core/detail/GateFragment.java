@@ -29,8 +29,8 @@ public class GateFragment extends DeviceDetailFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout buttons = (LinearLayout) view.findViewById(R.id.actionButtons);
         if (cloudDevice != null) {
             addButton(buttons, getString(R.string.gateSwitch), null);
@@ -43,7 +43,7 @@ public class GateFragment extends DeviceDetailFragment {
     }
 
     public final void addButton(LinearLayout buttons, String text, DeviceCommand action) {
-        Button button = new Button(h());
+        Button button = new Button(getActivity());
         button.setText(text);
         button.setTag(action);
         button.setOnClickListener(this);

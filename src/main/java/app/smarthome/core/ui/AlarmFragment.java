@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * The main screen's alarm page: the detectors and whether each is in alarm.
  */
-public class AlarmFragment extends a.b.g.a.l {
+public class AlarmFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
         List<String> lines = new ArrayList<>();
-        Device2[] devices = DeviceTable.getByServerIdsArray(h().getContentResolver(), null);
+        Device2[] devices = DeviceTable.getByServerIdsArray(getActivity().getContentResolver(), null);
         if (devices != null) {
             for (Device2 device : devices) {
                 if (Device2.detectControlType(device) == Device2.ControlType.detector) {
@@ -36,7 +36,7 @@ public class AlarmFragment extends a.b.g.a.l {
         }
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
-        list.setAdapter(new ArrayAdapter<>(h(), R.layout.item_page_list, lines));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_page_list, lines));
         return view;
     }
 }

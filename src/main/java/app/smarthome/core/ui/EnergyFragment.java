@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * The main screen's energy page: the power and energy that the selected eLANs measure for their
  * devices.
  */
-public class EnergyFragment extends a.b.g.a.l implements Response.Listener<JSONObject>, Response.ErrorListener {
+public class EnergyFragment extends android.support.v4.app.Fragment implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public ArrayAdapter<String> adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
-        adapter = new ArrayAdapter<>(h(), R.layout.item_page_list, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.item_page_list, new ArrayList<String>());
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
         list.setAdapter(adapter);

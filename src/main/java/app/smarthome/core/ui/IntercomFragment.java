@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * The main screen's intercom page: the intercoms whose calls the app answers.
  */
-public class IntercomFragment extends a.b.g.a.l {
+public class IntercomFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
         List<String> names = new ArrayList<>();
-        Cursor cursor = DoorbellContract.createLoader(h()).loadInBackground();
+        Cursor cursor = DoorbellContract.createLoader(getActivity()).loadInBackground();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 DoorbellContract.DoorbellEntry doorbell = DoorbellContract.fromCursor(cursor);
@@ -34,7 +34,7 @@ public class IntercomFragment extends a.b.g.a.l {
         }
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
-        list.setAdapter(new ArrayAdapter<>(h(), R.layout.item_page_list, names));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_page_list, names));
         return view;
     }
 }

@@ -25,12 +25,12 @@ import java.util.List;
  * The main screen's scene page: the eLAN's scenes; a tap runs one, and its button opens the scene list
  * where scenes are made, edited and deleted.
  */
-public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickListener, View.OnClickListener {
+public class SceneFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     public List<Scene> scenes = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
         scenes = SceneTable.listByCloud(false);
         List<String> labels = new ArrayList<>();
@@ -39,7 +39,7 @@ public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickL
         }
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
-        list.setAdapter(new ArrayAdapter<>(h(), R.layout.item_page_list, labels));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_page_list, labels));
         list.setOnItemClickListener(this);
         Button edit = (Button) view.findViewById(R.id.pageAction);
         edit.setText(R.string.scenesEdit);
@@ -50,13 +50,13 @@ public class SceneFragment extends a.b.g.a.l implements AdapterView.OnItemClickL
 
     @Override
     public void onClick(View v) {
-        a(new Intent(h(), ActivityScenes.class));
+        startActivity(new Intent(getActivity(), ActivityScenes.class));
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Scene scene = scenes.get(position);
-        Toast.makeText(h(), R.string.sceneInProgress, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.sceneInProgress, Toast.LENGTH_SHORT).show();
         CommandSender.INSTANCE.runScene(scene.key, "http://" + scene.group + "/api/scenes/");
     }
 }

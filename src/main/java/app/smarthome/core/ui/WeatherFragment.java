@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * The main screen's weather page: the readings of the eLAN's weather station, loaded again each
  * time the page is shown.
  */
-public class WeatherFragment extends a.b.g.a.l {
+public class WeatherFragment extends android.support.v4.app.Fragment {
 
     public ArrayAdapter<String> adapter;
     public BroadcastReceiver weatherReceiver = new BroadcastReceiver() {
@@ -39,9 +39,9 @@ public class WeatherFragment extends a.b.g.a.l {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_list, container, false);
-        adapter = new ArrayAdapter<>(h(), R.layout.item_page_list, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(getActivity(), R.layout.item_page_list, new ArrayList<String>());
         ListView list = (ListView) view.findViewById(R.id.pageList);
         list.setEmptyView(view.findViewById(R.id.pageEmpty));
         list.setAdapter(adapter);
@@ -50,16 +50,16 @@ public class WeatherFragment extends a.b.g.a.l {
     }
 
     @Override
-    public void U() {
-        super.U();
-        h().registerReceiver(weatherReceiver, new IntentFilter(h().getPackageName() + "LOADING_WEATHER_FINISHED"));
-        h().startService(new Intent(h(), RequestService.class).putExtra("requestType", RequestService.RequestType.weather));
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(weatherReceiver, new IntentFilter(getActivity().getPackageName() + "LOADING_WEATHER_FINISHED"));
+        getActivity().startService(new Intent(getActivity(), RequestService.class).putExtra("requestType", RequestService.RequestType.weather));
     }
 
     @Override
-    public void T() {
-        super.T();
-        h().unregisterReceiver(weatherReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(weatherReceiver);
     }
 
     public final void showWeather() {

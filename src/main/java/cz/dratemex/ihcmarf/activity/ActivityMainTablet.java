@@ -2,7 +2,6 @@ package cz.dratemex.ihcmarf.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import a.b.g.a.l;
 import a.b.h.a.k;
 
 import android.content.BroadcastReceiver;
@@ -113,7 +112,7 @@ import org.linphone.core.SubscriptionState;
 
 public class ActivityMainTablet extends BaseActivity implements
     View.OnClickListener, LinphoneCoreListener, SipManager.Listener, View.OnLongClickListener {
-  public l sideFragment;
+  public Fragment sideFragment;
   public Animation animRight, animLeft;
   public int selectedPage = 0;
   public LinearLayout elanStatusBar;
@@ -515,42 +514,42 @@ public class ActivityMainTablet extends BaseActivity implements
   public void showWeatherFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, WeatherFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, WeatherFragment.class.getName()));
     ft.commit();
   }
 
   public void showEnergyFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, EnergyFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, EnergyFragment.class.getName()));
     ft.commit();
   }
 
   public void showSceneFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, SceneFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, SceneFragment.class.getName()));
     ft.commit();
   }
 
   public void showAlarmFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, AlarmFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, AlarmFragment.class.getName()));
     ft.commit();
   }
 
   public void showIntercomFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, IntercomFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, IntercomFragment.class.getName()));
     ft.commit();
   }
 
   public void showCameraFragment() {
     showContentView();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.content, l.a(this, CameraFragment.class.getName()));
+    ft.replace(R.id.content, Fragment.instantiate(this, CameraFragment.class.getName()));
     ft.commit();
   }
 

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.activity;
 
 import android.support.v4.app.LoaderManager;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 
 import android.content.BroadcastReceiver;
@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * Fragment showing the devices and scenes of a room. Tapping a device switches it, a long tap opens its detail.
  */
-public class FragDevices extends l implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, RoomItemListener, RoomPagingListener {
+public class FragDevices extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks<Cursor>, RoomItemListener, RoomPagingListener {
 
     public GridView devicesGrid;
     public RecyclerView deviceRecyclerView;
@@ -90,23 +90,23 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         Bundle args = new Bundle();
         args.putString("roomId", roomId);
-        myFragment.m(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public void T() {
-        super.T();
-        // The receivers may not be registered if U() did not run, and unregistering an
+    public void onPause() {
+        super.onPause();
+        // The receivers may not be registered if onResume() did not run, and unregistering an
         // unregistered receiver throws IllegalArgumentException.
         try {
-            h().unregisterReceiver(loadingBeginReceiver);
-            h().unregisterReceiver(loadingFinishedReceiver);
+            getActivity().unregisterReceiver(loadingBeginReceiver);
+            getActivity().unregisterReceiver(loadingFinishedReceiver);
         } catch (IllegalArgumentException e) {
             //ignore
         }
-        // Loaders 0 and 1 are destroyed while paused, and U() recreates all three, so data reloads
+        // Loaders 0 and 1 are destroyed while paused, and onResume() recreates all three, so data reloads
         // on every resume.
         getLoaderManager().destroyLoader(0);
         getLoaderManager().destroyLoader(1);
@@ -114,11 +114,11 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
-        h().registerReceiver(loadingBeginReceiver, new IntentFilter("LOADING_BEGIN"));
-        h().registerReceiver(loadingFinishedReceiver, new IntentFilter("loadingFinished"));
+        getActivity().registerReceiver(loadingBeginReceiver, new IntentFilter("LOADING_BEGIN"));
+        getActivity().registerReceiver(loadingFinishedReceiver, new IntentFilter("loadingFinished"));
 
         // Every loader is destroyed before init so it is recreated with the current currentRoomId
         // instead of reusing a loader built for a previous room.
@@ -154,28 +154,28 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
 
-        if (h() != null) {
+        if (getActivity() != null) {
             if (loadingReceiver == null) {
-                // The receiver is created once and re-registered on each start; W() unregisters it
+                // The receiver is created once and re-registered on each start; onStop() unregisters it
                 // so registrations do not stack.
-                loadingReceiver = new RefreshFinishedReceiver(h(), swipeContainer);
+                loadingReceiver = new RefreshFinishedReceiver(getActivity(), swipeContainer);
             }
-            h().registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
+            getActivity().registerReceiver(loadingReceiver, new IntentFilter("loadingFinished"));
         }
     }
 
     @Override
-    public void W() {
-        if (h() != null) {
-            h().unregisterReceiver(loadingReceiver);
+    public void onStop() {
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(loadingReceiver);
         }
         // Stops the spinner so it is not left running when the fragment returns before the finish
         // broadcast.
         swipeContainer.setRefreshing(false);
-        super.W();
+        super.onStop();
     }
 
     @Override
@@ -183,9 +183,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         // Loader ids: 0 = scenes, 1 = rooms, 2 = devices in the room
         switch (id) {
             case 0:
-                return PlaceTable.createLoader(h(), currentRoomId);
+                return PlaceTable.createLoader(getActivity(), currentRoomId);
             case 1:
-                return CursorMapper.createLoader(h());
+                return CursorMapper.createLoader(getActivity());
             case 2:
                 if (currentRoomId != null) {
                     // Cloud room ids have the form "host:serial" and are split on the colon, so a
@@ -193,14 +193,14 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                     // are local houseIds.
                     if (currentRoomId.contains(":")) {
                         String[] split = currentRoomId.split(":");
-                        return CloudRoomDeviceContract.createLoaderByRoomAndMac(h(), split[0], split[1]);
+                        return CloudRoomDeviceContract.createLoaderByRoomAndMac(getActivity(), split[0], split[1]);
                     } else {
-                        return ScheduleLoader.createLoader(h(), currentRoomId);
+                        return ScheduleLoader.createLoader(getActivity(), currentRoomId);
                     }
                 } else {
                     // A null id still goes to the local loader, which then receives null as the
                     // room.
-                    return ScheduleLoader.createLoader(h(), currentRoomId);
+                    return ScheduleLoader.createLoader(getActivity(), currentRoomId);
                 }
             default:
                 return null;
@@ -212,24 +212,24 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         // view.getTag() is cast to Device2 before the type check below, so a Device tag throws
         // ClassCastException when the host activity has disconnected units.
-        if(h() instanceof ActivityRoomMain && ((ActivityRoomMain)h()).disconnectedElans.size()>0 && ((ActivityRoomMain)h()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
-            Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+        if(getActivity() instanceof ActivityRoomMain && ((ActivityRoomMain)getActivity()).disconnectedElans.size()>0 && ((ActivityRoomMain)getActivity()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
+            Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if(h() instanceof ActivityMain && ((ActivityMain)h()).disconnectedElans.size()>0 && ((ActivityMain)h()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
-            Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+        if(getActivity() instanceof ActivityMain && ((ActivityMain)getActivity()).disconnectedElans.size()>0 && ((ActivityMain)getActivity()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
+            Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (view.getTag() instanceof Device2) {
             if (((Device2) view.getTag()).productType.equals("IR")) {
-                a(new Intent(h(), ActivityIRController.class).putExtra("device", (Device2) view.getTag()).putExtra("config", false));
+                startActivity(new Intent(getActivity(), ActivityIRController.class).putExtra("device", (Device2) view.getTag()).putExtra("config", false));
             } else if(Device2.detectControlType(((Device2) view.getTag())) == Device2.ControlType.gate || Device2.detectControlType(((Device2) view.getTag())) == Device2.ControlType.heatCollArea || Device2.detectControlType(((Device2) view.getTag())) == Device2.ControlType.heatThermoVentil){
                 if(Application.isTablet()){
-                    ((ActivityMainTablet) h()).showDevice(((Device2) view.getTag()).deviceId,null);
+                    ((ActivityMainTablet) getActivity()).showDevice(((Device2) view.getTag()).deviceId,null);
                 }else {
-                    a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((Device2) view.getTag()).deviceId));
+                    startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", ((Device2) view.getTag()).deviceId));
                 }
             }else{
                 // Parking sensors are read-only: a tap sends no command.
@@ -239,9 +239,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
             }
         } else if (((Device) view.getTag()).kind == Device.FunctionKind.heat_cool_area){
             if(Application.isTablet()){
-                ((ActivityMainTablet) h()).showDevice(((Device) view.getTag()).name,((Device) view.getTag()).gatewayId);
+                ((ActivityMainTablet) getActivity()).showDevice(((Device) view.getTag()).name,((Device) view.getTag()).gatewayId);
             }else{
-                a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((Device) view.getTag()).name).putExtra("deviceMac", ((Device) view.getTag()).gatewayId));
+                startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", ((Device) view.getTag()).name).putExtra("deviceMac", ((Device) view.getTag()).gatewayId));
             }
         }else{
             Device.applyState(((Device) view.getTag()), false, -1);
@@ -251,13 +251,13 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
 
-        if(h() instanceof ActivityRoomMain && ((ActivityRoomMain)h()).disconnectedElans.size()>0 && ((ActivityRoomMain)h()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
-            Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+        if(getActivity() instanceof ActivityRoomMain && ((ActivityRoomMain)getActivity()).disconnectedElans.size()>0 && ((ActivityRoomMain)getActivity()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
+            Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
             return true;
         }
 
-        if(h() instanceof ActivityMain && ((ActivityMain)h()).disconnectedElans.size()>0 && ((ActivityMain)h()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
-            Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+        if(getActivity() instanceof ActivityMain && ((ActivityMain)getActivity()).disconnectedElans.size()>0 && ((ActivityMain)getActivity()).disconnectedElans.contains(((Device2) view.getTag()).groupId)) {
+            Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -266,16 +266,16 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
             // does nothing but is still consumed.
             if (!Device2.detectControlType(((Device2) view.getTag())).equals(Device2.ControlType.safeon) && ((Device2) view.getTag()).type != Device2.DeviceKind.parkingSensor) {
                 if(Application.isTablet()){
-                    ((ActivityMainTablet) h()).showDevice(((Device2) view.getTag()).deviceId,null);
+                    ((ActivityMainTablet) getActivity()).showDevice(((Device2) view.getTag()).deviceId,null);
                 }else {
-                    a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((Device2) view.getTag()).deviceId));
+                    startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", ((Device2) view.getTag()).deviceId));
                 }
             }
         } else {
             if(Application.isTablet()){
-                ((ActivityMainTablet) h()).showDevice(((Device) view.getTag()).name,((Device) view.getTag()).gatewayId);
+                ((ActivityMainTablet) getActivity()).showDevice(((Device) view.getTag()).name,((Device) view.getTag()).gatewayId);
             }else{
-                a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", ((Device) view.getTag()).name).putExtra("deviceMac", ((Device) view.getTag()).gatewayId));
+                startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", ((Device) view.getTag()).name).putExtra("deviceMac", ((Device) view.getTag()).gatewayId));
             }
 
         }
@@ -283,7 +283,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.frag_devices, container, false);
 
         devicesGrid = (GridView) rootView.findViewById(R.id.devices);
@@ -298,9 +298,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         deviceRecyclerView = (RecyclerView) rootView.findViewById(R.id.deviceRV);
 
-        deviceRecyclerView.setLayoutManager(new GridLayoutManager(h(), spanCount));
+        deviceRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
-        deviceAdapter = new RoomDetailAdapter(h(), devices, switchDevices, scenes);
+        deviceAdapter = new RoomDetailAdapter(getActivity(), devices, switchDevices, scenes);
 
         deviceAdapter.setItemListener(this);
         deviceAdapter.setPagingListener(this);
@@ -313,7 +313,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         // Promo activities skip room selection, so currentRoomId stays "" and the loaders get an
         // empty room.
-        if (!(h() instanceof ActivityPromo)) {
+        if (!(getActivity() instanceof ActivityPromo)) {
             // With exactly one local room and no cloud units, or the reverse, that single entry is
             // always shown and the "roomId" argument is ignored; otherwise the first local room,
             // or else the first cloud unit, is the default and the argument overrides it.
@@ -329,8 +329,8 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                     // fragment requires at least one room or unit.
                     currentRoomId = elans.get(0).host + ":" + elans.get(0).serial;
                 }
-                if( m()!=null && m().getString("roomId")!=null) {
-                    currentRoomId = m().getString("roomId");
+                if( getArguments()!=null && getArguments().getString("roomId")!=null) {
+                    currentRoomId = getArguments().getString("roomId");
                 }
             }
 
@@ -359,10 +359,10 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
         }
 
-        final android.support.v4.app.FragmentActivity activity = h();
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
 
-        // Refresh stays disabled until U() decides whether it is allowed.
+        // Refresh stays disabled until onResume() decides whether it is allowed.
         swipeContainer.setEnabled(false);
 
         // Pull-to-refresh listener
@@ -423,9 +423,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         // when switchDevices is non-empty, positions index it directly and scenes are skipped.
         if (switchDevices.size() > 0 && position < switchDevices.size()) {
             if(Application.isTablet()){
-                ((ActivityMainTablet) h()).showDevice(switchDevices.get(position).name,switchDevices.get(position).gatewayId);
+                ((ActivityMainTablet) getActivity()).showDevice(switchDevices.get(position).name,switchDevices.get(position).gatewayId);
             }else{
-                a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", switchDevices.get(position).name).putExtra("deviceMac", switchDevices.get(position).gatewayId));
+                startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", switchDevices.get(position).name).putExtra("deviceMac", switchDevices.get(position).gatewayId));
             }
 
         } else {
@@ -436,21 +436,21 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
 
                 final Device2 d2 = devices.get(position - (scenes.size()));
 
-                if(h() instanceof ActivityRoomMain && ((ActivityRoomMain)h()).disconnectedElans.size()>0 && ((ActivityRoomMain)h()).disconnectedElans.contains(d2.groupId)) {
-                    Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+                if(getActivity() instanceof ActivityRoomMain && ((ActivityRoomMain)getActivity()).disconnectedElans.size()>0 && ((ActivityRoomMain)getActivity()).disconnectedElans.contains(d2.groupId)) {
+                    Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if(h() instanceof ActivityMain && ((ActivityMain)h()).disconnectedElans.size()>0 && ((ActivityMain)h()).disconnectedElans.contains(d2.groupId)) {
-                    Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+                if(getActivity() instanceof ActivityMain && ((ActivityMain)getActivity()).disconnectedElans.size()>0 && ((ActivityMain)getActivity()).disconnectedElans.contains(d2.groupId)) {
+                    Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (!Device2.detectControlType(d2).equals(Device2.ControlType.safeon) && d2.type != Device2.DeviceKind.parkingSensor) {
                     if(Application.isTablet()){
-                        ((ActivityMainTablet) h()).showDevice(d2.deviceId,null);
+                        ((ActivityMainTablet) getActivity()).showDevice(d2.deviceId,null);
                     }else {
-                        a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", d2.deviceId));
+                        startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", d2.deviceId));
                     }
                 }
             }
@@ -542,7 +542,7 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         getLoaderManager().restartLoader(0, null, this);
 
         // The device loader is only restarted here in promo mode; otherwise devices are reloaded
-        // by the lifecycle restarts in a() and U().
+        // by the lifecycle restarts in onCreateView() and onResume().
         if (FeatureFlags.INSTANCE.getString("isPromo").equalsIgnoreCase("true")) {
 
             if (getLoaderManager().getLoader(2) != null) {
@@ -561,9 +561,9 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
         if (switchDevices.size() > 0 && position < switchDevices.size()) {
             if(switchDevices.get(position).kind == Device.FunctionKind.heat_cool_area) {
                 if(Application.isTablet()){
-                    ((ActivityMainTablet) h()).showDevice(switchDevices.get(position).name,switchDevices.get(position).gatewayId);
+                    ((ActivityMainTablet) getActivity()).showDevice(switchDevices.get(position).name,switchDevices.get(position).gatewayId);
                 }else{
-                    a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", switchDevices.get(position).name).putExtra("deviceMac", switchDevices.get(position).gatewayId));
+                    startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", switchDevices.get(position).name).putExtra("deviceMac", switchDevices.get(position).gatewayId));
                 }
             } else {
                 Device.applyState(switchDevices.get(position), false, -1);
@@ -577,30 +577,30 @@ public class FragDevices extends l implements AdapterView.OnItemClickListener, A
                 if (scenes.size() > 0) {
                     final Scene item = scenes.get(position);
                     String executionUrl = "http://" + item.group + "/api/scenes/";
-                    Toast.makeText(h(), R.string.sceneInProgress, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.sceneInProgress, Toast.LENGTH_SHORT).show();
                     CommandSender.INSTANCE.runScene(item.key, executionUrl);
                 }
             }else if (position < scenes.size()+ devices.size()) {
 
 
                 final Device2 d2 = devices.get(position - (scenes.size()));
-                if(h() instanceof ActivityRoomMain && ((ActivityRoomMain)h()).disconnectedElans.size()>0 && ((ActivityRoomMain)h()).disconnectedElans.contains(d2.groupId)) {
-                    Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+                if(getActivity() instanceof ActivityRoomMain && ((ActivityRoomMain)getActivity()).disconnectedElans.size()>0 && ((ActivityRoomMain)getActivity()).disconnectedElans.contains(d2.groupId)) {
+                    Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if(h() instanceof ActivityMain && ((ActivityMain)h()).disconnectedElans.size()>0 && ((ActivityMain)h()).disconnectedElans.contains(d2.groupId)) {
-                    Toast.makeText(h(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
+                if(getActivity() instanceof ActivityMain && ((ActivityMain)getActivity()).disconnectedElans.size()>0 && ((ActivityMain)getActivity()).disconnectedElans.contains(d2.groupId)) {
+                    Toast.makeText(getActivity(), R.string.currentElanDisconnected, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if(d2.productType.equals("IR")){
-                    a(new Intent(h(), ActivityIRController.class).putExtra("device", d2).putExtra("config", false));
+                    startActivity(new Intent(getActivity(), ActivityIRController.class).putExtra("device", d2).putExtra("config", false));
                 }else if(Device2.detectControlType(d2) == Device2.ControlType.gate || Device2.detectControlType(d2) == Device2.ControlType.heatCollArea || Device2.detectControlType(d2) == Device2.ControlType.heatThermoVentil){
                     if(Application.isTablet()){
-                        ((ActivityMainTablet) h()).showDevice(d2.deviceId,null);
+                        ((ActivityMainTablet) getActivity()).showDevice(d2.deviceId,null);
                     }else {
-                        a(new Intent(h(), ActivityActionDevices.class).putExtra("deviceId", d2.deviceId));
+                        startActivity(new Intent(getActivity(), ActivityActionDevices.class).putExtra("deviceId", d2.deviceId));
                     }
                 }else{
                     if (d2.type != Device2.DeviceKind.parkingSensor)

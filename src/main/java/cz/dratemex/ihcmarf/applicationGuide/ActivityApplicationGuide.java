@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.applicationGuide;
 
 import android.support.v4.app.FragmentTransaction;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import a.b.h.a.k;
 
 import android.content.BroadcastReceiver;
@@ -540,7 +540,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		showFragmentContainer();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, ElementsFragment.class.getName()));
+				Fragment.instantiate(this, ElementsFragment.class.getName()));
 		fragmentTransaction.commit();
 	}
 
@@ -548,7 +548,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		showFragmentContainer();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, DetailFragment.class.getName(), extras));
+				Fragment.instantiate(this, DetailFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 
@@ -556,7 +556,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		showFragmentContainer();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, ModeFragment.class.getName(), extras));
+				Fragment.instantiate(this, ModeFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 
@@ -582,7 +582,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		showFragmentContainer();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, RoomFragment.class.getName()));
+				Fragment.instantiate(this, RoomFragment.class.getName()));
 		fragmentTransaction.commit();
 	}
 
@@ -594,7 +594,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		showFragmentContainer();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, SceneFragment.class.getName(), extras));
+				Fragment.instantiate(this, SceneFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 
@@ -612,7 +612,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		extras.putLong("id", deviceId);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, EditorFragment.class.getName(), extras));
+				Fragment.instantiate(this, EditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 
@@ -625,7 +625,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		extras.putSerializable("room", home);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, RoomEditorFragment.class.getName(), extras));
+				Fragment.instantiate(this, RoomEditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 
@@ -634,7 +634,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		extras.putSerializable("device", device);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragmentContent,
-				l.a(this, DeviceEditorFragment.class.getName(), extras));
+				Fragment.instantiate(this, DeviceEditorFragment.class.getName(), extras));
 		fragmentTransaction.commit();
 	}
 

@@ -42,7 +42,7 @@ public class ActivityActionDevices extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        a.b.g.a.l detail = detailFor(getIntent().getStringExtra("deviceId"), getIntent().getStringExtra("deviceMac"));
+        android.support.v4.app.Fragment detail = detailFor(getIntent().getStringExtra("deviceId"), getIntent().getStringExtra("deviceMac"));
         if (detail == null) {
             finish();
             return;
@@ -63,7 +63,7 @@ public class ActivityActionDevices extends BaseActivity {
         Application.setupDecorView(getWindow().getDecorView());
     }
 
-    public static a.b.g.a.l detailFor(String deviceId, String deviceMac) {
+    public static android.support.v4.app.Fragment detailFor(String deviceId, String deviceMac) {
         if (!TextUtils.isEmpty(deviceMac)) {
             Device device = CloudRoomDeviceContract.findByNameAndMac(deviceId, deviceMac);
             if (device == null || device.states == null) {

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.energy;
 
 import android.support.v4.app.FragmentTransaction;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
 import a.b.h.a.k;
 
 import android.content.BroadcastReceiver;
@@ -69,7 +69,7 @@ public class ActivityEnergySettings extends BaseActivity {
         args.putBoolean("isNew", isNew);
         args.putLong("id", id);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyDetailFragment.class.getName(), args));
+        transaction.replace(R.id.content, Fragment.instantiate(ActivityEnergySettings.this, EnergyDetailFragment.class.getName(), args));
         transaction.commit();
     }
 
@@ -104,7 +104,7 @@ public class ActivityEnergySettings extends BaseActivity {
     public void showMenu() {
         findViewById(R.id.controlBoxRight).setVisibility(View.INVISIBLE);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, l.a(ActivityEnergySettings.this, EnergyMenuFragment.class.getName()));
+        transaction.replace(R.id.content, Fragment.instantiate(ActivityEnergySettings.this, EnergyMenuFragment.class.getName()));
         transaction.commit();
     }
 

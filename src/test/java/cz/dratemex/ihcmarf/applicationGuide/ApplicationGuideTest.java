@@ -107,12 +107,12 @@ public class ApplicationGuideTest {
     click(guide, R.id.rightButton);
     ModeFragment mode = (ModeFragment) shown(guide);
     idleUntil(() -> mode.found.size() == 1);
-    ((ListView) mode.E().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+    ((ListView) mode.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
     idle();
     enterLogin((EditorFragment) shown(guide), null, SampleHouse.PASSWORD);
     idleUntil(() -> shown(guide) instanceof DetailFragment);
 
-    shown(guide).E().findViewById(R.id.next).performClick();
+    shown(guide).getView().findViewById(R.id.next).performClick();
     runRequest(started(RequestService.class));
     idleUntil(() -> guide.viewFlipper.getDisplayedChild() == 2);
 
@@ -121,7 +121,7 @@ public class ApplicationGuideTest {
     idleUntil(() -> shown(guide) instanceof RoomFragment);
     click(guide, R.id.rightButton);
     click(guide, R.id.leftButton);
-    ((EditText) shown(guide).E().findViewById(R.id.address)).setText("70010");
+    ((EditText) shown(guide).getView().findViewById(R.id.address)).setText("70010");
     save((DeviceEditorFragment) shown(guide), "Garden light");
     idleUntil(() -> shown(guide) instanceof ElementsFragment);
 
@@ -168,7 +168,7 @@ public class ApplicationGuideTest {
     ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
     guide.openDetailFragment();
     idle();
-    ListView list = shown(guide).E().findViewById(android.R.id.list);
+    ListView list = shown(guide).getView().findViewById(android.R.id.list);
     list.measure(0, 0);
     list.layout(0, 0, 480, 800);
     list.getChildAt(0).findViewById(R.id.relativeLayout).performLongClick();
@@ -186,7 +186,7 @@ public class ApplicationGuideTest {
     ActivityApplicationGuide guide = Robolectric.buildActivity(ActivityApplicationGuide.class).setup().get();
     guide.openDetailFragment();
     idle();
-    ListView list = shown(guide).E().findViewById(android.R.id.list);
+    ListView list = shown(guide).getView().findViewById(android.R.id.list);
     // the eLAN in use is taken out of use, then into use again, which pairs it with the cloud account
     for (int i = 0; i < 2; i++) {
       list.measure(0, 0);
@@ -197,7 +197,7 @@ public class ApplicationGuideTest {
     AddElanFragment pairing = (AddElanFragment) guide.getSupportFragmentManager().findFragmentByTag("addElan");
     pairing.usernameField.setText(SampleAccount.USER);
     pairing.passwordField.setText(SampleAccount.PASSWORD);
-    View save = pairing.E().findViewById(R.id.save);
+    View save = pairing.getView().findViewById(R.id.save);
     assertTrue(save.getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
     save.performClick();
     idleUntil(() -> pairing.timeoutRunnable != null);
@@ -224,8 +224,8 @@ public class ApplicationGuideTest {
     DeviceControlDialog dialog = (DeviceControlDialog) settings.getSupportFragmentManager().findFragmentByTag("dialogScene");
     dialog.contentView.findViewById(R.id.on).performClick();
     dialog.getDialog().cancel();
-    ((EditText) settings.fragment.E().findViewById(R.id.addSceneNameEdit)).setText(name);
-    settings.fragment.E().findViewById(R.id.saveFromGuide).performClick();
+    ((EditText) settings.fragment.getView().findViewById(R.id.addSceneNameEdit)).setText(name);
+    settings.fragment.getView().findViewById(R.id.saveFromGuide).performClick();
     Intent[] reload = new Intent[1];
     idleUntil(() -> (reload[0] = shadowOf(app).getNextStartedService()) != null);
     runRequest(reload[0]);
@@ -234,7 +234,7 @@ public class ApplicationGuideTest {
   }
 
   private void enterLogin(EditorFragment editor, String ip, String password) {
-    View view = editor.E();
+    View view = editor.getView();
     ((EditText) view.findViewById(R.id.ipName)).setText("Home");
     if (ip != null) {
       ((EditText) view.findViewById(R.id.ipAddress)).setText(ip);
@@ -245,13 +245,13 @@ public class ApplicationGuideTest {
     view.findViewById(R.id.save).performClick();
   }
 
-  private static void save(a.b.g.a.l editor, String name) {
-    ((EditText) editor.E().findViewById(R.id.name)).setText(name);
-    editor.E().findViewById(R.id.save).performClick();
+  private static void save(android.support.v4.app.Fragment editor, String name) {
+    ((EditText) editor.getView().findViewById(R.id.name)).setText(name);
+    editor.getView().findViewById(R.id.save).performClick();
   }
 
-  private static a.b.g.a.l shown(ActivityApplicationGuide guide) {
-    return (a.b.g.a.l) guide.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+  private static android.support.v4.app.Fragment shown(ActivityApplicationGuide guide) {
+    return guide.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
   }
 
   private static void click(Activity activity, int id) {

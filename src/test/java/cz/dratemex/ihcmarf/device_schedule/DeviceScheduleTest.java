@@ -80,7 +80,7 @@ public class DeviceScheduleTest {
   public void dimmerScheduleIsSavedOnTheElanChosenForTheDeviceAndDeleted() throws Exception {
     start(SampleHouse.json());
     ActivityDeviceSettings settings = fromDimmerDetail();
-    newSchedule(settings, "Evening lamp").E().findViewById(R.id.next).performClick();
+    newSchedule(settings, "Evening lamp").getView().findViewById(R.id.next).performClick();
     ActivityDeviceTimeSchedule week = startNext(settings);
     addInterval(week, 0, 18 * 60, 22 * 60, 2);
     addInterval(week, 1, 6 * 60 + 30, 8 * 60, 4);
@@ -118,7 +118,7 @@ public class DeviceScheduleTest {
     start(house);
     ActivityDeviceSettings settings = fromDimmerDetail();
 
-    newSchedule(settings, "Morning lamp").E().findViewById(R.id.next).performClick();
+    newSchedule(settings, "Morning lamp").getView().findViewById(R.id.next).performClick();
 
     assertEquals(app.getString(R.string.maxSchedules, "1"), ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(settings).getNextStartedActivity());
@@ -192,14 +192,14 @@ public class DeviceScheduleTest {
     settings.findViewById(R.id.addSchedule).performClick();
     idle();
     DeviceScheduleFragment fragment = settings.fragment;
-    fragment.E().findViewById(R.id.elan).performClick();
+    fragment.getView().findViewById(R.id.elan).performClick();
     idle();
     DevicePickerDialog elans = (DevicePickerDialog) settings.getSupportFragmentManager().findFragmentByTag("picker");
     elans.onClick(null, 0);
-    elans.ja();
-    ((EditText) fragment.E().findViewById(R.id.device_schedule_name)).setText(name);
+    elans.dismiss();
+    ((EditText) fragment.getView().findViewById(R.id.device_schedule_name)).setText(name);
     idle();
-    fragment.E().findViewById(R.id.device_schedule).performClick();
+    fragment.getView().findViewById(R.id.device_schedule).performClick();
     idle();
     DevicePickerFragment picker = (DevicePickerFragment) settings.getSupportFragmentManager().findFragmentByTag("picker");
     idleUntil(() -> picker.adapter != null);
@@ -208,7 +208,7 @@ public class DeviceScheduleTest {
         picker.adapter.getView(i, null, picker.listView).findViewById(R.id.rLayout).performClick();
       }
     }
-    picker.E().findViewById(R.id.right).performClick();
+    picker.getView().findViewById(R.id.right).performClick();
     idle();
     return fragment;
   }
@@ -223,7 +223,7 @@ public class DeviceScheduleTest {
     dialog.endHour.setValue(end / 60);
     dialog.endMinute.setValue(end % 60);
     dialog.modeSpinner.setSelection(level);
-    dialog.E().findViewById(R.id.intervalSave).performClick();
+    dialog.getView().findViewById(R.id.intervalSave).performClick();
     idle();
   }
 
