@@ -1,9 +1,9 @@
 package app.elan;
 
-import a.b.g.a.V;
-import a.b.g.a.l;
-import a.b.g.b.d_2;
-import a.b.g.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import a.b.g.l.h;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ import app.prefs.Localizer;
  * Lists cloud ELANs from the device content provider and lets the user pick which ones are
  * configured.
  */
-public class ElanListFragment extends l implements V.a_2<Cursor> {
+public class ElanListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public ElanListAdapter adapter;
     public ListView listView;
@@ -41,23 +41,23 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // support library loader
-        u().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Queries all rows of the device table with no projection, selection or sort.
-        d_2 loader = new d_2(
-                this.h(),
+        CursorLoader loader = new CursorLoader(
+                this.getActivity(),
                 CloudDeviceContract.contentUri,
                 null,
                 null,
@@ -68,36 +68,36 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null cursor leaves the adapter and its current rows unchanged.
         if (data != null) {
             // The adapter is normally created in the view callback; this covers a load that
             // arrives before it.
             if (adapter == null) {
-                adapter = new ElanListAdapter(h());
+                adapter = new ElanListAdapter(getActivity());
             }
             adapter.b(data);
         }
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme flag is read before inflating and also picks the row layout, so rows match the
         // list.
-        whiteTheme = FeatureFlags.INSTANCE.isEnabled(a(R.string.enableWhite));
+        whiteTheme = FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite));
         View root = inflater.inflate(whiteTheme ? R.layout.white_frag_cloud_list_acc : R.layout.frag_cloud_list_acc, container, false);
         // A fresh adapter per view; the loader result then fills it.
-        this.adapter = new ElanListAdapter(h());
+        this.adapter = new ElanListAdapter(getActivity());
         listView = (ListView) root.findViewById(android.R.id.list);
         listView.setEmptyView(root.findViewById(R.id.cameraEmptyView));
         listView.setAdapter(adapter);
         TextView cloudTxt = (TextView) root.findViewById(R.id.cloudTxt);
-        cloudTxt.setText(a(R.string.selectElan));
+        cloudTxt.setText(getString(R.string.selectElan));
         return root;
     }
 

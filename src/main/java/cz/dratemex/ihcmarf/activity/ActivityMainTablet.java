@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.activity;
 
-import a.b.g.a.F;
-import a.b.g.a.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import a.b.h.a.k;
 
 import android.content.BroadcastReceiver;
@@ -112,7 +112,7 @@ import org.linphone.core.SubscriptionState;
 
 public class ActivityMainTablet extends BaseActivity implements
     View.OnClickListener, LinphoneCoreListener, SipManager.Listener, View.OnLongClickListener {
-  public l sideFragment;
+  public Fragment sideFragment;
   public Animation animRight, animLeft;
   public int selectedPage = 0;
   public LinearLayout elanStatusBar;
@@ -474,22 +474,22 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public final void clearFragments() {
     // Every non-null fragment known to the manager is removed in a single transaction.
-    if (a().c() != null) {
+    if (getSupportFragmentManager().getFragments() != null) {
 
-      List<l> fragments =  a().c();
+      List<Fragment> fragments =  getSupportFragmentManager().getFragments();
 
-      F ft = a().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-      for (l fragment : fragments) {
+      for (Fragment fragment : fragments) {
         if (fragment != null) {
 
-          ft.c(fragment);
+          ft.remove(fragment);
         }
       }
 
-      ft.a();
+      ft.commit();
 
-      a().c().size();
+      getSupportFragmentManager().getFragments().size();
     }
   }
 
@@ -513,44 +513,44 @@ public class ActivityMainTablet extends BaseActivity implements
 
   public void showWeatherFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, WeatherFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, WeatherFragment.class.getName()));
+    ft.commit();
   }
 
   public void showEnergyFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, EnergyFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, EnergyFragment.class.getName()));
+    ft.commit();
   }
 
   public void showSceneFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, SceneFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, SceneFragment.class.getName()));
+    ft.commit();
   }
 
   public void showAlarmFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, AlarmFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, AlarmFragment.class.getName()));
+    ft.commit();
   }
 
   public void showIntercomFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, IntercomFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, IntercomFragment.class.getName()));
+    ft.commit();
   }
 
   public void showCameraFragment() {
     showContentView();
-    F ft = a().a();
-    ft.b(R.id.content, l.a(this, CameraFragment.class.getName()));
-    ft.a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.content, Fragment.instantiate(this, CameraFragment.class.getName()));
+    ft.commit();
   }
 
   public final void resetTabColors() {
@@ -730,9 +730,9 @@ public class ActivityMainTablet extends BaseActivity implements
   public void openSideFragment() {
     sideFragment = BatteryListFragment.newInstance();
     if (sideFragment != null) {
-      F ft = a().a();
-      ft.b(R.id.sidecontent, sideFragment);
-      ft.a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.sidecontent, sideFragment);
+      ft.commit();
       showSidePanel();
     } else {
       hideSidePanel();
@@ -751,11 +751,11 @@ public class ActivityMainTablet extends BaseActivity implements
     findViewById(R.id.sidecontent).setVisibility(View.GONE);
     // The fragment reference is cleared after removal, so a second hide does not remove it again.
     if (sideFragment != null) {
-      F ft = a().a();
-      ft.c(sideFragment);
-      ft.a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.remove(sideFragment);
+      ft.commit();
       // fragment close transition
-      ft.a(8194);
+      ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
       sideFragment = null;
     }
   }
@@ -809,9 +809,9 @@ public class ActivityMainTablet extends BaseActivity implements
         // The panel opens only when a fragment was chosen and the device has details. Otherwise
         // any open panel is closed.
         if (sideFragment != null && device.states != null) {
-          F ft = a().a();
-          ft.b(R.id.sidecontent, sideFragment);
-          ft.a();
+          FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+          ft.replace(R.id.sidecontent, sideFragment);
+          ft.commit();
           showSidePanel();
         } else {
           hideSidePanel();
@@ -858,9 +858,9 @@ public class ActivityMainTablet extends BaseActivity implements
           break;
       }
       if (sideFragment != null && device2.currentStates != null) {
-        F ft = a().a();
-        ft.b(R.id.sidecontent, sideFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.sidecontent, sideFragment);
+        ft.commit();
         showSidePanel();
       } else {
         hideSidePanel();
@@ -1059,7 +1059,7 @@ public class ActivityMainTablet extends BaseActivity implements
       // Page order is every cloud room first, then every local room. A local room at index i
       // therefore sits at pager position cloudList.size() + i.
       pageCount = cloudList.size() + elanList.size();
-      pagerAdapter = new RoomPagerAdapter(a());
+      pagerAdapter = new RoomPagerAdapter(getSupportFragmentManager());
 
       pager = (CustomViewPager) findViewById(R.id.fragmentPager);
       pager.setAdapter(pagerAdapter);

@@ -1,7 +1,7 @@
 package cz.dratemex.ihcmarf.scenes;
 
-import a.b.g.a.V;
-import a.b.g.b.e_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import a.b.h.a.k;
 
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * The scene list: the eLANs' scenes, or the cloud's when the cloud is connected. A tap runs an
  * eLAN scene, a long tap offers to edit or delete a scene, and the add button makes a new one.
  */
-public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, AdapterView.OnItemClickListener,
+public class ActivityScenes extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener {
 
     public SimpleCursorAdapter adapter;
@@ -57,7 +57,7 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
         list.setOnItemLongClickListener(this);
         findViewById(R.id.addScene).setOnClickListener(this);
 
-        new V(getSupportLoaderManager()).a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -73,17 +73,17 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return SceneTable.loaderByCloud(this, cloud);
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 

@@ -81,8 +81,8 @@ public class ActivityWeatherSettings extends BaseActivity {
         return activity.expandableList;
     }
 
-    public a.b.g.a.r getDialogFragmentManager() {
-        return a();
+    public android.support.v4.app.FragmentManager getDialogFragmentManager() {
+        return getSupportFragmentManager();
     }
 
     @Override
