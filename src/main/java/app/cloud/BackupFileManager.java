@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -239,12 +240,12 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
             showDevicePicker(context, fragmentManager);
 
         } else {
-            a.b.h.a.k.a_2 dialog = new a.b.h.a.k.a_2(context, R.style.MaterialDialog);
-            dialog.b(context.getString(R.string.mobile_data_usage));
-            dialog.a(context.getString(R.string.mobile_data_warning));
-            dialog.c(context.getString(R.string.download), new ConfirmClickListener(this, context, fragmentManager));
-            dialog.a(android.R.string.cancel, new DismissClickListener(this));
-            dialog.c();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MaterialDialog);
+            dialog.setTitle(context.getString(R.string.mobile_data_usage));
+            dialog.setMessage(context.getString(R.string.mobile_data_warning));
+            dialog.setPositiveButton(context.getString(R.string.download), new ConfirmClickListener(this, context, fragmentManager));
+            dialog.setNegativeButton(android.R.string.cancel, new DismissClickListener(this));
+            dialog.show();
         }
     }
 

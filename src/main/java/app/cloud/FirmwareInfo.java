@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import cz.dratemex.ihc_marf_us.R;
@@ -140,11 +141,11 @@ public class FirmwareInfo {
         if (listener != null) {
             listener.onDownloadFinished(false, elan);
         }
-        a.b.h.a.k.a_2 dialog = new a.b.h.a.k.a_2(context, R.style.MaterialDialog);
-        dialog.a(context.getString(R.string.file_dowload_error));
-        dialog.c(R.string.retry, new RetryDownloadListener(this, context));
-        dialog.a(android.R.string.cancel, null);
-        dialog.c();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MaterialDialog);
+        dialog.setMessage(context.getString(R.string.file_dowload_error));
+        dialog.setPositiveButton(R.string.retry, new RetryDownloadListener(this, context));
+        dialog.setNegativeButton(android.R.string.cancel, null);
+        dialog.show();
         return false;
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import a.b.g.a.h;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
@@ -289,11 +289,11 @@ public class AddElanFragment extends h implements View.OnClickListener {
     }
 
     public void showConfigureDialog(String message, final boolean goHome){
-        k okDialog = new k.a_2(h(), R.style.MaterialDialog)
-                .b(a(R.string.configureCloud))
-                .a(message)
-                .c("Ok", new ConfigureDialogClickListener(this, goHome))
-                .a();
+        AlertDialog okDialog = new AlertDialog.Builder(h(), R.style.MaterialDialog)
+                .setTitle(a(R.string.configureCloud))
+                .setMessage(message)
+                .setPositiveButton("Ok", new ConfigureDialogClickListener(this, goHome))
+                .create();
 
         okDialog.show();
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import cz.dratemex.ihc_marf_us.R;
 
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 /**
  * A question that the user answers with yes or no; the runnable of the answer is run, a null one
@@ -13,12 +13,12 @@ import a.b.h.a.k;
  */
 public class DialogUtils {
 
-    public static k showConfirmDialog(Activity activity, String message, Runnable onNo, Runnable onYes) {
-        k dialog = new k.a_2(activity, R.style.MaterialDialog)
-                .a(message)
-                .c(R.string.answerYes, new AnswerClickListener(onYes))
-                .a(R.string.answerNo, new AnswerClickListener(onNo))
-                .a();
+    public static AlertDialog showConfirmDialog(Activity activity, String message, Runnable onNo, Runnable onYes) {
+        AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MaterialDialog)
+                .setMessage(message)
+                .setPositiveButton(R.string.answerYes, new AnswerClickListener(onYes))
+                .setNegativeButton(R.string.answerNo, new AnswerClickListener(onNo))
+                .create();
         dialog.show();
         return dialog;
     }

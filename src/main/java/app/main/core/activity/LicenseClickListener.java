@@ -1,5 +1,6 @@
 package app.main.core.activity;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import cz.dratemex.ihc_marf_us.R;
@@ -17,10 +18,10 @@ public class LicenseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        a.b.h.a.k.a_2 dialog = new a.b.h.a.k.a_2(activity, R.style.MaterialDialog);
-        dialog.b(R.string.license);
-        dialog.a(R.string.license_text);
-        dialog.c(android.R.string.ok, null);
-        dialog.c();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.MaterialDialog);
+        dialog.setTitle(R.string.license);
+        dialog.setMessage(R.string.license_text);
+        dialog.setPositiveButton(android.R.string.ok, null);
+        dialog.show();
     }
 }

@@ -1,6 +1,7 @@
 package app.smarthome.core.prefs;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 
 import cz.dratemex.ihc_marf_us.R;
 
@@ -11,10 +12,10 @@ public enum HelpManager {
     INSTANCE;
 
     public void showHelp(Activity activity) {
-        a.b.h.a.k.a_2 dialog = new a.b.h.a.k.a_2(activity, R.style.MaterialDialog);
-        dialog.b(R.string.help_title);
-        dialog.a(R.string.help_text);
-        dialog.c(android.R.string.ok, null);
-        dialog.a().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.MaterialDialog);
+        dialog.setTitle(R.string.help_title);
+        dialog.setMessage(R.string.help_text);
+        dialog.setPositiveButton(android.R.string.ok, null);
+        dialog.create().show();
     }
 }

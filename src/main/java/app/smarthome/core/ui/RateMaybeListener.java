@@ -1,5 +1,6 @@
 package app.smarthome.core.ui;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
@@ -9,9 +10,9 @@ import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
  */
 public class RateMaybeListener implements View.OnClickListener {
     public final ActivityMainTablet activity;
-    public final a.b.h.a.k dialog;
+    public final AlertDialog dialog;
 
-    public RateMaybeListener(ActivityMainTablet activity, a.b.h.a.k dialog) {
+    public RateMaybeListener(ActivityMainTablet activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

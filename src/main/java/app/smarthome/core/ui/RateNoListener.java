@@ -1,6 +1,7 @@
 package app.smarthome.core.ui;
 
 import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
@@ -13,7 +14,7 @@ import app.prefs.FirmwareConstants;
 public class RateNoListener extends RateMaybeListener {
     public final SharedPreferences.Editor editor;
 
-    public RateNoListener(ActivityMainTablet activity, SharedPreferences.Editor editor, a.b.h.a.k dialog) {
+    public RateNoListener(ActivityMainTablet activity, SharedPreferences.Editor editor, AlertDialog dialog) {
         super(activity, dialog);
         this.editor = editor;
     }

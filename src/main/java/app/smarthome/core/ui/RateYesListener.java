@@ -3,6 +3,7 @@ package app.smarthome.core.ui;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
@@ -12,7 +13,7 @@ import cz.dratemex.ihcmarf.activity.ActivityMainTablet;
  */
 public class RateYesListener extends RateNoListener {
 
-    public RateYesListener(ActivityMainTablet activity, SharedPreferences.Editor editor, a.b.h.a.k dialog) {
+    public RateYesListener(ActivityMainTablet activity, SharedPreferences.Editor editor, AlertDialog dialog) {
         super(activity, editor, dialog);
     }
 

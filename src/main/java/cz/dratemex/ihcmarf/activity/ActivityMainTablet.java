@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.activity;
 
 import a.b.g.a.F;
 import a.b.g.a.l;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -151,7 +151,7 @@ public class ActivityMainTablet extends BaseActivity implements
   public BroadcastReceiver elanNotOldReceiver = new ElanNotOldReceiver(this);
   public BroadcastReceiver appOldReceiver = new AppOldReceiver(this);
   public AtomicBoolean updateDialogShowing = new AtomicBoolean(false);
-  public k updateDialog = null;
+  public AlertDialog updateDialog = null;
 
   public static ActivityMainTablet instance;
 
@@ -176,13 +176,13 @@ public class ActivityMainTablet extends BaseActivity implements
         }
         break;
       case R.id.exitBtn:
-        k.a_2 exitDialog =
-            new k.a_2(this, R.style.MaterialDialog);
+        AlertDialog.Builder exitDialog =
+            new AlertDialog.Builder(this, R.style.MaterialDialog);
 
-        exitDialog.a(R.string.confirm_exit_dialog_title);
-        exitDialog.a(android.R.string.no, null);
-        exitDialog.c(android.R.string.yes, new ExitButtonListener(this));
-        exitDialog.a().show();
+        exitDialog.setMessage(R.string.confirm_exit_dialog_title);
+        exitDialog.setNegativeButton(android.R.string.no, null);
+        exitDialog.setPositiveButton(android.R.string.yes, new ExitButtonListener(this));
+        exitDialog.create().show();
 
         break;
       case R.id.historyBtn:
@@ -383,13 +383,13 @@ public class ActivityMainTablet extends BaseActivity implements
       hideSidePanel();
     } else {
 
-      k.a_2 exitDialog =
-          new k.a_2(this, R.style.MaterialDialog);
+      AlertDialog.Builder exitDialog =
+          new AlertDialog.Builder(this, R.style.MaterialDialog);
 
-      exitDialog.a(R.string.confirm_exit_dialog_title);
-      exitDialog.a(android.R.string.no, null);
-      exitDialog.c(android.R.string.yes, new ExitConfirmListener(this));
-      exitDialog.a().show();
+      exitDialog.setMessage(R.string.confirm_exit_dialog_title);
+      exitDialog.setNegativeButton(android.R.string.no, null);
+      exitDialog.setPositiveButton(android.R.string.yes, new ExitConfirmListener(this));
+      exitDialog.create().show();
     }
   }
 
@@ -969,12 +969,12 @@ public class ActivityMainTablet extends BaseActivity implements
 
       if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(FirmwareConstants.ratedKey, false)) {
 
-        k.a_2 dialogBuilder = new k.a_2(
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
             this, R.style.MaterialDialog);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_rating, null);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        final k dialog = dialogBuilder.c();
+        final AlertDialog dialog = dialogBuilder.show();
 
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -989,7 +989,7 @@ public class ActivityMainTablet extends BaseActivity implements
     }
   }
 
-  public final void setupRatingButtons(View dialogView, final k dialog) {
+  public final void setupRatingButtons(View dialogView, final AlertDialog dialog) {
     final SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
     dialogView.findViewById(R.id.rate_dialog_yes).setOnClickListener(new RateYesListener(this, editor, dialog));
     dialogView.findViewById(R.id.rate_dialog_maybe).setOnClickListener(new RateMaybeListener(this, dialog));
@@ -1000,17 +1000,17 @@ public class ActivityMainTablet extends BaseActivity implements
     // compareAndSet lets only the first caller build the dialog while the flag is false. Later
     // calls do nothing until something resets updateDialogShowing.
     if (updateDialogShowing.compareAndSet(false, true)) {
-      k.a_2 dialogBuilder = new k.a_2(
+      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
           this, R.style.MaterialDialog);
-      dialogBuilder.b(R.string.elan_update_title);
-      // The dialog is built with a(false) before it is shown.
-      dialogBuilder.a(false);
-      dialogBuilder.a(R.string.elan_need_update);
-      dialogBuilder.a(false);
-      dialogBuilder.c(R.string.elan_update_btn, new UpdateNowListener(this));
-      dialogBuilder.a(R.string.change_elan, new ChangeElanListener(this));
+      dialogBuilder.setTitle(R.string.elan_update_title);
+      // The dialog is built with setCancelable(false) before it is shown.
+      dialogBuilder.setCancelable(false);
+      dialogBuilder.setMessage(R.string.elan_need_update);
+      dialogBuilder.setCancelable(false);
+      dialogBuilder.setPositiveButton(R.string.elan_update_btn, new UpdateNowListener(this));
+      dialogBuilder.setNegativeButton(R.string.change_elan, new ChangeElanListener(this));
 
-      updateDialog = dialogBuilder.a();
+      updateDialog = dialogBuilder.create();
       updateDialog.show();
     }
   }

@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.applicationGuide;
 
 import a.b.g.a.F;
 import a.b.g.a.l;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -372,11 +372,11 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	};
 
 	public void showMessageDialog(String message) {
-		k.a_2 builder = new k.a_2(ActivityApplicationGuide.this, R.style.MaterialDialog);
-		builder.b(getString(R.string.downloadingNewData));
-		builder.a(message);
-		builder.c("Ok", new OkClickListener(ActivityApplicationGuide.this));
-		builder.a().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(ActivityApplicationGuide.this, R.style.MaterialDialog);
+		builder.setTitle(getString(R.string.downloadingNewData));
+		builder.setMessage(message);
+		builder.setPositiveButton("Ok", new OkClickListener(ActivityApplicationGuide.this));
+		builder.create().show();
 	};
 
 	public void showPreviousPage() {

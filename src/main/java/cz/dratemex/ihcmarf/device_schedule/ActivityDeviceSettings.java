@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -148,11 +148,11 @@ public class ActivityDeviceSettings extends BaseActivity implements DeviceSchedu
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         selectedSchedule = schedules.get(position);
-        k.a_2 dialogBuilder = new k.a_2(this, R.style.MaterialDialog);
-        dialogBuilder.a(getString(R.string.scheduleDeleteConfirm, selectedSchedule.label));
-        dialogBuilder.a(android.R.string.no, null);
-        dialogBuilder.c(android.R.string.yes, this);
-        dialogBuilder.a().show();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        dialogBuilder.setMessage(getString(R.string.scheduleDeleteConfirm, selectedSchedule.label));
+        dialogBuilder.setNegativeButton(android.R.string.no, null);
+        dialogBuilder.setPositiveButton(android.R.string.yes, this);
+        dialogBuilder.create().show();
         return true;
     }
 

@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -119,11 +119,11 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
         dialog.show(this.a(), "timeScheduleDialog");
         break;
       case R.id.controlBoxLeft:
-          k.a_2 dialogBuilder = new k.a_2(this,R.style.MaterialDialog);
-          dialogBuilder.a(R.string.backButtonDialog);
-          dialogBuilder.a(android.R.string.no, null);
-          dialogBuilder.c(android.R.string.yes, new LeftBackConfirmListener(this));
-          dialogBuilder.a().show();
+          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,R.style.MaterialDialog);
+          dialogBuilder.setMessage(R.string.backButtonDialog);
+          dialogBuilder.setNegativeButton(android.R.string.no, null);
+          dialogBuilder.setPositiveButton(android.R.string.yes, new LeftBackConfirmListener(this));
+          dialogBuilder.create().show();
       default:
         break;
     }
@@ -131,11 +131,11 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
 
   @Override
   public void onBackPressed() {
-    k.a_2 dialogBuilder = new k.a_2(this,R.style.MaterialDialog);
-    dialogBuilder.a(R.string.backButtonDialog);
-    dialogBuilder.a(android.R.string.no, null);
-    dialogBuilder.c(android.R.string.yes, new BackConfirmListener(this));
-    dialogBuilder.a().show();
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,R.style.MaterialDialog);
+    dialogBuilder.setMessage(R.string.backButtonDialog);
+    dialogBuilder.setNegativeButton(android.R.string.no, null);
+    dialogBuilder.setPositiveButton(android.R.string.yes, new BackConfirmListener(this));
+    dialogBuilder.create().show();
   }
 
   public void showPage(boolean save) {

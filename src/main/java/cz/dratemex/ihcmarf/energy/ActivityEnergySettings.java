@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.energy;
 
 import a.b.g.a.F;
 import a.b.g.a.l;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -78,16 +78,16 @@ public class ActivityEnergySettings extends BaseActivity {
      * third returns via the back label.
      */
     public void showDownloadError() {
-        k.a_2 alertDialog = new k.a_2(ActivityEnergySettings.this, R.style.MaterialDialog);
-        alertDialog.b(getString(R.string.downloadingPricesErrorRfpm));
-        alertDialog.a(getString(R.string.downloadingPricesErrorRfpmDialog));
-        alertDialog.c(R.string.syncTimeYes,
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEnergySettings.this, R.style.MaterialDialog);
+        alertDialog.setTitle(getString(R.string.downloadingPricesErrorRfpm));
+        alertDialog.setMessage(getString(R.string.downloadingPricesErrorRfpmDialog));
+        alertDialog.setPositiveButton(R.string.syncTimeYes,
                 new SyncTimeYesListener(this));
-        alertDialog.a(R.string.syncTimeNo,
+        alertDialog.setNegativeButton(R.string.syncTimeNo,
                 new SyncTimeNoListener(this));
-        alertDialog.b(R.string.back,
+        alertDialog.setNeutralButton(R.string.back,
                 new DeviceListAdapter(this));
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     /**

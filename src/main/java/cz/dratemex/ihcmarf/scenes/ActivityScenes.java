@@ -2,7 +2,7 @@ package cz.dratemex.ihcmarf.scenes;
 
 import a.b.g.a.V;
 import a.b.g.b.e_2;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,12 +104,12 @@ public class ActivityScenes extends BaseActivity implements V.a_2<Cursor>, Adapt
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         selectedScene = sceneAt(position);
-        k.a_2 dialogBuilder = new k.a_2(this, R.style.MaterialDialog);
-        dialogBuilder.b(selectedScene.label);
-        dialogBuilder.c(R.string.sceneEdit, this);
-        dialogBuilder.b(R.string.sceneDelete, this);
-        dialogBuilder.a(R.string.back, null);
-        dialogBuilder.a().show();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        dialogBuilder.setTitle(selectedScene.label);
+        dialogBuilder.setPositiveButton(R.string.sceneEdit, this);
+        dialogBuilder.setNeutralButton(R.string.sceneDelete, this);
+        dialogBuilder.setNegativeButton(R.string.back, null);
+        dialogBuilder.create().show();
         return true;
     }
 
