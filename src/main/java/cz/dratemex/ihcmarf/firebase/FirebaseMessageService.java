@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.firebase;
 
-import a.b.g.a.Z;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -46,16 +46,16 @@ public class FirebaseMessageService extends b_2 {
         Uri defalutSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The title is fixed; only the body changes with the message, and the notification is
         // removed when tapped.
-        Z.d_2 notificationBuilder = new Z.d_2(this)
-                .d(R.drawable.w_eshop_logo_elko)
-                .c("Firebase Message")
-                .b(message)
-                .a(true)
-                .a(defalutSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.w_eshop_logo_elko)
+                .setContentTitle("Firebase Message")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defalutSoundUri)
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is always used, so each new message replaces the previous notification rather than
         // adding one.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }
