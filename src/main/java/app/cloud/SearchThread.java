@@ -3,6 +3,7 @@ package app.cloud;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import cz.dratemex.ihcmarf.network.SearchService;
@@ -24,7 +25,7 @@ public class SearchThread extends Thread {
     @Override
     public void run() {
         try {
-            a.b.g.b.g.a(this.service).a(new Intent("elan_searched_start"));
+            LocalBroadcastManager.getInstance(this.service).sendBroadcast(new Intent("elan_searched_start"));
 
 
             WifiManager wifiManager = (WifiManager) this.service.getSystemService(Context.WIFI_SERVICE);
@@ -58,6 +59,6 @@ public class SearchThread extends Thread {
 
         Log.e(SearchThread.class.toString(), "closed");
         Intent intent = new Intent("elan_searched_end");
-        a.b.g.b.g.a(this.service).a(intent);
+        LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.SearchService;
@@ -36,7 +37,7 @@ public class UpdateChecker extends BroadcastReceiver {
 
     public void a() {
         if (!running) {
-            a.b.g.b.g.a(Application.getContext()).a(this, new IntentFilter("elan_searched_end"));
+            LocalBroadcastManager.getInstance(Application.getContext()).registerReceiver(this, new IntentFilter("elan_searched_end"));
             running = true;
         }
         Application.getContext().startService(new Intent(Application.getContext(), SearchService.class));
@@ -44,7 +45,7 @@ public class UpdateChecker extends BroadcastReceiver {
 
     public void b() {
         if (running) {
-            a.b.g.b.g.a(Application.getContext()).a(this);
+            LocalBroadcastManager.getInstance(Application.getContext()).unregisterReceiver(this);
             running = false;
         }
         Application.getContext().stopService(new Intent(Application.getContext(), SearchService.class));

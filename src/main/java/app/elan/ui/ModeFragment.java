@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +56,14 @@ public class ModeFragment extends l implements AdapterView.OnItemClickListener {
         super.U();
         IntentFilter filter = new IntentFilter("elan_searched_start");
         filter.addAction("elan_searched_end");
-        a.b.g.b.g.a(h()).a(searchReceiver, filter);
+        LocalBroadcastManager.getInstance(h()).registerReceiver(searchReceiver, filter);
         showFound(false);
     }
 
     @Override
     public void T() {
         super.T();
-        a.b.g.b.g.a(h()).a(searchReceiver);
+        LocalBroadcastManager.getInstance(h()).unregisterReceiver(searchReceiver);
     }
 
     public void showFound(boolean searching) {
