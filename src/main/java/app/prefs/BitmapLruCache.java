@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.b.g.j.i;
+import android.support.v4.util.LruCache;
 
 import android.graphics.Bitmap;
 
@@ -9,24 +9,24 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Bitmap cache for image loading, sized in bytes, not entries.
  */
-public class BitmapLruCache extends i<String, Bitmap> implements ImageLoader.ImageCache{
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache{
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
 
     @Override
-    public int c(String key, Bitmap value) {
+    public int sizeOf(String key, Bitmap value) {
         // Size is bytes per row times height; a 100x100 ARGB_8888 bitmap counts 40000.
         return value.getRowBytes() * value.getHeight();
     }
 
     @Override
     public Bitmap getBitmap(String key) {
-        return b(key);
+        return get(key);
     }
 
     @Override
     public void putBitmap(String key, Bitmap bitmap) {
-        a(key, bitmap);
+        put(key, bitmap);
     }
 }
