@@ -4,7 +4,7 @@ import a.b.g.a.V;
 import a.b.g.a.l;
 import a.b.g.b.d_2;
 import a.b.g.b.e_2;
-import a.b.g.l.h;
+import android.support.v4.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -76,7 +76,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
             if (adapter == null) {
                 adapter = new ElanListAdapter(h());
             }
-            adapter.b(data);
+            adapter.swapCursor(data);
         }
     }
 
@@ -104,7 +104,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
     /**
      * Cursor adapter binding one row per ELAN.
      */
-    class ElanListAdapter extends h {
+    class ElanListAdapter extends CursorAdapter {
 
         public LayoutInflater inflater;
         final ElanListFragment fragment = ElanListFragment.this;
@@ -115,7 +115,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
         }
 
         @Override
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Listeners are rebuilt on each bind so recycled rows point at the current ELAN, not
             // the one bound earlier.
             final DeviceInfo elan = CloudDeviceContract.fromCursor(cursor);
@@ -132,7 +132,7 @@ public class ElanListFragment extends l implements V.a_2<Cursor> {
         }
 
         @Override
-        public View b(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             View view = inflater.inflate(
                     whiteTheme ? R.layout.white_item_elan : R.layout.item_elan,
                     viewGroup,
