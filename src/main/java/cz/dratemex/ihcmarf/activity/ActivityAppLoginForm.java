@@ -23,8 +23,8 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.network.CloudRPCProtocol;
 import cz.dratemex.ihcmarf.network.CloudWebSocketService;
 
-import c.a.d.e.a.a_2;
-import c.a.d.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.activity.CloudBadCredentialsReceiver;
 import app.activity.CloudConnFailReceiver;
@@ -311,13 +311,11 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
                 break;
             case R.id.tokenBtn:
             case R.id.scanQRBtn:
-                a_2 agent = new a_2(ActivityAppLoginForm.this);
-                agent.a(a_2.e);
-                agent.a(getString(R.string.scan_cloud_registration_token));
-                agent.a(0);
-                agent.b(false);
-                agent.a(false);
-                agent.d();
+                IntentIntegrator agent = new IntentIntegrator(ActivityAppLoginForm.this);
+                agent.addExtra("PROMPT_MESSAGE", getString(R.string.scan_cloud_registration_token));
+                agent.addExtra("BEEP_ENABLED", false);
+                agent.addExtra("BARCODE_IMAGE_ENABLED", false);
+                agent.initiateScan(IntentIntegrator.QR_CODE_TYPES, 0);
                 break;
             case R.id.rememberPassword:
                 rememberPass.setChecked(!rememberPass.isChecked());
@@ -336,10 +334,10 @@ public class ActivityAppLoginForm extends ControlBoxFragmentActivity implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        b_2 result = a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            if (result.a() != null) {
-                tokenField.setText(result.a());
+            if (result.getContents() != null) {
+                tokenField.setText(result.getContents());
             }
             qrMode = true;
         }
