@@ -38,7 +38,7 @@ import cz.dratemex.ihcmarf.common.Application;
 import cz.dratemex.ihcmarf.view.CircularSeekBar;
 import cz.dratemex.ihcmarf.view.NumberPicker;
 
-import f.a.a.b.a.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 
@@ -322,8 +322,8 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
             sw.value = false;
         } else if (sw.value instanceof String) {
 
-            // a_2.b decides whether the string is parsed as a number or as a boolean.
-            if(a_2.b((String) sw.value))
+            // NumberUtils.isDigits decides whether the string is parsed as a number or as a boolean.
+            if(NumberUtils.isDigits((String) sw.value))
                 sw.value = Integer.parseInt((String) sw.value) == 1 ? true : false;
             else
                 sw.value = Boolean.parseBoolean((String) sw.value);
@@ -1341,7 +1341,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         if (on_ae.value == null) {
             on_ae.value = false;
         } else if (on_ae.value instanceof String) {
-            if(a_2.b((String) on_ae.value))
+            if(NumberUtils.isDigits((String) on_ae.value))
                 on_ae.value = Integer.parseInt((String) on_ae.value) == 1 ? true : false;
             else
                 on_ae.value = Boolean.parseBoolean((String) on_ae.value);
@@ -1531,7 +1531,7 @@ public class DeviceControlDialog extends a.b.g.a.h implements View.OnClickListen
         } else if (send.value instanceof Integer) {
             send.value = (Integer) send.value == 1 ? true : false;
         } else if (send.value instanceof String) {
-            if(a_2.b((String) send.value))
+            if(NumberUtils.isDigits((String) send.value))
                 send.value = Integer.parseInt((String) send.value) == 1 ? true : false;
             else
                 send.value = Boolean.parseBoolean((String) send.value);

@@ -40,6 +40,7 @@ import app.cloud.CommandSender;
 import app.cloud.CloudRpc;
 import app.cloud.RpcRequest;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -267,7 +268,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       return;
 
     long scheduleID = 0;
-    if (f.a.a.b.a.a_2.b(deviceSchedule.autoshId))
+    if (NumberUtils.isDigits(deviceSchedule.autoshId))
       scheduleID = Long.parseLong(deviceSchedule.autoshId);
     if (scheduleID < 0)
       scheduleID = 0;
