@@ -14,6 +14,8 @@ import java.util.HashMap;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.java_websocket.drafts.Draft_6455;
+
 public class CloudSocketConnectTask extends AsyncTask<Void,Void,Void> {
     public final CloudWebSocketService service;
 
@@ -29,16 +31,16 @@ public class CloudSocketConnectTask extends AsyncTask<Void,Void,Void> {
             FeatureFlags.INSTANCE.getString("CLOUD_AUTHKEY");
             HashMap<String, String> httpHeaders = new HashMap<>();
 
-            CloudWebSocketService.setClient(this.service, new CloudWebSocketClient(this, server, new f.b.b.b_2(), httpHeaders, 10000));
+            CloudWebSocketService.setClient(this.service, new CloudWebSocketClient(this, server, new Draft_6455(), httpHeaders, 10000));
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, null, null);
             SSLSocketFactory sslFactory = ctx.getSocketFactory();
 
             Application.init(Application.getInstance().getApplicationContext());
 
-            CloudWebSocketService.getClient(this.service).a(sslFactory.createSocket());
+            CloudWebSocketService.getClient(this.service).setSocket(sslFactory.createSocket());
             if( FeatureFlags.INSTANCE.getBoolean("CLOUD_CONNECTED")) {
-                CloudWebSocketService.getClient(this.service).j();
+                CloudWebSocketService.getClient(this.service).connect();
                 FeatureFlags.INSTANCE.setValue("IS_CLOUD_WEBSOCKET_CONNECTED", true);
             }
             CloudWebSocketService.updateState(service);

@@ -17,7 +17,7 @@ public class CloudSocketDestroyTask extends AsyncTask<Void,Void,Void> {
         CloudWebSocketService.setDestroyed(this.service, true);
         try {
             if (CloudWebSocketService.getClient(this.service) != null) {
-                CloudWebSocketService.getClient(this.service).h();
+                CloudWebSocketService.getClient(this.service).close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,20 +15,25 @@ import app.prefs.FeatureFlags;
 import java.net.URI;
 import java.util.Map;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudWebSocketClient extends f.b.a.b_2 {
+public class CloudWebSocketClient extends WebSocketClient {
 
     public final CloudSocketConnectTask connectTask;
 
-    public CloudWebSocketClient(CloudSocketConnectTask connectTask, URI serverURI, f.b.b.a_2 protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
+    public CloudWebSocketClient(CloudSocketConnectTask connectTask, URI serverURI, Draft protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
         super(serverURI, protocolDraft, httpHeaders, connectTimeout);
         this.connectTask = connectTask;
     }
 
     @Override
-    public void a(f.b.f.h serverHandshake) {
+    public void onOpen(ServerHandshake serverHandshake) {
         Log.d(CloudWebSocketClient.class.toString(),"wss cloud --open");
         CloudWebSocketService.setRetryCount(connectTask.service,0);
         JSONObject json = new JSONObject();
@@ -39,12 +44,12 @@ public class CloudWebSocketClient extends f.b.a.b_2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CloudWebSocketService.getClient(connectTask.service).b(json.toString());
+        CloudWebSocketService.getClient(connectTask.service).send(json.toString());
         CloudWebSocketService.updateState(connectTask.service);
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         Log.d(CloudWebSocketClient.class.toString(),"wss cloud --message: "+message);
         try {
             JSONObject messageJson = new JSONObject(message);
@@ -78,7 +83,7 @@ public class CloudWebSocketClient extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         Log.d(CloudWebSocketClient.class.toString(),"wss cloud --close");
         FeatureFlags.INSTANCE.setValue("IS_CLOUD_WEBSOCKET_CONNECTED", false);
         if ( !CloudWebSocketService.isDestroyed(this.connectTask.service) ) {
@@ -88,21 +93,21 @@ public class CloudWebSocketClient extends f.b.a.b_2 {
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         Log.d("WSS", "onError");
         ex.printStackTrace();
         CloudWebSocketService.updateState(connectTask.service);
     }
 
     @Override
-    public void a(f.b.c_2 conn, f.b.e.f_2 pong) {
+    public void onWebsocketPong(WebSocket conn, Framedata pong) {
         Log.d("wss", "onWebsocketPong");
-        super.a(conn, pong);
+        super.onWebsocketPong(conn, pong);
     }
 
     @Override
-    public void b(f.b.c_2 conn, f.b.e.f_2 ping) {
+    public void onWebsocketPing(WebSocket conn, Framedata ping) {
         Log.d("wss", "onWebsocketPing");
-        super.b(conn, ping);
+        super.onWebsocketPing(conn, ping);
     }
 }
