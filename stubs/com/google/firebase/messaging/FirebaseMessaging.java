@@ -1,7 +1,7 @@
 // Stand-in for Firebase's messaging (com.google.firebase.messaging.FirebaseMessaging): not served at
 // the version these files use. The topics that the app subscribes to are kept here for the app's
 // process, not on a server; a message sent to a topic (from "/topics/" + topic) reaches the app
-// (c.a.b.g.b_2.deliver) only while it is subscribed to that topic.
+// (FirebaseMessagingService.deliver) only while it is subscribed to that topic.
 package com.google.firebase.messaging;
 
 import java.util.Set;

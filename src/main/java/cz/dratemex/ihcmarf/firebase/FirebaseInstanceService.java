@@ -2,11 +2,10 @@ package cz.dratemex.ihcmarf.firebase;
 
 import android.util.Log;
 
-import c.a.b.d.b_2;
-
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class FirebaseInstanceService extends b_2  {
+public class FirebaseInstanceService extends FirebaseInstanceIdService  {
 
     private static final String TAG = "MyFirebaseIIDService";
 
@@ -14,7 +13,7 @@ public class FirebaseInstanceService extends b_2  {
      * Called when the instance token changes; the token is fetched again and handed to sendToken.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //Get Updated Token
         String refreshToken = FirebaseInstanceId.a().b();
         // The token value itself is kept out of the log.

@@ -10,13 +10,13 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import c.a.b.g.b_2;
-import c.a.b.g.d_2;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.activity.ActivityOthersSettings;
 
-public class FirebaseMessageService extends b_2 {
+public class FirebaseMessageService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
 
@@ -25,15 +25,15 @@ public class FirebaseMessageService extends b_2 {
      * payload is logged and nothing more.
      */
     @Override
-    public void a(d_2 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.b());
-        if(remoteMessage.a().size() > 0 ) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+        if(remoteMessage.getData().size() > 0 ) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
-        if(remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
-            showNotification(remoteMessage.c().a());
+        if(remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getBody());
         }
     }
 

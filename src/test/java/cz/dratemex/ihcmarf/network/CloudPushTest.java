@@ -14,10 +14,10 @@ import android.content.Context;
 import app.model.Device;
 import app.prefs.FeatureFlags;
 
-import c.a.b.g.b_2;
-import c.a.b.g.d_2;
-
 import cloud.SampleAccount;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.TestSupport;
@@ -67,14 +67,14 @@ public class CloudPushTest {
   public void pushShowsItsNotificationOnlyWithTheNotificationsSwitchOn() {
     Robolectric.buildService(FirebaseMessageService.class).create();
     ActivityOthersSettings settings = Robolectric.buildActivity(ActivityOthersSettings.class).setup().get();
-    d_2 push = new d_2("/topics/" + app.getPackageName(), Collections.emptyMap(), "Front door opened");
+    RemoteMessage push = new RemoteMessage("/topics/" + app.getPackageName(), Collections.emptyMap(), "Front door opened");
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    b_2.deliver(push);
+    FirebaseMessagingService.deliver(push);
     assertEquals(0, shadowOf(manager).size());
 
     settings.findViewById(R.id.notifications).performClick();
-    b_2.deliver(push);
+    FirebaseMessagingService.deliver(push);
     Notification notification = shadowOf(manager).getNotification(0);
     assertEquals("Front door opened", shadowOf(notification).getContentText());
     assertEquals("Firebase Message", shadowOf(notification).getContentTitle());
