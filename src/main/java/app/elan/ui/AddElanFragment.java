@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import android.support.v4.app.DialogFragment;
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import cz.dratemex.ihc_marf_us.R;
 import cz.dratemex.ihcmarf.common.Application;
@@ -289,11 +289,11 @@ public class AddElanFragment extends DialogFragment implements View.OnClickListe
     }
 
     public void showConfigureDialog(String message, final boolean goHome){
-        k okDialog = new k.a_2(getActivity(), R.style.MaterialDialog)
-                .b(getString(R.string.configureCloud))
-                .a(message)
-                .c("Ok", new ConfigureDialogClickListener(this, goHome))
-                .a();
+        AlertDialog okDialog = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog)
+                .setTitle(getString(R.string.configureCloud))
+                .setMessage(message)
+                .setPositiveButton("Ok", new ConfigureDialogClickListener(this, goHome))
+                .create();
 
         okDialog.show();
     }

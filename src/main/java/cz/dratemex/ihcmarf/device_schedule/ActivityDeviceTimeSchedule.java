@@ -1,6 +1,6 @@
 package cz.dratemex.ihcmarf.device_schedule;
 
-import a.b.h.a.k;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -40,6 +40,7 @@ import app.cloud.CommandSender;
 import app.cloud.CloudRpc;
 import app.cloud.RpcRequest;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,11 +120,11 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
         dialog.show(this.getSupportFragmentManager(), "timeScheduleDialog");
         break;
       case R.id.controlBoxLeft:
-          k.a_2 dialogBuilder = new k.a_2(this,R.style.MaterialDialog);
-          dialogBuilder.a(R.string.backButtonDialog);
-          dialogBuilder.a(android.R.string.no, null);
-          dialogBuilder.c(android.R.string.yes, new LeftBackConfirmListener(this));
-          dialogBuilder.a().show();
+          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,R.style.MaterialDialog);
+          dialogBuilder.setMessage(R.string.backButtonDialog);
+          dialogBuilder.setNegativeButton(android.R.string.no, null);
+          dialogBuilder.setPositiveButton(android.R.string.yes, new LeftBackConfirmListener(this));
+          dialogBuilder.create().show();
       default:
         break;
     }
@@ -131,11 +132,11 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
 
   @Override
   public void onBackPressed() {
-    k.a_2 dialogBuilder = new k.a_2(this,R.style.MaterialDialog);
-    dialogBuilder.a(R.string.backButtonDialog);
-    dialogBuilder.a(android.R.string.no, null);
-    dialogBuilder.c(android.R.string.yes, new BackConfirmListener(this));
-    dialogBuilder.a().show();
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,R.style.MaterialDialog);
+    dialogBuilder.setMessage(R.string.backButtonDialog);
+    dialogBuilder.setNegativeButton(android.R.string.no, null);
+    dialogBuilder.setPositiveButton(android.R.string.yes, new BackConfirmListener(this));
+    dialogBuilder.create().show();
   }
 
   public void showPage(boolean save) {
@@ -267,7 +268,7 @@ public class ActivityDeviceTimeSchedule extends BaseActivity implements DeviceEv
       return;
 
     long scheduleID = 0;
-    if (f.a.a.b.a.a_2.b(deviceSchedule.autoshId))
+    if (NumberUtils.isDigits(deviceSchedule.autoshId))
       scheduleID = Long.parseLong(deviceSchedule.autoshId);
     if (scheduleID < 0)
       scheduleID = 0;
