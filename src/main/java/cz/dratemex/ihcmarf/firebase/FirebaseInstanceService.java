@@ -15,7 +15,7 @@ public class FirebaseInstanceService extends FirebaseInstanceIdService  {
     @Override
     public void onTokenRefresh() {
         //Get Updated Token
-        String refreshToken = FirebaseInstanceId.a().b();
+        String refreshToken = FirebaseInstanceId.getInstance().getToken();
         // The token value itself is kept out of the log.
         Log.d(TAG, "Refreshed token");
         sendToken(refreshToken);
