@@ -460,8 +460,8 @@ public class BooleanDeviceFragment extends android.support.v4.app.DialogFragment
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         Log.d("onTouch", "Event> "+event.getAction());
-        // Action 0 is a press; 1 (release) and 3 (cancel) end the momentary on.
-        if (event.getAction() == 0) {
+        // A press starts the momentary on; release and cancel end it.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v.getId() == R.id.pressedOn) {
                 if (cloudDevice == null) {
                     // The in-action lock expires 10000 ms (10 s) after it was taken, so a lock
@@ -487,7 +487,7 @@ public class BooleanDeviceFragment extends android.support.v4.app.DialogFragment
                     Device.sendState(cloudDevice, null, cloudDevice.findAddress(DeviceChannel.ChannelType.on).index, BitFrame.toLong(stateS.buildFrame(1L, false, false)));
                 }
             }
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (cloudDevice == null) {
                 // Release always sends off, even when the press was refused by the lock.
                 CommandSender.INSTANCE.send(device.deviceId, new DeviceCommand[]{device.findActionByType(DeviceCommand.CommandKind.on)}, false);

@@ -470,8 +470,8 @@ public class LightPickerFragment extends android.support.v4.app.Fragment impleme
         ((TextView) view.findViewById(R.id.timedOnTxt)).setText(R.string.actionIncrease);
         ((TextView) view.findViewById(R.id.timedOffTxt)).setText(R.string.actionDecrease);
         ((TextView) view.findViewById(R.id.timedOnTxt)).setTextSize(6);
-        view.findViewById(R.id.timedOnTxt).setVisibility(4);
-        view.findViewById(R.id.timedOffTxt).setVisibility(8);
+        view.findViewById(R.id.timedOnTxt).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.timedOffTxt).setVisibility(View.GONE);
         ((Button) view.findViewById(R.id.setTimedOn)).setText(R.string.actionIncrease);
         ((Button) view.findViewById(R.id.setTimedOff)).setText(R.string.actionDecrease);
         this.increaseNumberPicker = (NumberPicker) view.findViewById(R.id.numberPickerTimedOn);
