@@ -368,7 +368,7 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
                 }
                 // Rows of another product type are disabled once anything is selected, enforcing a
                 // single type.
-                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromRawName(((Device2) localDevice).productType) == ((Device2.ProductType) getDeviceType(DevicePickerFragment.this)))) {
+                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromRawName(localDevice.productType) == getDeviceType(DevicePickerFragment.this))) {
                     checkBox.setVisibility(View.VISIBLE);
                     localRelativeLayout.setEnabled(true);
                     localRelativeLayout.setOnClickListener(new UnitCheckListener(this, checkBox, localDevice));
@@ -377,9 +377,9 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
                     localRelativeLayout.setEnabled(false);
                 }
                 localTextView.setText(localDevice.label);
-                localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
-                if (((Device2) localDevice).type == Device2.DeviceKind.blinds)
-                    localImageView.setImageResource(IconResolver.getIcons(((Device2) localDevice).type)[0]);
+                localImageView.setImageResource(IconResolver.getIcons(localDevice.type)[0]);
+                if (localDevice.type == Device2.DeviceKind.blinds)
+                    localImageView.setImageResource(IconResolver.getIcons(localDevice.type)[0]);
             } else if (items.get(paramInt) instanceof Device2) {
                 bindLockedRow(localView, ((Device2) items.get(paramInt)).label, IconResolver.getIcons(((Device2) items.get(paramInt)).type)[0], getDevices(DevicePickerFragment.this).contains(items.get(paramInt)));
             }
@@ -392,7 +392,7 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
                 boolean isChecked = false;
                 for (Object dev : getDevices(DevicePickerFragment.this)) {
                     if (dev == null) continue;
-                    if (((Device) localDevice).name.equalsIgnoreCase(((Device) dev).name) && ((Device) localDevice).gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
+                    if (localDevice.name.equalsIgnoreCase(((Device) dev).name) && localDevice.gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
                         isChecked = true;
                         break;
                     }

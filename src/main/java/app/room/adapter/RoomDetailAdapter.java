@@ -545,7 +545,7 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
                     switchState = temperatureChannel.getValueOf(DeviceChannel2.ChannelType.on) > 0;
 
                     Double tmp = (temperatureChannel.getValueOf(DeviceChannel2.ChannelType.temperature) / 100.0);
-                    holder.value.setText(String.valueOf((int) tmp.intValue()));
+                    holder.value.setText(String.valueOf(tmp.intValue()));
                     // This is the tenths digit of the reading. Example: 2137 gives 21.37 and shows
                     // "21" and ",3".
                     int input = (int) (tmp * 10 - ((int) tmp.doubleValue() * 10));

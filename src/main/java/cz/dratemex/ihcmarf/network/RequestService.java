@@ -856,7 +856,7 @@ public class RequestService extends IntentService {
                     break;
                 }
                 if (ElanContract.getAllNonRfpm().size() > 0) {
-                    currentConnection = (Device3) ElanContract.getAllNonRfpm().get(0);
+                    currentConnection = ElanContract.getAllNonRfpm().get(0);
                 } else {
                     hostAddress = Application.getStringRes(Application.isSppDevice() ? R.string.promoSPPElanIP : R.string.promoElanIP);
                     Device3 promoDevice = new Device3();
