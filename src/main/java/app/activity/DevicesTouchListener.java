@@ -21,7 +21,7 @@ public class DevicesTouchListener implements RecyclerView.OnItemTouchListener {
         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 && fragment.pendingRefresh && !fragment.touchActive) {
             fragment.pendingRefresh = false;
-            FragDevices.getAdapter(fragment).c();
+            FragDevices.getAdapter(fragment).notifyDataSetChanged();
         }
         return false;
     }

@@ -21,7 +21,7 @@ public class LoadingFinishedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (fragment.pendingRefresh && !fragment.touchActive) {
             fragment.pendingRefresh = false;
-            FragDevices.getAdapter(fragment).c();
+            FragDevices.getAdapter(fragment).notifyDataSetChanged();
         }
     }
 }

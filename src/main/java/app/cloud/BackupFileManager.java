@@ -90,7 +90,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
     @Override
     public void onResponse(byte[] response) {
 
-        if(!Application.c()){
+        if(!Application.hasStoragePermission()){
             CloudRequestController.INSTANCE.stopSession();
             return;
         }
@@ -284,7 +284,7 @@ public class BackupFileManager implements Response.Listener<byte[]>, Response.Er
     public byte[] readBackupFile(String name){
 
 
-        if(Application.c()){
+        if(Application.hasStoragePermission()){
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/iHC-MARF_eLAN_backup");
 
             if(folder.listFiles() != null) {

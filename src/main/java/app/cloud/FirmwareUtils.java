@@ -56,7 +56,7 @@ public class FirmwareUtils {
         final Long checkTime = preferences.getLong("pref_update_checked", 0L);
 
         if(value == null || (System.currentTimeMillis() - checkTime) > checkIntervalMillis){
-            FirmwareUtils.fetchFirmwareInfo(FirmwareUtils.callback, Application.g());
+            FirmwareUtils.fetchFirmwareInfo(FirmwareUtils.callback, Application.getInstance());
         }
 
         return value;

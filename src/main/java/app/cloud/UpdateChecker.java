@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Looks for eLANs on the local network while its screen is shown: a() starts the search, b() ends
- * it. When a search ends, the listener gets the found eLANs as "name (ip:port)".
+ * Looks for eLANs on the local network while its screen is shown: startSearch() starts the search,
+ * stopSearch() ends it. When a search ends, the listener gets the found eLANs as "name (ip:port)".
  */
 public class UpdateChecker extends BroadcastReceiver {
 
@@ -31,11 +31,11 @@ public class UpdateChecker extends BroadcastReceiver {
     public UpdateListener listener;
     public boolean running = false;
 
-    public void a(UpdateListener listener) {
+    public void setListener(UpdateListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void startSearch() {
         if (!running) {
             LocalBroadcastManager.getInstance(Application.getContext()).registerReceiver(this, new IntentFilter("elan_searched_end"));
             running = true;
@@ -43,7 +43,7 @@ public class UpdateChecker extends BroadcastReceiver {
         Application.getContext().startService(new Intent(Application.getContext(), SearchService.class));
     }
 
-    public void b() {
+    public void stopSearch() {
         if (running) {
             LocalBroadcastManager.getInstance(Application.getContext()).unregisterReceiver(this);
             running = false;

@@ -9,7 +9,7 @@ import cz.dratemex.ihcmarf.common.Application;
 
 /**
  * The guide's last page has been shown: the main screen opens, tablet or phone layout as
- * Application.q() says, and the guide closes.
+ * Application.isTablet() says, and the guide closes.
  */
 public class FinishRunnable implements Runnable {
     public final ActivityApplicationGuide guide;
@@ -23,7 +23,7 @@ public class FinishRunnable implements Runnable {
         if (guide.isFinishing()) {
             return;
         }
-        if (Application.q()) {
+        if (Application.isTablet()) {
             guide.startActivity(new Intent(guide, ActivityMainTablet.class));
         } else {
             guide.startActivity(new Intent(guide, ActivityMain.class));

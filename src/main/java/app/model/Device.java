@@ -971,7 +971,7 @@ public class Device implements Serializable {
           // Sensors, gates and temperature devices trigger a battery broadcast for every matching
           // address.
           if (device.hasActiveState()) {
-            Application.g().sendBroadcast(new Intent("battery_notification"));
+            Application.getInstance().sendBroadcast(new Intent("battery_notification"));
           }
           // Alarm bookkeeping reads the freshly loaded device. When the device was already
           // collected, that copy did not receive this value.
@@ -994,7 +994,7 @@ public class Device implements Serializable {
       // updated set.
       if (i == devices.size()) {
         if (updated) {
-          Application.g().sendBroadcast(new Intent(Application.g(), ActivityWidget.class)
+          Application.getInstance().sendBroadcast(new Intent(Application.getInstance(), ActivityWidget.class)
               .setAction(ActivityWidget.ACTION_UPDATE));
         }
       }
@@ -1520,9 +1520,9 @@ public class Device implements Serializable {
       boolean disarm = binarySensor.getSensorValue(DeviceChannel2.ChannelType.disarm) > 0;
       boolean tamper = binarySensor.getSensorValue(DeviceChannel2.ChannelType.tamper) > 0;
 
-      int count = FeatureFlags.INSTANCE.getInt(Application.g().getString(R.string
+      int count = FeatureFlags.INSTANCE.getInt(Application.getInstance().getString(R.string
             .numberOfDetectorsActive));
-      String alarmsOn = FeatureFlags.INSTANCE.getString(Application.g().getString(R.string
+      String alarmsOn = FeatureFlags.INSTANCE.getString(Application.getInstance().getString(R.string
           .alarmsOn));
       if (alarm) {
         // A disarmed detector in alarm is not added. Tamper is counted even when disarmed.
@@ -1530,20 +1530,20 @@ public class Device implements Serializable {
           // contains() is a substring match, so a name that is part of another listed name counts
           // as already present.
           if (!alarmsOn.contains(deviceName)) {
-            FeatureFlags.INSTANCE.set(Application.g().getString(R.string.muteAlarmAndVibrator),
+            FeatureFlags.INSTANCE.set(Application.getInstance().getString(R.string.muteAlarmAndVibrator),
                 false);
             FeatureFlags.INSTANCE
-                .set(Application.g().getString(R.string.numberOfDetectorsActive), count + 1);
+                .set(Application.getInstance().getString(R.string.numberOfDetectorsActive), count + 1);
 
             alarmsOn += deviceName + ";";
           }
         }
       } else if (tamper) {
         if (!alarmsOn.contains(deviceName)) {
-          FeatureFlags.INSTANCE.set(Application.g().getString(R.string.muteAlarmAndVibrator),
+          FeatureFlags.INSTANCE.set(Application.getInstance().getString(R.string.muteAlarmAndVibrator),
               false);
           FeatureFlags.INSTANCE
-              .set(Application.g().getString(R.string.numberOfDetectorsActive), count + 1);
+              .set(Application.getInstance().getString(R.string.numberOfDetectorsActive), count + 1);
 
           alarmsOn += deviceName + ";";
         }
@@ -1551,7 +1551,7 @@ public class Device implements Serializable {
         // Removing a name leaves its ";" behind, and the resulting ";;" is collapsed below.
         if (count > 0 && alarmsOn.contains(deviceName)) {
           FeatureFlags.INSTANCE
-              .set(Application.g().getString(R.string.numberOfDetectorsActive), count - 1);
+              .set(Application.getInstance().getString(R.string.numberOfDetectorsActive), count - 1);
 
           alarmsOn = alarmsOn.replace(deviceName, "");
         }
@@ -1560,19 +1560,19 @@ public class Device implements Serializable {
       if (alarmsOn.contains(";;")) {
         alarmsOn = alarmsOn.replace(";;", ";");
       }
-      FeatureFlags.INSTANCE.set(Application.g().getString(R.string.alarmsOn), alarmsOn);
+      FeatureFlags.INSTANCE.set(Application.getInstance().getString(R.string.alarmsOn), alarmsOn);
 
       // The count is read back after the update. While any detector is active, a disarmed device
       // does not raise the notification again.
-      if (FeatureFlags.INSTANCE.getInt(Application.g().getString(R.string
+      if (FeatureFlags.INSTANCE.getInt(Application.getInstance().getString(R.string
               .numberOfDetectorsActive)) > 0) {
         if (!disarm) {
-          Application.u();
-          Application.g().sendBroadcast(new Intent("detector_active_notification"));
+          Application.startAlarm();
+          Application.getInstance().sendBroadcast(new Intent("detector_active_notification"));
         }
       } else {
-        Application.v();
-        Application.g().sendBroadcast(new Intent("detector_active_notification"));
+        Application.stopAlarm();
+        Application.getInstance().sendBroadcast(new Intent("detector_active_notification"));
       }
     }
   }

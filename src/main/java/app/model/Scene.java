@@ -53,11 +53,11 @@ public class Scene implements Serializable {
         boolean result =  jsonObject.has("result") ? jsonObject.getBoolean("result") : false;
         if (result) {
             int scene_id = jsonObject.getInt("scene_id");
-            Application.g().sendBroadcast(new Intent("INTENT_CLOUD_SCENE_SAVE_SUCCESS")
+            Application.getInstance().sendBroadcast(new Intent("INTENT_CLOUD_SCENE_SAVE_SUCCESS")
                     .putExtra("SCENE_ALTER_SCENE_ID", scene_id)
             );
         } else {
-            Application.g().sendBroadcast(new Intent("INTENT_CLOUD_SCENE_SAVE_FAILED"));
+            Application.getInstance().sendBroadcast(new Intent("INTENT_CLOUD_SCENE_SAVE_FAILED"));
         }
     }
 
@@ -67,14 +67,14 @@ public class Scene implements Serializable {
             String mac = jsonObject.getString("mac");
             int scene_id = jsonObject.getInt("scene_id");
             SceneTable.deleteBySceneIdAndElanMac(scene_id, mac);
-            Application.g().sendBroadcast(new Intent("SCENE_DELETE_SUCCESS"));
+            Application.getInstance().sendBroadcast(new Intent("SCENE_DELETE_SUCCESS"));
         } else {
             // Only error codes 254 and 255 produce a broadcast; any other code is silent, and a
             // missing err_code throws JSONException.
             if (jsonObject.getInt("err_code") == 254)
-                Application.g().sendBroadcast(new Intent("SCENE_DELETE_NOT_EXISTS"));
+                Application.getInstance().sendBroadcast(new Intent("SCENE_DELETE_NOT_EXISTS"));
             if (jsonObject.getInt("err_code") == 255)
-                Application.g().sendBroadcast(new Intent("SCENE_DELETE_FAIL"));
+                Application.getInstance().sendBroadcast(new Intent("SCENE_DELETE_FAIL"));
         }
 
     }

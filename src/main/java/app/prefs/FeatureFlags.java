@@ -28,17 +28,9 @@ public enum FeatureFlags {
         return value == null ? "" : value.toString();
     }
 
-    public String e(String key) {
-        return getString(key);
-    }
-
     public boolean getBoolean(String key) {
         Object value = value(key);
         return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
-    }
-
-    public boolean a(String key) {
-        return getBoolean(key);
     }
 
     public boolean isEnabled(String key) {
@@ -78,10 +70,6 @@ public enum FeatureFlags {
         editor.commit();
     }
 
-    public void a(String key, Object value) {
-        put(key, value);
-    }
-
     public void set(String key, Object value) {
         put(key, value);
     }
@@ -116,9 +104,5 @@ public enum FeatureFlags {
 
     public void clearAll() {
         preferences().edit().clear().commit();
-    }
-
-    public void a() {
-        clearAll();
     }
 }

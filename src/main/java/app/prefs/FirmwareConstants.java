@@ -29,7 +29,7 @@ public class FirmwareConstants {
     /**
      * Whether the application guide shows its login page.
      */
-    public static final boolean f = true;
+    public static final boolean guideShowsLoginPage = true;
 
     public static final String launchCountKey = "launch_count";
     public static final String ratedKey = "rated";

@@ -27,7 +27,7 @@ public class ConfigureDialogClickListener implements DialogInterface.OnClickList
             AddElanFragment.getWaitDialog(fragment).dismiss();
         }
         if (goHome) {
-            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), Application.q() ? ActivityMainTablet.class : ActivityMain.class));
+            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), Application.isTablet() ? ActivityMainTablet.class : ActivityMain.class));
         }
     }
 }

@@ -130,10 +130,6 @@ public class RoomDetailAdapter extends RecyclerView.Adapter<RoomDetailAdapter.Ro
         this.pagingListener = pagingListener;
     }
 
-    public final void c() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemViewType(int position) {
         // In Device mode, position indexes `items` directly. Scenes and devices are not consulted

@@ -21,7 +21,7 @@ public class CommErrorListener implements Response.ErrorListener {
         // re-enabled here.
         HeatValveDialogFragment.setCommandPending(seekBarListener.fragment, false);
         // The toast uses the application context so it can still show if the fragment is detached.
-        Toast.makeText(Application.g(),
+        Toast.makeText(Application.getInstance(),
                 R.string.deviceCommFailed,
                 Toast.LENGTH_SHORT)
                 .show();

@@ -20,7 +20,7 @@ public class DownloadSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!Application.c()) {
+        if (!Application.hasStoragePermission()) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return;
         }

@@ -1156,7 +1156,7 @@ public class ActivityMainTablet extends BaseActivity implements
         }
       }
 
-      pager.a(new PageChangeListener(this, actualRoom, dots, params, leftRoom, rightRoom));
+      pager.addOnPageChangeListener(new PageChangeListener(this, actualRoom, dots, params, leftRoom, rightRoom));
       pager.setOnTouchListener(new PagerTouchListener(this));
     }
   }

@@ -408,7 +408,7 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
             }
         }
 
-        deviceAdapter.c();
+        deviceAdapter.notifyDataSetChanged();
     }
 
 
@@ -477,7 +477,7 @@ public class FragDevices extends Fragment implements AdapterView.OnItemClickList
             // A refresh deferred while a button was held is marked done here by the next load that
             // arrives after release; pendingRefresh itself is acted on elsewhere.
             pendingRefresh = false;
-            deviceAdapter.c();
+            deviceAdapter.notifyDataSetChanged();
         }else{
             pendingRefresh = true;
         }

@@ -88,7 +88,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 	/**
 	 * A null item is ignored; otherwise the selection state is changed and the item is passed on
-	 * to ElanContract.e.
+	 * to ElanContract.updateSelected.
 	 */
 	@Override
 	public void onItemSelected(Device3 item) {
@@ -217,9 +217,9 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 		case R.id.rightButton:
 				// On page 0 or the last page, the right button leaves the guide for the main
-				// screen, tablet or phone layout depending on Application.q().
+				// screen, tablet or phone layout depending on Application.isTablet().
 				if (viewFlipper.getDisplayedChild() <=0 || viewFlipper.getDisplayedChild() == viewFlipper.getChildCount() - 1) {
-					// When ElanContract.c() returns any entries, the cloud room, device and scene
+					// When ElanContract.getSelectedElans() returns any entries, the cloud room, device and scene
 					// data and the schedules are processed before leaving. This step is skipped
 					// when the list is empty.
 					if (ElanContract.getSelectedElans().size() > 0) {
@@ -229,7 +229,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 						CloudSceneContract.deleteAll();
 						ScheduleContract.deleteByCloudFlag(true);
 					}
-					if (Application.q()) {
+					if (Application.isTablet()) {
 						startActivity(new Intent(this, ActivityMainTablet.class));
 					} else {
 						startActivity(new Intent(this, ActivityMain.class));
@@ -258,9 +258,9 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Application.a(this);
+		Application.setupActivity(this);
 
-		if (FeatureFlags.INSTANCE.a(getString(R.string.enableWhite))) {
+		if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
 			setContentView(R.layout.white_activity_application_guide);
 		} else {
 			setContentView(R.layout.activity_application_guide);
@@ -288,11 +288,11 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 
 		setLeftControlText(R.string.back);
 
-		// Application.a is applied to the root layout only when Application.q() is true, the same
+		// Application.applyTabletLayout is applied to the root layout only when Application.isTablet() is true, the same
 		// check that picks ActivityMainTablet.
-		if (Application.q()) {
+		if (Application.isTablet()) {
 			ViewGroup parentLayout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-			Application.a(parentLayout, R.id.mainLayout);
+			Application.applyTabletLayout(parentLayout, R.id.mainLayout);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		// unregisters.
 		try {
 			if (updateChecker != null) {
-				updateChecker.b();
+				updateChecker.stopSearch();
 			}
 			unregisterReceiver(installEndReceiver);
 			unregisterReceiver(installBeginReceiver);
@@ -316,18 +316,18 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		}
 		// Cleared here and set again in onResume, so the flag is true only while this screen is in
 		// the foreground.
-		FeatureFlags.INSTANCE.a(getString(R.string.isInConfigurationMenu), Boolean.valueOf(false));
+		FeatureFlags.INSTANCE.put(getString(R.string.isInConfigurationMenu), Boolean.valueOf(false));
 	};
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		Application.a(getWindow().getDecorView());
+		Application.setupDecorView(getWindow().getDecorView());
 
 		// With the promo flag set, the local tables and settings are reset before the guide runs,
 		// and the flag is then written back to false.
-		if (FeatureFlags.INSTANCE.e("isPromo").equalsIgnoreCase("true")) {
+		if (FeatureFlags.INSTANCE.getString("isPromo").equalsIgnoreCase("true")) {
 			ScheduleLoader.deleteAll();
 			PlaceTable.deleteAll();
 			CursorMapper.deleteAll();
@@ -340,18 +340,18 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			TemperatureSourceTable.deleteAll();
 			TempScheduleTable.deleteAll();
 			ScheduleContract.deleteByCloudFlag(false);
-			FeatureFlags.INSTANCE.a();
-			FeatureFlags.INSTANCE.a("isPromo", "false");
+			FeatureFlags.INSTANCE.clearAll();
+			FeatureFlags.INSTANCE.put("isPromo", "false");
 			ElanContract.deleteAll();
 		}
 
 		// The checker is created and given this listener only once; after that, each resume just
-		// restarts it with a(), and onPause calls b().
+		// restarts it with startSearch(), and onPause calls stopSearch().
 		if (updateChecker == null) {
 			updateChecker = new UpdateChecker();
-			updateChecker.a(this);
+			updateChecker.setListener(this);
 		}
-		updateChecker.a();
+		updateChecker.startSearch();
 		// Action names are the package name followed directly by a suffix, with no separator.
 		// Senders must build the same string, including the "SUCCESFULL" spelling.
 		registerReceiver(installBeginReceiver,
@@ -367,8 +367,8 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		// Extras are rebuilt on every resume, so values left by the editors, such as id, room or
 		// device, do not carry over.
 		prepareExtras();
-		FeatureFlags.INSTANCE.a("isPromo", "false");
-		FeatureFlags.INSTANCE.a(getString(R.string.isInConfigurationMenu), Boolean.valueOf(true));
+		FeatureFlags.INSTANCE.put("isPromo", "false");
+		FeatureFlags.INSTANCE.put(getString(R.string.isInConfigurationMenu), Boolean.valueOf(true));
 	};
 
 	public void showMessageDialog(String message) {
@@ -389,9 +389,9 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 		findViewById(R.id.controlBox).setVisibility(View.VISIBLE);
 		viewFlipper.showPrevious();
 		
-		// Skips page 6 on the way back when FirmwareConstants.f is false, matching the forward
+		// Skips page 6 on the way back when FirmwareConstants.guideShowsLoginPage is false, matching the forward
 		// skip in showNextPage.
-		if (!FirmwareConstants.f && viewFlipper.getDisplayedChild() == 6) {
+		if (!FirmwareConstants.guideShowsLoginPage && viewFlipper.getDisplayedChild() == 6) {
 			viewFlipper.showPrevious();
 		}
 		
@@ -411,13 +411,13 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			rightButtonText.setText(getString(R.string.next));
 			// Going back to the room page drops any cloud session: both cloud services are
 			// stopped, the stored auth key is cleared and the connected flag is reset.
-			if (FeatureFlags.INSTANCE.a("CLOUD_CONNECTED")) {
+			if (FeatureFlags.INSTANCE.isEnabled("CLOUD_CONNECTED")) {
 				stopService(new Intent(this, CloudWebSocketService.class));
 				stopService(new Intent(this, CloudBackgroundUpdates.class));
 
-				FeatureFlags.INSTANCE.a("CLOUD_AUTHKEY", "");
-				FeatureFlags.INSTANCE.a("CLOUD_CONNECTED", Boolean.valueOf(false));
-				Application.g().d();
+				FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY", "");
+				FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(false));
+				Application.getInstance().deleteCloudData();
 			}
 			break;
 		case 3:
@@ -470,10 +470,10 @@ public class ActivityApplicationGuide extends BaseActivity implements UpdateChec
 			viewFlipper.setVisibility(View.VISIBLE);
 			findViewById(R.id.controlBox).setVisibility(View.VISIBLE);
 			viewFlipper.showNext();
-			// When FirmwareConstants.f is false, page 6 (the login page) is skipped going forward,
+			// When FirmwareConstants.guideShowsLoginPage is false, page 6 (the login page) is skipped going forward,
 			// so the wizard jumps from 5 to 7. showPreviousPage skips it in the same way going
 			// back, and both must agree.
-			if (!FirmwareConstants.f && viewFlipper.getDisplayedChild() == 6) {
+			if (!FirmwareConstants.guideShowsLoginPage && viewFlipper.getDisplayedChild() == 6) {
 				viewFlipper.showNext();
 			}
 			// The left control is shown only on pages 3 and later and hidden on the last page,

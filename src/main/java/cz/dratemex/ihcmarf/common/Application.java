@@ -77,10 +77,6 @@ public class Application extends android.app.Application {
         return instance;
     }
 
-    public static Application g() {
-        return instance;
-    }
-
     public static Context getContext() {
         return instance;
     }
@@ -186,7 +182,7 @@ public class Application extends android.app.Application {
     /*
         The cloud account is left: its devices, rooms, scenes and schedules are removed
      */
-    public void d() {
+    public void deleteCloudData() {
         CloudDeviceContract.deleteAll();
         CloudRoomContract.deleteAll();
         CloudRoomDeviceContract.deleteAll();
@@ -233,7 +229,7 @@ public class Application extends android.app.Application {
     /*
         Backup files live in the public Downloads folder
      */
-    public static boolean c() {
+    public static boolean hasStoragePermission() {
         return instance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -243,10 +239,6 @@ public class Application extends android.app.Application {
 
     public static boolean isTablet() {
         return instance.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    public static boolean q() {
-        return isTablet();
     }
 
     public static boolean isLargeScreen() {
@@ -300,10 +292,6 @@ public class Application extends android.app.Application {
         main.requestLayout();
     }
 
-    public static void a(View root, int layoutId) {
-        applyTabletLayout(root, layoutId);
-    }
-
     public static void adjustLayout(View root, int layoutId) {
         applyTabletLayout(root, layoutId);
     }
@@ -333,10 +321,6 @@ public class Application extends android.app.Application {
         setupActivity(activity);
     }
 
-    public static void a(Activity activity) {
-        setupActivity(activity);
-    }
-
     public static void applyStyle(Activity activity) {
         setupActivity(activity);
     }
@@ -363,10 +347,6 @@ public class Application extends android.app.Application {
         setupDecorView(decorView);
     }
 
-    public static void a(View decorView) {
-        setupDecorView(decorView);
-    }
-
     public static void applyStyle(View decorView) {
         setupDecorView(decorView);
     }
@@ -386,18 +366,10 @@ public class Application extends android.app.Application {
         if (vibrator != null) vibrator.vibrate(new long[]{0, 1000, 1000}, 0);
     }
 
-    public static void u() {
-        startAlarm();
-    }
-
     public static void stopAlarm() {
         if (alarm != null) alarm.stop();
         Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) vibrator.cancel();
-    }
-
-    public static void v() {
-        stopAlarm();
     }
 
     public static void silenceAlarm() {

@@ -9,8 +9,4 @@ public class CustomViewPager extends ViewPager {
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void a(ViewPager.OnPageChangeListener listener) {
-        addOnPageChangeListener(listener);
-    }
 }
