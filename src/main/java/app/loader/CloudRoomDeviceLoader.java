@@ -44,9 +44,8 @@ public class CloudRoomDeviceLoader
   /** Closes the cursor and drops the loaded device. */
   public void releaseResources()
   {
-    Cursor currentCursor = this.cursor;
-    if (currentCursor != null) {
-      currentCursor.close();
+    if (this.cursor != null) {
+      this.cursor.close();
     }
     this.device = null;
   }
@@ -91,9 +90,8 @@ public class CloudRoomDeviceLoader
   {
     // Hands the cached device to the listener at once, then reloads below if the content changed
     // or nothing is cached yet.
-    Device currentDevice = this.device;
-    if (currentDevice != null) {
-      deliverResult(currentDevice);
+    if (this.device != null) {
+      deliverResult(this.device);
     }
     if ((takeContentChanged()) || (this.device == null)) {
       forceLoad();

@@ -150,8 +150,7 @@ public class DeviceLoader extends android.support.v4.content.AsyncTaskLoader<Obj
     public Device2 loadInBackground() {
         String projection[] = getProjection();
         String selection = DeviceTable.SERVER_ID + "=?";
-        String oldIdValue = serverId;
-        String[] selectionArgs = new String[]{oldIdValue};
+        String[] selectionArgs = new String[]{serverId};
 
         if (cursor != null) {
             cursor.close();
