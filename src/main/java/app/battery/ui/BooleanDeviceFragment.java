@@ -407,21 +407,21 @@ public class BooleanDeviceFragment extends android.support.v4.app.DialogFragment
     public void onLoadFinished(android.support.v4.content.Loader<Object> loader, Object data) {
         if (data != null) {
             if (loader.getId() == 0) {
-                Device2 device2 = this.device;
-                Device2 device22 = (Device2) data;
+                Device2 oldDevice = this.device;
+                Device2 newDevice = (Device2) data;
                 // If the states are unchanged, only the first result is applied and later
                 // identical results are ignored.
-                if (!Device2.hasDifferentStates(device2, device22)) {
+                if (!Device2.hasDifferentStates(oldDevice, newDevice)) {
                     // Without a state change, only the first loaded result is applied
                     if (!this.fallbackLoaded) {
-                        this.device = device22;
+                        this.device = newDevice;
                         applyDeviceState();
                         this.fallbackLoaded = true;
                         return;
                     }
                     return;
                 }
-                this.device = device22;
+                this.device = newDevice;
                 applyDeviceState();
                 return;
             }

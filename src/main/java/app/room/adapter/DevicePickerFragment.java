@@ -88,7 +88,7 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.dialog = new Dialog(this.getActivity(), this.getTheme());
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.setCancelable(true);
@@ -105,10 +105,10 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Cloud source loads all cloud room devices; filtering by gateway MAC happens later in
         // loadDevices.
-        if (paramInt == 1) {
+        if (id == 1) {
             return new CursorLoader(this.getActivity(), CloudRoomDeviceContract.contentUri, null, null, null, null);
         } else {
             String[] arrayOfString1 = {"name", "type", "server_id", "elan_ip", "product_type", "address",
@@ -134,8 +134,8 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the arguments written by newInstance; the keys must match there.
         this.elanIp = this.getArguments().getString("elanIP");
         this.elanMac = this.getArguments().getString("elanMac");
@@ -172,62 +172,62 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loader id decides which row type is built: 1 gives cloud Device rows, otherwise local
         // Device2 units.
-        if (paramLoader.getId() == 1) {
-            loadDevices(paramCursor);
+        if (loader.getId() == 1) {
+            loadDevices(cursor);
             adapter.notifyDataSetChanged();
         } else {
-            loadUnits(paramCursor);
+            loadUnits(cursor);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> paramLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On reset the adapter is only refreshed; it is null if no load ever finished, and this
         // throws.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView1;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view;
         if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
-            localView1 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker, null, false);
+            view = inflater.inflate(R.layout.white_frag_select_picker, null, false);
         } else {
-            localView1 = paramLayoutInflater.inflate(R.layout.frag_select_picker, null, false);
+            view = inflater.inflate(R.layout.frag_select_picker, null, false);
         }
-        this.listView = localView1.findViewById(android.R.id.list);
-        View localView2;
+        this.listView = view.findViewById(android.R.id.list);
+        View footer;
         if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
-            localView2 = paramLayoutInflater.inflate(R.layout.white_frag_select_picker_footer, this.listView, false);
+            footer = inflater.inflate(R.layout.white_frag_select_picker_footer, this.listView, false);
         } else {
-            localView2 = paramLayoutInflater.inflate(R.layout.frag_select_picker_footer, this.listView, false);
+            footer = inflater.inflate(R.layout.frag_select_picker_footer, this.listView, false);
         }
         // The footer must be added before any adapter is set on the list.
-        this.listView.addFooterView(localView2);
-        localView1.findViewById(R.id.left).setOnClickListener(new LeftButtonClickListener(this));
-        localView1.findViewById(R.id.right).setOnClickListener(new RightButtonClickListener(this));
+        this.listView.addFooterView(footer);
+        view.findViewById(R.id.left).setOnClickListener(new LeftButtonClickListener(this));
+        view.findViewById(R.id.right).setOnClickListener(new RightButtonClickListener(this));
         if (Application.needsLayoutScaling()) {
-            Application.scaleLayout(localView1, R.id.mainLayout);
+            Application.scaleLayout(view, R.id.mainLayout);
         }
-        return localView1;
+        return view;
     }
 
-    public void setCallback(ActionListener paramActionListener) {
-        this.callback = paramActionListener;
+    public void setCallback(ActionListener callback) {
+        this.callback = callback;
     }
 
-    public void loadDevices(Cursor paramCursor) {
+    public void loadDevices(Cursor cursor) {
         // Starts from cloud devices under the current gateway MAC, then drops those already used
         // in cloud schedules.
-        List deviceList = CloudRoomDeviceContract.getUniqueByMac(paramCursor, elanMac);
+        List deviceList = CloudRoomDeviceContract.getUniqueByMac(cursor, elanMac);
         for (Device d : ScheduleContract.loadCloudDevices(getActivity().getContentResolver())) {
             if (d == null) continue;
             boolean value = false;
@@ -266,10 +266,10 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
         listView.setAdapter(adapter);
     }
 
-    public void loadUnits(Cursor paramCursor) {
+    public void loadUnits(Cursor cursor) {
         // Local units for this gateway IP, minus those already in schedules; removal uses equals
         // on Device2.
-        List deviceList = DeviceTable.filterByElanIp(paramCursor, elanIp);
+        List deviceList = DeviceTable.filterByElanIp(cursor, elanIp);
         for (Device2 u : ScheduleContract.loadAllDevices(getActivity().getContentResolver())) {
             if (deviceList.contains(u)) {
                 deviceList.remove(u);
@@ -299,28 +299,28 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
         public Context context;
         final DevicePickerFragment fragment = DevicePickerFragment.this;
 
-        public DeviceAdapter(Context paramContext, List<Object> paramList) {
-            this.inflater = LayoutInflater.from(paramContext);
-            this.items = paramList;
-            this.context = paramContext;
+        public DeviceAdapter(Context context, List<Object> list) {
+            this.inflater = LayoutInflater.from(context);
+            this.items = list;
+            this.context = context;
             // Device2 entries are matched by equals, Device entries by name plus gateway MAC, so a
             // selection is never listed twice.
             if (getDevices(DevicePickerFragment.this).size() > 0) {
                 for (Object act : getDevices(DevicePickerFragment.this)) {
-                    if (act instanceof Device2 && !paramList.contains((Device2) act)) {
-                        paramList.add((Device2) act);
+                    if (act instanceof Device2 && !list.contains((Device2) act)) {
+                        list.add((Device2) act);
                     }
                     if (act instanceof Device) {
                         boolean isFound = false;
-                        for (Object dev : paramList) {
-                            // Assumes every item in paramList is a Device; a Device2 there throws
+                        for (Object dev : list) {
+                            // Assumes every item in list is a Device; a Device2 there throws
                             // ClassCastException.
                             if (((Device) act).name.equalsIgnoreCase(((Device) dev).name) && ((Device) act).gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
                                 isFound = true;
                                 break;
                             }
                         }
-                        if (!isFound) paramList.add((Device) act);
+                        if (!isFound) list.add((Device) act);
                     }
                 }
             }
@@ -333,66 +333,66 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
         /**
          * Items are read directly from items, so getItem and getItemId are not used by the rows.
          */
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            View localView;
-            if (paramView == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view;
+            if (convertView == null) {
                 if (FeatureFlags.INSTANCE.isEnabled(getString(R.string.enableWhite))) {
-                    localView = inflater.inflate(R.layout.white_item_picker_select, null, false);
+                    view = inflater.inflate(R.layout.white_item_picker_select, null, false);
                 } else {
-                    localView = inflater.inflate(R.layout.item_picker_select, null, false);
+                    view = inflater.inflate(R.layout.item_picker_select, null, false);
                 }
             } else {
-                localView = paramView;
+                view = convertView;
             }
             // Locked Device2 and read-only Device rows are bound as disabled rows that cannot be
             // toggled.
-            if (items.get(paramInt) instanceof Device2 && !((Device2) items.get(paramInt)).isLocked()) {
-                Device2 localDevice = (Device2) items.get(paramInt);
-                RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
-                ImageView localImageView = localView.findViewById(R.id.device_image);
-                TextView localTextView = localView.findViewById(R.id.device_text);
-                final CheckBox checkBox = localView.findViewById(R.id.device_cbx);
-                if (getDevices(DevicePickerFragment.this).contains(localDevice)) {
+            if (items.get(position) instanceof Device2 && !((Device2) items.get(position)).isLocked()) {
+                Device2 device = (Device2) items.get(position);
+                RelativeLayout rowLayout = view.findViewById(R.id.rLayout);
+                ImageView imageView = view.findViewById(R.id.device_image);
+                TextView textView = view.findViewById(R.id.device_text);
+                final CheckBox checkBox = view.findViewById(R.id.device_cbx);
+                if (getDevices(DevicePickerFragment.this).contains(device)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
                 }
                 // Rows of another product type are disabled once anything is selected, enforcing a
                 // single type.
-                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromRawName(localDevice.productType) == getDeviceType(DevicePickerFragment.this))) {
+                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromRawName(device.productType) == getDeviceType(DevicePickerFragment.this))) {
                     checkBox.setVisibility(View.VISIBLE);
-                    localRelativeLayout.setEnabled(true);
-                    localRelativeLayout.setOnClickListener(new UnitCheckListener(this, checkBox, localDevice));
+                    rowLayout.setEnabled(true);
+                    rowLayout.setOnClickListener(new UnitCheckListener(this, checkBox, device));
                 } else {
                     checkBox.setVisibility(View.GONE);
-                    localRelativeLayout.setEnabled(false);
+                    rowLayout.setEnabled(false);
                 }
-                localTextView.setText(localDevice.label);
-                localImageView.setImageResource(IconResolver.getIcons(localDevice.type)[0]);
-                if (localDevice.type == Device2.DeviceKind.blinds)
-                    localImageView.setImageResource(IconResolver.getIcons(localDevice.type)[0]);
-            } else if (items.get(paramInt) instanceof Device2) {
-                bindLockedRow(localView, ((Device2) items.get(paramInt)).label, IconResolver.getIcons(((Device2) items.get(paramInt)).type)[0], getDevices(DevicePickerFragment.this).contains(items.get(paramInt)));
+                textView.setText(device.label);
+                imageView.setImageResource(IconResolver.getIcons(device.type)[0]);
+                if (device.type == Device2.DeviceKind.blinds)
+                    imageView.setImageResource(IconResolver.getIcons(device.type)[0]);
+            } else if (items.get(position) instanceof Device2) {
+                bindLockedRow(view, ((Device2) items.get(position)).label, IconResolver.getIcons(((Device2) items.get(position)).type)[0], getDevices(DevicePickerFragment.this).contains(items.get(position)));
             }
-            if (items.get(paramInt) instanceof Device && !((Device) items.get(paramInt)).readOnly) {
-                Device localDevice = (Device) items.get(paramInt);
-                RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
-                ImageView localImageView = localView.findViewById(R.id.device_image);
-                TextView localTextView = localView.findViewById(R.id.device_text);
-                final CheckBox checkBox = localView.findViewById(R.id.device_cbx);
+            if (items.get(position) instanceof Device && !((Device) items.get(position)).readOnly) {
+                Device device = (Device) items.get(position);
+                RelativeLayout rowLayout = view.findViewById(R.id.rLayout);
+                ImageView imageView = view.findViewById(R.id.device_image);
+                TextView textView = view.findViewById(R.id.device_text);
+                final CheckBox checkBox = view.findViewById(R.id.device_cbx);
                 boolean isChecked = false;
                 for (Object dev : getDevices(DevicePickerFragment.this)) {
                     if (dev == null) continue;
-                    if (localDevice.name.equalsIgnoreCase(((Device) dev).name) && localDevice.gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
+                    if (device.name.equalsIgnoreCase(((Device) dev).name) && device.gatewayMac.equalsIgnoreCase(((Device) dev).gatewayMac)) {
                         isChecked = true;
                         break;
                     }
@@ -402,33 +402,33 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
                 } else {
                     checkBox.setChecked(false);
                 }
-                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromActionKind(localDevice.kind) == (DevicePickerFragment.getDeviceType(DevicePickerFragment.this)))) {
+                if ((getDevices(DevicePickerFragment.this).size() == 0 || Device2.ProductType.fromActionKind(device.kind) == (DevicePickerFragment.getDeviceType(DevicePickerFragment.this)))) {
                     checkBox.setVisibility(View.VISIBLE);
-                    localRelativeLayout.setEnabled(true);
-                    localRelativeLayout.setOnClickListener(new DeviceCheckListener(this, checkBox, localDevice));
+                    rowLayout.setEnabled(true);
+                    rowLayout.setOnClickListener(new DeviceCheckListener(this, checkBox, device));
                 } else {
                     checkBox.setVisibility(View.GONE);
-                    localRelativeLayout.setEnabled(false);
+                    rowLayout.setEnabled(false);
                 }
-                localTextView.setText(localDevice.name);
-                localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
-                if (localDevice.icon == Device2.DeviceKind.blinds)
-                    localImageView.setImageResource(IconResolver.getIcons(localDevice.icon)[0]);
-            } else if (items.get(paramInt) instanceof Device) {
-                bindLockedRow(localView, ((Device) items.get(paramInt)).name, IconResolver.getIcons(((Device) items.get(paramInt)).icon)[0], true);
+                textView.setText(device.name);
+                imageView.setImageResource(IconResolver.getIcons(device.icon)[0]);
+                if (device.icon == Device2.DeviceKind.blinds)
+                    imageView.setImageResource(IconResolver.getIcons(device.icon)[0]);
+            } else if (items.get(position) instanceof Device) {
+                bindLockedRow(view, ((Device) items.get(position)).name, IconResolver.getIcons(((Device) items.get(position)).icon)[0], true);
             }
-            return localView;
+            return view;
         }
 
-        private void bindLockedRow(View localView, CharSequence text, int iconRes, boolean checked) {
-            RelativeLayout localRelativeLayout = localView.findViewById(R.id.rLayout);
-            CheckBox checkBox = localView.findViewById(R.id.device_cbx);
+        private void bindLockedRow(View view, CharSequence text, int iconRes, boolean checked) {
+            RelativeLayout rowLayout = view.findViewById(R.id.rLayout);
+            CheckBox checkBox = view.findViewById(R.id.device_cbx);
             checkBox.setChecked(checked);
             checkBox.setVisibility(View.VISIBLE);
-            localRelativeLayout.setOnClickListener(null);
-            localRelativeLayout.setEnabled(false);
-            ((TextView) localView.findViewById(R.id.device_text)).setText(text);
-            ((ImageView) localView.findViewById(R.id.device_image)).setImageResource(iconRes);
+            rowLayout.setOnClickListener(null);
+            rowLayout.setEnabled(false);
+            ((TextView) view.findViewById(R.id.device_text)).setText(text);
+            ((ImageView) view.findViewById(R.id.device_image)).setImageResource(iconRes);
         }
     }
 
@@ -437,43 +437,43 @@ public class DevicePickerFragment extends android.support.v4.app.DialogFragment 
      */
     public static DevicePickerFragment newInstance(ArrayList<String> arrayList, Device2.ProductType deviceType, String elanIp, String elanMac, boolean isCloud) {
         DevicePickerFragment frag = new DevicePickerFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putStringArrayList("devices", arrayList);
-        localBundle.putString("type", Device2.ProductType.toStorageName(deviceType));
-        localBundle.putString("elanIP", elanIp);
-        localBundle.putString("elanMac", elanMac);
-        localBundle.putBoolean("isCloud", isCloud);
-        frag.setArguments(localBundle);
+        Bundle args = new Bundle();
+        args.putStringArrayList("devices", arrayList);
+        args.putString("type", Device2.ProductType.toStorageName(deviceType));
+        args.putString("elanIP", elanIp);
+        args.putString("elanMac", elanMac);
+        args.putBoolean("isCloud", isCloud);
+        frag.setArguments(args);
         return frag;
     }
 
-    public static List setDevices(DevicePickerFragment paramDevicePickerFragment, List paramList) {
-        paramDevicePickerFragment.devices = paramList;
-        return paramList;
+    public static List setDevices(DevicePickerFragment fragment, List devices) {
+        fragment.devices = devices;
+        return devices;
     }
 
-    public static List getDevices(DevicePickerFragment paramDevicePickerFragment) {
-        return paramDevicePickerFragment.devices;
+    public static List getDevices(DevicePickerFragment fragment) {
+        return fragment.devices;
     }
 
-    public static java.util.List<Object> getSelectedDevices(DevicePickerFragment paramDevicePickerFragment) {
-        return paramDevicePickerFragment.selectedDevices;
+    public static java.util.List<Object> getSelectedDevices(DevicePickerFragment fragment) {
+        return fragment.selectedDevices;
     }
 
-    public static Dialog getDialog(DevicePickerFragment paramDevicePickerFragment) {
-        return paramDevicePickerFragment.dialog;
+    public static Dialog getDialog(DevicePickerFragment fragment) {
+        return fragment.dialog;
     }
 
-    public static app.model.Device2.ProductType getDeviceType(DevicePickerFragment paramDevicePickerFragment) {
-        return paramDevicePickerFragment.deviceType;
+    public static app.model.Device2.ProductType getDeviceType(DevicePickerFragment fragment) {
+        return fragment.deviceType;
     }
 
-    public static DeviceAdapter getAdapter(DevicePickerFragment paramDevicePickerFragment) {
-        return paramDevicePickerFragment.adapter;
+    public static DeviceAdapter getAdapter(DevicePickerFragment fragment) {
+        return fragment.adapter;
     }
 
-    public static app.model.Device2.ProductType setDeviceType(DevicePickerFragment paramDevicePickerFragment, app.model.Device2.ProductType paramProductType) {
-        paramDevicePickerFragment.deviceType = paramProductType;
-        return paramProductType;
+    public static app.model.Device2.ProductType setDeviceType(DevicePickerFragment fragment, app.model.Device2.ProductType deviceType) {
+        fragment.deviceType = deviceType;
+        return deviceType;
     }
 }
