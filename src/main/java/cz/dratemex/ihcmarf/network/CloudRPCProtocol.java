@@ -197,7 +197,6 @@ public class CloudRPCProtocol extends IntentService {
     public final void renewAuthKey() {
         Log.e("CloudRPCProtocol", "checkAndGetNewAuthKey()");
         int count = 0;
-        boolean retry = false;
         while (true) {
             boolean success;
             stopService(new Intent(this, CloudWebSocketService.class));
@@ -221,9 +220,7 @@ public class CloudRPCProtocol extends IntentService {
                     FeatureFlags.INSTANCE.put("CLOUD_AUTHKEY_TIMEOUT", Calendar.getInstance().getTimeInMillis());
                     FeatureFlags.INSTANCE.put("CLOUD_CONNECTED", Boolean.valueOf(true));
                     startService(new Intent(this, CloudWebSocketService.class));
-                    retry = false;
                 } else {
-                    retry = false;
                     success = false;
                 }
             } catch (Exception e) {
@@ -231,12 +228,10 @@ public class CloudRPCProtocol extends IntentService {
                 success = false;
             }
             // a missing key or any other failure ends after two more attempts
-            if ((success || count == 2) && !retry) {
+            if (success || count == 2) {
                 return;
             }
-            if (!retry) {
-                ++count;
-            }
+            ++count;
         }
     }
 

@@ -261,7 +261,6 @@ public class RequestService extends IntentService {
      */
     public final boolean downloadInfo() {
         boolean success = false;
-        boolean error = false;
 
         String hostConfig = "http://" + currentConnection.ip + ":" + currentConnection.port + "/api";
 
@@ -340,14 +339,12 @@ public class RequestService extends IntentService {
                     FeatureFlags.INSTANCE.put("API_VERSION", json.getString("API version"));
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -402,7 +399,6 @@ public class RequestService extends IntentService {
      */
     public final void fetchConfigCounter() {
         boolean success = false;
-        boolean error = false;
         unauthorized = false;
         installError = false;
 
@@ -419,7 +415,6 @@ public class RequestService extends IntentService {
 
                     FeatureFlags.INSTANCE.put("config_counter", cCounter);
 
-                    error = false;
                     success = true;
                 } else {
                     if (getErrorCode(json) == 3) {
@@ -427,7 +422,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -457,7 +451,6 @@ public class RequestService extends IntentService {
      */
     public final void loadRooms() {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -518,7 +511,6 @@ public class RequestService extends IntentService {
                         CursorMapper.deleteExcludingIds(roomIds);
                         roomIds.clear();
                     }
-                    error = false;
                     success = true;
                 } else {
                     if (getErrorCode(json) == 3) {
@@ -526,7 +518,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -581,7 +572,6 @@ public class RequestService extends IntentService {
      */
     public final void loadScenes() {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -614,7 +604,6 @@ public class RequestService extends IntentService {
                         sceneIds.clear();
                     }
 
-                    error = false;
                     success = true;
                 } else {
                     if (getErrorCode(json) == 3) {
@@ -622,7 +611,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -648,7 +636,6 @@ public class RequestService extends IntentService {
      */
     public final void loadTemperatures() {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -671,14 +658,12 @@ public class RequestService extends IntentService {
                         FeatureFlags.INSTANCE.put("TEMP_SCHEDULES", json.getString("schedules"));
 
                         success = true;
-                        error = false;
                     } else {
                         if (getErrorCode(json) == 3) {
                             //refresh session and repeat
                             currentConnection.authToken = login(currentConnection);
                             ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                             success = false;
-                            error = true;
                         } else if (getErrorCode(json) != 404) {
                             unauthorized = true;
                             success = true;
@@ -706,7 +691,6 @@ public class RequestService extends IntentService {
      */
     public final void loadStates(String itemUrl) {
         boolean success = false;
-        boolean error = false;
 
         // Check if device is ir
         if (currentConnection.elanType.equalsIgnoreCase("ir")) {
@@ -727,7 +711,6 @@ public class RequestService extends IntentService {
                     DeviceTable.updateStateFromJson(json, serverId);
 
                     success = true;
-                    error = false;
 
                     Log.e(getClass().toString(), itemUrl + "/state - COMPLETE");
 
@@ -762,7 +745,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1234,7 +1216,6 @@ public class RequestService extends IntentService {
      */
     public final void checkInstallation() {
         boolean success = false;
-        boolean error = false;
         unauthorized = false;
 
         int errorCount = 0; // to prevent infinite cycle
@@ -1250,7 +1231,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(jsp) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1294,7 +1274,6 @@ public class RequestService extends IntentService {
                         loadDevices(true);
                     }
                     success = true;
-                    error = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1323,7 +1302,6 @@ public class RequestService extends IntentService {
      */
     public final void loadRoom(String url, String key) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1381,14 +1359,12 @@ public class RequestService extends IntentService {
                         }
                     }
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1421,7 +1397,6 @@ public class RequestService extends IntentService {
         }
 
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1432,14 +1407,12 @@ public class RequestService extends IntentService {
                     ScheduleLimits.clearLimits();
                     ScheduleLimits.parseLimits(json);
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1491,7 +1464,6 @@ public class RequestService extends IntentService {
         sourcesURL = sourcesURL.substring(0, sourcesURL.lastIndexOf("/api/temperature/sources") + 24);
 
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1525,7 +1497,6 @@ public class RequestService extends IntentService {
                         TemperatureSourceTable.deleteExcludingIds(sourceIds);
                         sourceIds.clear();
                     }
-                    error = false;
                     success = true;
                 } else {
                     if (getErrorCode(jsonSources) == 3) {
@@ -1533,7 +1504,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(jsonSources) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1560,7 +1530,6 @@ public class RequestService extends IntentService {
      */
     public final void loadSource(String sourceURL, String key) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1583,14 +1552,12 @@ public class RequestService extends IntentService {
 
                     TemperatureSourceTable.save(jsonSource, key, sourceURL, currentConnection.macAddress);
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(jsonSource) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(jsonSource) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1618,7 +1585,6 @@ public class RequestService extends IntentService {
         url = url.substring(0, url.lastIndexOf("/api/temperature/schedules") + 26);
 
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1652,7 +1618,6 @@ public class RequestService extends IntentService {
                         TempScheduleTable.deleteExcludingServerIds(scheduleIds);
                         scheduleIds.clear();
                     }
-                    error = false;
                     success = true;
                 } else {
                     if (getErrorCode(jsonSchedules) == 3) {
@@ -1660,7 +1625,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(jsonSchedules) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1684,7 +1648,6 @@ public class RequestService extends IntentService {
      */
     public final void loadWeather() {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1707,7 +1670,6 @@ public class RequestService extends IntentService {
                     }
 
                     success = true;
-                    error = false;
 
                 } else {
                     if (getErrorCode(json) == 3) {
@@ -1715,7 +1677,6 @@ public class RequestService extends IntentService {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1742,7 +1703,6 @@ public class RequestService extends IntentService {
      */
     public final void loadSingleAutomat(String automatUrl, String alias) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1763,13 +1723,11 @@ public class RequestService extends IntentService {
                     ScheduleContract.insertLocal(json, alias, automatUrl, currentConnection.macAddress);
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -1977,7 +1935,6 @@ public class RequestService extends IntentService {
 
     public final void loadDevice(String url) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -1998,13 +1955,11 @@ public class RequestService extends IntentService {
                     DeviceTable.save(device);
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -2029,7 +1984,6 @@ public class RequestService extends IntentService {
      */
     public final void loadDevices(boolean IRupdate) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -2064,14 +2018,12 @@ public class RequestService extends IntentService {
                         deviceIds.clear();
                     }
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -2122,7 +2074,6 @@ public class RequestService extends IntentService {
      */
     public final void loadScene(String url, final String key) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -2136,14 +2087,12 @@ public class RequestService extends IntentService {
                     SceneTable.saveScene(scene);
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
@@ -2170,7 +2119,6 @@ public class RequestService extends IntentService {
      */
     public final void loadSchedule(String scheduleURL, String key) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -2195,14 +2143,12 @@ public class RequestService extends IntentService {
                     TempScheduleTable.save(jsonSchedules, key, scheduleURL, currentConnection.macAddress);
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(jsonSchedules) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(jsonSchedules) != 404) {
                         unauthorized = true;
                         success = true;
@@ -2229,7 +2175,6 @@ public class RequestService extends IntentService {
      */
     public final void loadAutomats(String automatUrl) {
         boolean success = false;
-        boolean error = false;
 
         int errorCount = 0;
 
@@ -2264,14 +2209,12 @@ public class RequestService extends IntentService {
                     }
 
                     success = true;
-                    error = false;
                 } else {
                     if (getErrorCode(json) == 3) {
                         //refresh session and repeat
                         currentConnection.authToken = login(currentConnection);
                         ElanContract.updateAuthToken(currentConnection.authToken, currentConnection.id);
                         success = false;
-                        error = true;
                     } else if (getErrorCode(json) != 404) {
                         unauthorized = true;
                         success = true;
