@@ -15,10 +15,14 @@ import javax.net.ssl.SSLSession;
  */
 public class CloudHostnameVerifier implements HostnameVerifier {
     public final CloudRpc rpc;
-    public final HostnameVerifier system = HttpsURLConnection.getDefaultHostnameVerifier();
+    public final HostnameVerifier system;
 
     public CloudHostnameVerifier(CloudRpc rpc) {
         this.rpc = rpc;
+        // A verifier that replaces an earlier one of this class checks with the system's, not
+        // through the earlier one.
+        HostnameVerifier current = HttpsURLConnection.getDefaultHostnameVerifier();
+        this.system = current instanceof CloudHostnameVerifier ? ((CloudHostnameVerifier) current).system : current;
     }
 
     @Override
