@@ -19,6 +19,7 @@ public final class SampleHouse {
     public static final String SHUTTER = "10004";
     public static final String THERMOSTAT = "10005";
     public static final String VALVE = "10006";
+    public static final String WHITE = "10007";
 
     static final String HOUSE = """
         {
@@ -83,6 +84,16 @@ public final class SampleHouse {
               "primary actions": ["requested temperature"], "secondary actions": ["open window sensitivity", "open window off time"],
               "state": {"temperature": 19.5, "requested temperature": 21.0, "open valve": 40, "open window": false, "battery": true,
                         "open window sensitivity": 1, "open window off time": 20}
+            },
+            "10007": {
+              "device info": {"label": "Reading lamp", "type": "dimmed light", "product type": "RF-White-LED-675", "address": 70007},
+              "actions info": {
+                "brightness": {"type": "int", "min": 0, "max": 100, "step": 1},
+                "white balance": {"type": "int", "min": 0, "max": 255, "step": 1},
+                "automat": {"type": "bool"}
+              },
+              "primary actions": ["brightness"], "secondary actions": ["white balance", "automat"],
+              "state": {"brightness": 0, "white balance": 128, "automat": false}
             }
           },
           "rooms": {
@@ -95,7 +106,7 @@ public final class SampleHouse {
             "20002": {
               "room info": {"label": "Bedroom", "type": "bedroom"},
               "floorplan": null,
-              "devices": {"10002": {"coordinates": [0.4, 0.5]}, "10004": {"coordinates": [0.9, 0.1]}, "10006": {"coordinates": null}}
+              "devices": {"10002": {"coordinates": [0.4, 0.5]}, "10004": {"coordinates": [0.9, 0.1]}, "10006": {"coordinates": null}, "10007": {"coordinates": null}}
             }
           },
           "scenes": {

@@ -12,7 +12,7 @@ import app.model.DeviceCommand;
 
 /**
  * Handles the white balance dial: it recolours the thumb while dragging and sends levels when a
- * touch starts.
+ * touch ends.
  */
 public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
 
@@ -40,7 +40,7 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
+    public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
         setWhiteBalance(panel, 255 - (getWhiteSeekBar(panel).getmProgress() + 10));
         if (getCloudDevice(panel) == null) {
             DeviceCommand brightness = getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness);
@@ -67,7 +67,7 @@ public class ColorSeekListener implements CircularSeekBar.OnSeekChangeListener {
     }
 
     @Override
-    public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
+    public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
 
     }
 }

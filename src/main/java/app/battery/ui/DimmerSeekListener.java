@@ -50,7 +50,7 @@ public class DimmerSeekListener implements CircularSeekBar.OnSeekChangeListener 
     }
 
     @Override
-    public void onStartTrackingTouch(CircularSeekBar seekBar) {
+    public void onStopTrackingTouch(CircularSeekBar seekBar) {
         if(getCloudDevice(panel) == null) {
             DeviceCommand cmdBrightness = getDevice(panel).getCommand(DeviceCommand.CommandKind.brightness);
             int brightnessStep = cmdBrightness.intStep;
@@ -82,7 +82,7 @@ public class DimmerSeekListener implements CircularSeekBar.OnSeekChangeListener 
     }
 
     @Override
-    public void onStopTrackingTouch(CircularSeekBar seekBar) {
+    public void onStartTrackingTouch(CircularSeekBar seekBar) {
 
     }
 }

@@ -107,7 +107,7 @@ public class SceneSettingsTest {
     drag(heating.contentView.findViewById(R.id.temp), 14);
     heating.getDialog().cancel();
     press(settings, SampleHouse.SWITCH, R.id.on);
-    for (String device : new String[] {SampleHouse.DIMMER, SampleHouse.RGB, SampleHouse.SHUTTER, SampleHouse.VALVE}) {
+    for (String device : new String[] {SampleHouse.DIMMER, SampleHouse.RGB, SampleHouse.WHITE, SampleHouse.SHUTTER, SampleHouse.VALVE}) {
       pick(settings, device).getDialog().cancel();
     }
     Scene made = save(settings, "Manual heating");
@@ -194,7 +194,7 @@ public class SceneSettingsTest {
     if (scene == null) {
       settings.fragment.onEvent(ActionListener.CallbackEvent.elanList, "127.0.0.1:" + house.box.port());
     }
-    idleUntil(() -> settings.fragment.devices.size() == 6);
+    idleUntil(() -> settings.fragment.devices.size() == 7);
     return settings;
   }
 

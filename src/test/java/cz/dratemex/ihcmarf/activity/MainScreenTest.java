@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,6 +92,21 @@ public class MainScreenTest {
     brightness.setProgress(5);
     brightness.mListener.onStopTrackingTouch(brightness);
     idleUntil(100, () -> house.box.state(SampleHouse.DIMMER).getInt("brightness") == 50);
+  }
+
+  @Test
+  public void whiteLightSendsTheBrightnessItsDialIsDraggedTo() throws Exception {
+    Activity main = startApp();
+    cell(main, "Reading lamp").performLongClick();
+    CircularSeekBar brightness = next(main).findViewById(R.id.brightness);
+    // The dial's arc starts at 50 degrees and spans 260: 180 degrees is 50 %, 270 is 85 %.
+    for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 180}, {MotionEvent.ACTION_MOVE, 270}, {MotionEvent.ACTION_UP, 270}}) {
+      double angle = Math.toRadians(touch[1]);
+      brightness.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0],
+          brightness.mArcRect.centerX() + brightness.mRadius * (float) Math.cos(angle),
+          brightness.mArcRect.centerY() + brightness.mRadius * (float) Math.sin(angle), 0));
+    }
+    idleUntil(100, () -> house.box.state(SampleHouse.WHITE).getInt("brightness") == 85);
   }
 
   @Test
