@@ -181,17 +181,18 @@ public class Schedule implements Serializable {
 	/**
 	 * Codes of the primary channel of every scheduled device.
 	 * 
-	 * @return one code per entry of channels
+	 * @return one code per entry of channels that resolves to a channel; a device that is gone
+	 *         (a null entry) or has no channel is left out
 	 */
 	public long[] getChannelCodes() {
-		// Assumes every channel resolves to an attribute; a device for which findAttribute returns
-		// null makes this throw.
 		long[] channelCodes = new long[this.channels.length];
+		int count = 0;
 		for (int i = 0; i < channelCodes.length; i++) {
 			DeviceChannel channel = this.findAttribute(this.channels[i]);
-			channelCodes[i] = channel.index;
+			if (channel != null)
+				channelCodes[count++] = channel.index;
 		}
-		return channelCodes;
+		return Arrays.copyOf(channelCodes, count);
 	}
 
 	public long[] getDayCodes() {

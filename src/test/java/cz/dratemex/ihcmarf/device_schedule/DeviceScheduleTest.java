@@ -152,7 +152,8 @@ public class DeviceScheduleTest {
       schedule.isCloud = true;
       schedule.label = "Cloud lamp";
       schedule.macAddress = SampleAccount.MAC;
-      schedule.channels = new Device[]{Device.findByAddress(SampleAccount.MAC, SampleAccount.DIMMER_ADDRESS)};
+      // The second device is gone from the account, as after its removal: it is not sent.
+      schedule.channels = new Device[]{Device.findByAddress(SampleAccount.MAC, SampleAccount.DIMMER_ADDRESS), Device.findByAddress(SampleAccount.MAC, 199)};
       ActivityDeviceTimeSchedule week = Robolectric.buildActivity(ActivityDeviceTimeSchedule.class,
           new Intent(app, ActivityDeviceTimeSchedule.class).putExtra("deviceSchedule", schedule)).setup().get();
       addInterval(week, 2, 7 * 60, 9 * 60, 3);
