@@ -1,6 +1,7 @@
 package app.model;
 
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -73,8 +74,7 @@ public class Room implements BaseColumns, Serializable {
   @Override
   public boolean equals(Object o) {
     if (o instanceof Room) {
-      // Compares houseId by reference, so equal strings from different objects do not match.
-      return ((Room) o).houseId == houseId;
+      return TextUtils.equals(((Room) o).houseId, houseId);
     } else {
       return super.equals(o);
     }
