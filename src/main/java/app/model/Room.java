@@ -118,7 +118,7 @@ public class Room implements BaseColumns, Serializable {
     }
 
     /**
-     * Mutates the shared constant; see fromLabel.
+     * Mutates the shared constant.
      */
     public RoomType withLabel(String label) {
       this.label = label;
@@ -134,8 +134,9 @@ public class Room implements BaseColumns, Serializable {
           return st;
         }
       }
-      // Unmatched labels relabel the single notDefined constant, changing it for all rooms.
-      return notDefined.withLabel(label);
+      // Unmatched labels give notDefined as it is; relabelling the shared constant would change it
+      // for all rooms.
+      return notDefined;
     }
   }
 }

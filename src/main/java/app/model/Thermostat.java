@@ -52,9 +52,8 @@ public class Thermostat {
           return st;
         }
       }
-      // Unknown labels return notDefined carrying the given text, which then overwrites its label
-      // for all later lookups.
-      return notDefined.withLabel(label);
+      // Unknown labels give notDefined as it is, so its label stays "" for later lookups.
+      return notDefined;
     }
   }
 }

@@ -62,6 +62,16 @@ public class ProviderTablesTest {
   }
 
   @Test
+  public void roomWithoutTypeIsStoredUntypedAfterOneOfAnUnknownType() throws Exception {
+    CursorMapper.save(new Room(new JSONObject("{\"room info\": {\"label\": \"Sauna\", \"type\": \"sauna\"}, \"floorplan\": null}"), "1", null, null));
+    CursorMapper.save(new Room(new JSONObject("{\"room info\": {\"label\": \"Attic\"}, \"floorplan\": null}"), "2", null, null));
+
+    for (Room room : CursorMapper.getAll()) {
+      assertEquals("notDefined", room.type.getLabel());
+    }
+  }
+
+  @Test
   public void labelsAreReplacedByTheGivenList() {
     RoomTypeTable.save("kitchen");
     RoomTypeTable.save("garage");
