@@ -117,6 +117,8 @@ public class CameraInfo implements Parcelable {
     dest.writeString(displayName);
     dest.writeLong(lastSeen);
     dest.writeString(type.toString());
+    dest.writeInt(port);
+    dest.writeString(description);
   }
 
   public CameraInfo(Parcel source) {
@@ -135,6 +137,8 @@ public class CameraInfo implements Parcelable {
     lastSeen = source.readLong();
     // valueOf throws IllegalArgumentException for a name that is not a CameraType constant.
     type = CameraType.valueOf(source.readString());
+    port = source.readInt();
+    description = source.readString();
   }
 
   public static final Parcelable.Creator<CameraInfo> CREATOR = new CameraInfoCreator();
