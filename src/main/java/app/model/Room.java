@@ -117,14 +117,6 @@ public class Room implements BaseColumns, Serializable {
       return label;
     }
 
-    /**
-     * Mutates the shared constant.
-     */
-    public RoomType withLabel(String label) {
-      this.label = label;
-      return this;
-    }
-
     public static RoomType fromLabel(String label) {
       // Accepts both "living_room" and "living room" for a match.
       String labelWithSpaces = label.replace("_", " ");
@@ -134,8 +126,6 @@ public class Room implements BaseColumns, Serializable {
           return st;
         }
       }
-      // Unmatched labels give notDefined as it is; relabelling the shared constant would change it
-      // for all rooms.
       return notDefined;
     }
   }

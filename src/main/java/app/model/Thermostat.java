@@ -37,22 +37,12 @@ public class Thermostat {
       return label;
     }
 
-    /**
-     * Changes the label on the shared enum constant, so every user of that constant sees the new
-     * label.
-     */
-    public ThermostatMode withLabel(String label) {
-      this.label = label;
-      return this;
-    }
-
     public static ThermostatMode fromValue(String label) {
       for (ThermostatMode st : values()) {
         if (st.label.equals(label)) {
           return st;
         }
       }
-      // Unknown labels give notDefined as it is, so its label stays "" for later lookups.
       return notDefined;
     }
   }
