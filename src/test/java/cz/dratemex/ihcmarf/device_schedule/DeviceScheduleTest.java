@@ -166,6 +166,7 @@ public class DeviceScheduleTest {
       ScheduleContract.deleteByCloudFlag(true);
       runCloud(CloudRPCProtocol.CloudMethod.getDevices);
       assertEquals("Cloud lamp", ScheduleContract.findByServerId(id).label);
+      assertEquals(1, ScheduleContract.findByServerId(id).channels.length);
       assertEquals("[1:0-420, 4:420-540, 1:540-1440]", describe(ScheduleContract.findByServerId(id).findDay(2)));
     } finally {
       if (socket != null) socket.destroy();
